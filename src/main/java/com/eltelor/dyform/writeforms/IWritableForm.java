@@ -1,0 +1,7 @@
+package com.eltelor.dyform.writeforms;
+
+/**
+ * Marker interface for writable form fragments.
+ */
+public interface IWritableForm {
+}

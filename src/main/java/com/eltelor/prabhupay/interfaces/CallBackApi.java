@@ -1,0 +1,7 @@
+package com.eltelor.prabhupay.interfaces;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface CallBackApi {
+}

@@ -1,0 +1,19 @@
+package com.eltelor.ui.devents.dform;
+
+public class Validators {
+    public boolean isRequired;
+
+    public boolean isRecurring = false;
+
+
+    private Validators(boolean isRequired) {
+        this.isRequired = isRequired;
+    }
+
+    /**
+     * The only way to create one; isRecurring always starts false.
+     */
+    public static Validators __(boolean isRequired) {
+        return new Validators(isRequired);
+    }
+}

@@ -1,0 +1,9 @@
+package com.eltelor.utils;
+
+public class TextValidators {
+
+    public static boolean isEmail(final String text) {
+        return true;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.eltelor.utils.ui.dynamic_form;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+public class FormItem<T> implements Parcelable {
+
+    public String dataType;
+
+    private final String type;
+    private final String name;
+    public T data;
+
+    public FormItem(Parcel in) {
+        // Reads type then name, the order writeToParcel writes them; data is not read back here.
+        this(in.readString(), in.readString());
+    }
+
+    public FormItem(String type, String name) {
+        this.type = type;
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int describeContents() {
+        return type.hashCode() + name.hashCode() + (data != null ? data.hashCode() : 0);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeString(name);
+        writeToParcel(dest, data);
+    }
+
+    /**
+     * Null data matches no branch and throws "Unknown type". An empty list writes nothing, and
+     * only the first element's class is checked.
+     */
+    private void writeToParcel(Parcel parcel, T t) {
+        if (t instanceof String) {
+            parcel.writeString((String) t);
+        } else if (t instanceof List) {
+            List<String> list = (List<String>)t;
+            if (list.size() > 0) {
+                if (list.get(0) instanceof String) {
+                    parcel.writeStringList(list);
+                } else {
+                    throw new RuntimeException("Unhandled class casting");
+                }
+            }
+        } else {
+            throw new RuntimeException("Unknown type");
+        }
+    }
+
+    private void readFromParcel(Parcel in) {
+
+    }
+
+    public static Creator CREATOR = new Creator() {
+        @Override
+        public FormItem createFromParcel(Parcel source) {
+            return new FormItem(source);
+        }
+
+        @Override
+        public FormItem[] newArray(int size) {
+            return new FormItem[size];
+        }
+    };
+
+    /**
+     * Separate from DynamicRecyclerViewAdapter.Type; ordinals differ, so CHECKBOX is 2 here and 1
+     * there.
+     */
+    public enum Type {
+        TEXT, RADIO, CHECKBOX, EMAIL, DATE, CHECKBOX_LIST, RADIO_LIST
+    }
+}
