@@ -1,0 +1,73 @@
+// Part of the replacement backend for the wallet app (stubs/server): area 20, cable-car tickets (replaces the Manakamana / Annapurna ticket backend).
+package com.eltelor.stubserver.areas;
+
+import com.eltelor.stubserver.ApiError;
+import com.eltelor.stubserver.Area;
+import com.eltelor.stubserver.Customer;
+import com.eltelor.stubserver.Env;
+import com.eltelor.stubserver.Payments;
+import com.eltelor.stubserver.Req;
+import com.eltelor.stubserver.Routes;
+import com.eltelor.stubserver.State;
+import com.eltelor.stubserver.Txn;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Plans and prices per operator code (72 Manakamana, 183 Annapurna) from data/cablecar.json.
+ * Buying checks every passenger line against the plan, debits the total and records the ticket.
+ */
+public class CableCarArea implements Area {
+
+    @Override
+    public void register(Routes r) {
+        r.post("BillPayment/GetManakamanaCableCarPrice", req -> price(req, "72"));
+        r.post("BillPayment/GetAnnapurnaCableCarPrice", req -> price(req, "183"));
+        r.post("BillPayment/BuyManakamanaCableCarTicket", req -> buy(req, "72"));
+        r.post("BillPayment/BuyAnnapurnaCableCarTicket", req -> buy(req, "183"));
+    }
+
+    private static JsonObject operator(String code) {
+        return State.data("cablecar.json").getAsJsonObject().getAsJsonObject(code);
+    }
+
+    private Object price(Req req, String code) {
+        req.customer();
+        JsonObject op = operator(code);
+        return Env.ok(Env.obj("plans", op.get("plans"), "displayTerms", op.get("displayTerms")));
+    }
+
+    private Object buy(Req req, String code) {
+        Customer c = req.customer();
+        JsonObject op = operator(code);
+        if (!req.has("contactPerson") || !req.has("mobile")) throw new ApiError("Contact name and mobile number are required");
+        if (!req.body.has("passengerList") || !req.body.get("passengerList").isJsonArray() || req.body.getAsJsonArray("passengerList").size() == 0)
+            throw new ApiError("Please add at least one passenger");
+        double total = 0;
+        int count = 0;
+        for (JsonElement e : req.body.getAsJsonArray("passengerList")) {
+            JsonObject p = e.getAsJsonObject();
+            String price = rate(op, p.get("tripType").getAsString(), p.get("passengerType").getAsString());
+            if (price == null) throw new ApiError("Unknown fare " + p.get("tripType").getAsString() + " / " + p.get("passengerType").getAsString());
+            int n = Integer.parseInt(p.get("passengerNo").getAsString());
+            if (n < 1) throw new ApiError("Invalid passenger count");
+            total += n * Double.parseDouble(price);
+            count += n;
+        }
+        if (Math.abs(total - req.num("amount", -1)) > 0.01) throw new ApiError("Amount does not match the fares");
+        String title = op.get("name").getAsString() + " Ticket";
+        Txn txn = Payments.pay(c, req.str("mpinNumber"), total, 0, "CABLECAR", title, code, req.str("mobile"), req.body);
+        String message = title + " for " + count + " passenger(s) booked successfully";
+        return Env.ok(message, Env.obj("message", message, "transactionId", txn.id));
+    }
+
+    private static String rate(JsonObject op, String tripType, String passengerType) {
+        for (JsonElement plan : op.getAsJsonArray("plans")) {
+            if (!plan.getAsJsonObject().get("tripType").getAsString().equals(tripType)) continue;
+            for (JsonElement r : plan.getAsJsonObject().getAsJsonArray("rateList"))
+                if (r.getAsJsonObject().get("passengerType").getAsString().equals(passengerType))
+                    return r.getAsJsonObject().get("price").getAsString();
+        }
+        return null;
+    }
+}
