@@ -1,6 +1,10 @@
 package com.eltelor.prabhupay;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 @SuppressWarnings("ALL")
 public class AppUtils  {
@@ -16,5 +20,18 @@ public class AppUtils  {
       */
      public String releaseApplicationID(Context context) {
         return applicationId(context);
+     }
+
+     /**
+      * Opens this app's store page so the user can install the update; the web page when no
+      * store app is there.
+      */
+     public static void startAppUpdate(Activity activity) {
+         String id = activity.getApplicationContext().getPackageName();
+         try {
+             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
+         } catch (ActivityNotFoundException e) {
+             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
+         }
      }
 }

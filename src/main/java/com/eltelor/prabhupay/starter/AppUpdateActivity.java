@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.eltelor.prabhupay.R;
-import com.eltelor.utils.AppUtils;
+import com.eltelor.prabhupay.AppUtils;
 import com.eltelor.utils.TimerUtils;
 
 /**
