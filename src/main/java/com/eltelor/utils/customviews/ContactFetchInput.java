@@ -22,11 +22,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.eltelor.R;
 
 public class ContactFetchInput extends FrameLayout {
-    private TextInputLayout textInputLayout;
-    private TextInputLayout contactFetchLayout;
-    private EditText editText;
-    private TextView contactName;
-    private ImageButton button;
+    protected TextInputLayout textInputLayout;
+    protected TextInputLayout contactFetchLayout;
+    protected EditText editText;
+    protected TextView contactName;
+    protected ImageButton button;
     private String title;
     private String inputType;
     String hint;
