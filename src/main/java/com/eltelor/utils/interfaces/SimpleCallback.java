@@ -1,0 +1,8 @@
+package com.eltelor.utils.interfaces;
+
+/**
+ * Callback without arguments.
+ */
+public interface SimpleCallback {
+    void call();
+}
