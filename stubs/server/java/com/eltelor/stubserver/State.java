@@ -30,7 +30,7 @@ public class State {
     /** customerId + "|" + purpose -> OTP code. */
     private static final Map<String, String> otps = new HashMap<>();
     private static final Map<String, String> lastOtp = new HashMap<>();
-    /** refresh token -> customer id. */
+    /** refresh token -> customer id + "|" + device uniqueId. */
     private static final Map<String, String> refreshTokens = new HashMap<>();
     private static final Map<String, List<JsonObject>> lists = new HashMap<>();
     private static final Map<String, JsonElement> files = new HashMap<>();
@@ -108,19 +108,21 @@ public class State {
 
     // ---- tokens ----
 
-    public static synchronized String issueRefresh(String customerId) {
+    public static synchronized String issueRefresh(String customerId, String uniqueId) {
         String t = Jwt.randomToken();
-        refreshTokens.put(t, customerId);
+        refreshTokens.put(t, customerId + "|" + uniqueId);
         return t;
     }
 
     /** Consumes a refresh token; returns its customer id or null. */
     public static synchronized String useRefresh(String token) {
-        return token == null ? null : refreshTokens.remove(token);
+        String v = token == null ? null : refreshTokens.remove(token);
+        return v == null ? null : v.substring(0, v.indexOf('|'));
     }
 
-    public static synchronized void dropRefreshTokens(String customerId) {
-        refreshTokens.values().removeIf(customerId::equals);
+    /** Ends the sessions of a customer on one device (uniqueId) or on all (null). */
+    public static synchronized void dropRefreshTokens(String customerId, String uniqueId) {
+        refreshTokens.values().removeIf(v -> uniqueId == null ? v.startsWith(customerId + "|") : v.equals(customerId + "|" + uniqueId));
     }
 
     // ---- transactions ----
