@@ -95,6 +95,7 @@ public class DatapackActivity extends UIFragmentActivity {
 
                 // This must run after the loop so that tabSize reflects both flags.
                 calculateSize();
+                ((FragmentDataPackSelection) pages[0]).showTabs();
 
                 // With no active operator the user cannot go on. Dismissing the alert opens
                 // LandingActivity and closes this screen.
