@@ -56,7 +56,7 @@ public class MoreFormActivity extends AppCompatActivity {
                 break;
             case MoreActivity.SUNFARMER:
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.moreFragmentFrame, FragmentSunFarmer.__(op_code, cashBack)).commit();
+                        .replace(R.id.moreFragmentFrame, FragmentSunFarmer.newInstance(op_code, cashBack)).commit();
                 break;
             case MoreActivity.DISCOUNTCALC:
                 getSupportFragmentManager().beginTransaction()

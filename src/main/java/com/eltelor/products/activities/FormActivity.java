@@ -166,7 +166,7 @@ public class FormActivity extends AppCompatActivity {
             .beginTransaction()
             .replace(
                 R.id.fragmentsform,
-                LandlineTopupFragment.newInstance(coordinator.prevResponder, fieldData),
+                LandlineTopupFragment.__(coordinator.prevResponder, fieldData),
                 "FRAG_LANDLINE")
             .commit();
         break;

@@ -67,6 +67,10 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
     private static final String RESPONSE_CASHBACK = "cashback";
     private static final String RESPONSE_CASHBACKTYPE = "cashback_type";
     private static final String RESPONSE_TITLE = "title";
+    /** Subisu phone number and amount as the older details page (InterntDetailsFragment) reads them. */
+    public static String SUBISUPHONENUMBER = "";
+    public static String SUBISUAMOUNTS = "";
+    public static String SUBISUAMOUNT = "";
 
     private InternetViewModel viewModel;
     TextInputLayout idHolder;

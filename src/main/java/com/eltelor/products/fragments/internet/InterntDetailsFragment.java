@@ -716,15 +716,15 @@ public class InterntDetailsFragment extends Fragment {
       */
      private void showWLinkTableFromPackageChange() {
 
-        final List<WLinkTable> wLinkList = new ArrayList<>();
-        wLinkList.add(new WLinkTable("", "", "Particular", "Amount"));
+        final ArrayList<InternetDetailsFragment.WLinkTable> wLinkList = new ArrayList<>();
+        wLinkList.add(new InternetDetailsFragment.WLinkTable("", "", "Particular", "Amount"));
 
          new JsonObject();
          JsonObject packageObj;
          if (!(obj_response.get("packageChange").isJsonNull())) {
              packageObj = (obj_response.get("packageChange")).getAsJsonObject();
              if (packageObj.size() > 0) {
-                wLinkList.add(new WLinkTable("", "", JsonUtils.safeString(packageObj.get("remarks"), ""), "Rs. " + JsonUtils.safeString(packageObj.get("dueAmount"), "")));
+                wLinkList.add(new InternetDetailsFragment.WLinkTable("", "", JsonUtils.safeString(packageObj.get("remarks"), ""), "Rs. " + JsonUtils.safeString(packageObj.get("dueAmount"), "")));
 
                 final TableViewRecyclerAdapter adapter = new TableViewRecyclerAdapter(getContext(), wLinkList, false);
                 tableRecyclerView.setAdapter(adapter);
@@ -744,8 +744,8 @@ public class InterntDetailsFragment extends Fragment {
      */
     private void showWLinkTable() {
 
-        final List<WLinkTable> wLinkList = new ArrayList<>();
-        wLinkList.add(new WLinkTable("S.No", "Due For", "Particular", "Amount"));
+        final ArrayList<InternetDetailsFragment.WLinkTable> wLinkList = new ArrayList<>();
+        wLinkList.add(new InternetDetailsFragment.WLinkTable("S.No", "Due For", "Particular", "Amount"));
 
         if (!(obj_response.get("dueDetail").isJsonNull())) {
 
@@ -760,7 +760,7 @@ public class InterntDetailsFragment extends Fragment {
                     JsonObject itemList = element.getAsJsonObject();
                     i += 1;
 
-                    wLinkList.add(new WLinkTable(String.valueOf(i), JsonUtils.safeString(itemList.get("dueType"), ""), JsonUtils.safeString(itemList.get("particular"), ""), "Rs. " + JsonUtils.safeString(itemList.get("amount"), "")));
+                    wLinkList.add(new InternetDetailsFragment.WLinkTable(String.valueOf(i), JsonUtils.safeString(itemList.get("dueType"), ""), JsonUtils.safeString(itemList.get("particular"), ""), "Rs. " + JsonUtils.safeString(itemList.get("amount"), "")));
                 }
 
                 final TableViewRecyclerAdapter adapter = new TableViewRecyclerAdapter(getContext(), wLinkList, false);

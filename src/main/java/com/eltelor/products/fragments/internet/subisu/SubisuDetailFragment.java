@@ -294,7 +294,7 @@ public class SubisuDetailFragment extends Fragment {
 
             JsonArray planDetailsArray = element.getAsJsonObject().getAsJsonArray("planDetails");
 
-            offerPlanDetails.clear();
+            offerPlanDetails = new ArrayList<>();
 
             for (JsonElement element02 : planDetailsArray) {
 
