@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.eltelor.prabhupay.core.UserCore;
 
 /**
  * A ContactFetchInput that recognises the operator of the typed number and shows its name in
@@ -119,12 +120,12 @@ public class ContactFetchWithIndicator extends ContactFetchInput {
         button.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
-    /** Lets the user's own number be entered (it is accepted like any other number). */
+    /** When on, an empty field starts with the user's own mobile number. */
     public void selfNumberEnabled(boolean enabled) {
-        selfNumber = enabled;
+        if (enabled && TextUtils.isEmpty(getText()) && !TextUtils.isEmpty(UserCore.mobileNumber)) {
+            setText(UserCore.mobileNumber, "");
+        }
     }
-
-    private boolean selfNumber = false;
 
     public TextInputLayout getTextInputLayout() {
         return contactFetchLayout;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.eltelor.utils.interfaces.SimpleCallback;
 
 /**
  * One-line toasts and message dialogs used across the screens.
@@ -54,6 +55,20 @@ public class QuickUI {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Ok", (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
+    /**
+     * The callback runs when Ok is pressed.
+     */
+    public static void showBasicAlertDialog(FragmentActivity activity, String title, String message, boolean cancellable, SimpleCallback onOk) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancellable(cancellable)
+                .setPositiveButton("Ok", (dialog, which) -> {
+                    if (onOk != null) onOk.call();
+                })
                 .show();
     }
 
