@@ -5,12 +5,11 @@ import java.io.File;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -79,7 +78,8 @@ public class Routes {
         String pkg = "com.eltelor.stubserver.areas";
         String dir = pkg.replace('.', '/');
         ClassLoader cl = Routes.class.getClassLoader();
-        List<String> names = new ArrayList<>();
+        // A sorted set: a class loader may list the same folder twice (Robolectric's does).
+        Set<String> names = new TreeSet<>();
         try {
             Enumeration<URL> urls = cl.getResources(dir);
             while (urls.hasMoreElements()) {
@@ -102,7 +102,6 @@ public class Routes {
                     }
                 }
             }
-            Collections.sort(names);
             for (String n : names) {
                 Class<?> c = Class.forName(n, true, cl);
                 if (Area.class.isAssignableFrom(c) && !c.isInterface()) {
