@@ -15,8 +15,9 @@ import com.eltelor.prabhupay.core.UserCore;
 
 /**
  * A ContactFetchInput that recognises the operator of the typed number and shows its name in
- * operatorSignal. getOP() gives the operator code used in top-up requests:
- * NTC "1", NCELL "2", Smartcell "3", NT POSTPAID "4", UTL "5", NTC landline "6".
+ * operatorSignal. getOP() gives the operator code used in top-up requests (the product
+ * catalogue's codes): NT prepaid "1", NCELL "2", NT landline "3", Smartcell "4", NT CDMA prepaid
+ * "9", NT CDMA postpaid "10", NT postpaid "14"; "" for an unknown prefix.
  */
 public class ContactFetchWithIndicator extends ContactFetchInput {
 
@@ -55,10 +56,10 @@ public class ContactFetchWithIndicator extends ContactFetchInput {
         });
     }
 
-    /** PhoneTYPE (mobile, 10 digits) or LandlineTYPE (area code with 0, up to 9 digits). */
+    /** PhoneTYPE (mobile, 10 digits) or LandlineTYPE (area code with 0, up to 10 digits). */
     public void utilType(int type) {
         this.type = type;
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(type == LandlineTYPE ? 9 : 10)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         detectOperator(getText());
     }
 
@@ -70,22 +71,29 @@ public class ContactFetchWithIndicator extends ContactFetchInput {
         String name = "";
         String code = "";
         if (type == LandlineTYPE) {
-            if (number.matches("0\\d{7,8}")) {
-                name = "NTC Landline";
-                code = "6";
+            if (number.matches("0\\d{7,9}")) {
+                name = "NT Landline";
+                code = "3";
             }
         } else if (number.length() >= 3) {
             switch (number.substring(0, 3)) {
                 case "984":
                 case "986":
-                case "974":
-                case "976":
                     name = "NTC";
                     code = "1";
                     break;
+                case "974":
+                case "976":
+                    name = "NTC";
+                    code = "9";
+                    break;
+                case "975":
+                    name = "NTC";
+                    code = "10";
+                    break;
                 case "985":
                     name = "NT POSTPAID";
-                    code = "4";
+                    code = "14";
                     break;
                 case "980":
                 case "981":
@@ -94,14 +102,9 @@ public class ContactFetchWithIndicator extends ContactFetchInput {
                     code = "2";
                     break;
                 case "961":
-                case "962":
                 case "988":
                     name = "Smartcell";
-                    code = "3";
-                    break;
-                case "972":
-                    name = "UTL";
-                    code = "5";
+                    code = "4";
                     break;
             }
         }

@@ -1,0 +1,111 @@
+package com.eltelor.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.eltelor.R;
+import com.eltelor.utils.customviews.DropdownSelectView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+/** Rules of the shared inputs: the dropdown reports what is chosen; the validators. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedInputRulesTest {
+
+    @Test
+    public void dropdownSelectionReachesItsListener() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View row = LayoutInflater.from(activity).inflate(R.layout.event_dropdown_layout, null);
+        activity.setContentView(row);
+        DropdownSelectView gender = row.findViewById(R.id.drop_down);
+        gender.setupHint("Gender");
+        gender.setData(Arrays.asList(new DropdownSelectView.NameValue("Male", "M"),
+                new DropdownSelectView.NameValue("Female", "F")));
+        DropdownSelectView.NameValue[] picked = new DropdownSelectView.NameValue[1];
+        gender.setOnItemSelectedListener(value -> picked[0] = value);
+        assertFalse(gender.isValid());
+        assertNull(gender.getSelectedItem());
+
+        // A tap opens the list; choosing "Female" shows it and reports it.
+        findEditText(gender).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView items = ((AlertDialog) list).getListView();
+        ShadowLooper.idleMainLooper();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("F", picked[0].Value);
+        assertEquals("Female", findEditText(gender).getText().toString());
+        assertTrue(gender.isValid());
+
+        // A saved value selects its item and reports it too.
+        gender.setSelection("M");
+        assertEquals("Male", picked[0].Name);
+    }
+
+    @Test
+    public void validatorsOnGoodAndBadInput() {
+        assertTrue(Validators.isValidPhone("9841000001"));
+        assertFalse(Validators.isValidPhone("9712345678"));
+        assertFalse(Validators.isValidPhone("98410"));
+        assertTrue(Validators.isValidLandline("014123456"));
+        assertFalse(Validators.isValidLandline("9841000001"));
+        assertTrue(Validators.isValidEmail("sita.sharma@example.com"));
+        assertFalse(Validators.isValidEmail("sita@"));
+        assertTrue(Validators.isValidName("Sita K. Sharma"));
+        assertFalse(Validators.isValidName("Sita2"));
+        assertTrue(Validators.isValidAddress("Ward 4, Kathmandu"));
+        assertFalse(Validators.isValidAddress("  "));
+        assertTrue(Validators.luhnCheck("4111 1111 1111 1111"));
+        assertFalse(Validators.luhnCheck("4111111111111112"));
+        assertTrue(Validators.checkAmountRange(100));
+        assertFalse(Validators.checkAmountRange(5001));
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TextInputLayout layout = new TextInputLayout(activity);
+        TextInputEditText amount = new TextInputEditText(activity);
+        layout.addView(amount);
+        amount.setText("0");
+        assertFalse(Validators.isValidNumber(amount));
+        amount.setText("50");
+        assertTrue(Validators.isNonZeroInputEditText(amount));
+        amount.setText("");
+        assertFalse(Validators.validatePassword(amount, layout));
+        assertNotNull(layout.getError());
+        amount.setText("Test@1234");
+        assertTrue(Validators.validatePassword(amount, layout));
+        assertNull(layout.getError());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText e = findEditText(((ViewGroup) view).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
