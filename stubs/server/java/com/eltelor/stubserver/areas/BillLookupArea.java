@@ -1,0 +1,85 @@
+// Part of the replacement backend for the wallet app (stubs/server): areas 11-13, the account and
+// bill lookups of electricity, water, TV and internet billers and their reference lists (replaces
+// the billers' lookup backends).
+package com.eltelor.stubserver.areas;
+
+import com.eltelor.stubserver.ApiError;
+import com.eltelor.stubserver.Area;
+import com.eltelor.stubserver.Env;
+import com.eltelor.stubserver.Payments;
+import com.eltelor.stubserver.Req;
+import com.eltelor.stubserver.Routes;
+import com.eltelor.stubserver.State;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * data/bill_lookups.json: per path, the biller's operator code, the request fields that identify an
+ * account ("match"), and the accounts with the data answered for them. An account whose bill is
+ * due ("paidKey" names the data field that BillPayment sends as the paid account) is answered as
+ * paid once TelecomArea has recorded its payment. Unknown accounts get the biller's not-found
+ * answer. data/bill_lists.json: fixed reference lists (offices, counters, pay-per-view events...).
+ */
+public class BillLookupArea implements Area {
+
+    @Override
+    public void register(Routes r) {
+        for (Map.Entry<String, JsonElement> e : State.data("bill_lookups.json").getAsJsonObject().entrySet()) {
+            String path = e.getKey();
+            r.post(path, req -> lookup(req, path));
+        }
+        for (Map.Entry<String, JsonElement> e : State.data("bill_lists.json").getAsJsonObject().entrySet()) {
+            String path = e.getKey();
+            r.post(path, req -> {
+                req.customer();
+                return Env.ok(State.data("bill_lists.json").getAsJsonObject().get(path));
+            });
+        }
+        r.post("BillPayment/GetKuklSCharge", this::kuklCharge);
+    }
+
+    private Object lookup(Req req, String path) {
+        req.customer();
+        JsonObject biller = State.data("bill_lookups.json").getAsJsonObject().getAsJsonObject(path);
+        String op = biller.get("op").getAsString();
+        boolean codeInData = !biller.has("codeInData") || biller.get("codeInData").getAsBoolean();
+        for (JsonElement a : biller.getAsJsonArray("accounts")) {
+            JsonObject account = a.getAsJsonObject();
+            boolean match = true;
+            for (JsonElement f : biller.getAsJsonArray("match")) {
+                String field = f.getAsString();
+                if (!account.get(field).getAsString().equalsIgnoreCase(req.str(field).trim())) match = false;
+            }
+            if (!match) continue;
+            JsonObject data = account.getAsJsonObject("data");
+            if (biller.has("paidKey") && TelecomArea.isPaid(op, field(data, biller.get("paidKey").getAsString()))) {
+                throw new ApiError("01", "No due amount",
+                        Env.obj("code", "002", "message", "The bill of this account has already been paid"));
+            }
+            if (codeInData) {
+                data.addProperty("code", "000");
+                data.addProperty("message", "Success");
+            }
+            return Env.ok(data);
+        }
+        throw new ApiError("01", "Customer not found",
+                Env.obj("code", "404", "message", "No account found for the given details"));
+    }
+
+    /** Value of a data field; "a.b" reads field b of object a. */
+    private static String field(JsonObject data, String path) {
+        JsonElement e = data;
+        for (String p : path.split("\\.")) e = e.getAsJsonObject().get(p);
+        return e.getAsString();
+    }
+
+    /** KUKL service charge: 1% of the amount, at least NPR 10. */
+    private Object kuklCharge(Req req) {
+        req.customer();
+        double amount = req.num("amount", 0);
+        if (!(amount > 0)) throw new ApiError("Invalid amount");
+        return Env.ok(Env.obj("sCharge", Payments.round(Math.max(10, amount * 0.01))));
+    }
+}
