@@ -157,7 +157,7 @@ public class ApiCore {
     }
 
     private static void remember(Context context) {
-        if (context != null && appContext == null) appContext = context.getApplicationContext();
+        if (context != null) appContext = context.getApplicationContext();
     }
 
     private static void authorize(Request.Builder rb, String path) {
