@@ -2,6 +2,7 @@ package com.eltelor.utils.customviews;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -53,6 +54,12 @@ public class DatePickerView extends FrameLayout {
         editText.setOnClickListener(v -> showPicker());
         textInputLayout.addView(editText);
         addView(textInputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // formHint (2) and formRequired (7) of the FormInputView styleable.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormInputView, 0, 0);
+        required = a.getBoolean(7, true);
+        String layoutHint = a.getString(2);
+        a.recycle();
+        if (layoutHint != null) setupHint(layoutHint);
     }
 
     /** The picker dialog is shown in this activity's window. */

@@ -1,6 +1,7 @@
 package com.eltelor.utils.customviews;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,6 +51,12 @@ abstract class DropdownBase<T> extends FrameLayout {
         });
         textInputLayout.addView(editText);
         addView(textInputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // formHint (2) and formRequired (7) of the FormInputView styleable.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormInputView, 0, 0);
+        required = a.getBoolean(7, true);
+        String layoutHint = a.getString(2);
+        a.recycle();
+        if (layoutHint != null) setupHint(layoutHint);
     }
 
     protected abstract String nameOf(T item);
