@@ -145,7 +145,7 @@ public class VoteActivity
 
     private Observable<List<Contestant>> getContestantList(String programId) {
         JsonObject params = new JsonObject();
-        params.addProperty("ProgramId", "1");
+        params.addProperty("ProgramId", programId);
         return VotingRepo.getContestants(this, params)
                 .map(list -> {
                     contestantList = list;

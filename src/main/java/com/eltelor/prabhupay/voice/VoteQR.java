@@ -40,7 +40,7 @@ public class VoteQR {
         // Stored in VoteActivity's static field so later voting screens pick up the program id.
         VoteActivity.PROGRAM_ID = programId = JsonUtils.safeString(merchantInfo.get("pId"), "");
         JsonObject body = new JsonObject();
-        body.addProperty("ProgramId", "1");
+        body.addProperty("ProgramId", programId);
         VotingRepo.getContestants(context, body).safeSubscribe(new DisposableObserver<List<Contestant>>() {
             @Override
             public void onNext(@NonNull List<Contestant> contestants) {

@@ -131,6 +131,7 @@ public class VoteVideoActivity extends YouTubeBaseActivity implements YouTubePla
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_player);
+        playerView.initialize("", this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         rootLayout = (LinearLayout) findViewById(R.id.parent_layout);
 
