@@ -95,7 +95,7 @@ public class AppointmentDetailsFragment extends Fragment {
      * are NEW_PATIENT ("new") and OLD_PATIENT ("old"). With any other value, neither branch of
      * handleAppointmentNext does anything.
      */
-    public static final AppointmentDetailsFragment __(final String checkStatus) {
+    public static final AppointmentDetailsFragment newInstance(final String checkStatus) {
         checker = checkStatus;
         return new AppointmentDetailsFragment();
     }
@@ -1164,25 +1164,28 @@ public class AppointmentDetailsFragment extends Fragment {
         String localBodiesStr = localBodiesSp.getSelectedItem().Name;
         String genderStr = genderSp.getSelectedItem().Name;
         String ticketTypeStr = ticketTypeSp.getSelectedItem().Name;
+        // The patient fields and the local body, gender and ticket type lists belong to the Teku
+        // form only; other hospitals never show or fill them.
+        boolean teku = merchantId.equals(TEKU_HOSPITAL_OPERATOR_CODE);
 
-        if (TextUtils.isEmpty(patientNameStr)) {
+        if (teku && TextUtils.isEmpty(patientNameStr)) {
             patientNameLayout.setError(getString(R.string.please_enter_patient_name));
             return false;
         }
 
-        else if(TextUtils.isEmpty(addressStr)){
+        else if(teku && TextUtils.isEmpty(addressStr)){
             patientAddressLayout.setError(getString(R.string.please_enter_patient_address));
             return false;
         }
-        else if(TextUtils.isEmpty(mobileStr)){
+        else if(teku && TextUtils.isEmpty(mobileStr)){
             patientMobileNumberLayout.setError(getString(R.string.please_enter_valid_mobile_number));
             return false;
         }
-        else if(TextUtils.isEmpty(emailStr)){
+        else if(teku && TextUtils.isEmpty(emailStr)){
             patientEmailLayout.setError(getString(R.string.please_enter_a_valid_email_address));
             return false;
         }
-        else if(TextUtils.isEmpty(ageStr)){
+        else if(teku && TextUtils.isEmpty(ageStr)){
             patientAgeLayout.setError(getString(R.string.please_enter_age));
             return false;
         }
@@ -1199,15 +1202,15 @@ public class AppointmentDetailsFragment extends Fragment {
             patientTypeSp.setErrorText(getContext().getResources().getString(R.string.please_select_district));
             return false;
         }
-        else if(TextUtils.isEmpty(localBodiesStr)){
+        else if(teku && TextUtils.isEmpty(localBodiesStr)){
             localBodiesSp.setErrorText(requireContext().getResources().getString(R.string.please_select_local_body));
             return false;
         }
-        else if(TextUtils.isEmpty(genderStr)){
+        else if(teku && TextUtils.isEmpty(genderStr)){
             genderSp.setErrorText(requireContext().getResources().getString(R.string.please_select_gender));
             return false;
         }
-        else if(TextUtils.isEmpty(ticketTypeStr)){
+        else if(teku && TextUtils.isEmpty(ticketTypeStr)){
             ticketTypeSp.setErrorText(requireContext().getResources().getString(R.string.please_select_ticket_type));
             return false;
         }

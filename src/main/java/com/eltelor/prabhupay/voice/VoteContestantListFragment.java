@@ -68,7 +68,7 @@ public class VoteContestantListFragment extends Fragment {
      * Returns a new instance with no arguments. All data comes from VoteActivity's static state
      * and the network.
      */
-    public static VoteContestantListFragment __() {
+    public static VoteContestantListFragment newInstance() {
         return new VoteContestantListFragment();
     }
 

@@ -48,7 +48,7 @@ public class VoteStageMemberDetail extends Fragment {
     /**
      * The member goes into the arguments so it is restored on recreation. The role does not.
      */
-    public static VoteStageMemberDetail __(MemberList memberList,String role) {
+    public static VoteStageMemberDetail newInstance(MemberList memberList,String role) {
         VoteStageMemberDetail fragment = new VoteStageMemberDetail();
         memeberRole=role;
         Bundle args = new Bundle();
