@@ -83,6 +83,13 @@ public class DropdownSelectView extends DropdownBase<DropdownSelectView.NameValu
         replaceData(items);
     }
 
+    /** The selected item; with nothing selected an empty one (Name and Value ""), as callers read its Name to validate. */
+    @Override
+    public NameValue getSelectedItem() {
+        NameValue item = super.getSelectedItem();
+        return item == null ? new NameValue("", "") : item;
+    }
+
     public void setOnItemSelectedListener(ItemSelectionListener listener) {
         setPicked(listener == null ? null : listener::onItemSelected);
     }
