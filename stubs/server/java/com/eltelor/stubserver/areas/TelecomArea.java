@@ -110,6 +110,7 @@ public class TelecomArea implements Area {
     }
 
     private Object denominations(Req req) {
+        if ("VOTINGCOUPON".equals(req.str("flag"))) return VotingArea.couponDenominations(req);
         req.customer();
         JsonElement d = telecom().getAsJsonObject("denominations").get(req.str("operatorCode"));
         return Env.ok(d == null ? new JsonArray() : d);
