@@ -75,6 +75,43 @@ public class BillLookupArea implements Area {
         return e.getAsString();
     }
 
+    /**
+     * Amount of a renewal plan or package a biller's lookups offer (planId/planAmount or
+     * packageId/amount in any list of any account), or null when the biller has no such plan.
+     */
+    public static Double planAmount(String op, String planId) {
+        for (Map.Entry<String, JsonElement> e : State.data("bill_lookups.json").getAsJsonObject().entrySet()) {
+            JsonObject biller = e.getValue().getAsJsonObject();
+            if (!biller.get("op").getAsString().equals(op)) continue;
+            for (JsonElement a : biller.getAsJsonArray("accounts")) {
+                Double v = findPlan(a.getAsJsonObject().get("data"), planId);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static Double findPlan(JsonElement e, String planId) {
+        if (e == null || e.isJsonNull() || e.isJsonPrimitive()) return null;
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                Double v = findPlan(x, planId);
+                if (v != null) return v;
+            }
+            return null;
+        }
+        JsonObject o = e.getAsJsonObject();
+        for (String[] k : new String[][]{{"planId", "planAmount"}, {"packageId", "amount"}}) {
+            if (o.has(k[0]) && o.has(k[1]) && o.get(k[0]).getAsString().equals(planId))
+                return Double.parseDouble(o.get(k[1]).getAsString());
+        }
+        for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+            Double v = findPlan(f.getValue(), planId);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
     /** KUKL service charge: 1% of the amount, at least NPR 10. */
     private Object kuklCharge(Req req) {
         req.customer();

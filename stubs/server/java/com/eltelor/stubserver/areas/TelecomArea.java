@@ -44,6 +44,7 @@ public class TelecomArea implements Area {
         r.post("BillPayment/GetMSecurityPackage", req -> Env.ok(Env.obj("packages", telecom().get("msecurity"))));
         r.post("BillPayment/RechargePins", this::rechargePins);
         r.post("BillPayment/BillPayment", this::billPayment);
+        r.post("BillPayment/SUBISUPayment", this::billPayment);
         r.post("BillPayment/NcellFwaSaveInterestedBooking", req -> fwa(req, true));
         r.post("BillPayment/NcellFwaSaveNotInterested", req -> fwa(req, false));
     }
@@ -172,6 +173,11 @@ public class TelecomArea implements Area {
             if (plan == null || Math.abs(req.num("amount", 0) - Double.parseDouble(plan.get("amount").getAsString())) > 0.001)
                 throw new ApiError("01", "Invalid package", Env.obj("code", "013", "message", "Unknown package or amount"));
             title = plan.get("name").getAsString();
+        } else if (req.has("planId")) {
+            Double planAmount = BillLookupArea.planAmount(op, req.str("planId"));
+            if (planAmount != null && Math.abs(planAmount - req.num("amount", 0)) > 0.001)
+                throw new ApiError("01", "Amount does not match the plan",
+                        Env.obj("code", "011", "message", "The amount does not match the selected plan"));
         }
         Txn t = Payments.pay(c, req.str("mpinNumber"), req.num("amount", 0), req.num("serviceCharge", 0), "BP", title,
                 op, req.str("subscriber"), req.body);
