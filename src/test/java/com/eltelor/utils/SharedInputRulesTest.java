@@ -46,7 +46,7 @@ public class SharedInputRulesTest {
         DropdownSelectView.NameValue[] picked = new DropdownSelectView.NameValue[1];
         gender.setOnItemSelectedListener(value -> picked[0] = value);
         assertFalse(gender.isValid());
-        assertNull(gender.getSelectedItem());
+        assertEquals("", gender.getSelectedItem().Name);
 
         // A tap opens the list; choosing "Female" shows it and reports it.
         findEditText(gender).performClick();
