@@ -35,6 +35,7 @@ abstract class DropdownBase<T> extends FrameLayout {
     private Picked<T> picked;
     private AlertDialog listDialog;
     private View.OnClickListener layoutClick;
+    private View.OnClickListener click;
 
     DropdownBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +47,10 @@ abstract class DropdownBase<T> extends FrameLayout {
         editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_caret, 0);
         editText.setOnClickListener(v -> {
             if (layoutClick != null) layoutClick.onClick(this);
-            else showDropDown();
+            else {
+                if (click != null) click.onClick(this);
+                showDropDown();
+            }
         });
         textInputLayout.addView(editText);
         addView(textInputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -153,6 +157,12 @@ abstract class DropdownBase<T> extends FrameLayout {
         }
         textInputLayout.setError(null);
         return true;
+    }
+
+    /** A tap on the field runs this, then opens the list. */
+    @Override
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.click = listener;
     }
 
     /** A tap on the field runs this instead of opening the list. */
