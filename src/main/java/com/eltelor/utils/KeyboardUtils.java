@@ -1,51 +1,48 @@
 package com.eltelor.utils;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 /**
- * Hides the soft keyboard. Constructed on a layout, it hides the keyboard whenever a part of that
- * layout that is not a text field is touched.
+ * Keeps a layout (e.g. a bottom sheet) above the soft keyboard: while the keyboard is open the
+ * layout's bottom padding grows by the keyboard's height, so its fields and buttons stay visible.
  */
 public class KeyboardUtils {
 
-    private final Activity activity;
+    private final View decorView;
+    private final View contentView;
+    private final int basePadding;
 
-    @SuppressLint("ClickableViewAccessibility")
-    public KeyboardUtils(Activity activity, View root) {
-        this.activity = activity;
-        attach(root);
-    }
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            Rect visible = new Rect();
+            decorView.getWindowVisibleDisplayFrame(visible);
+            int height = decorView.getContext().getResources().getDisplayMetrics().heightPixels;
+            int keyboard = height - visible.bottom;
+            int bottom = basePadding + (keyboard > 0 ? keyboard : 0);
+            if (contentView.getPaddingBottom() != bottom) {
+                contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), bottom);
+            }
+        }
+    };
 
-    @SuppressLint("ClickableViewAccessibility")
-    private void attach(View view) {
-        if (view == null) return;
-        if (!(view instanceof EditText)) {
-            view.setOnTouchListener((v, event) -> {
-                hideKeyboard(activity, v);
-                return false;
-            });
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) attach(group.getChildAt(i));
-        }
+    public KeyboardUtils(Activity activity, View contentView) {
+        this.decorView = activity.getWindow().getDecorView();
+        this.contentView = contentView;
+        this.basePadding = contentView.getPaddingBottom();
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
     public static void hideKeyboard(Activity activity) {
         if (activity == null) return;
-        View focused = activity.getCurrentFocus();
-        hideKeyboard(activity, focused != null ? focused : activity.findViewById(android.R.id.content));
-    }
-
-    private static void hideKeyboard(Activity activity, View view) {
-        if (activity == null || view == null) return;
+        View view = activity.getCurrentFocus();
+        if (view == null) view = activity.findViewById(android.R.id.content);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (imm != null && view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
