@@ -105,9 +105,9 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
         superOnCreate(TAG);
 
         page1 = Page1KYCFragment.__();
-        page2 = Page2KYCFragment.__();
-        page3 = Page3KYCFragment.__();
-        successFragment = SuccessFragment.__();
+        page2 = Page2KYCFragment.newInstance();
+        page3 = Page3KYCFragment.newInstance();
+        successFragment = SuccessFragment.newInstance();
 
         checkPermissions();
         this.setupToolbar();

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
-import com.eltelor.StarterActivity;
+import com.eltelor.prabhupay.StarterActivity;
 import com.eltelor.common.activities.AboutusActivity;
 import com.eltelor.common.activities.FAQActivity;
 import com.eltelor.prabhupay.R;
