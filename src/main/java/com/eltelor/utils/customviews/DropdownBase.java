@@ -1,6 +1,7 @@
 package com.eltelor.utils.customviews;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -35,6 +36,7 @@ abstract class DropdownBase<T> extends FrameLayout {
     private Picked<T> picked;
     private AlertDialog listDialog;
     private View.OnClickListener layoutClick;
+    private View.OnClickListener click;
 
     DropdownBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,10 +48,19 @@ abstract class DropdownBase<T> extends FrameLayout {
         editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_caret, 0);
         editText.setOnClickListener(v -> {
             if (layoutClick != null) layoutClick.onClick(this);
-            else showDropDown();
+            else {
+                if (click != null) click.onClick(this);
+                showDropDown();
+            }
         });
         textInputLayout.addView(editText);
         addView(textInputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // formHint (2) and formRequired (7) of the FormInputView styleable.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormInputView, 0, 0);
+        required = a.getBoolean(7, true);
+        String layoutHint = a.getString(2);
+        a.recycle();
+        if (layoutHint != null) setupHint(layoutHint);
     }
 
     protected abstract String nameOf(T item);
@@ -153,6 +164,12 @@ abstract class DropdownBase<T> extends FrameLayout {
         }
         textInputLayout.setError(null);
         return true;
+    }
+
+    /** A tap on the field runs this, then opens the list. */
+    @Override
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.click = listener;
     }
 
     /** A tap on the field runs this instead of opening the list. */
