@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltelor.core.models.IProduct;
-import com.eltelor.core.models.IProductService;
 import com.eltelor.core.models.IProductServicee;
 import com.eltelor.prabhupay.R;
 
@@ -109,7 +108,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
 
   @Override
   public int getChildrenCount(int groupPosition) {
-    return (this.products.get(groupPosition).Service.size());
+    return this.products.get(groupPosition).Service == null ? 0 : this.products.get(groupPosition).Service.size();
   }
 
   @Override
@@ -173,7 +172,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
   @Override
   public View getChildView(int groupPosition, final int childPosition,
                            boolean isLastChild, View convertView, ViewGroup parent) {
-    IProductService child = (IProductService) getChild(groupPosition, childPosition);
+    IProductServicee child = (IProductServicee) getChild(groupPosition, childPosition);
 
     if (convertView == null) {
       LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -181,7 +180,7 @@ public class ProductListAdapter extends BaseExpandableListAdapter {
     }
 
     TextView child_text = convertView.findViewById(android.R.id.text1);
-    child_text.setText((child).getName());
+    child_text.setText(child.name);
 
     return (convertView);
   }
