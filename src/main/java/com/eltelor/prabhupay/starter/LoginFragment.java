@@ -30,6 +30,8 @@ import io.reactivex.Completable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.observers.DisposableObserver;
 
+import java.util.UUID;
+
 /**
  * Login page of StarterActivity: password login, fingerprint login (when enabled in UserPref and
  * the session is still valid), sign-up with activation, forgot password and account recovery.
@@ -106,6 +108,10 @@ public class LoginFragment extends Fragment {
         UserLogin req = new UserLogin();
         req.username = user;
         req.password = pass;
+        // The device id is made once and kept; the server trusts devices by it.
+        if (UserPref.getUniqueId(requireContext()).isEmpty()) {
+            UserPref.setUniqueId(requireContext(), UUID.randomUUID().toString());
+        }
         req.uniqueId = UserPref.getUniqueId(requireContext());
         req.deviceName = Build.DEVICE;
         req.product = Build.PRODUCT;
@@ -209,9 +215,8 @@ public class LoginFragment extends Fragment {
         Completable request;
         if (MODE_SIGNUP.equals(mode)) {
             JsonObject check = new JsonObject();
-            check.addProperty("emailMobile", account);
-            JsonObject body = new JsonObject();
-            body.addProperty(EmailPhoneInputView.isPhone(account) ? "mobileNumber" : "email", account);
+            check.addProperty(EmailPhoneInputView.isPhone(account) ? "mobileNumber" : "email", account);
+            JsonObject body = check.deepCopy();
             request = UserRepo.CheckCustomerRegisterEmailMobile(requireContext(), check)
                     .ignoreElements()
                     .andThen(UserRepo.register(requireContext(), body));
@@ -237,8 +242,8 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Sign-up verifies the number with the code, then sets the password; reset and recovery set
-     * the new password with the code in one call. Both end in a login with the new password.
+     * Sign-up activates the account with the code and sets its password; reset and recovery set
+     * the new password with the code. Both end in a login with the new password.
      */
     private void submitOtp() {
         String code = otpInput.getText().toString().trim();
@@ -255,14 +260,12 @@ public class LoginFragment extends Fragment {
         starter().setBusy(true);
         Completable request;
         if (MODE_SIGNUP.equals(mode)) {
-            request = UserRepo.verifyMobileNumber(requireContext(), code)
-                    .andThen(Completable.defer(() -> {
-                        JsonObject body = new JsonObject();
-                        body.addProperty("customerId", UserCore.customerId);
-                        body.addProperty("password", pass);
-                        body.addProperty("confirmPassword", confirm);
-                        return UserRepo.activate(requireContext(), body);
-                    }));
+            JsonObject body = new JsonObject();
+            body.addProperty("customerId", UserCore.customerId);
+            body.addProperty("activationCode", code);
+            body.addProperty("password", pass);
+            body.addProperty("confirmPassword", confirm);
+            request = UserRepo.activate(requireContext(), body);
         } else {
             request = UserRepo.activateResetPassword(requireContext(), pass, confirm, code);
         }
