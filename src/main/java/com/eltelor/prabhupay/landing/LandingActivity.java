@@ -12,16 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.eltelor.common.activities.AboutusActivity;
-import com.eltelor.common.activities.FAQActivity;
-import com.eltelor.common.activities.WebActivity;
-import com.eltelor.common.activities.linkAccount.LinkAccountActivity;
-import com.eltelor.common.qr.QRScanActivity;
-import com.eltelor.common.redeem.RedeemPointActivity;
 import com.eltelor.common.views.NotificationDialog;
 import com.eltelor.core.api.errors.UnNeededException;
 import com.eltelor.core.models.IProduct;
@@ -32,18 +27,9 @@ import com.eltelor.prabhupay.contracts.APIContracts;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.api.UrlsContracts;
 import com.eltelor.prabhupay.core.repo.AppRepo;
-import com.eltelor.prabhupay.kyc.BottomSheetKycFillPrompt;
-import com.eltelor.prabhupay.landing.fragments.ExploreFragment;
-import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
-import com.eltelor.prabhupay.landing.fragments.MyPaymentFragment;
 import com.eltelor.prabhupay.landing.viewmodels.LandingActivityViewModel;
 import com.eltelor.prabhupay.landing.viewmodels.MyProfileViewModel;
-import com.eltelor.prabhupay.settings.AccountSettingsActivity;
-import com.eltelor.prabhupay.settings.MyDeviceActivity;
-import com.eltelor.prabhupay.settings.PromotionsActivity;
-import com.eltelor.prabhupay.settings.SettingActivity;
 import com.eltelor.prabhupay.starter.AppUpdateActivity;
-import com.eltelor.products.activities.FormActivity;
 import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.ShimmerUtils;
 import com.google.gson.JsonObject;
@@ -67,6 +53,27 @@ public class LandingActivity extends AppCompatActivity {
     /** FragmentHistory opens page pageNumber when this is set. */
     public static boolean isFromTransactionFinal;
     public static String pageNumber;
+
+    /**
+     * The pages and the screens opened from here are named rather than referenced, so this shell
+     * does not pull every feature it leads to into its own compilation.
+     */
+    private static final String[] PAGE_CLASSES = {
+            "com.eltelor.prabhupay.landing.fragments.ExploreFragment",
+            "com.eltelor.prabhupay.landing.fragments.FragmentHistory",
+            "com.eltelor.prabhupay.landing.fragments.MyPaymentFragment"};
+    private static final String SETTINGS = "com.eltelor.prabhupay.settings.SettingActivity";
+    private static final String ACCOUNT_SETTINGS = "com.eltelor.prabhupay.settings.AccountSettingsActivity";
+    private static final String MY_DEVICES = "com.eltelor.prabhupay.settings.MyDeviceActivity";
+    private static final String PROMOTIONS = "com.eltelor.prabhupay.settings.PromotionsActivity";
+    private static final String REDEEM_POINTS = "com.eltelor.common.redeem.RedeemPointActivity";
+    private static final String ABOUT_US = "com.eltelor.common.activities.AboutusActivity";
+    private static final String FAQ = "com.eltelor.common.activities.FAQActivity";
+    private static final String WEB = "com.eltelor.common.activities.WebActivity";
+    private static final String LINK_ACCOUNT = "com.eltelor.common.activities.linkAccount.LinkAccountActivity";
+    private static final String QR_SCAN = "com.eltelor.common.qr.QRScanActivity";
+    private static final String FORM = "com.eltelor.products.activities.FormActivity";
+    private static final String KYC_PROMPT = "com.eltelor.prabhupay.kyc.BottomSheetKycFillPrompt";
 
     public static final int PAGE_EXPLORE = 0;
     public static final int PAGE_HISTORY = 1;
@@ -155,8 +162,7 @@ public class LandingActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentPage >= 0 && pages[currentPage] != null) transaction.hide(pages[currentPage]);
         if (pages[page] == null) {
-            pages[page] = page == PAGE_EXPLORE ? ExploreFragment.newInstance()
-                    : page == PAGE_HISTORY ? new FragmentHistory() : new MyPaymentFragment();
+            pages[page] = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE_CLASSES[page]);
             transaction.add(R.id.landing_container, pages[page]);
         } else {
             transaction.show(pages[page]);
@@ -202,7 +208,8 @@ public class LandingActivity extends AppCompatActivity {
             kyc.setText(status);
             if (UserCore.forceKycFill && ("not_filled".equals(status) || "rejected".equals(status))
                     && getSupportFragmentManager().findFragmentByTag("KycPrompt") == null) {
-                new BottomSheetKycFillPrompt().show(getSupportFragmentManager(), "KycPrompt");
+                ((DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), KYC_PROMPT))
+                        .show(getSupportFragmentManager(), "KycPrompt");
             }
         });
         profileViewModel.updateUserDataFromCore();
@@ -210,15 +217,15 @@ public class LandingActivity extends AppCompatActivity {
         profileViewModel.requestBalanceAndPoints(this, null);
         profileViewModel.requestKYCStatus(this);
 
-        findViewById(R.id.profile_header).setOnClickListener(v -> open(AccountSettingsActivity.class));
-        findViewById(R.id.nav_settings).setOnClickListener(v -> open(SettingActivity.class));
-        findViewById(R.id.nav_account_settings).setOnClickListener(v -> open(AccountSettingsActivity.class));
-        findViewById(R.id.nav_my_devices).setOnClickListener(v -> open(MyDeviceActivity.class));
-        findViewById(R.id.nav_promotions).setOnClickListener(v -> open(PromotionsActivity.class));
+        findViewById(R.id.profile_header).setOnClickListener(v -> open(ACCOUNT_SETTINGS));
+        findViewById(R.id.nav_settings).setOnClickListener(v -> open(SETTINGS));
+        findViewById(R.id.nav_account_settings).setOnClickListener(v -> open(ACCOUNT_SETTINGS));
+        findViewById(R.id.nav_my_devices).setOnClickListener(v -> open(MY_DEVICES));
+        findViewById(R.id.nav_promotions).setOnClickListener(v -> open(PROMOTIONS));
         findViewById(R.id.nav_notifications).setOnClickListener(v -> openNotifications());
         findViewById(R.id.nav_scan_qr).setOnClickListener(v -> openQrScan());
         findViewById(R.id.nav_points).setOnClickListener(v -> {
-            Intent intent = new Intent(this, RedeemPointActivity.class);
+            Intent intent = screen(REDEEM_POINTS);
             intent.putExtra("point", UserCore.topupPoints);
             startActivity(intent);
         });
@@ -259,15 +266,15 @@ public class LandingActivity extends AppCompatActivity {
     private void openNavItem(String item) {
         drawer.closeDrawer(GravityCompat.START);
         if (item.equals(getString(R.string.about_us))) {
-            open(AboutusActivity.class);
+            open(ABOUT_US);
         } else if (item.equals(getString(R.string.faqs))) {
-            open(FAQActivity.class);
+            open(FAQ);
         } else if (item.equals(getString(R.string.privacy_policy))) {
             openWeb(UrlsContracts.PRIVACY_POLICY);
         } else if (item.equals(getString(R.string.terms_and_conditions))) {
             openWeb(UrlsContracts.TERMS_AND_CONDITIONS);
         } else if (item.equals("Linked Accounts")) {
-            Intent intent = new Intent(this, LinkAccountActivity.class);
+            Intent intent = screen(LINK_ACCOUNT);
             intent.putExtra(Intent.EXTRA_TITLE, "Linked Accounts");
             intent.putExtra("INTENT_GATEWAY_API", "NPSLinkAccountLists");
             intent.putExtra("INTENT_BANK_TYPE", "mBank");
@@ -291,7 +298,7 @@ public class LandingActivity extends AppCompatActivity {
         object.addProperty("instructions", service.instructions);
         object.addProperty("denotions", service.denotions);
         object.addProperty("category", category);
-        Intent intent = new Intent(this, FormActivity.class);
+        Intent intent = screen(FORM);
         intent.putExtra("INTENT_FORM_PREV_RES", JsonUtils.gson.toJson(object));
         drawer.closeDrawer(GravityCompat.START);
         startActivity(intent);
@@ -316,7 +323,7 @@ public class LandingActivity extends AppCompatActivity {
     }
 
     private void openWeb(String url) {
-        Intent intent = new Intent(this, WebActivity.class);
+        Intent intent = screen(WEB);
         intent.putExtra("TOOLBAR_VISIBLE", true);
         intent.putExtra("EXTRA_URL", url);
         drawer.closeDrawer(GravityCompat.START);
@@ -324,19 +331,23 @@ public class LandingActivity extends AppCompatActivity {
     }
 
     private void openNotifications() {
-        open(NotificationActivity.class);
+        startActivity(new Intent(this, NotificationActivity.class));
     }
 
     private void openQrScan() {
-        Intent intent = new Intent(this, QRScanActivity.class);
+        Intent intent = screen(QR_SCAN);
         intent.putExtra("QR_TUNNEL", "QR_TUNNEL_DASH");
         drawer.closeDrawer(GravityCompat.START);
         startActivity(intent);
     }
 
-    private void open(Class<?> activity) {
+    private Intent screen(String activity) {
+        return new Intent().setClassName(this, activity);
+    }
+
+    private void open(String activity) {
         drawer.closeDrawer(GravityCompat.START);
-        startActivity(new Intent(this, activity));
+        startActivity(screen(activity));
     }
 
     @Override
