@@ -102,7 +102,7 @@ public class EventServiceActivity extends UIFragmentActivity
 	{
 		// The first page receives trigger. transactTo(0) shows it before any navigation.
 		pages = new Fragment[] {
-				FragmentDEvents.__(trigger),
+				FragmentDEvents.newInstance(trigger),
 				FragmentDSubEvents.__()
 		};
 		transactTo(0);
@@ -115,7 +115,7 @@ public class EventServiceActivity extends UIFragmentActivity
 		// Pages are numbered from 1, so page 1 maps to fragmentTags[0].
 		String tag = fragmentTags[page -1];
 		if (page == 1) {
-			transitionFragment(FragmentDEvents.__(trigger), true, tag);
+			transitionFragment(FragmentDEvents.newInstance(trigger), true, tag);
 			updateToolbarTitle(tag);
 		}
 		else if(page == 2){

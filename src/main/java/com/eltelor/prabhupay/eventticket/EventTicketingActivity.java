@@ -82,7 +82,7 @@ public class EventTicketingActivity extends UIFragmentActivity  {
             updateToolbarTitle("Event Ticket");
         }
         else if (position == 3) {
-            fragment = EventAudienceInfo.__();
+            fragment = EventAudienceInfo.newInstance();
             transitionFragment(fragment, true, tag);
             updateToolbarTitle(fragmentTags[2]);
         }

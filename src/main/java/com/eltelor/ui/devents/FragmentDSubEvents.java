@@ -163,9 +163,9 @@ public class FragmentDSubEvents extends CoordinatedFragment {
          * Instances are created once per adapter and returned as-is from getItem.
          */
         private CoordinatedFragment[] fragments = new CoordinatedFragment[]{
-                FragmentDSubEventSelector.__(),
+                FragmentDSubEventSelector.newInstance(),
                 FragmentDEventTieSheet.__(),
-                FragmentDEventsTable.__(),
+                FragmentDEventsTable.newInstance(),
                 FragmentDSubEventTeam.__()
         };
 
