@@ -67,7 +67,7 @@ public class ApiCore {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build();
-    /** Serialises request models; Uri fields (local picture references) are not sent. */
+    /** Serialises request models; Uri fields (local picture references) are left out here, send() puts them in file parts. */
     private static final Gson gson = new GsonBuilder()
             .addSerializationExclusionStrategy(new ExclusionStrategy() {
                 @Override
@@ -85,11 +85,49 @@ public class ApiCore {
     private static Context appContext;
     private static Contract contract;
 
-    /** POST of a JSON body (a JsonObject, or a model serialised with Gson). */
+    /**
+     * POST of a JSON body (a JsonObject, or a model serialised with Gson). A model holding
+     * pictures (Uri fields, e.g. the KYC form) goes as a multipart form instead: its other fields
+     * as text parts, each picture as a file part named after its field.
+     */
     public static Observable<JsonObject> send(Context context, String path, Object body) {
         JsonObject json = body instanceof JsonObject ? (JsonObject) body
                 : body == null ? new JsonObject() : gson.toJsonTree(body).getAsJsonObject();
-        return send(context, path, json, 1, true, true);
+        Map<String, android.net.Uri> pictures = pictures(body);
+        if (pictures.isEmpty()) return send(context, path, json, 1, true, true);
+        return Observable.defer(() -> {
+            Map<String, RequestBody> fields = new java.util.LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                JsonElement v = e.getValue();
+                fields.put(e.getKey(), RequestBody.create(v.isJsonPrimitive() ? v.getAsString() : v.toString(), null));
+            }
+            List<MultipartBody.Part> files = new java.util.ArrayList<>();
+            for (Map.Entry<String, android.net.Uri> e : pictures.entrySet()) {
+                byte[] bytes;
+                try (java.io.InputStream in = context.getContentResolver().openInputStream(e.getValue())) {
+                    bytes = okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+                }
+                String name = e.getValue().getLastPathSegment();
+                files.add(MultipartBody.Part.createFormData(e.getKey(), name == null ? e.getKey() : name,
+                        RequestBody.create(bytes, MediaType.parse("image/jpeg"))));
+            }
+            return sendVideo(context, path, fields, files);
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /** The non-null Uri fields of a model, by field name. */
+    private static Map<String, android.net.Uri> pictures(Object body) {
+        Map<String, android.net.Uri> out = new java.util.LinkedHashMap<>();
+        if (body == null || body instanceof JsonElement) return out;
+        for (Field f : body.getClass().getFields()) {
+            if (!android.net.Uri.class.isAssignableFrom(f.getType())) continue;
+            try {
+                Object v = f.get(body);
+                if (v != null) out.put(f.getName(), (android.net.Uri) v);
+            } catch (IllegalAccessException ignored) {
+            }
+        }
+        return out;
     }
 
     /** POST without a Context of the caller's own (the application's is used). */

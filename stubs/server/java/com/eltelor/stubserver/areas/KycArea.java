@@ -10,6 +10,7 @@ import com.eltelor.stubserver.State;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.Map;
 
 public class KycArea implements Area {
@@ -37,7 +38,21 @@ public class KycArea implements Area {
             for (String p : new String[]{"pContactState", "pContactDistrict", "pLocalBody", "tContactState", "tContactDistrict", "tLocalBody"}) {
                 if (kyc.has(p)) kyc.add(p + "Code", kyc.get(p));
             }
-            for (String f : req.files.keySet()) kyc.addProperty(f, "received");
+            // Each picture (file part named after its field, e.g. CustomerImg) is kept and answered
+            // back as customerImgUrl / customerImgBlob (a data: URL the app's image loader reads).
+            for (Map.Entry<String, byte[]> f : req.files.entrySet()) {
+                String k = Character.toLowerCase(f.getKey().charAt(0)) + f.getKey().substring(1);
+                String data = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(f.getValue());
+                kyc.addProperty(k + "Url", data);
+                kyc.addProperty(k + "Blob", data);
+            }
+            for (String need : new String[]{"customerImg", "idFrontImg", "idBackImg"}) {
+                if (!kyc.has(need + "Url") && c.kyc.has(need + "Url")) {
+                    kyc.add(need + "Url", c.kyc.get(need + "Url"));
+                    kyc.add(need + "Blob", c.kyc.get(need + "Blob"));
+                }
+                if (!kyc.has(need + "Url")) throw new ApiError("01", "Failed", "Please attach all documents");
+            }
             synchronized (State.class) {
                 c.kyc = kyc;
                 c.kycStatus = "pending";
