@@ -1,0 +1,97 @@
+package com.eltelor.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eltelor.utils.customviews.AnimButton;
+import com.eltelor.utils.customviews.DropdownSelectView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Driving the app's screens in a test: finding shown views, tapping, choosing, confirming a payment. */
+public final class Screen {
+
+    /** The shown view with this id in the activity (screens stacked with add keep earlier ones underneath). */
+    public static <T extends View> T view(Activity a, int id) {
+        return view(() -> a.getWindow().getDecorView(), id);
+    }
+
+    /** The shown view with this id in the latest dialog (bottom sheets, pickers). */
+    public static <T extends View> T dialogView(int id) {
+        return view(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || d.getWindow() == null ? null : d.getWindow().getDecorView();
+        }, id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(java.util.function.Supplier<View> root, int id) {
+        View[] found = new View[1];
+        Wait.until(() -> root.get() != null && (found[0] = shown(root.get(), id)) != null);
+        return (T) found[0];
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view (AnimButton takes its taps on its inner button). */
+    public static void click(View v) {
+        if (v instanceof AnimButton) ((AnimButton) v).doClick();
+        else v.performClick();
+    }
+
+    public static void click(Activity a, int id) {
+        click(view(a, id));
+    }
+
+    /** Taps the field of a dropdown. */
+    public static void tap(DropdownSelectView dropdown) {
+        ((TextInputLayout) ((ViewGroup) dropdown).getChildAt(0)).getEditText().performClick();
+    }
+
+    /** Chooses the item with this value (or name) once the dropdown has it. */
+    public static void pick(DropdownSelectView dropdown, String valueOrName) {
+        Wait.until(() -> {
+            dropdown.setSelection(valueOrName);
+            return valueOrName.equals(dropdown.getSelectedItem().Value) || valueOrName.equals(dropdown.getSelectedItem().Name);
+        });
+    }
+
+    /** Confirms the PaymentWall dialog (no MPIN is asked with the default settings). */
+    public static void confirmPayment() {
+        Wait.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (!(d instanceof AlertDialog) || !d.isShowing()) return false;
+            View b = ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+            return b != null && "Confirm".contentEquals(((android.widget.Button) b).getText());
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the activity starts this screen (skipping others it started) and returns the intent. */
+    public static Intent started(Activity a, Class<?> screen) {
+        Wait.until(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && !screen.getName().equals(i.getComponent().getClassName())) shadowOf(a).getNextStartedActivity();
+            return i != null && screen.getName().equals(i.getComponent().getClassName());
+        });
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
