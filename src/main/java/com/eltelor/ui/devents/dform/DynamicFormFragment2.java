@@ -104,7 +104,7 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
         // The third listener argument is the ticket count from onBindViewHolder, so the value
         // passed as a string here is that count, not an adapter position.
         ImmutableTicketFormAdapter adapter = new ImmutableTicketFormAdapter(context, eventViewModel.reservingModel(),
-                (holder, ticket, position) -> ((ITicketingControls) context).setRateQuantityAmount(holder.category, holder.ticketPrice, holder.ticketDiscount, holder.count, holder.ticketTotal, holder.totalAmountLayout, holder.freeTicketLayout, ticket.category, ticket.discountedRate, ticket.rate, String.valueOf(position), ticket.groupDiscountAvailable, ticket.minimumGroup, ticket.groupDiscountRate, ticket.ticketLimit));
+                (holder, ticket, position) -> ((ITicketingControls) context).setRateQuantityAmount(holder.category, holder.ticketPrice, holder.ticketDiscount, holder.count, holder.ticketTotal, holder.totalAmountLayout, holder.freeTicketLayout, ticket.category, ticket.discountedRate, ticket.rate, String.valueOf(position), ticket.groupDiscountAvailable, ticket.minimumGroup, ticket.groupDiscountRate, Integer.valueOf(ticket.ticketLimit)));
         RecyclerView ticketList = view.findViewById(R.id.ticket_list);
         ticketList.setLayoutManager(new LinearLayoutManager(context));
         ticketList.setAdapter(adapter);
