@@ -32,10 +32,10 @@ public class CableCarActivity extends UIFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cable_car);
     try {
-        // A missing extra gives null here rather than throwing, so the fallback values below apply
-        // only when reading the intent itself throws.
+        // A missing extra (home section, banner) gives null, which takes the Manakamana fallback below.
         title=getIntent().getStringExtra(Intent.EXTRA_TITLE);
         op_code=getIntent().getStringExtra("op_code");
+        if (op_code == null) throw new NullPointerException("op_code");
     }catch (Exception e){
         title="Manakamana Darshan";
         op_code="72";
