@@ -83,6 +83,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
         toggleDashBalance.setChecked(UserPref.getDashBalanceStatus(this));
 
         toggleLoginFingerprint.setOnCheckedChangeListener(this::toggleFingerprintForLogin);
+        toggleFingerprintTxn.setOnCheckedChangeListener(this::toggleFingerprintForTransaction);
         toggleTxnPIN.setOnCheckedChangeListener(this::toggleFingerprintPinForTransaction);
         toggleDashBalance.setOnCheckedChangeListener(this::toggleBalanceForDash);
 

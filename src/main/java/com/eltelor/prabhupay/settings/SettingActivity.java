@@ -132,6 +132,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void getToolbar() {
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         getSupportActionBar().setTitle("Menu");

@@ -73,7 +73,11 @@ public class AppArea implements Area {
             JsonObject h;
             synchronized (State.class) {
                 if (c.rewardPoints + c.topUpPoints < need) throw new ApiError("Not enough points");
-                h = Env.obj("id", State.nextId(), "customerId", c.id, "optionUsed", option.get("optionName"),
+                // An option's stock is what is left after the redemptions recorded against it.
+                int used = 0;
+                for (JsonObject o : State.list("redeemHistory")) if (o.get("optionId").getAsString().equals(req.str("id"))) used++;
+                if (used >= option.get("stock").getAsInt()) throw new ApiError(option.get("optionName").getAsString() + " is out of stock");
+                h = Env.obj("id", State.nextId(), "customerId", c.id, "optionId", req.str("id"), "optionUsed", option.get("optionName"),
                         "totalPointUsed", Payments.money(need), "requestedPoints", Payments.money(need),
                         "previousRewardPoints", Payments.money(c.rewardPoints), "previousTopUpPoints", Payments.money(c.topUpPoints));
                 double fromReward = Math.min(need, c.rewardPoints);
