@@ -53,16 +53,17 @@ public class BillLookupArea implements Area {
                 if (!account.get(field).getAsString().equalsIgnoreCase(req.str(field).trim())) match = false;
             }
             if (!match) continue;
-            JsonObject data = account.getAsJsonObject("data");
-            if (biller.has("paidKey") && TelecomArea.isPaid(op, field(data, biller.get("paidKey").getAsString()))) {
+            JsonElement data = account.get("data");
+            if (biller.has("paidKey") && TelecomArea.isPaid(op, field(data.getAsJsonObject(), biller.get("paidKey").getAsString()))) {
                 throw new ApiError("01", "No due amount",
                         Env.obj("code", "002", "message", "The bill of this account has already been paid"));
             }
-            if (codeInData) {
-                data.addProperty("code", "000");
-                data.addProperty("message", "Success");
+            if (codeInData && data.isJsonObject()) {
+                data.getAsJsonObject().addProperty("code", "000");
+                data.getAsJsonObject().addProperty("message", "Success");
             }
-            return Env.ok(data);
+            // NetTV answers its own status code "00".
+            return Env.of(true, biller.has("status") ? biller.get("status").getAsString() : "000", "Success", data);
         }
         throw new ApiError("01", "Customer not found",
                 Env.obj("code", "404", "message", "No account found for the given details"));
