@@ -10,12 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.DropdownSelectView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Driving the app's screens in a test: finding shown views, tapping, choosing, confirming a payment. */
 public final class Screen {
@@ -49,6 +55,26 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The view of the (last added) fragment of this type, once it is there. */
+    public static View page(FragmentActivity a, Class<? extends Fragment> type) {
+        Fragment[] f = new Fragment[1];
+        Wait.until(() -> {
+            f[0] = null;
+            for (Fragment x : a.getSupportFragmentManager().getFragments()) if (type.isInstance(x) && x.getView() != null) f[0] = x;
+            return f[0] != null;
+        });
+        return f[0].getView();
+    }
+
+    /** The item view of a list row, once the list has laid it out (frames are let run). */
+    public static View row(RecyclerView list, int position) {
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps a view (AnimButton takes its taps on its inner button). */

@@ -103,7 +103,7 @@ public class VoteStageMemberListFragment extends Fragment {
                     // An element with no "Members" key makes get return null, and the call then
                     // throws inside onSuccess.
                     JsonArray arr = obj.get("Members").getAsJsonArray();
-                    memberList.add(JsonUtils.gson.fromJson(arr, new TypeToken<List<Contestant>>() {
+                    memberList.addAll(JsonUtils.gson.fromJson(arr, new TypeToken<List<MemberList>>() {
                     }.getType()));
                 }
 
