@@ -75,7 +75,10 @@ public class TransferArea implements Area {
             data.addProperty("mobileNumber", "");
             data.add("merchantInformation", new JsonObject());
         }
-        return Env.ok(data);
+        // QRScanFragment routes on the trxnType of the answer itself
+        JsonObject answer = Env.ok(data);
+        answer.add("trxnType", qr.get("trxnType"));
+        return answer;
     }
 
     private static Customer receiver(Customer me, String id) {
