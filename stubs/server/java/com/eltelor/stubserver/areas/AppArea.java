@@ -67,16 +67,17 @@ public class AppArea implements Area {
             for (JsonElement e : State.data("redeem.json").getAsJsonObject().getAsJsonArray("redeemOptions")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(req.str("id"))) option = e.getAsJsonObject();
             }
-            if (option == null) throw new ApiError("Redeem option not found");
+            // A refused redemption carries its reason in data.message, where the app reads it.
+            if (option == null) throw redeemRefused("Redeem option not found");
             double need = option.get("requiredPoint").getAsDouble();
             double amount = option.get("amount").getAsDouble();
             JsonObject h;
             synchronized (State.class) {
-                if (c.rewardPoints + c.topUpPoints < need) throw new ApiError("Not enough points");
+                if (c.rewardPoints + c.topUpPoints < need) throw redeemRefused("Not enough points");
                 // An option's stock is what is left after the redemptions recorded against it.
                 int used = 0;
                 for (JsonObject o : State.list("redeemHistory")) if (o.get("optionId").getAsString().equals(req.str("id"))) used++;
-                if (used >= option.get("stock").getAsInt()) throw new ApiError(option.get("optionName").getAsString() + " is out of stock");
+                if (used >= option.get("stock").getAsInt()) throw redeemRefused(option.get("optionName").getAsString() + " is out of stock");
                 h = Env.obj("id", State.nextId(), "customerId", c.id, "optionId", req.str("id"), "optionUsed", option.get("optionName"),
                         "totalPointUsed", Payments.money(need), "requestedPoints", Payments.money(need),
                         "previousRewardPoints", Payments.money(c.rewardPoints), "previousTopUpPoints", Payments.money(c.topUpPoints));
@@ -132,5 +133,9 @@ public class AppArea implements Area {
             for (int i = all.size() - 1 - start; i >= 0 && out.size() < take; i--) out.add(all.get(i));
             return Env.ok(Env.obj("referList", out, "totalRows", all.size()));
         });
+    }
+
+    private static ApiError redeemRefused(String why) {
+        return new ApiError("01", why, Env.obj("message", why));
     }
 }
