@@ -24,6 +24,9 @@ import java.util.Map;
  */
 public class BillLookupArea implements Area {
 
+    private static final String PAID = "The bill of this account has already been paid";
+    private static final String NOT_FOUND = "No account found for the given details";
+
     @Override
     public void register(Routes r) {
         for (Map.Entry<String, JsonElement> e : State.data("bill_lookups.json").getAsJsonObject().entrySet()) {
@@ -56,7 +59,7 @@ public class BillLookupArea implements Area {
             JsonElement data = account.get("data");
             if (biller.has("paidKey") && TelecomArea.isPaid(op, field(data.getAsJsonObject(), biller.get("paidKey").getAsString()))) {
                 throw new ApiError("01", "No due amount",
-                        Env.obj("code", "002", "message", "The bill of this account has already been paid"));
+                        Env.obj("code", "002", "message", PAID, "paymentMessage", PAID));
             }
             if (codeInData && data.isJsonObject()) {
                 data.getAsJsonObject().addProperty("code", "000");
@@ -66,7 +69,7 @@ public class BillLookupArea implements Area {
             return Env.of(true, biller.has("status") ? biller.get("status").getAsString() : "000", "Success", data);
         }
         throw new ApiError("01", "Customer not found",
-                Env.obj("code", "404", "message", "No account found for the given details"));
+                Env.obj("code", "404", "message", NOT_FOUND, "paymentMessage", NOT_FOUND));
     }
 
     /** Value of a data field; "a.b" reads field b of object a. */
