@@ -75,7 +75,10 @@ public class TransferArea implements Area {
             data.addProperty("mobileNumber", "");
             data.add("merchantInformation", new JsonObject());
         }
-        return Env.ok(data);
+        // QRScanFragment reads trxnType from the root of the answer, the details from data.
+        JsonObject answer = Env.ok(data);
+        answer.add("trxnType", qr.get("trxnType"));
+        return answer;
     }
 
     private static Customer receiver(Customer me, String id) {
