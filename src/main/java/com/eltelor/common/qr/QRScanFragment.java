@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.ChecksumException;
-import com.google.zxing.FormatException;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
@@ -182,7 +180,7 @@ public class QRScanFragment extends Fragment implements ZXingScannerView.ResultH
                 Result result = new MultiFormatReader().decode(imgBitmap);
                 handleResult(result);
 
-            } catch (IOException | FormatException | ChecksumException | NotFoundException e) {
+            } catch (IOException | NotFoundException e) {
                 e.printStackTrace();
             }
         } else {
