@@ -75,7 +75,7 @@ public class TransferArea implements Area {
             data.addProperty("mobileNumber", "");
             data.add("merchantInformation", new JsonObject());
         }
-        // QRScanFragment reads trxnType from the root of the answer, the details from data.
+        // QRScanFragment routes on the trxnType of the answer itself
         JsonObject answer = Env.ok(data);
         answer.add("trxnType", qr.get("trxnType"));
         return answer;
