@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Base holder for one dynamic form field. Q is the type getValue returns and R is the type
  * getWrapper returns.
  */
-public abstract class DFormViewHolder<Q,R>
+public abstract class DFormViewHolder<Q,R extends DFormWrapper>
                     extends RecyclerView.ViewHolder
 {
     public DFormViewHolder(@NonNull View itemView)
