@@ -3,7 +3,7 @@ package com.eltelor.utils;
 public class TextValidators {
 
     public static boolean isEmail(final String text) {
-        return true;
+        return Validators.isValidEmail(text);
     }
 
 }
