@@ -1,0 +1,68 @@
+package com.eltelor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.R;
+import com.eltelor.prabhupay.datapack.DatapackActivity;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.ContactFetchWithIndicator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Data / voice packs: tile data_pack -> DatapackActivity (pack tabs, then the phone page). */
+@RunWith(RobolectricTestRunner.class)
+public class DataPackJobTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void login() {
+        Backend.login(ctx);
+    }
+
+    /** DashProductRecyclerAdapter, tile data_pack: DatapackActivity; a pack of the Ncell tab bought for a number. */
+    private DatapackActivity buy(String pack, String number) {
+        DatapackActivity a = BillPay.open(DatapackActivity.class, new Intent(ctx, DatapackActivity.class));
+        // The Ncell tab comes first.
+        Wait.until(() -> a.findViewById(R.id.recycler) != null);
+        BillPay.row(a.findViewById(R.id.recycler), pack).findViewById(R.id.buy).performClick();
+        ((ContactFetchWithIndicator) Screen.view(a, R.id.phone)).setText(number, "");
+        View page = a.pages[1].getView();
+        Screen.click(page.findViewById(R.id.buy));
+        return a;
+    }
+
+    @Test
+    public void buysADataPack() {
+        double before = State.customer("1001").balance;
+        DatapackActivity a = buy("Ncell 1 GB Data", "9801234567");
+        Screen.confirmPayment();
+        assertTrue(BillPay.result(a).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 100, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void refusesANumberOfAnotherOperator() {
+        DatapackActivity a = buy("Ncell 1 GB Data", "9841234567");
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("Enter valid Ncell number", toast.getText().toString());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+}
