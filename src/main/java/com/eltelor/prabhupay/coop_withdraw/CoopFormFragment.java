@@ -350,7 +350,7 @@ public class CoopFormFragment extends Fragment {
                 if (success) {
                     // The detail fragment receives the validated amount string and the ids
                     // resolved from the two searches.
-                    CoopDetailFragment amountDetail = CoopDetailFragment.__(checkFlag, jsonObject, district, branch, payoutAmount, agentId, branchId);
+                    CoopDetailFragment amountDetail = CoopDetailFragment.newInstance(checkFlag, jsonObject, district, branch, payoutAmount, agentId, branchId);
                     getFragmentManager().beginTransaction().replace(R.id.fragment, amountDetail).commit();
                 }
             }

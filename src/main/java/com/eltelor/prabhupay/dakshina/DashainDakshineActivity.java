@@ -125,7 +125,7 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                     bundles.putString("amount", amount);
                     // Only this path sets the flag; recipients from a QR scan reach
                     // SendMoneyDetail without it.
-                    bundles.putBoolean("isFromDashainDakshina", getClass() == DashainDakshineActivity.class);
+                    bundles.putBoolean("isFromDashainDakshina", DashainDakshineActivity.this.getClass() == DashainDakshineActivity.class);
                     sendBundle.putExtras(bundles);
                     proceedSendMoney.setBusy(false);
                     startActivity(sendBundle);

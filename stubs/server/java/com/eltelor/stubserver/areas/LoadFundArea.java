@@ -149,7 +149,8 @@ public class LoadFundArea implements Area {
         if (card == null || !card.get("pin").getAsString().equals(pin)) throw new ApiError("Invalid card number or PIN");
         String exp = card.get("expiryDate").getAsString().replace("/", "");
         if (!exp.equals(req.str("expiryDate"))) throw new ApiError("Invalid expiry date");
-        int month = Integer.parseInt(exp.substring(0, 2)), year = 2000 + Integer.parseInt(exp.substring(2));
+        // The app sends the expiry as YYMM.
+        int year = 2000 + Integer.parseInt(exp.substring(0, 2)), month = Integer.parseInt(exp.substring(2));
         LocalDateTime now = LocalDateTime.now();
         if (year < now.getYear() || year == now.getYear() && month < now.getMonthValue()) throw new ApiError("Card expired");
         double amount = req.num("amount", 0);
