@@ -47,7 +47,7 @@ public class LoadFundTest {
         Backend.login(ctx);
     }
 
-    static double balance() {
+    public static double balance() {
         return State.customer("1001").balance;
     }
 
@@ -57,17 +57,19 @@ public class LoadFundTest {
     }
 
     /** Taps the row of the recycler view whose text contains label. */
-    static void tapRow(RecyclerView rv, String label) {
+    public static void tapRow(RecyclerView rv, String label) {
+        row(rv, label).findViewById(R.id.bankCard).performClick();
+    }
+
+    /** The (laid out) row of the recycler view whose bank name contains label. */
+    public static View row(RecyclerView rv, String label) {
         Wait.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             TextView name = row.findViewById(R.id.bankName);
-            if (name != null && name.getText().toString().contains(label)) {
-                row.findViewById(R.id.bankCard).performClick();
-                return;
-            }
+            if (name != null && name.getText().toString().contains(label)) return row;
         }
         throw new AssertionError("no row " + label);
     }
