@@ -1,0 +1,112 @@
+package com.eltelor.prabhupay.sendmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.core.repo.UserRepo;
+import com.eltelor.prabhupay.dakshina.DashainDakshineActivity;
+import com.eltelor.products.activities.DetailActivity;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.AnimButton;
+import com.eltelor.utils.customviews.PinInput;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Send money, opened as ExploreFragment.sendMoney() and the "Digital Dakshina" tile open it. */
+@RunWith(RobolectricTestRunner.class)
+public class SendMoneyTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void login() {
+        Backend.login(ctx);
+        Wait.on(UserRepo.getProfile(ctx));
+    }
+
+    public static Intent next(Activity a) {
+        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null ? null : d.findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    /** Confirms the payment wall (the MPIN when the customer asked for it). */
+    public static void confirmPayment() {
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog wall = (AlertDialog) ShadowDialog.getLatestDialog();
+        PinInput pin = wall.findViewById(R.id.biometric_pin);
+        if (pin != null) pin.getEditText().setText(Backend.MPIN);
+        wall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** From the recipient screen to the result screen: amount, purpose, confirm page, payment wall. */
+    private Intent send(Activity finder, String to, String amount) {
+        ((TextView) finder.findViewById(R.id.contactFetchSendMoney)).setText(to);
+        ((AnimButton) finder.findViewById(R.id.proceedSendmoney)).doClick();
+        SendMoneyDetail detail = Robolectric.buildActivity(SendMoneyDetail.class, next(finder)).setup().get();
+        ((TextView) detail.findViewById(R.id.amount)).setText(amount);
+        ((TextView) detail.findViewById(R.id.purpose)).setText("gift");
+        ((AnimButton) detail.findViewById(R.id.transferAmountSendMoney)).doClick();
+        Intent confirm = next(detail);
+        assertEquals(DetailActivity.class.getName(), confirm.getComponent().getClassName());
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, confirm).setup().get();
+        Wait.until(() -> page.findViewById(R.id.payInternet) != null);
+        ((AnimButton) page.findViewById(R.id.payInternet)).doClick();
+        confirmPayment();
+        return next(page);
+    }
+
+    @Test
+    public void sendMoneyToAnotherWalletUser() {
+        Intent i = new Intent(ctx, SendMoneyActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_SEND");
+        SendMoneyActivity a = Robolectric.buildActivity(SendMoneyActivity.class, i).setup().get();
+        assertEquals(ctx.getString(R.string.send_money_option), a.getSupportActionBar().getTitle());
+
+        double me = State.customer("1001").balance, hari = State.customer("1002").balance;
+        Intent result = send(a, "9841000002", "300");
+        assertEquals(TransactionFinalActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(me - 300, State.customer("1001").balance, 0.001);
+        assertEquals(hari + 300, State.customer("1002").balance, 0.001);
+    }
+
+    @Test
+    public void digitalDakshinaGiftByEmailAndAnUnknownRecipient() {
+        Intent i = new Intent(ctx, DashainDakshineActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_SEND");
+        DashainDakshineActivity a = Robolectric.buildActivity(DashainDakshineActivity.class, i).setup().get();
+        ((TextView) a.findViewById(R.id.contactFetchSendMoney)).setText("9800000000");
+        ((AnimButton) a.findViewById(R.id.proceedSendmoney)).doClick();
+        Wait.until(() -> message().contains("no user found"));
+
+        double hari = State.customer("1002").balance;
+        Intent result = send(a, "hari.thapa@example.com", "1001");
+        assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(hari + 1001, State.customer("1002").balance, 0.001);
+    }
+}
