@@ -1,0 +1,170 @@
+package com.eltelor.prabhupay.bankdeposit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.common.activities.SearchActivity;
+import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.coop_withdraw.CoopActivity;
+import com.eltelor.prabhupay.coop_withdraw.CoopDetailFragment;
+import com.eltelor.prabhupay.core.repo.UserRepo;
+import com.eltelor.prabhupay.sendmoney.SendMoneyTest;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.AnimButton;
+import com.eltelor.utils.customviews.ContactFetchInput;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Money out of the wallet: bank transfer, co-op deposit and agent withdraw, opened as ExploreFragment opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferOutTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void login() {
+        Backend.login(ctx);
+        Wait.on(UserRepo.getProfile(ctx));
+        Wait.on(UserRepo.getBalance(ctx));
+    }
+
+    private static double balance() {
+        return State.customer("1001").balance;
+    }
+
+    private static Fragment page(FragmentActivity a) {
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) != null
+                && a.getSupportFragmentManager().findFragmentById(R.id.fragment).getView() != null);
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** Answers the search screen the fragment opened, as SearchActivity does, with the entry at index. */
+    private static void pick(FragmentActivity a, Fragment f, int requestCode, int index) {
+        Intent search = SendMoneyTest.next(a);
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        String choice = search.getStringArrayExtra("search_location")[index];
+        f.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, choice));
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((TextView) f.requireView().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void transferToABankAccountAfterTheBankChecksIt() {
+        Intent i = new Intent(ctx, BankDepositActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        BankDepositActivity a = Robolectric.buildActivity(BankDepositActivity.class, i).setup().get();
+        Fragment form = page(a);
+        form.requireView().findViewById(R.id.bank_name_nchl).performClick();
+        pick(a, form, 100, 0);
+        type(form, R.id.accountNumber, "01001000002");
+        type(form, R.id.accountHolder, "Someone Else");
+        type(form, R.id.amountDetail, "2000");
+        type(form, R.id.remarksDetail, "rent");
+        ((AnimButton) form.requireView().findViewById(R.id.submitBankTransfer)).doClick();
+        Wait.until(() -> SendMoneyTest.message().contains("does not match"));
+
+        type(form, R.id.accountHolder, "Hari Thapa");
+        ((AnimButton) form.requireView().findViewById(R.id.submitBankTransfer)).doClick();
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof BankDepositDetailFragment);
+        Fragment detail = page(a);
+        assertEquals("10.00", ((TextView) detail.requireView().findViewById(R.id.serviceChargeDetail)).getText().toString());
+        double before = balance();
+        ((AnimButton) detail.requireView().findViewById(R.id.sendBankTransfer)).doClick();
+        SendMoneyTest.confirmPayment();
+        Intent result = SendMoneyTest.next(a);
+        assertEquals(TransactionFinalActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 2010, balance(), 0.001);
+    }
+
+    private CoopActivity coop(String flag) {
+        Intent i = new Intent(ctx, CoopActivity.class).putExtra("FLAG", flag);
+        return Robolectric.buildActivity(CoopActivity.class, i).setup().get();
+    }
+
+    private Intent sendFromDetail(CoopActivity a, String receiverAccount) {
+        fillDetail(a, receiverAccount);
+        SendMoneyTest.confirmPayment();
+        return SendMoneyTest.next(a);
+    }
+
+    private void fillDetail(CoopActivity a, String receiverAccount) {
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof CoopDetailFragment);
+        Fragment detail = page(a);
+        type(detail, R.id.receiver_names, "Gita Sharma");
+        type(detail, R.id.receiver_account, receiverAccount);
+        type(detail, R.id.receiver_city, "Kathmandu");
+        type(detail, R.id.receiver_address, "New Road");
+        type(detail, R.id.receiver_remarks, "savings");
+        ((ContactFetchInput) detail.requireView().findViewById(R.id.receiver_mobile)).setText("9841000002", "");
+        ((AnimButton) detail.requireView().findViewById(R.id.cancelSendMoney)).doClick();
+    }
+
+    @Test
+    public void depositToACooperative() {
+        CoopActivity a = coop("COOP");
+        Fragment form = page(a);
+        form.requireView().findViewById(R.id.locationCoop).performClick();
+        pick(a, form, 100, 0);
+        form.requireView().findViewById(R.id.branchCoop).performClick();
+        pick(a, form, 101, 1);
+        type(form, R.id.amountCoop, "5000");
+        double before = balance();
+        ((AnimButton) form.requireView().findViewById(R.id.getServiceCharge)).doClick();
+        Intent result = sendFromDetail(a, "ACC-778");
+        assertTrue(result.getStringExtra("INTENT_MESSAGE"), result.getStringExtra("INTENT_MESSAGE").contains("ACC-778"));
+        assertEquals(before - 5020, balance(), 0.001);
+    }
+
+    @Test
+    public void withdrawCashThroughAnAgentAndTooLittleBalance() {
+        CoopActivity a = coop("WT");
+        Fragment form = page(a);
+        form.requireView().findViewById(R.id.locationCoop).performClick();
+        pick(a, form, 100, 1);
+        type(form, R.id.amountCoop, "1500");
+        double before = balance();
+        ((AnimButton) form.requireView().findViewById(R.id.getServiceCharge)).doClick();
+        Intent result = sendFromDetail(a, "");
+        assertTrue(result.getStringExtra("INTENT_MESSAGE"), result.getStringExtra("INTENT_MESSAGE").startsWith("Withdraw code WD"));
+        assertEquals(before - 1530, balance(), 0.001);
+
+        State.customer("1001").balance = 100;
+        try {
+            CoopActivity again = coop("WT");
+            Fragment f = page(again);
+            f.requireView().findViewById(R.id.locationCoop).performClick();
+            pick(again, f, 100, 0);
+            type(f, R.id.amountCoop, "1500");
+            ((AnimButton) f.requireView().findViewById(R.id.getServiceCharge)).doClick();
+            fillDetail(again, "");
+            // The payment wall finds the balance too low and shows the result screen.
+            Intent failed = SendMoneyTest.next(again);
+            assertEquals(TransactionFinalActivity.class.getName(), failed.getComponent().getClassName());
+            assertEquals(false, failed.getBooleanExtra("INTENT_IS_SUCCESS", true));
+            assertEquals(com.eltelor.utils.Transaction.INSUFFICIENT_BALANCE, failed.getStringExtra("error_type"));
+            assertEquals(100, balance(), 0.001);
+        } finally {
+            State.customer("1001").balance = before - 1530;
+        }
+    }
+
+}
