@@ -74,15 +74,19 @@ public class FavouritesArea implements Area {
     private static Object add(Customer c, Req req, JsonArray fields) {
         if (!req.has("label")) throw new ApiError("Please enter a name");
         String op = req.str("operatorId");
-        JsonObject ops = State.data("favourite_operators.json").getAsJsonObject().getAsJsonObject("operators");
-        JsonObject info = ops.has(op) ? ops.getAsJsonObject(op) : Env.obj("name", op, "type", "");
+        // Name and bill type from the catalogue (products.json): the bill type is the app's name of
+        // the product group ("Phone TopUp", "Landline", or the group itself).
+        JsonObject product = TelecomArea.product(op);
+        if (product == null) throw new ApiError("Service not found");
+        String group = product.get("remarks").getAsString();
+        String type = "Phone_topup".equals(group) ? "Phone TopUp" : "Phone".equals(group) ? "Landline" : group;
         synchronized (State.class) {
             for (JsonObject o : State.list("favourites", c.id)) {
                 if (o.get("label").getAsString().equalsIgnoreCase(req.str("label"))) throw new ApiError("A payment with this name is already saved");
             }
             JsonObject reminder = req.obj("reminder");
             JsonObject o = Env.obj("id", State.nextId(), "customerId", c.id, "label", req.str("label"), "operatorId", op,
-                    "operatorName", info.get("name"), "billPaymentType", info.get("type"), "fields", fields,
+                    "operatorName", product.get("serviceName"), "billPaymentType", type, "fields", fields,
                     "reminder", reminder.size() == 0 ? Env.obj("hasReminder", false, "reminderType", "", "startingDate", "") : reminder);
             State.list("favourites").add(o);
             return Env.ok("Payment saved", Env.obj("id", o.get("id")));
