@@ -1,0 +1,132 @@
+package com.eltelor.prabhupay.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.common.views.PaymentsSaveBottomSheet;
+import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.core.repo.MiscRepo;
+import com.eltelor.prabhupay.core.repo.UserRepo;
+import com.eltelor.stubserver.Payments;
+import com.eltelor.stubserver.State;
+import com.eltelor.stubserver.Txn;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** A transaction's receipt, opened as a history row opens it (HistoryTransactionFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void login() {
+        Backend.login(ctx);
+        Wait.on(UserRepo.getProfile(ctx));
+    }
+
+    /** The extras a history row puts, from the history list of the server. */
+    private HistoryDetailsActivity open(Txn t) {
+        Intent i = new Intent(ctx, HistoryDetailsActivity.class).putExtra("TXN_ID", t.id).putExtra("title", t.title)
+                .putExtra("amount", Payments.money(t.amount)).putExtra("inout", "CR".equals(t.drCr) ? "IN" : "OUT")
+                .putExtra("status", "000").putExtra("time", t.time).putExtra("date", t.date.substring(5, 7) + "/" + t.date.substring(8) + "/" + t.date.substring(0, 4)).putExtra("img", "")
+                .putExtra("cashback", "0");
+        return Robolectric.buildActivity(HistoryDetailsActivity.class, i).setup().get();
+    }
+
+    private static String details(HistoryDetailsActivity a) {
+        RecyclerView top = a.findViewById(R.id.history_details_recycler_view);
+        Wait.until(() -> top.getAdapter() != null && top.getAdapter().getItemCount() > 0);
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 6000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < top.getChildCount(); i++) {
+            sb.append(((TextView) top.getChildAt(i).findViewById(R.id.details_label)).getText()).append('=')
+                    .append(((TextView) top.getChildAt(i).findViewById(R.id.details_value)).getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void receiptOfASendMoneyWithItsPdf() throws Exception {
+        JsonObject req = new JsonObject();
+        req.addProperty("receiverCustomerId", "1002");
+        req.addProperty("amount", "125");
+        req.addProperty("remark", "books");
+        String id = Wait.value(MiscRepo.SendMoney(ctx, req)).get("tranasctionId").getAsString();
+        HistoryDetailsActivity a = open(State.txn("1001", id));
+        String shown = details(a);
+        assertTrue(shown, shown.contains("Receiver Name=Hari Thapa (9841000002)"));
+        assertTrue(shown, shown.contains("Remarks=books"));
+
+        a.findViewById(R.id.viewPDF).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        String url = view.getDataString();
+        assertTrue(url, url.endsWith("Recipt/GetReceipt?transactionId=" + id));
+        byte[] pdf;
+        try (InputStream in = new URL(Backend.start() + "/" + url.substring("https://".length())).openStream()) {
+            pdf = in.readAllBytes();
+        }
+        String text = new String(pdf, "US-ASCII");
+        assertTrue(text.startsWith("%PDF"));
+        assertTrue(text.contains("Amount: Rs. 125.00"));
+
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.download_pdf).performClick();
+        DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request queued = null;
+        for (long n = 0; queued == null && n < 10; n++) queued = shadowOf(dm).getRequest(n);
+        assertEquals(url, shadowOf(queued).getUri().toString());
+    }
+
+    @Test
+    public void saveABillAsFavouriteWithAReminder() {
+        Txn bill = Payments.pay(State.customer("1001"), "", 300, 0, "PHO", "NT Landline (PSTN)", "3", "014400100", new JsonObject());
+        HistoryDetailsActivity a = open(bill);
+        details(a);
+        Wait.until(() -> a.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.save).performClick();
+        Wait.until(() -> sheet(a) != null && sheet(a).getView() != null);
+        View v = sheet(a).requireView();
+        ((TextView) v.findViewById(R.id.save_name)).setText("Home landline");
+        ((CheckBox) v.findViewById(R.id.setReminder)).setChecked(true);
+        v.findViewById(R.id.save).performClick();
+        Wait.until(() -> State.list("favourites", "1001").stream().anyMatch(o -> o.get("label").getAsString().equals("Home landline")));
+        JsonObject saved = State.list("favourites", "1001").stream().filter(o -> o.get("label").getAsString().equals("Home landline")).findFirst().get();
+        assertEquals("3", saved.get("operatorId").getAsString());
+        assertEquals("Landline", saved.get("billPaymentType").getAsString());
+        assertEquals("014400100", saved.getAsJsonArray("fields").get(0).getAsJsonObject().get("fieldValue").getAsString());
+        assertTrue(saved.getAsJsonObject("reminder").get("hasReminder").getAsBoolean());
+        assertEquals("Weekly", saved.getAsJsonObject("reminder").get("reminderType").getAsString());
+    }
+
+    private static Fragment sheet(HistoryDetailsActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof PaymentsSaveBottomSheet) return f;
+        return null;
+    }
+}
