@@ -58,7 +58,9 @@ public class SendMoneyTest {
 
     /** Confirms the payment wall (the MPIN when the customer asked for it). */
     public static void confirmPayment() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.biometric_description) != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.biometric_pin) != null));
         AlertDialog wall = (AlertDialog) ShadowDialog.getLatestDialog();
         PinInput pin = wall.findViewById(R.id.biometric_pin);
         if (pin != null) pin.getEditText().setText(Backend.MPIN);
@@ -103,6 +105,7 @@ public class SendMoneyTest {
         ((TextView) a.findViewById(R.id.contactFetchSendMoney)).setText("9800000000");
         ((AnimButton) a.findViewById(R.id.proceedSendmoney)).doClick();
         Wait.until(() -> message().contains("no user found"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         double hari = State.customer("1002").balance;
         Intent result = send(a, "hari.thapa@example.com", "1001");

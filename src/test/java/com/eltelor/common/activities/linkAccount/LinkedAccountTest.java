@@ -100,6 +100,7 @@ public class LinkedAccountTest {
         ((EditText) details.findViewById(R.id.account_number)).setText("01001000001");
         ((AnimButton) details.findViewById(R.id.next)).doClick();
         Intent verify = next(details);
+        while (verify.getComponent() == null) verify = next(details);  // the SMS permission request may come first
         VerificationActivity otp = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
         String code = State.lastOtp("1001");
         int[] boxes = {R.id.inputValueOne, R.id.inputValueTwo, R.id.inputValueThree, R.id.inputValueFour, R.id.inputValueFifth, R.id.inputValueSix};
@@ -113,7 +114,7 @@ public class LinkedAccountTest {
         for (int i = 0; i < 6; i++) ((EditText) otp.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         otp.findViewById(R.id.submit).performClick();
         Intent back = next(otp);
-        while (!back.getComponent().getClassName().equals(LinkAccountActivity.class.getName())) back = next(otp);
+        while (back.getComponent() == null) back = next(otp);
         LinkAccountActivity linked = Robolectric.buildActivity(LinkAccountActivity.class, back).setup().get();
         RecyclerView rv = linked.findViewById(R.id.bankAccountRV);
         Wait.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
