@@ -182,7 +182,7 @@ public class QRScanFragment extends Fragment implements ZXingScannerView.ResultH
                 Result result = new MultiFormatReader().decode(imgBitmap);
                 handleResult(result);
 
-            } catch (IOException | FormatException | ChecksumException | NotFoundException e) {
+            } catch (IOException | NotFoundException e) {
                 e.printStackTrace();
             }
         } else {

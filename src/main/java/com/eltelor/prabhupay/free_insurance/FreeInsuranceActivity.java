@@ -114,7 +114,7 @@ public class FreeInsuranceActivity extends UIFragmentActivity {
                 swapFragment(FreeInsuranceConfirmationFragment.__(), "FreeInsuranceConfirmationFragment");
                 break;
             case "qualified":
-                swapFragment(FreeInsuranceEnsuredFragment.__(startDate, endDate), "FreeInsuranceConfirmationFragment");
+                swapFragment(FreeInsuranceEnsuredFragment.newInstance(startDate, endDate), "FreeInsuranceConfirmationFragment");
                 break;
             // Any other status shows the error dialog, which finishes the activity on OK or
             // dismissal.
