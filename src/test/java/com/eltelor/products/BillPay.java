@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
-import com.eltelor.products.activities.FormActivity;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownViews;
@@ -39,19 +37,6 @@ final class BillPay {
     /** The result screen the activity opened after a payment. */
     static Intent result(Activity from) {
         return Screen.started(from, TransactionFinalActivity.class);
-    }
-
-    /** As the home tiles: the operator grid of a category (ProductServicesActivity INTENT_CATEGORY). */
-    static ProductServicesActivity grid(String category) {
-        return open(ProductServicesActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
-                ProductServicesActivity.class).putExtra(ProductServicesActivity.INTENT_CATEGORY, category));
-    }
-
-    /** The grid of a category, an operator tapped: its form. */
-    static FormActivity form(String category, String operator) {
-        ProductServicesActivity grid = grid(category);
-        click(row(grid.findViewById(R.id.services), operator));
-        return next(grid, FormActivity.class);
     }
 
     /** Chooses the item with this value or name once the dropdown has it. */

@@ -34,7 +34,7 @@ public class InternetJobsTest {
 
     /** InternetFromUserFragment: the customer id, then "check account". */
     private FormActivity lookUp(String provider, String customerId) {
-        FormActivity form = BillPay.form("Internet", provider);
+        FormActivity form = OperatorGrid.form("Internet", provider);
         ((EditText) Screen.view(form, R.id.identificationUser)).setText(customerId);
         Screen.click(form, R.id.checkInternetAccount);
         return form;
@@ -66,7 +66,7 @@ public class InternetJobsTest {
     @Test
     public void paysAProviderDirectly() {
         double before = State.customer("1001").balance;
-        FormActivity form = BillPay.form("Internet", "ADSL");
+        FormActivity form = OperatorGrid.form("Internet", "ADSL");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("014123456");
         ((EditText) Screen.view(form, R.id.amount)).setText("800");
         Screen.click(form, R.id.paynow);

@@ -33,7 +33,7 @@ public class PinVoucherJobsTest {
     }
 
     private Intent buy(String category, String operator, String choice, String mobile) {
-        FormActivity form = BillPay.form(category, operator);
+        FormActivity form = OperatorGrid.form(category, operator);
         BillPay.choose(form, R.id.denos, choice);
         if (mobile != null) ((PhoneInputView) Screen.view(form, R.id.mobileNumber)).setText(mobile);
         Screen.click(form, R.id.btn_recharge);

@@ -41,7 +41,7 @@ public class TvSolarJobsTest {
     @Test
     public void renewsATvSubscription() {
         double before = State.customer("1001").balance;
-        FormActivity form = BillPay.form("Television", "Sim TV");
+        FormActivity form = OperatorGrid.form("Television", "Sim TV");
         ((EditText) Screen.view(form, R.id.et_prabhutv_id)).setText("ST-5001");
         Screen.click(form, R.id.btn_pay_prabhutv);
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
@@ -54,7 +54,7 @@ public class TvSolarJobsTest {
     @Test
     public void buysAPayPerViewMovie() {
         double before = State.customer("1001").balance;
-        FormActivity form = BillPay.form("Television", "DishHome Pay Per View");
+        FormActivity form = OperatorGrid.form("Television", "DishHome Pay Per View");
         // The movie is picked in SearchActivity, which hands back its title.
         shadowOf(form).receiveResult(Screen.started(form, SearchActivity.class), SearchActivity.SEARCH_INTENT,
                 new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, "Kabaddi 5"));
@@ -70,7 +70,7 @@ public class TvSolarJobsTest {
     public void paysASunfarmerBill() {
         double before = State.customer("1001").balance;
         // Tile more: ProductServicesActivity(Utility) forwards to MoreActivity with the Sunfarmer op code.
-        MoreActivity more = BillPay.next(BillPay.grid("Utility"), MoreActivity.class);
+        MoreActivity more = BillPay.next(OperatorGrid.grid("Utility"), MoreActivity.class);
         Screen.click(more, R.id.sunfarmer);
         MoreFormActivity form = BillPay.next(more, MoreFormActivity.class);
         ((EditText) Screen.view(form, R.id.edit_text_subsriber)).setText("SF-6001");

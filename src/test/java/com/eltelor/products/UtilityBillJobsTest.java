@@ -36,7 +36,7 @@ public class UtilityBillJobsTest {
 
     /** The NEA form: consumer id, SC no. and the counter picked in SearchActivity; then "check bill". */
     private FormActivity lookUpNea(String consumerId) {
-        FormActivity form = BillPay.form("Electricity", "NEA");
+        FormActivity form = OperatorGrid.form("Electricity", "NEA");
         ((EditText) Screen.view(form, R.id.consumer_edit_text)).setText(consumerId);
         ((EditText) Screen.view(form, R.id.scno_edit_text)).setText("012.01.001");
         Wait.until(() -> form.findViewById(R.id.counter_edit_text).hasOnClickListeners());
@@ -77,7 +77,7 @@ public class UtilityBillJobsTest {
     @Test
     public void paysAWaterBill() {
         double before = State.customer("1001").balance;
-        FormActivity form = BillPay.form("Water", "Nepal Water Supply");
+        FormActivity form = OperatorGrid.form("Water", "Nepal Water Supply");
         BillPay.choose(form, R.id.office, "11");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("NW-2001");
         Screen.click(form, R.id.getDetails);
