@@ -129,4 +129,20 @@ public class ReceiptTest {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof PaymentsSaveBottomSheet) return f;
         return null;
     }
+
+    /** The one-link history_detail (ExploreFragment): only the transaction id is known. */
+    @Test
+    public void receiptFromAHistoryDetailLink() {
+        JsonObject req = new JsonObject();
+        req.addProperty("receiverCustomerId", "1002");
+        req.addProperty("amount", "42");
+        String id = Wait.value(MiscRepo.SendMoney(ctx, req)).get("tranasctionId").getAsString();
+        Intent link = new Intent(ctx, HistoryDetailsActivity.class).putExtra("deeplink", true).putExtra("TXN_ID", id)
+                .putExtra("title", "N/A").putExtra("amount", "XXX.XX").putExtra("inout", "OUT").putExtra("status", "777")
+                .putExtra("time", "--:--").putExtra("date", "-/--/----").putExtra("img", "N/A").putExtra("cashback", "0");
+        HistoryDetailsActivity a = Robolectric.buildActivity(HistoryDetailsActivity.class, link).setup().get();
+        String shown = details(a);
+        assertTrue(shown, shown.contains("Transaction ID=" + id));
+        assertEquals("Sent to Hari Thapa", ((TextView) a.findViewById(R.id.titleDetail)).getText().toString());
+    }
 }
