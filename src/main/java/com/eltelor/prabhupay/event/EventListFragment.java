@@ -64,6 +64,7 @@ public class EventListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_eventlist,null);
         recyclerView = view.findViewById(R.id.eventlist_recycler);
+        refreshLayout = view.findViewById(R.id.event_swipe);
         noEvent = view.findViewById(R.id.no_event);
         noeventbtnback = view.findViewById(R.id.no_event_back_btn);
 
@@ -179,8 +180,8 @@ public class EventListFragment extends Fragment {
             holder.eventTitle.setText(event.title);
             // Glide ties the request to the given context's lifecycle.
             Glide.with(context).load(event.eventBanner).into(holder.eventImage);
-            holder.buyTicket.setOnClickListener((view) -> {
-            });
+            // The row opens the event (buyTicket is never looked up, so it stays null).
+            holder.layout.setOnClickListener((view) -> callback.call(position));
 
             holder.voting.setOnClickListener((view) -> {
                 // No extras are passed, so VoteActivity gets the same intent for every row.

@@ -79,6 +79,98 @@ public class EventsArea implements Area {
         r.post("EventTicketing/ReleaseSeat", req -> seat(req, false));
         r.post("EventTicketing/ReserveEventTicket", this::reserve);
         r.post("EventTicketing/ConfirmTicket", this::confirm);
+        r.post("EventTicketing/GetEvents", req -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : data().getAsJsonArray("legacyEvents")) {
+                JsonObject o = e.getAsJsonObject();
+                o.remove("tickets");
+                out.add(o);
+            }
+            return Env.ok(out);
+        });
+        r.post("EventTicketing/GetEventTicketList", this::legacyTickets);
+        r.post("EventTicketing/ReserveTicket", this::legacyReserve);
+        r.post("EventTicketing/IssueTicket", this::legacyIssue);
+    }
+
+    // ---- the older ticketing flow (EventTicketing/GetEvents ... IssueTicket): categories per event, reserve, issue ----
+
+    private static JsonObject legacyEvent(String eventId) {
+        for (JsonElement e : data().getAsJsonArray("legacyEvents"))
+            if (e.getAsJsonObject().get("eventId").getAsString().equals(eventId)) return e.getAsJsonObject();
+        throw new ApiError("Event not found");
+    }
+
+    private static JsonObject legacyTicket(JsonObject ev, String ticketDetailId) {
+        for (JsonElement t : ev.getAsJsonArray("tickets"))
+            if (t.getAsJsonObject().get("ticketDetailId").getAsString().equals(ticketDetailId)) return t.getAsJsonObject();
+        throw new ApiError("Ticket category not found");
+    }
+
+    private Object legacyTickets(Req req) {
+        req.customer();
+        JsonObject ev = legacyEvent(req.str("eventId"));
+        JsonArray out = new JsonArray();
+        synchronized (EventsArea.class) {
+            for (JsonElement e : ev.getAsJsonArray("tickets")) {
+                JsonObject t = e.getAsJsonObject();
+                String id = t.get("ticketDetailId").getAsString();
+                int issued = taken(ev.get("eventId").getAsString(), "legacy", id);
+                out.add(Env.obj("eventId", ev.get("eventId"), "eventTypeId", ev.get("eventTypeId"), "eventName", ev.get("eventName"),
+                        "transactionRefId", "", "ticketDetailId", id, "ticketCategoryId", t.get("ticketCategoryId"),
+                        "ticketCategory", t.get("ticketCategory"), "ticketTypeId", t.get("ticketTypeId"), "ticketType", t.get("ticketType"),
+                        "eventOfferId", "", "eventOffer", "", "applicableFrom", "", "applicableTo", "",
+                        "totalTicketIssued", String.valueOf(issued), "ticketRate", t.get("ticketRate"), "ticketRateLocal", t.get("ticketRate"),
+                        "currencyCode", "NPR", "exchangeRate", "1"));
+            }
+        }
+        return Env.ok(out);
+    }
+
+    private Object legacyReserve(Req req) {
+        Customer c = req.customer();
+        JsonObject ev = legacyEvent(req.str("eventId"));
+        JsonObject t = legacyTicket(ev, req.str("ticketDetailId"));
+        int q = req.integer("quantity", 0);
+        if (q < 1) throw new ApiError("Please select a ticket");
+        synchronized (EventsArea.class) {
+            String eventId = ev.get("eventId").getAsString(), id = t.get("ticketDetailId").getAsString();
+            int left = t.get("available").getAsInt() - taken(eventId, "legacy", id);
+            if (q > left) throw new ApiError(left <= 0 ? "Tickets sold out for " + t.get("ticketCategory").getAsString()
+                    : "Only " + left + " tickets left for " + t.get("ticketCategory").getAsString());
+            Reservation r = new Reservation();
+            r.processId = "T" + State.nextId();
+            r.customerId = c.id;
+            r.eventId = eventId;
+            r.subEventId = "legacy";
+            r.quantities.put(id, q);
+            r.amount = Payments.round(q * Double.parseDouble(t.get("ticketRate").getAsString()));
+            r.expires = now() + data().get("holdMinutes").getAsLong() * 60_000;
+            reservations.put(r.processId, r);
+            return Env.ok("Tickets reserved", Env.obj("ticketId", r.processId, "transactionRefId", r.processId, "amount", Payments.money(r.amount)));
+        }
+    }
+
+    private Object legacyIssue(Req req) {
+        Customer c = req.customer();
+        synchronized (EventsArea.class) {
+            Reservation r = reservations.get(req.str("ticketId"));
+            if (r == null || !r.customerId.equals(c.id) || !"legacy".equals(r.subEventId)) throw new ApiError("Reservation not found");
+            if (r.sold) throw new ApiError("These tickets are already issued");
+            if (r.expires <= now()) throw new ApiError("Reservation expired, please book again");
+            JsonArray attendees = req.body.has("attendees") && req.body.get("attendees").isJsonArray() ? req.body.getAsJsonArray("attendees") : new JsonArray();
+            for (JsonElement a : attendees) {
+                JsonObject o = a.getAsJsonObject();
+                if (!o.has("name") || o.get("name").isJsonNull() || o.get("name").getAsString().trim().isEmpty())
+                    throw new ApiError("Please enter every attendee's name");
+            }
+            JsonObject ev = legacyEvent(r.eventId);
+            Txn txn = Payments.pay(c, req.str("mpinNumber"), r.amount, 0, "EVT", ev.get("eventName").getAsString(), r.eventId, c.phone, req.body);
+            r.sold = true;
+            for (Map.Entry<String, Integer> q : r.quantities.entrySet())
+                sold.merge(r.eventId + "|legacy|" + q.getKey(), q.getValue(), Integer::sum);
+            return Env.ok("Ticket issued successfully", Env.obj("transactionId", txn.id));
+        }
     }
 
     private static JsonObject data() {
