@@ -1,0 +1,39 @@
+package com.eltelor.prabhupay.event;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.R;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The oldest event-ticket flow (EventActivity: events of type "Event", details, ticket form, whose ticket list is never filled); nothing in the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyEventTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void pickAnEventAndBuyTickets() {
+        Backend.login(ctx);
+        EventActivity a = Robolectric.buildActivity(EventActivity.class, new Intent(ctx, EventActivity.class)).setup().get();
+        RecyclerView events = Screen.view(a, R.id.eventlist_recycler);
+        Wait.until(() -> events.getChildCount() == 1);
+        events.getChildAt(0).findViewById(R.id.event_constraint).performClick();
+        Screen.click(a, R.id.btn_purchase);
+        Screen.click(a, R.id.btn_buy_tickets);
+        assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
+    }
+}

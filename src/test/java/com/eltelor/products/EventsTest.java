@@ -1,0 +1,151 @@
+package com.eltelor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.eltelor.R;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
+import com.eltelor.ui.devents.EventDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Dynamic events, started as ExploreFragment.dynamicEvent() / the ticketing grid's Event tile start EventServiceActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    static EventServiceActivity open(Context ctx, Intent events) {
+        Backend.login(ctx);
+        return Robolectric.buildActivity(EventServiceActivity.class, events).setup().get();
+    }
+
+    /** Taps the row whose title view reads this text. */
+    static void tapRow(Activity a, int list, int title, int row, String text) {
+        RecyclerView rows = Screen.view(a, list);
+        Wait.until(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = rows.getChildAt(i).findViewById(title);
+                if (t != null && text.contentEquals(t.getText())) {
+                    rows.getChildAt(i).findViewById(row).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void browseAnEventsMatchesFixturesTableAndTeams() {
+        Intent events = new Intent(ctx, EventServiceActivity.class);
+        events.addFlags(0x00400000);
+        events.putExtra("sub", "0");
+        events.putExtra("INTENT_CATEGORY", "DYNAMIC_EVENT");
+        EventServiceActivity a = open(ctx, events);
+
+        tapRow(a, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Nepal Super League 2026");
+        RecyclerView matches = Screen.view(a, R.id.recycler);
+        Wait.until(() -> matches.getAdapter() != null && matches.getAdapter().getItemCount() == 3);
+
+        ViewPager tabs = Screen.view(a, R.id.viewPager);
+        assertEquals(4, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(1);
+        RecyclerView fixtures = Screen.view(a, R.id.tiesheet_recycler);
+        Wait.until(() -> fixtures.getAdapter() != null && fixtures.getAdapter().getItemCount() == 3);
+        tabs.setCurrentItem(3);
+        RecyclerView teams = Screen.view(a, R.id.teams_recycler_view);
+        Wait.until(() -> teams.getAdapter() != null && teams.getAdapter().getItemCount() == 4);
+
+        tabs.setCurrentItem(0);
+        tapRow(a, R.id.recycler, R.id.event_title, R.id.event_constraint, "KTM vs PKR");
+        Intent details = Screen.started(a, EventDetailsActivity.class);
+        assertEquals(0, details.getIntExtra("INTENT_SUB_EVENT_INDEX", -1));
+        assertEquals(1, details.getIntExtra("INTENT_EVENT_INDEX", -1));
+    }
+
+    /** The form row (non-recursive fields) input with this field position. */
+    private static android.widget.EditText formField(Activity a, int position) {
+        RecyclerView forms = Screen.view(a, R.id.form_container_non_recursive);
+        Wait.until(() -> forms.getChildCount() > 0 && ((RecyclerView) forms.getChildAt(0).findViewById(R.id.dynamic_form_list)).getChildCount() > position);
+        return ((RecyclerView) forms.getChildAt(0).findViewById(R.id.dynamic_form_list)).getChildAt(position).findViewById(R.id.edit_text);
+    }
+
+    @Test
+    public void buyTwoMatchTicketsWithTheFormAndPay() {
+        Backend.login(ctx);
+        Intent match = new Intent(ctx, EventDetailsActivity.class);
+        match.putExtra("INTENT_EVENT_INDEX", 1);
+        match.putExtra("PATH_PREFIX", "");
+        match.putExtra("type", "subEvent");
+        match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        double before = State.customer("1001").balance;
+
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView rates = Screen.dialogView(R.id.tickets);
+        Wait.until(() -> rates.getChildCount() == 2);
+        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
+        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
+        Screen.click(Screen.dialogView(R.id.next));
+
+        Screen.click(a, R.id.next);
+        assertEquals("Required", ((com.google.android.material.textfield.TextInputLayout) formField(a, 0).getParent().getParent()).getError());
+        formField(a, 0).setText("Sita Sharma");
+        formField(a, 1).setText("9841000001");
+        Screen.click(a, R.id.next);
+        Screen.confirmPayment();
+        Intent done = Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class);
+        assertEquals("Nepal Super League 2026 - KTM vs PKR", done.getStringExtra("event_name"));
+        assertEquals(before - 600, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void predictAMatchScoreOnce() {
+        Intent predict = new Intent(ctx, EventServiceActivity.class);
+        predict.putExtra(Intent.EXTRA_TITLE, "Events");
+        predict.putExtra("PATH_PREFIX", "predictAndWin");
+        predict.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        EventServiceActivity events = open(ctx, predict);
+        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
+        tapRow(events, R.id.recycler, R.id.event_title, R.id.event_constraint, "LAL vs BUT");
+        Intent match = Screen.started(events, EventDetailsActivity.class);
+
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        TextView next = Screen.view(a, R.id.textNext);
+        Wait.until(() -> "Predict Now".contentEquals(next.getText()));
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView teams = Screen.dialogView(R.id.tickets);
+        Wait.until(() -> teams.getChildCount() == 2);
+        teams.getChildAt(0).findViewById(R.id.increase_count).performClick();
+        teams.getChildAt(0).findViewById(R.id.increase_count).performClick();
+        Screen.click(Screen.dialogView(R.id.next));
+        Screen.confirmPayment();
+        Wait.until(() -> State.list("predictions", "1001").size() == 1);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("prediction", Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class).getStringExtra("INTENT_TYPE"));
+        assertEquals("2", State.list("predictions", "1001").get(0).get("homeTeamScore").getAsString());
+
+        EventDetailsActivity again = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        TextView closed = Screen.view(again, R.id.textNext);
+        Wait.until(() -> "Already Predicted".contentEquals(closed.getText()));
+    }
+}

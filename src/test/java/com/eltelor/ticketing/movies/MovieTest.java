@@ -1,0 +1,106 @@
+package com.eltelor.ticketing.movies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.R;
+import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Movies, started as the ticketing grid's movie tile and the "movie" / "AR#OHOMovies" banners start MovieActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MovieTest {
+
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    private MovieActivity open(String movieType) {
+        Backend.login(ctx);
+        Intent movie = new Intent(ctx, MovieActivity.class);
+        movie.putExtra("MOVIETYPE", movieType);
+        movie.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return Robolectric.buildActivity(MovieActivity.class, movie).setup().get();
+    }
+
+    /** Taps the movie with this name in the grid. */
+    private static void pickMovie(MovieActivity a, String name) {
+        RecyclerView movies = Screen.view(a, R.id.movies_list);
+        Wait.until(() -> {
+            for (int i = 0; i < movies.getChildCount(); i++) {
+                TextView n = movies.getChildAt(i).findViewById(R.id.movie_name);
+                if (n != null && name.contentEquals(n.getText())) {
+                    n.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Taps the seat with this name (scrolled into view first) and waits for its hold. */
+    private static void tapSeat(RecyclerView seats, String name) {
+        for (int p = 0; p < seats.getAdapter().getItemCount(); p++) {
+            seats.scrollToPosition(p);
+            int at = p;
+            Wait.until(() -> seats.findViewHolderForAdapterPosition(at) != null);
+            View cell = seats.findViewHolderForAdapterPosition(p).itemView;
+            if (name.contentEquals(((TextView) cell.findViewById(R.id.seat_name)).getText())) {
+                cell.performClick();
+                Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no seat " + name);
+    }
+
+    @Test
+    public void bookTwoCinemaSeatsAndPay() {
+        MovieActivity a = open("");
+        double before = State.customer("1001").balance;
+        pickMovie(a, "Mountain Echo");
+
+        RecyclerView halls = Screen.view(a, R.id.movies_hall_location);
+        Wait.until(() -> halls.getChildCount() > 0 && ((View) halls.getChildAt(0).findViewById(R.id.time)) != null);
+        ((View) halls.getChildAt(0).findViewById(R.id.time).getParent()).performClick();
+
+        RecyclerView seats = Screen.view(a, R.id.seats_container);
+        Wait.until(() -> seats.getAdapter() != null && seats.getAdapter().getItemCount() > 0);
+        tapSeat(seats, "C5");
+        tapSeat(seats, "C6");
+        Screen.click(a, R.id.submit);
+
+        Screen.click(a, R.id.movie_buy);
+        Screen.confirmPayment();
+        Intent done = Screen.started(a, TransactionFinalActivity.class);
+        assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 800, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void buyAnOnlineMovie() {
+        MovieActivity a = open("single");
+        double before = State.customer("1001").balance;
+        pickMovie(a, "River Song (Online)");
+        Screen.click(a, R.id.buy_voucher);
+        Screen.confirmPayment();
+        Intent done = Screen.started(a, TransactionFinalActivity.class);
+        assertTrue(done.getStringExtra("oho_movies").startsWith("OHO-"));
+        assertEquals(before - 250, State.customer("1001").balance, 0.001);
+    }
+}
