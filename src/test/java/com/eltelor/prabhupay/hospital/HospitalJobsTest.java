@@ -1,0 +1,103 @@
+package com.eltelor.prabhupay.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static com.eltelor.testing.Screen.click;
+import static com.eltelor.testing.Screen.confirmPayment;
+import static com.eltelor.testing.Screen.pick;
+import static com.eltelor.testing.Screen.started;
+import static com.eltelor.testing.Screen.tap;
+import static com.eltelor.testing.Screen.view;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.common.activities.SearchActivity;
+import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.hospital.newone.view.HospitalActivity;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.ContactFetchWithIndicator;
+import com.eltelor.utils.customviews.DatePickerView;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Hospital jobs from where the app starts them: CapitalMarketActivity("Hospital") opens one screen per hospital. */
+@RunWith(RobolectricTestRunner.class)
+public class HospitalJobsTest {
+    static final String TEKU = "+0YCpFFRciQF/EVWUaRpGm4Xy22tT8ML";
+
+    @Before
+    public void login() {
+        Backend.login(ApplicationProvider.getApplicationContext());
+    }
+
+    /** The intent CapitalMarketActivity builds for a tapped hospital of GetMediflowList. */
+    static Intent hospitalIntent(Class<?> screen, String merchantId, String name) {
+        JsonObject prev = new JsonObject();
+        prev.addProperty("name", name);
+        prev.addProperty("operatorCode", merchantId);
+        prev.addProperty("category", "Demat");
+        return new Intent(ApplicationProvider.getApplicationContext(), screen).putExtra("INTENT_FORM_PREV_RES", prev.toString());
+    }
+
+    @Test
+    public void tekuTicketForARegisteredPatient() {
+        double before = State.customer("1001").balance;
+        Activity a = Robolectric.buildActivity(HospitalActivity.class, hospitalIntent(HospitalActivity.class, TEKU, "Teku Hospital")).setup().get();
+        click(a, R.id.card_old_patient);
+        ((EditText) view(a, R.id.patient_id_edit_text)).setText("TK-2001");
+        click(a, R.id.btn_next);
+        // Follow-up rate 50 plus the 2 % service charge
+        TextView total = view(a, R.id.text_view_amount_value);
+        assertEquals("51.0", total.getText().toString());
+        click(a, R.id.btn_get_appointment);
+        confirmPayment();
+        assertEquals(true, started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 51, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void mediflowAppointmentForANewPatient() {
+        double before = State.customer("1001").balance;
+        Activity a = Robolectric.buildActivity(HospitalHomeActivity.class, hospitalIntent(HospitalHomeActivity.class, "101", "City Care Hospital")).setup().get();
+        click(a, R.id.container_newPatient);
+        pick(view(a, R.id.billingMode_input), "1");
+        pick(view(a, R.id.department_input), "12");
+        pick(view(a, R.id.patientType_input), "1");
+        tap(view(a, R.id.consultant_input));
+        pick(view(a, R.id.consultant_input), "601");
+        Wait.until(() -> ((TextView) a.findViewById(R.id.bill_msg)).getText().toString().contains("700"));
+        click(a, R.id.appointmentNext);
+
+        ((EditText) view(a, R.id.firstName_input)).setText("Gita");
+        ((EditText) view(a, R.id.lastName_input)).setText("Rai");
+        ((DatePickerView) view(a, R.id.dob_view)).setText("1995-02-02");
+        pick(view(a, R.id.gender_input), "Female");
+        ((ContactFetchWithIndicator) view(a, R.id.mobile_input)).setText("9841000001", "");
+        ((EditText) view(a, R.id.ward_input)).setText("4");
+        click(a, R.id.district_input);
+        Intent search = started(a, SearchActivity.class);
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, "Kathmandu"));
+        click(a, R.id.municipality_input);
+        search = started(a, SearchActivity.class);
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, "Budhanilkantha"));
+
+        click(a, R.id.getAppointment);
+        confirmPayment();
+        Intent done = started(a, TransactionFinalActivity.class);
+        assertEquals("Dr. Chandra Shah", done.getStringArrayListExtra("detail_values").get(6));
+        assertEquals(before - 700, State.customer("1001").balance, 0.001);
+    }
+}
