@@ -95,6 +95,21 @@ public class TransferOutTest {
         assertEquals(before - 2010, balance(), 0.001);
     }
 
+    /** A scanned bank QR (trxnType BWT): QRScanFragment hands its "additional" object on. */
+    @Test
+    public void bankQrFillsTheTransferForm() {
+        com.google.gson.JsonObject qr = new com.google.gson.JsonObject();
+        qr.addProperty("qrCodeId", "PPQR-BWT-HIMAL");
+        com.google.gson.JsonObject data = Wait.value(com.eltelor.prabhupay.core.repo.MiscRepo.CheckQrCode(ctx, qr)).getAsJsonObject("data");
+        assertEquals("BWT", data.get("trxnType").getAsString());
+        Intent i = new Intent(ctx, BankDepositActivity.class).putExtra("additional", data.getAsJsonObject("additional").toString());
+        BankDepositActivity a = Robolectric.buildActivity(BankDepositActivity.class, i).setup().get();
+        Fragment form = page(a);
+        Wait.until(() -> "Himal Bank".equals(((TextView) form.requireView().findViewById(R.id.bank_name_nchl)).getText().toString()));
+        assertEquals("01001000002", ((TextView) form.requireView().findViewById(R.id.accountNumber)).getText().toString());
+        assertEquals("Hari Thapa", ((TextView) form.requireView().findViewById(R.id.accountHolder)).getText().toString());
+    }
+
     private CoopActivity coop(String flag) {
         Intent i = new Intent(ctx, CoopActivity.class).putExtra("FLAG", flag);
         return Robolectric.buildActivity(CoopActivity.class, i).setup().get();
