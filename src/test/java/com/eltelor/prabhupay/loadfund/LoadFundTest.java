@@ -165,4 +165,25 @@ public class LoadFundTest {
         pinInput.getEditText().setText(pin);
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
     }
+
+    /** A customer whose KYC is not verified is refused (the server's "98"). */
+    @Test
+    public void loadRefusedUntilKycIsVerified() {
+        com.eltelor.prabhupay.core.prefs.UserPref.setUniqueId(ctx, "device-of-hari");
+        assertEquals(null, Backend.login(ctx, "9841000002", Backend.PASSWORD).error);
+        LoadFundActivity home = open();
+        home.findViewById(R.id.connectips).performClick();
+        Wait.until(() -> sheet(home) != null && sheet(home).getView() != null);
+        View v = sheet(home).getView();
+        ((TextView) v.findViewById(R.id.amount)).setText("500");
+        ((TextView) v.findViewById(R.id.remarks)).setText("top up");
+        v.findViewById(R.id.proceed).performClick();
+        String refused = ctx.getString(R.string.error_transaction_restricted_fill_kyc);
+        Wait.until(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null ? null : d.findViewById(android.R.id.message);
+            return m != null && m.getText().toString().equals(refused);
+        });
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
 }
