@@ -52,6 +52,7 @@ public class HospitalJobsTest {
         return new Intent(ApplicationProvider.getApplicationContext(), screen).putExtra("INTENT_FORM_PREV_RES", prev.toString());
     }
 
+    /** Banner AR#teku_hospital (ExploreFragment: new Intent(.., HospitalActivity.class)) and the Teku row of CapitalMarketActivity open the nav-graph flow. */
     @Test
     public void tekuTicketForARegisteredPatient() {
         double before = State.customer("1001").balance;
@@ -68,6 +69,7 @@ public class HospitalJobsTest {
         assertEquals(before - 51, State.customer("1001").balance, 0.001);
     }
 
+    /** Health Care tile 998 "Hospital": GetMediflowList, CapitalMarketActivity("Hospital"), any other hospital opens HospitalHomeActivity. */
     @Test
     public void mediflowAppointmentForANewPatient() {
         double before = State.customer("1001").balance;

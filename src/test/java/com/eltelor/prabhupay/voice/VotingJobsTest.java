@@ -55,6 +55,7 @@ public class VotingJobsTest {
         return Screen.row(page.findViewById(listId), position);
     }
 
+    /** Ticketing grid tile Voting (DashProductData(.., VotingListActivity.class)); banner AR#Voting?programId=N adds INTENT_PARAMS. */
     private static Activity votingList(String bannerParams) {
         Intent i = new Intent(ApplicationProvider.getApplicationContext(), VotingListActivity.class);
         if (bannerParams != null) i.putExtra("INTENT_PARAMS", bannerParams);
