@@ -148,4 +148,37 @@ public class EventsTest {
         TextView closed = Screen.view(again, R.id.textNext);
         Wait.until(() -> "Already Predicted".contentEquals(closed.getText()));
     }
+
+    @Test
+    public void pickStadiumSeatsInABlockAndPay() {
+        Backend.login(ctx);
+        Intent stadium = new Intent(ctx, EventDetailsActivity.class);
+        stadium.putExtra("INTENT_EVENT_INDEX", 3);
+        stadium.putExtra("PATH_PREFIX", "");
+        stadium.putExtra("type", "event");
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, stadium).setup().get();
+        double before = State.customer("1001").balance;
+
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView blocks = Screen.view(a, R.id.recycler_blockName);
+        Wait.until(() -> blocks.getChildCount() == 2);
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+
+        RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
+        Wait.until(() -> rows.getChildCount() == 2 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.seatRecycler)).getChildCount() > 1);
+        RecyclerView seats = rows.getChildAt(0).findViewById(R.id.seatRecycler);
+        seats.getChildAt(0).performClick();
+        Wait.until(() -> !android.text.TextUtils.isEmpty(((TextView) Screen.view(a, R.id.selected_seats)).getText()));
+        ((RecyclerView) rows.getChildAt(0).findViewById(R.id.seatRecycler)).getChildAt(1).performClick();
+        Wait.until(() -> ((TextView) Screen.view(a, R.id.selected_seats)).getText().toString().contains(","));
+        Screen.click(a, R.id.submit);
+
+        formField(a, 0).setText("Sita Sharma");
+        formField(a, 1).setText("9841000001");
+        Screen.click(a, R.id.next);
+        Screen.confirmPayment();
+        assertEquals("T20 Cricket Final", Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class).getStringExtra("event_name"));
+        assertEquals(before - 1000, State.customer("1001").balance, 0.001);
+    }
 }
