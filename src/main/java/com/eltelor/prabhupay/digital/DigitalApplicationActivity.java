@@ -247,9 +247,9 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
 
         pages = new Fragment[]{
                 FragmentDigitalApplicationList.newInstance(staticEventId),//0
-                FragmentDigitalApplicationDetails.createInstance(),//1
+                FragmentDigitalApplicationDetails.__(),//1
                 FragmentDigitalApplicationForm1.newInstance(),//2
-                FragmentDigitalApplicationForm2.newInstance(),//3
+                FragmentDigitalApplicationForm2.__(),//3
                 new DynamicFormFragmentDA()
         };
     }
@@ -261,12 +261,12 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
     private void setUpDigitalApplicationFragmentsStatic() {
 
         pages = new Fragment[]{
-                FragmentDigitalApplicationDetails.createInstance(),
-                FragmentDigitalApplicationDetails.createInstance(),//1
+                FragmentDigitalApplicationDetails.__(),
+                FragmentDigitalApplicationDetails.__(),//1
                 FragmentDigitalApplicationForm1.newInstance(),//2
-                FragmentDigitalApplicationForm2.newInstance(),//3
+                FragmentDigitalApplicationForm2.__(),//3
                 new DynamicFormFragmentDA(),
-                DigitalFixtureFragment.createInstance(),
+                DigitalFixtureFragment.__(),
         };
 
 

@@ -79,9 +79,9 @@ public class OnlineStoreActivity extends UIFragmentActivity {
         // 2 order selection and 3 confirmation.
         pages = new Fragment[]{
                 StoreCategoryListFragment.__(),
-                RestaurantListFragment.__(),
-                FoodOrderSelectFragment.__(),
-                FoodConfirmFragment.__()};
+                RestaurantListFragment.newInstance(),
+                FoodOrderSelectFragment.newInstance(),
+                FoodConfirmFragment.newInstance()};
 
         // "Restaurants" skips the category grid. "health care" also skips it, but its stores must
         // already be in the "onlineStoreData" extra.
@@ -139,7 +139,7 @@ public class OnlineStoreActivity extends UIFragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        FoodOrderSelectFragment fragment = FoodOrderSelectFragment.__();
+        FoodOrderSelectFragment fragment = FoodOrderSelectFragment.newInstance();
         // Every touch-down anywhere on the screen is offered to dismissBottomSheet before normal
         // dispatch continues.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {

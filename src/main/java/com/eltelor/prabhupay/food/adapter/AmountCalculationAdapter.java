@@ -1,0 +1,55 @@
+package com.eltelor.prabhupay.food.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.food.frags.FoodOrderSelectFragment.CalculationData;
+
+import java.util.ArrayList;
+
+/**
+ * The amount lines of a food order (e.g. "SubTotal"), one label and amount per row.
+ */
+public class AmountCalculationAdapter extends RecyclerView.Adapter<AmountCalculationAdapter.ViewHolder> {
+    private final Context context;
+    private final ArrayList<CalculationData> data;
+
+    public AmountCalculationAdapter(Context context, ArrayList<CalculationData> data) {
+        this.context = context;
+        this.data = data;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_amount_calculation, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.label.setText(data.get(position).Label);
+        holder.amount.setText("Rs. " + data.get(position).Amount);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView label, amount;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            label = itemView.findViewById(R.id.calculation_label);
+            amount = itemView.findViewById(R.id.calculation_amount);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.eltelor.prabhupay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltelor.common.qr.QRScanActivity;
+import com.eltelor.common.qr.QRScanFragment;
+import com.eltelor.common.views.NotificationDialog;
+import com.eltelor.notification.NotificationActivity;
+import com.eltelor.notification.PushMessageService;
+import com.eltelor.prabhupay.landing.LandingActivity;
+import com.eltelor.prabhupay.sendmoney.SendMoneyDetail;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+/** QR scan from home (dash mode) and my own QR; the notification list and the push pop-up. */
+@RunWith(RobolectricTestRunner.class)
+public class QrNotificationTest {
+
+    @Before
+    public void setUp() {
+        AppFlow.reset();
+    }
+
+    @Test
+    public void scanRoutesPaymentAndMyQrShowsMe() {
+        LandingActivity home = AppFlow.home();
+        AppFlow.click(home.findViewById(android.R.id.content), R.id.scan_qr_button);
+        QRScanActivity qr = AppFlow.follow(home, QRScanActivity.class);
+        assertEquals("QR_TUNNEL_DASH", QRScanActivity.qrTunnel);
+        QRScanFragment scanner = null;
+        for (Fragment f : qr.getSupportFragmentManager().getFragments()) if (f instanceof QRScanFragment) scanner = (QRScanFragment) f;
+        scanner.handleResult(new Result("PPQR-1002-500", null, null, BarcodeFormat.QR_CODE));
+        Intent send = AppFlow.opens(qr, SendMoneyDetail.class);
+        assertEquals("1002", send.getStringExtra("customerId"));
+        assertEquals("500", send.getStringExtra("amount"));
+
+        qr.findViewById(R.id.my_qr).performClick();
+        Wait.until(() -> qr.findViewById(R.id.full_name) != null && qr.findViewById(R.id.full_name).isShown());
+        assertEquals("Sita Sharma", ((TextView) qr.findViewById(R.id.full_name)).getText().toString());
+        assertEquals(Backend.USER, ((TextView) qr.findViewById(R.id.mobile_number)).getText().toString());
+    }
+
+    @Test
+    public void notificationListAndPushPopUp() {
+        LandingActivity home = AppFlow.home();
+        AppFlow.click(home.findViewById(android.R.id.content), R.id.notification_button);
+        NotificationActivity list = AppFlow.follow(home, NotificationActivity.class);
+        RecyclerView items = list.findViewById(R.id.notifications);
+        Wait.until(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+
+        // A push message becomes a notification that opens the app with its text.
+        PushMessageService.showNotification(AppFlow.context(), null, "Offer", "Cashback this week", null);
+        NotificationManager nm = (NotificationManager) AppFlow.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        ShadowPendingIntent pending = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent);
+        Intent opened = pending.getSavedIntent();
+        LandingActivity landing = AppFlow.follow(AppFlow.start(opened), LandingActivity.class);
+        Wait.until(() -> landing.getSupportFragmentManager().findFragmentByTag("NotificationDialog") != null);
+        NotificationDialog dialog = (NotificationDialog) landing.getSupportFragmentManager().findFragmentByTag("NotificationDialog");
+        Wait.until(() -> dialog.getView() != null);
+        assertEquals("Offer", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.description)).getText().toString().contains("Cashback"));
+    }
+}
