@@ -10,18 +10,18 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.prabhupay.R;
-import com.eltelor.prabhupay.food.frags.FoodOrderSelectFragment.CalculationData;
+import com.eltelor.prabhupay.food.frags.FoodOrderSelectFragment;
 
 import java.util.ArrayList;
 
 /**
- * The amount lines of a food order (e.g. "SubTotal"), one label and amount per row.
+ * The order's amount lines (sub-total, charges, total): one label / amount row per CalculationData.
  */
 public class AmountCalculationAdapter extends RecyclerView.Adapter<AmountCalculationAdapter.ViewHolder> {
     private final Context context;
-    private final ArrayList<CalculationData> data;
+    private final ArrayList<FoodOrderSelectFragment.CalculationData> data;
 
-    public AmountCalculationAdapter(Context context, ArrayList<CalculationData> data) {
+    public AmountCalculationAdapter(Context context, ArrayList<FoodOrderSelectFragment.CalculationData> data) {
         this.context = context;
         this.data = data;
     }
@@ -35,18 +35,18 @@ public class AmountCalculationAdapter extends RecyclerView.Adapter<AmountCalcula
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.label.setText(data.get(position).Label);
-        holder.amount.setText("Rs. " + data.get(position).Amount);
+        holder.amount.setText(data.get(position).Amount);
     }
 
     @Override
     public int getItemCount() {
-        return data == null ? 0 : data.size();
+        return data.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView label, amount;
+        TextView label, amount;
 
-        ViewHolder(View itemView) {
+        ViewHolder(@NonNull View itemView) {
             super(itemView);
             label = itemView.findViewById(R.id.calculation_label);
             amount = itemView.findViewById(R.id.calculation_amount);

@@ -15,14 +15,14 @@ import com.eltelor.prabhupay.R;
 import java.util.ArrayList;
 
 /**
- * The banner cards at the top of the online store, one image per card.
+ * The store's featured cards: one image card per drawable.
  */
 public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.ViewHolder> {
-    private final ArrayList<Drawable> cards;
+    private final ArrayList<Drawable> drawables;
     private final Context context;
 
-    public ProductCardAdapter(ArrayList<Drawable> cards, Context context) {
-        this.cards = cards;
+    public ProductCardAdapter(ArrayList<Drawable> drawables, Context context) {
+        this.drawables = drawables;
         this.context = context;
     }
 
@@ -34,18 +34,18 @@ public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.image.setImageDrawable(cards.get(position));
+        holder.image.setImageDrawable(drawables.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return cards == null ? 0 : cards.size();
+        return drawables.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
+        ImageView image;
 
-        ViewHolder(View itemView) {
+        ViewHolder(@NonNull View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.product_card_image);
         }
