@@ -69,6 +69,7 @@ public class EventsArea implements Area {
             }
             return Env.ok(out);
         });
+        r.post("Event/Buy", this::buy);
         r.post("EventTicketing/GetTieSheet", this::tieSheet);
         r.post("EventTicketing/GetTeams", req -> Env.ok(event(req.str("eventId")).get("teams")));
         r.post("EventTicketing/GetPointTable", req -> Env.ok(Env.obj("pointTable", event(req.str("eventId")).get("pointTable"))));
@@ -91,6 +92,32 @@ public class EventsArea implements Area {
         r.post("EventTicketing/GetEventTicketList", this::legacyTickets);
         r.post("EventTicketing/ReserveTicket", this::legacyReserve);
         r.post("EventTicketing/IssueTicket", this::legacyIssue);
+    }
+
+    /**
+     * Buys an item of the event list (data/events.json, e.g. a newspaper subscription): the buyer's
+     * name is required and the total is debited. Failures answer responseCode "999" with the reason in data.
+     */
+    private Object buy(Req req) {
+        Customer c = req.customer();
+        try {
+            JsonObject ev = State.find("events.json", "id", req.str("eventId"));
+            if (ev == null) throw new ApiError("Item not found");
+            String buyer = req.str("buyerInfo");
+            JsonElement info = buyer.startsWith("[") || buyer.startsWith("{") ? com.google.gson.JsonParser.parseString(buyer) : new JsonObject();
+            JsonObject first = info.isJsonArray() && info.getAsJsonArray().size() > 0 ? info.getAsJsonArray().get(0).getAsJsonObject()
+                    : info.isJsonObject() ? info.getAsJsonObject() : new JsonObject();
+            if (!first.has("fullname") || first.get("fullname").getAsString().trim().isEmpty()) throw new ApiError("Please enter the buyer's name");
+            Txn txn = Payments.pay(c, req.str("mpinNumber"), req.num("totalAmount", 0), 0, "EVT", ev.get("title").getAsString(),
+                    req.str("eventId"), first.has("mobile") ? first.get("mobile").getAsString() : c.phone, req.body);
+            JsonObject ok = Env.ok("Purchase successful", Env.obj("message", "Purchase successful", "transactionId", txn.id));
+            ok.addProperty("responseCode", "000");
+            return ok;
+        } catch (ApiError e) {
+            JsonObject fail = Env.fail("999", e.getMessage(), e.getMessage());
+            fail.addProperty("responseCode", "999");
+            return fail;
+        }
     }
 
     // ---- the older ticketing flow (EventTicketing/GetEvents ... IssueTicket): categories per event, reserve, issue ----
