@@ -66,7 +66,12 @@ public class BillLookupArea implements Area {
                 data.getAsJsonObject().addProperty("message", "Success");
             }
             // NetTV answers its own status code "00".
-            return Env.of(true, biller.has("status") ? biller.get("status").getAsString() : "000", "Success", data);
+            JsonObject answer = Env.of(true, biller.has("status") ? biller.get("status").getAsString() : "000", "Success", data);
+            // Shikhar Net also names the subscriber beside data.
+            if (account.has("top")) {
+                for (Map.Entry<String, JsonElement> f : account.getAsJsonObject("top").entrySet()) answer.add(f.getKey(), f.getValue());
+            }
+            return answer;
         }
         throw new ApiError("01", "Customer not found",
                 Env.obj("code", "404", "message", NOT_FOUND, "paymentMessage", NOT_FOUND));
