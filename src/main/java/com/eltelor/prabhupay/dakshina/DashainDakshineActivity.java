@@ -123,8 +123,9 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                     bundles.putString("fullName", name);
                     bundles.putString("mobileNumber", phone);
                     bundles.putString("amount", amount);
-                    // Only this path sets the flag; recipients from a QR scan reach
-                    // SendMoneyDetail without it.
+                    // Only this path sets the flag, and only on the Digital Dakshina screen
+                    // itself (SendMoneyActivity reuses this screen); recipients from a QR scan
+                    // reach SendMoneyDetail without it.
                     bundles.putBoolean("isFromDashainDakshina", DashainDakshineActivity.this.getClass() == DashainDakshineActivity.class);
                     sendBundle.putExtras(bundles);
                     proceedSendMoney.setBusy(false);
