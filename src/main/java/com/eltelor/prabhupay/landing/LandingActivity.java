@@ -255,8 +255,19 @@ public class LandingActivity extends AppCompatActivity {
     }
 
     private void updateDrawerList() {
+        // Copies, because the exclusions below remove services from the lists they are given and
+        // the product list is shared with the rest of the app.
         List<IProduct> all = new ArrayList<>();
-        if (LandingActivityViewModel.iProducts != null) all.addAll(LandingActivityViewModel.iProducts);
+        if (LandingActivityViewModel.iProducts != null) {
+            for (IProduct product : LandingActivityViewModel.iProducts) {
+                IProduct copy = new IProduct();
+                copy.Category = product.Category;
+                copy.MaxCashBack = product.MaxCashBack;
+                copy.MaxCashBackType = product.MaxCashBackType;
+                copy.Service = product.Service == null ? null : new ArrayList<>(product.Service);
+                all.add(copy);
+            }
+        }
         productListAdapter.setProducts(all);
         productListAdapter.excludeProducts(APIContracts.EXCLUDED_PRODUCTS);
         all.addAll(navItems);
