@@ -13,7 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.eltelor.offline.OfflineActivity;
 import com.eltelor.prabhupay.landing.LandingActivity;
+import com.eltelor.prabhupay.starter.AppUpdateActivity;
 import com.eltelor.prabhupay.starter.LoginFragment;
+import com.eltelor.stubserver.Env;
+import com.eltelor.stubserver.State;
+import com.google.gson.JsonObject;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 
@@ -23,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Launch: the launcher intent, the offline dialog, and auto-login with a stored session. */
+/** Launch: the launcher intent, the offline dialog, a forced update, and auto-login with a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -49,6 +53,25 @@ public class StartTest {
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.follow(starter, OfflineActivity.class);
+    }
+
+    @Test
+    public void forcedUpdateOpensUpdateScreen() {
+        // A newer Android version is published as forced.
+        JsonObject newer = Env.obj("platform", "android", "versionCode", 451, "versionName", "2.10.4-wallet",
+                "isForced", true, "updateFeatures", "Security fixes");
+        synchronized (State.class) {
+            State.list("versions").add(0, newer);
+        }
+        try {
+            Intent update = AppFlow.opens(AppFlow.start(null), AppUpdateActivity.class);
+            assertTrue(update.getBooleanExtra("INTENT_IS_FORCED", false));
+            assertEquals("Security fixes", update.getStringExtra("INTENT_FEATURES"));
+        } finally {
+            synchronized (State.class) {
+                State.list("versions").remove(newer);
+            }
+        }
     }
 
     @Test

@@ -24,7 +24,12 @@ public class AppArea implements Area {
 
     @Override
     public void register(Routes r) {
-        r.post("AppVersion/GetList", req -> Env.ok(app().get("versions")));
+        // Published versions (data/versions.json), a changeable list: a newer entry is an update.
+        r.post("AppVersion/GetList", req -> {
+            synchronized (State.class) {
+                return Env.ok(Env.arr(State.list("versions")));
+            }
+        });
         r.post("AppVersion/GetDashboardImageUrl", req -> Env.ok(app().get("dashboardImageUrl")));
         r.post("ComplainceSetup/GetComplainceSetupList", req -> Env.ok(app().get("compliance")));
         r.post("Merchant/GetGatewayListForBanner", req -> Env.ok(app().get("merchants")));
