@@ -1,0 +1,113 @@
+package com.eltelor.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.R;
+import com.eltelor.products.activities.DetailActivity;
+import com.eltelor.products.activities.FormActivity;
+import com.eltelor.stubserver.State;
+import com.eltelor.testing.Backend;
+import com.eltelor.testing.Screen;
+import com.eltelor.utils.customviews.DropdownSelectView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Insurance premium, traffic fine, EBP voucher, CIT/SSF and school fee: home tile -> ProductServicesActivity
+ * (category) -> operator tile -> FormActivity -> lookup -> DetailActivity -> pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InsuranceGovJobsTest {
+
+    @Before
+    public void login() {
+        Backend.login(ApplicationProvider.getApplicationContext());
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((EditText) Screen.view(a, id)).setText(text);
+    }
+
+    /** Pays on the detail screen and checks the result screen and the debit. */
+    static void pay(DetailActivity detail, int button, double before, double amount) {
+        Screen.click(detail, button);
+        Screen.confirmPayment();
+        assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - amount, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void paysAnInsurancePremium() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Insurance", "Prabhu Insurance");
+        type(form, R.id.editTextInput, "DOC-8812");
+        type(form, R.id.editTextInput2, "PI-MC-2201");
+        Screen.click(form, R.id.btn_see_details);
+        pay(BillPay.next(form, DetailActivity.class), R.id.btn_ins_pay, before, 8750);
+    }
+
+    @Test
+    public void paysATrafficFine() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "Traffic Fine Payment");
+        Screen.pick(Screen.view(form, R.id.selectProvision), "3");
+        Screen.pick(Screen.view(form, R.id.selectDistrict), "27");
+        type(form, R.id.chit_no_input_edittext, "4567");
+        Screen.pick(Screen.view(form, R.id.fiscal_year_drop_down), "2082/83");
+        Screen.click(form, R.id.btn_get_details);
+        pay(BillPay.next(form, DetailActivity.class), R.id.pay_fine, before, 1000);
+    }
+
+    @Test
+    public void paysAGovernmentVoucher() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "Government Payment");
+        type(form, R.id.ebp_input_edittext, "EBP-2082-0001");
+        type(form, R.id.voucher_amount_edittext, "1500");
+        Screen.click(form, R.id.btn_get_details);
+        pay(BillPay.next(form, DetailActivity.class), R.id.pay_gov, before, 1500);
+    }
+
+    @Test
+    public void paysACitContribution() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "CIT Payment");
+        Screen.pick(Screen.view(form, R.id.drop_down_biller), "CIT-RF");
+        type(form, R.id.identificationCitNumber, "CIT-778812");
+        type(form, R.id.identificationCustomerName, "Sita Sharma");
+        type(form, R.id.mobileNumber, "9841000001");
+        type(form, R.id.organization_name, "Everest Traders");
+        type(form, R.id.amounts, "2000");
+        Screen.click(form, R.id.submit_cit_payment);
+        // 0.5 % service charge
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before, 2010);
+    }
+
+    @Test
+    public void paysAnSsfContribution() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "SSF Payment");
+        type(form, R.id.identificationCitNumber, "SUB-55012");
+        type(form, R.id.identificationCustomerName, "EMP-7781");
+        Screen.click(form, R.id.submit_cit_payment);
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before, 4510);
+    }
+
+    @Test
+    public void paysSchoolFees() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("School", "Sunrise Secondary School");
+        type(form, R.id.et_admission_no, "A-2041");
+        type(form, R.id.et_student_name, "Aarav Shrestha");
+        Screen.click(form, R.id.btn_next);
+        pay(BillPay.next(form, DetailActivity.class), R.id.btn_pay_school, before, 6500);
+    }
+}
