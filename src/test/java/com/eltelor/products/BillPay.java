@@ -9,13 +9,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.eltelor.R;
 
 import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.StarterActivity;
+import com.eltelor.prabhupay.landing.LandingActivity;
+import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownViews;
+import com.eltelor.utils.customviews.PinInput;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Steps the bill-pay tests share: open a screen, tap a grid tile or list row, choose, go on. */
@@ -31,6 +39,29 @@ final class BillPay {
     /** Waits until the activity starts that screen and opens it. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         return open(type, Screen.started(from, type));
+    }
+
+    /** The app started as from the launcher with the seed customer logged in: its home screen. */
+    static LandingActivity home() {
+        Backend.login(ApplicationProvider.getApplicationContext());
+        return next(Robolectric.buildActivity(StarterActivity.class).setup().get(), LandingActivity.class);
+    }
+
+    /** Taps the home service tile with this name (after "view more", so every tile shows) and opens its screen. */
+    static <T extends Activity> T tile(LandingActivity home, int name, Class<T> screen) {
+        RecyclerView grid = Screen.view(home, R.id.dash_recycler_view);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        Screen.click(home, R.id.view_more_layout);
+        row(grid, home.getString(name)).findViewById(R.id.product_section).performClick();
+        return next(home, screen);
+    }
+
+    /** Confirms the PaymentWall, typing the seed customer's MPIN when it asks for one (MPIN for payments is on for him). */
+    static void confirm() {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        PinInput pin = ShadowDialog.getLatestDialog().findViewById(R.id.biometric_pin);
+        if (pin != null) pin.getEditText().setText(Backend.MPIN);
+        Screen.confirmPayment();
     }
 
     /** The result screen the activity opened after a payment. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
 import com.eltelor.prabhupay.datapack.DatapackActivity;
@@ -26,20 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Data / voice packs: tile data_pack -> DatapackActivity (pack tabs, then the phone page). */
+/** Data / voice packs, from the home tile data_pack: DatapackActivity (pack tabs, then the phone page). */
 @RunWith(RobolectricTestRunner.class)
 public class DataPackJobTest {
 
-    private final Context ctx = ApplicationProvider.getApplicationContext();
-
     @Before
-    public void login() {
-        Backend.login(ctx);
+    public void start() {
+        Backend.start();
     }
 
-    /** DashProductRecyclerAdapter, tile data_pack: DatapackActivity; a pack of the Ncell tab bought for a number. */
+    /** From home: the data_pack tile opens DatapackActivity; a pack of the Ncell tab bought for a number. */
     private DatapackActivity buy(String pack, String number) {
-        DatapackActivity a = BillPay.open(DatapackActivity.class, new Intent(ctx, DatapackActivity.class));
+        DatapackActivity a = BillPay.tile(BillPay.home(), R.string.data_pack, DatapackActivity.class);
         // The Ncell tab comes first.
         Wait.until(() -> a.findViewById(R.id.recycler) != null);
         BillPay.row(a.findViewById(R.id.recycler), pack).findViewById(R.id.buy).performClick();
@@ -53,7 +48,7 @@ public class DataPackJobTest {
     public void buysADataPack() {
         double before = State.customer("1001").balance;
         DatapackActivity a = buy("Ncell 1 GB Data", "9801234567");
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(a).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 100, State.customer("1001").balance, 0.001);
     }

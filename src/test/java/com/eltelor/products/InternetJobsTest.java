@@ -34,7 +34,7 @@ public class InternetJobsTest {
 
     /** InternetFromUserFragment: the customer id, then "check account". */
     private FormActivity lookUp(String provider, String customerId) {
-        FormActivity form = OperatorGrid.form("Internet", provider);
+        FormActivity form = OperatorGrid.form(R.string.internet_option, provider);
         ((EditText) Screen.view(form, R.id.identificationUser)).setText(customerId);
         Screen.click(form, R.id.checkInternetAccount);
         return form;
@@ -42,7 +42,7 @@ public class InternetJobsTest {
 
     private void pay(DetailActivity detail, int button, double before, double amount) {
         Screen.click(detail, button);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - amount, State.customer("1001").balance, 0.001);
     }
@@ -66,11 +66,11 @@ public class InternetJobsTest {
     @Test
     public void paysAProviderDirectly() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Internet", "ADSL");
+        FormActivity form = OperatorGrid.form(R.string.internet_option, "ADSL");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("014123456");
         ((EditText) Screen.view(form, R.id.amount)).setText("800");
         Screen.click(form, R.id.paynow);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 800, State.customer("1001").balance, 0.001);
     }

@@ -30,7 +30,7 @@ public class OperatorGridJobTest {
 
     @Test
     public void picksAnOperatorOfTheCategory() {
-        ProductServicesActivity a = OperatorGrid.grid("Internet");
+        ProductServicesActivity a = OperatorGrid.grid(R.string.internet_option);
         BillPay.click(BillPay.row(a.findViewById(R.id.services), "Vianet"));
         Intent form = Screen.started(a, FormActivity.class);
         JsonObject prev = JsonParser.parseString(form.getStringExtra(FormActivity.INTENT_FORM_PREV_RES)).getAsJsonObject();
@@ -41,7 +41,7 @@ public class OperatorGridJobTest {
 
     @Test
     public void theUtilityCategoryGoesOnToMoreTools() {
-        Intent more = Screen.started(OperatorGrid.grid("Utility"), MoreActivity.class);
+        Intent more = Screen.started(OperatorGrid.grid(R.string.more), MoreActivity.class);
         assertEquals("198", more.getStringExtra("op_code"));
     }
 }

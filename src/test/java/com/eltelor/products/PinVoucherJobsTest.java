@@ -32,19 +32,19 @@ public class PinVoucherJobsTest {
         Backend.login(ApplicationProvider.getApplicationContext());
     }
 
-    private Intent buy(String category, String operator, String choice, String mobile) {
-        FormActivity form = OperatorGrid.form(category, operator);
+    private Intent buy(ProductServicesActivity grid, String operator, String choice, String mobile) {
+        FormActivity form = OperatorGrid.form(grid, operator);
         BillPay.choose(form, R.id.denos, choice);
         if (mobile != null) ((PhoneInputView) Screen.view(form, R.id.mobileNumber)).setText(mobile);
         Screen.click(form, R.id.btn_recharge);
-        Screen.confirmPayment();
+        BillPay.confirm();
         return BillPay.result(form);
     }
 
     @Test
     public void buysARechargeCardPin() {
         double before = State.customer("1001").balance;
-        Intent result = buy("Recharge Pin", "NTC Recharge Card", "NTC 100", null);
+        Intent result = buy(OperatorGrid.grid(R.string.rc_pin), "NTC Recharge Card", "NTC 100", null);
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(16, result.getStringExtra("rc_pin").length());
         assertEquals(before - 100, State.customer("1001").balance, 0.001);
@@ -52,28 +52,29 @@ public class PinVoucherJobsTest {
 
     @Test
     public void buysAnAntivirusLicenceKey() {
-        Intent result = buy("Antivirus Recharge Pin", "mSecurity Antivirus", "mSecurity 1 Year", "9841234567");
+        Intent result = buy(OperatorGrid.grid(R.string.antivirus), "mSecurity Antivirus", "mSecurity 1 Year", "9841234567");
         assertEquals(16, result.getStringExtra("rc_pin").length());
     }
 
     @Test
     public void buysAStreamingSubscription() {
         double before = State.customer("1001").balance;
-        Intent result = buy("Subscription", "StreamPlus OTT", "StreamPlus Monthly", "9841234567");
+        Intent result = buy(OperatorGrid.grid(R.string.subscription), "StreamPlus OTT", "StreamPlus Monthly", "9841234567");
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 499, State.customer("1001").balance, 0.001);
     }
 
     @Test
     public void buysAVotingVoucher() {
-        Intent result = buy("Voting Voucher", "Voting Voucher", "5 Votes", null);
+        // The voting_voucher tile is never shown on home; the grid is opened as the tile would open it.
+        Intent result = buy(OperatorGrid.grid("Voting Voucher"), "Voting Voucher", "5 Votes", null);
         assertEquals(16, result.getStringExtra("rc_pin").length());
     }
 
     @Test
     public void aDenominationOutOfStockIsNotCharged() {
         double before = State.customer("1001").balance;
-        Intent result = buy("Recharge Pin", "NTC Recharge Card", "NTC 500", null);
+        Intent result = buy(OperatorGrid.grid(R.string.rc_pin), "NTC Recharge Card", "NTC 500", null);
         assertFalse(result.getBooleanExtra("INTENT_IS_SUCCESS", true));
         assertEquals(before, State.customer("1001").balance, 0.001);
     }

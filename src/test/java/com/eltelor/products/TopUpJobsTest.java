@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
 import com.eltelor.products.activities.FormActivity;
@@ -22,40 +20,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Phone and landline top-up: the home tiles open FormActivity with category Phone / Landline. */
+/** Phone and landline top-up, from the home tiles phone_topup / landline. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpJobsTest {
 
-    private final Context ctx = ApplicationProvider.getApplicationContext();
-
     @Before
-    public void login() {
-        Backend.login(ctx);
+    public void start() {
+        Backend.start();
     }
 
-    /** The prevRes DashProductRecyclerAdapter builds for the phone_topup / landline tiles; then number, amount, pay. */
-    private Intent pay(String category, boolean landline, int button, String number, String amount) {
-        Intent tile = new Intent(ctx, FormActivity.class).putExtra(FormActivity.INTENT_FORM_PREV_RES,
-                "{\"isLandline\":" + landline + ",\"category\":\"" + category + "\",\"operatorCode\":\"16\",\"name\":\"" + category + "\"}");
-        FormActivity form = BillPay.open(FormActivity.class, tile);
+    /** From home: the phone_topup / landline tile opens FormActivity (category Phone / Landline); number, amount, pay. */
+    private Intent pay(int tile, int button, String number, String amount) {
+        FormActivity form = BillPay.tile(BillPay.home(), tile, FormActivity.class);
         ((ContactFetchWithIndicator) Screen.view(form, R.id.contactWithIndicator)).setText(number, "");
         ((EditText) Screen.view(form, R.id.amount)).setText(amount);
         Screen.click(form, button);
-        Screen.confirmPayment();
+        BillPay.confirm();
         return BillPay.result(form);
     }
 
     @Test
     public void topsUpAMobileNumber() {
         double before = State.customer("1001").balance;
-        assertTrue(pay("Phone", false, R.id.topupPhone, "9841234567", "100").getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertTrue(pay(R.string.phone_topup, R.id.topupPhone, "9841234567", "100").getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 100, State.customer("1001").balance, 0.001);
     }
 
     @Test
     public void paysALandline() {
         double before = State.customer("1001").balance;
-        assertTrue(pay("Landline", true, R.id.topUpLandline, "014123456", "250").getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertTrue(pay(R.string.landline, R.id.topUpLandline, "014123456", "250").getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 250, State.customer("1001").balance, 0.001);
     }
 
@@ -63,7 +57,7 @@ public class TopUpJobsTest {
     public void refusesAnAmountTheOperatorDoesNotAllow() {
         double before = State.customer("1001").balance;
         // NT prepaid takes at most NPR 5000: the server answers code 011.
-        Intent result = pay("Phone", false, R.id.topupPhone, "9841234567", "6000");
+        Intent result = pay(R.string.phone_topup, R.id.topupPhone, "9841234567", "6000");
         assertFalse(result.getBooleanExtra("INTENT_IS_SUCCESS", true));
         assertEquals("Requested Amount Not Allowed", result.getStringExtra("INTENT_MESSAGE"));
         assertEquals(before, State.customer("1001").balance, 0.001);

@@ -41,20 +41,20 @@ public class TvSolarJobsTest {
     @Test
     public void renewsATvSubscription() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Television", "Sim TV");
+        FormActivity form = OperatorGrid.form(R.string.television, "Sim TV");
         ((EditText) Screen.view(form, R.id.et_prabhutv_id)).setText("ST-5001");
         Screen.click(form, R.id.btn_pay_prabhutv);
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
         BillPay.choose(detail, R.id.drop_down_view, "700");
         Screen.click(detail, R.id.btn_pay);
-        Screen.confirmPayment();
+        BillPay.confirm();
         paid(detail, before, 700);
     }
 
     @Test
     public void buysAPayPerViewMovie() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Television", "DishHome Pay Per View");
+        FormActivity form = OperatorGrid.form(R.string.television, "DishHome Pay Per View");
         // The movie is picked in SearchActivity, which hands back its title.
         shadowOf(form).receiveResult(Screen.started(form, SearchActivity.class), SearchActivity.SEARCH_INTENT,
                 new Intent().putExtra(Intent.EXTRA_RETURN_RESULT, "Kabaddi 5"));
@@ -62,7 +62,7 @@ public class TvSolarJobsTest {
         Screen.click(form, R.id.btn_pay_now);
         DetailActivity checkout = BillPay.next(form, DetailActivity.class);
         Screen.click(checkout, R.id.btn_pay_now);
-        Screen.confirmPayment();
+        BillPay.confirm();
         paid(checkout, before, 199);
     }
 
@@ -70,7 +70,7 @@ public class TvSolarJobsTest {
     public void paysASunfarmerBill() {
         double before = State.customer("1001").balance;
         // Tile more: ProductServicesActivity(Utility) forwards to MoreActivity with the Sunfarmer op code.
-        MoreActivity more = BillPay.next(OperatorGrid.grid("Utility"), MoreActivity.class);
+        MoreActivity more = BillPay.next(OperatorGrid.grid(R.string.more), MoreActivity.class);
         Screen.click(more, R.id.sunfarmer);
         MoreFormActivity form = BillPay.next(more, MoreFormActivity.class);
         ((EditText) Screen.view(form, R.id.edit_text_subsriber)).setText("SF-6001");
@@ -78,7 +78,7 @@ public class TvSolarJobsTest {
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
         ((EditText) Screen.view(detail, R.id.sunfarmer_amount)).setText("1500");
         Screen.click(detail, R.id.sunfarmer_button);
-        Screen.confirmPayment();
+        BillPay.confirm();
         paid(detail, before, 1500);
     }
 }

@@ -36,7 +36,7 @@ public class UtilityBillJobsTest {
 
     /** The NEA form: consumer id, SC no. and the counter picked in SearchActivity; then "check bill". */
     private FormActivity lookUpNea(String consumerId) {
-        FormActivity form = OperatorGrid.form("Electricity", "NEA");
+        FormActivity form = OperatorGrid.form(R.string.electricity_option, "NEA");
         ((EditText) Screen.view(form, R.id.consumer_edit_text)).setText(consumerId);
         ((EditText) Screen.view(form, R.id.scno_edit_text)).setText("012.01.001");
         Wait.until(() -> form.findViewById(R.id.counter_edit_text).hasOnClickListeners());
@@ -58,7 +58,7 @@ public class UtilityBillJobsTest {
         DetailActivity detail = BillPay.next(lookUpNea("1234567"), DetailActivity.class);
         ((EditText) Screen.view(detail, R.id.nea_amount_edit_text)).setText("1250");
         Screen.click(detail, R.id.btn_pay_nea);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 1250, State.customer("1001").balance, 0.001);
 
@@ -77,14 +77,14 @@ public class UtilityBillJobsTest {
     @Test
     public void paysAWaterBill() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Water", "Nepal Water Supply");
+        FormActivity form = OperatorGrid.form(R.string.water_option, "Nepal Water Supply");
         BillPay.choose(form, R.id.office, "11");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("NW-2001");
         Screen.click(form, R.id.getDetails);
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
         ((EditText) Screen.view(detail, R.id.amount_text_input)).setText("735");
         Screen.click(detail, R.id.payWater);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         // The bill's service charge (NPR 15) is paid with it.
         assertEquals(before - 750, State.customer("1001").balance, 0.001);
