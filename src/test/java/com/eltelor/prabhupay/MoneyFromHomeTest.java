@@ -2,7 +2,6 @@ package com.eltelor.prabhupay;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 

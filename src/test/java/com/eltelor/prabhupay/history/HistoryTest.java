@@ -2,7 +2,6 @@ package com.eltelor.prabhupay.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import com.eltelor.prabhupay.core.repo.MiscRepo;
 import com.eltelor.prabhupay.core.repo.UserRepo;
 import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
-import com.eltelor.prabhupay.sendmoney.SendMoneyTest;
-import com.eltelor.stubserver.Env;
 import com.eltelor.stubserver.Payments;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** History, opened as the result screen opens it (LandingActivity, navigateTo=History, pageNo). */
 @RunWith(RobolectricTestRunner.class)

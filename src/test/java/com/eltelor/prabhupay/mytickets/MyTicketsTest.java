@@ -19,7 +19,6 @@ import com.eltelor.prabhupay.core.repo.MiscRepo;
 import com.eltelor.prabhupay.core.repo.UserRepo;
 import com.eltelor.prabhupay.history.HistoryDetailsActivity;
 import com.eltelor.prabhupay.landing.LandingActivity;
-import com.eltelor.stubserver.Payments;
 import com.eltelor.stubserver.State;
 import com.eltelor.stubserver.Txn;
 import com.eltelor.testing.Backend;
