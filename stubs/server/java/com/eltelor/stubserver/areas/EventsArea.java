@@ -105,9 +105,10 @@ public class EventsArea implements Area {
             if (ev == null) throw new ApiError("Item not found");
             String buyer = req.str("buyerInfo");
             JsonElement info = buyer.startsWith("[") || buyer.startsWith("{") ? com.google.gson.JsonParser.parseString(buyer) : new JsonObject();
-            JsonObject first = info.isJsonArray() && info.getAsJsonArray().size() > 0 ? info.getAsJsonArray().get(0).getAsJsonObject()
+            JsonObject first = info.isJsonArray() && info.getAsJsonArray().size() > 0 ? firstObject(info.getAsJsonArray())
                     : info.isJsonObject() ? info.getAsJsonObject() : new JsonObject();
             if (!first.has("fullname") || first.get("fullname").getAsString().trim().isEmpty()) throw new ApiError("Please enter the buyer's name");
+            checkPlanPrice(ev, req);
             Txn txn = Payments.pay(c, req.str("mpinNumber"), req.num("totalAmount", 0), 0, "EVT", ev.get("title").getAsString(),
                     req.str("eventId"), first.has("mobile") ? first.get("mobile").getAsString() : c.phone, req.body);
             JsonObject ok = Env.ok("Purchase successful", Env.obj("message", "Purchase successful", "transactionId", txn.id));
@@ -118,6 +119,32 @@ public class EventsArea implements Area {
             fail.addProperty("responseCode", "999");
             return fail;
         }
+    }
+
+    /** The first item of an array whose items are objects or (as FragmentNewspaper sends them) JSON texts. */
+    private static JsonObject firstObject(JsonArray a) {
+        JsonElement e = a.get(0);
+        return e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()).getAsJsonObject() : e.getAsJsonObject();
+    }
+
+    /**
+     * A subscription's chosen plan (amountFormat item "Name") must be one of the item's plans, and the total
+     * its price: the discounted price in "Quantity" when above 1, else "Amount".
+     */
+    private static void checkPlanPrice(JsonObject ev, Req req) {
+        if (!"subscription".equalsIgnoreCase(ev.get("eventType").getAsString())) return;
+        String sent = req.str("amountFormat");
+        JsonElement chosen = sent.startsWith("[") ? com.google.gson.JsonParser.parseString(sent) : new JsonArray();
+        if (!chosen.isJsonArray() || chosen.getAsJsonArray().size() == 0) throw new ApiError("Please choose a plan");
+        String name = firstObject(chosen.getAsJsonArray()).get("Name").getAsString();
+        for (JsonElement p : com.google.gson.JsonParser.parseString(ev.get("amountFormat").getAsString()).getAsJsonArray()) {
+            JsonObject plan = p.getAsJsonObject();
+            if (!plan.get("Name").getAsString().equals(name)) continue;
+            double price = plan.get("Quantity").getAsDouble() > 1 ? plan.get("Quantity").getAsDouble() : plan.get("Amount").getAsDouble();
+            if (Math.abs(req.num("totalAmount", -1) - price) > 0.001) throw new ApiError("The amount does not match the plan");
+            return;
+        }
+        throw new ApiError("Unknown plan");
     }
 
     // ---- the older ticketing flow (EventTicketing/GetEvents ... IssueTicket): categories per event, reserve, issue ----
