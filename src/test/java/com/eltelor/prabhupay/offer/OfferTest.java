@@ -71,7 +71,8 @@ public class OfferTest {
 
         // Opened again: the offer is active until its expiry date, and claiming twice is refused.
         OfferActivity again = open();
-        TextView expiry = (TextView) shown(again, R.id.body_already_active);
+        shown(again, R.id.containerAlreadyActive);
+        TextView expiry = again.findViewById(R.id.body_already_active);
         assertTrue(expiry.getText().toString(), expiry.getText().toString().matches(".*\\d{4}-\\d{2}-\\d{2}"));
         again.findViewById(R.id.btn_reclaim_offer).performClick();
         Wait.until(() -> message().contains("active again"));
@@ -82,7 +83,8 @@ public class OfferTest {
         UserPref.setUniqueId(ctx, "device-of-hari");
         assertEquals(null, Backend.login(ctx, "9841000002", Backend.PASSWORD).error);
         OfferActivity a = open();
-        TextView why = (TextView) shown(a, R.id.body_noteligible);
+        shown(a, R.id.containerNotEligible);
+        TextView why = a.findViewById(R.id.body_noteligible);
         assertTrue(why.getText().toString().contains("verified KYC"));
         assertEquals(View.GONE, a.findViewById(R.id.containerEligible).getVisibility());
     }
