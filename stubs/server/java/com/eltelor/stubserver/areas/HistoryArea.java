@@ -30,7 +30,7 @@ import java.util.Map;
 public class HistoryArea implements Area {
 
     /** Transaction types the ticket tab (keyword "ticket") lists. */
-    private static final List<String> TICKET_TYPES = Arrays.asList("TKT", "TK", "MOV", "BuS", "FLI", "EVT", "CC");
+    private static final List<String> TICKET_TYPES = Arrays.asList("TKT", "TK", "MOV", "BuS", "BUS", "FLI", "EVT", "CABLECAR");
 
     @Override
     public void register(Routes r) {
