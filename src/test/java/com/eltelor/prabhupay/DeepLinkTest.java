@@ -7,14 +7,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.eltelor.prabhupay.landing.LandingActivity;
+import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
 import com.eltelor.products.activities.FormActivity;
 import com.eltelor.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Deep links and app shortcuts: StarterActivity hands CLASSNAME to home, which opens the feature. */
+/** Entries into home: deep links and app shortcuts (CLASSNAME opens the feature), and the way back from a result screen to a history page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -37,4 +39,13 @@ public class DeepLinkTest {
         assertEquals("Electricity", AppFlow.started(home, i -> i.hasExtra("INTENT_CATEGORY")).getStringExtra("INTENT_CATEGORY"));
     }
 
+    @Test
+    public void resultScreenReturnsToHistoryPage() {
+        AppFlow.reset();
+        Backend.login(AppFlow.context());
+        Intent back = new Intent(AppFlow.context(), LandingActivity.class).putExtra("navigateTo", "History").putExtra("pageNo", "1");
+        LandingActivity home = Robolectric.buildActivity(LandingActivity.class, back).setup().get();
+        assertEquals(LandingActivity.PAGE_HISTORY, home.getCurrentPage());
+        assertEquals(1, FragmentHistory.viewPager.getCurrentItem());
+    }
 }

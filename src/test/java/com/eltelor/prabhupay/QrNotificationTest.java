@@ -17,6 +17,7 @@ import com.eltelor.common.qr.QRScanFragment;
 import com.eltelor.common.views.NotificationDialog;
 import com.eltelor.notification.NotificationActivity;
 import com.eltelor.notification.PushMessageService;
+import com.eltelor.prabhupay.bankdeposit.BankDepositActivity;
 import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.sendmoney.SendMoneyDetail;
 import com.eltelor.testing.Backend;
@@ -51,6 +52,9 @@ public class QrNotificationTest {
         Intent send = AppFlow.opens(qr, SendMoneyDetail.class);
         assertEquals("1002", send.getStringExtra("customerId"));
         assertEquals("500", send.getStringExtra("amount"));
+        // A bank QR opens the bank transfer with the account it carries.
+        scanner.handleResult(new Result("PPQR-BWT-HIMAL", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(AppFlow.opens(qr, BankDepositActivity.class).getStringExtra(QRScanFragment.QR_ADDITIONAL).contains("01001000002"));
 
         qr.findViewById(R.id.my_qr).performClick();
         Wait.until(() -> qr.findViewById(R.id.full_name) != null && qr.findViewById(R.id.full_name).isShown());
