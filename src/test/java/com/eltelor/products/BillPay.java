@@ -9,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
-import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
-import com.eltelor.products.activities.FormActivity;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownViews;
@@ -41,19 +38,6 @@ final class BillPay {
         return Screen.started(from, TransactionFinalActivity.class);
     }
 
-    /** As the home tiles: the operator grid of a category (ProductServicesActivity INTENT_CATEGORY). */
-    static ProductServicesActivity grid(String category) {
-        return open(ProductServicesActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
-                ProductServicesActivity.class).putExtra(ProductServicesActivity.INTENT_CATEGORY, category));
-    }
-
-    /** The grid of a category, an operator tapped: its form. */
-    static FormActivity form(String category, String operator) {
-        ProductServicesActivity grid = grid(category);
-        click(row(grid.findViewById(R.id.services), operator));
-        return next(grid, FormActivity.class);
-    }
-
     /** Chooses the item with this value or name once the dropdown has it. */
     static void choose(Activity a, int dropdown, String valueOrName) {
         DropdownViews d = Screen.view(a, dropdown);
@@ -66,8 +50,8 @@ final class BillPay {
     static View row(RecyclerView list, String label) {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
         }
