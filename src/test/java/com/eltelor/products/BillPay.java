@@ -43,6 +43,11 @@ final class BillPay {
 
     /** The app started as from the launcher with the seed customer logged in: its home screen. */
     static LandingActivity home() {
+        // No deep link or result-screen return left over from an earlier test.
+        StarterActivity.deepLink = null;
+        StarterActivity.shortCutLink = null;
+        LandingActivity.oneLinkUri = null;
+        LandingActivity.isFromTransactionFinal = false;
         Backend.login(ApplicationProvider.getApplicationContext());
         return next(Robolectric.buildActivity(StarterActivity.class).setup().get(), LandingActivity.class);
     }

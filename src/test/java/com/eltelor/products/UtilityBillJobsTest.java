@@ -34,9 +34,9 @@ public class UtilityBillJobsTest {
         Backend.login(ApplicationProvider.getApplicationContext());
     }
 
-    /** The NEA form: consumer id, SC no. and the counter picked in SearchActivity; then "check bill". */
-    private FormActivity lookUpNea(String consumerId) {
-        FormActivity form = OperatorGrid.form(R.string.electricity_option, "NEA");
+    /** The NEA form of the electricity grid: consumer id, SC no. and the counter picked in SearchActivity; then "check bill". */
+    private FormActivity lookUpNea(ProductServicesActivity grid, String consumerId) {
+        FormActivity form = OperatorGrid.form(grid, "NEA");
         ((EditText) Screen.view(form, R.id.consumer_edit_text)).setText(consumerId);
         ((EditText) Screen.view(form, R.id.scno_edit_text)).setText("012.01.001");
         Wait.until(() -> form.findViewById(R.id.counter_edit_text).hasOnClickListeners());
@@ -55,21 +55,22 @@ public class UtilityBillJobsTest {
     @Test
     public void paysAnNeaBillThatIsThenNoLongerDue() {
         double before = State.customer("1001").balance;
-        DetailActivity detail = BillPay.next(lookUpNea("1234567"), DetailActivity.class);
+        ProductServicesActivity grid = OperatorGrid.grid(R.string.electricity_option);
+        DetailActivity detail = BillPay.next(lookUpNea(grid, "1234567"), DetailActivity.class);
         ((EditText) Screen.view(detail, R.id.nea_amount_edit_text)).setText("1250");
         Screen.click(detail, R.id.btn_pay_nea);
         BillPay.confirm();
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 1250, State.customer("1001").balance, 0.001);
 
-        FormActivity again = lookUpNea("1234567");
+        FormActivity again = lookUpNea(grid, "1234567");
         assertToast("already been paid");
         assertNull(shadowOf(again).peekNextStartedActivity());
     }
 
     @Test
     public void anUnknownConsumerIsNotFound() {
-        FormActivity form = lookUpNea("7654321");
+        FormActivity form = lookUpNea(OperatorGrid.grid(R.string.electricity_option), "7654321");
         assertToast("No account found");
         assertNull(shadowOf(form).peekNextStartedActivity());
     }
