@@ -56,7 +56,9 @@ final class BillPay {
     static <T extends Activity> T tile(LandingActivity home, int name, Class<T> screen) {
         RecyclerView grid = Screen.view(home, R.id.dash_recycler_view);
         Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        Screen.click(home, R.id.view_more_layout);
+        // "View more" switches between the first twelve tiles and all; an earlier home may have left it on all.
+        if (grid.getAdapter().getItemCount() <= 12) Screen.click(home, R.id.view_more_layout);
+        Wait.until(() -> grid.getAdapter().getItemCount() > 12);
         row(grid, home.getString(name)).findViewById(R.id.product_section).performClick();
         return next(home, screen);
     }
