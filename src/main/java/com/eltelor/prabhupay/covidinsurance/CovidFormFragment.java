@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.covidinsurance;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -363,8 +364,8 @@ public class CovidFormFragment extends CoordinatedFragment {
         docBackImageCard = (CardView) view.findViewById(R.id.document_back_photo_card);
 
 
-        // A tap only records which card was chosen. updateImage() switches on this same card id to
-        // decide which preview and Base64 field to fill.
+        // A tap records which card was chosen and opens the image picker. updateImage() switches on
+        // this same card id to decide which preview and Base64 field to fill.
         ppImageCard.setOnClickListener(showImagePicker);
         docFrontImageCard.setOnClickListener(showImagePicker);
         docBackImageCard.setOnClickListener(showImagePicker);
@@ -641,8 +642,17 @@ public class CovidFormFragment extends CoordinatedFragment {
         @Override
         public void onClick(View v) {
             targetImageView = v.getId();
+            Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*");
+            startActivityForResult(Intent.createChooser(intent, "Choose File"), 101);
         }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+            updateImage(targetImageView, data.getData());
+    }
 
 
     /**

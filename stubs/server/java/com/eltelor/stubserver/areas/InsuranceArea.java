@@ -1,6 +1,6 @@
 // Part of the replacement backend for the wallet app (stubs/server): area 14, the insurers' premium
-// lookups and premium payment, and the free (festival) insurance offer (replaces the insurers' and the
-// offer's backends).
+// lookups and premium payment, the free (festival) insurance offer and the Covid-19 policy issue
+// (replaces the insurers' and the offer's backends).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;
@@ -23,6 +23,8 @@ import java.util.Map;
  * that identify a policy, and the policies with the data answered for them ("policyKey" and
  * "amountKey" name the data fields of the policy number and the premium). A paid premium is no
  * longer due. "offerStatus": seeded free-insurance status per customer id (default notregistered).
+ * "covid": the Covid-19 policy catalogue and form lists; "premiums" per coverage: the premium for
+ * the customer alone ("self"), else (1 + family members) x "perPerson" + "fee".
  */
 public class InsuranceArea implements Area {
 
@@ -38,6 +40,20 @@ public class InsuranceArea implements Area {
         r.post("BillPayment/PayPrabhuInsurancePremium", this::pay);
         r.post("InsuranceOffer/GetCustomerStatus", req -> Env.ok(offer(req.customer())));
         r.post("InsuranceOffer/StoreInsuranceOfferDetail", this::storeOffer);
+        r.post("InsurancePolicyIssuance/GetPolicyDetail", req -> {
+            req.customer();
+            return Env.ok(pick(covid(), "companys", "coverages", "additionalFMember", "toc"));
+        });
+        r.post("InsurancePolicyIssuance/GetComboData", req -> {
+            req.customer();
+            return Env.ok(pick(covid(), "district", "localBodies", "relation"));
+        });
+        r.post("InsurancePolicyIssuance/IssuePolicy", this::issuePolicy);
+        r.post("InsurancePolicyIssuance/GetTransactionStatus", req -> {
+            Customer c = req.customer();
+            if (State.txn(c.id, req.str("txnId")) == null) throw new ApiError("01", "No policy issue found for this transaction");
+            return Env.ok("Policy issued", null);
+        });
     }
 
     private static JsonObject lookups() {
@@ -119,5 +135,60 @@ public class InsuranceArea implements Area {
             o.addProperty("beneficiaryRelation", req.str("beneficiaryRelation"));
             return Env.ok("You are enrolled in the free insurance offer", new JsonObject());
         }
+    }
+
+    private static JsonObject covid() {
+        return State.data("insurance.json").getAsJsonObject().getAsJsonObject("covid");
+    }
+
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) o.add(k, from.get(k));
+        return o;
+    }
+
+    private static boolean listed(JsonObject covid, String list, String value) {
+        for (JsonElement e : covid.getAsJsonArray(list))
+            if (e.getAsJsonObject().get("value").getAsString().equals(value)) return true;
+        return false;
+    }
+
+    /** Issues a Covid-19 policy: known company and cover, complete family members, the premium priced from the data. */
+    private Object issuePolicy(Req req) {
+        Customer c = req.customer();
+        JsonObject covid = covid();
+        if (!listed(covid, "companys", req.str("companyCode"))) throw new ApiError("01", "Unknown insurance company");
+        JsonObject rate = covid.getAsJsonObject("premiums").getAsJsonObject(req.str("coverageAmount"));
+        if (rate == null) throw new ApiError("01", "Unknown coverage amount");
+        for (String f : new String[]{"name", "dob", "mobile", "idNumber"})
+            if (!req.has(f)) throw new ApiError("01", "The insured's " + f + " is required");
+        if (!req.has("photoBase64") || !req.has("idFrontBase64") || !req.has("idBackBase64"))
+            throw new ApiError("01", "The photo and both document images are required");
+        int family = req.integer("familyMember", -1);
+        if (family < 0 || family > 9) throw new ApiError("01", "Invalid number of family members");
+        JsonElement members = req.body.get("members");
+        int given = members != null && members.isJsonArray() ? members.getAsJsonArray().size() : 0;
+        if (given != family) throw new ApiError("01", "Details of " + family + " family members are needed");
+        for (int i = 0; i < given; i++) {
+            JsonObject m = members.getAsJsonArray().get(i).getAsJsonObject();
+            for (String f : new String[]{"name", "age", "idNumber", "relationCode"}) {
+                if (!m.has(f) || m.get(f).isJsonNull() || m.get(f).getAsString().trim().isEmpty())
+                    throw new ApiError("01", "Family member " + (i + 1) + ": " + f + " is required");
+            }
+            if (!listed(covid, "relation", m.get("relationCode").getAsString()))
+                throw new ApiError("01", "Family member " + (i + 1) + ": unknown relation");
+        }
+        double premium = family == 0 ? rate.get("self").getAsDouble()
+                : (family + 1) * rate.get("perPerson").getAsDouble() + rate.get("fee").getAsDouble();
+        if (Math.abs(req.num("amount", -1) - premium) > 0.001)
+            throw new ApiError("01", "The premium for this cover is NPR " + Payments.money(premium));
+        JsonObject details = req.body.deepCopy();
+        for (String f : new String[]{"photoBase64", "idFrontBase64", "idBackBase64"}) details.remove(f);
+        Txn t = Payments.pay(c, req.str("mpinNumber"), premium, 0, "INS", "Covid-19 Insurance - " + req.str("company"),
+                req.str("companyCode"), req.str("mobile"), details);
+        String message = "Covid-19 insurance issued for NPR " + Payments.money(req.num("coverageAmount", 0)) + " cover";
+        JsonObject ok = Env.ok(message, Env.obj("transactionId", t.id));
+        ok.addProperty("transactionId", t.id);
+        return ok;
     }
 }
