@@ -77,6 +77,29 @@ public final class Screen {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The item view of the list row showing this text (e.g. a tile or hospital name). */
+    public static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+                if (h == null) list.scrollToPosition(i);
+                else if (shows(h.itemView, text)) found[0] = h.itemView;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** Taps a view (AnimButton takes its taps on its inner button). */
     public static void click(View v) {
         if (v instanceof AnimButton) ((AnimButton) v).doClick();

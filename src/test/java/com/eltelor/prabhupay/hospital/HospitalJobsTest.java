@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static com.eltelor.testing.Screen.click;
 import static com.eltelor.testing.Screen.confirmPayment;
 import static com.eltelor.testing.Screen.pick;
+import static com.eltelor.testing.Screen.row;
 import static com.eltelor.testing.Screen.started;
 import static com.eltelor.testing.Screen.tap;
 import static com.eltelor.testing.Screen.view;
@@ -14,18 +15,20 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.common.activities.SearchActivity;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.hospital.newone.view.HospitalActivity;
+import com.eltelor.prabhupay.share.CapitalMarketActivity;
+import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.eltelor.utils.customviews.DatePickerView;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,27 +39,31 @@ import org.robolectric.RobolectricTestRunner;
 /** Hospital jobs from where the app starts them: CapitalMarketActivity("Hospital") opens one screen per hospital. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalJobsTest {
-    static final String TEKU = "+0YCpFFRciQF/EVWUaRpGm4Xy22tT8ML";
-
     @Before
     public void login() {
         Backend.login(ApplicationProvider.getApplicationContext());
     }
 
-    /** The intent CapitalMarketActivity builds for a tapped hospital of GetMediflowList. */
-    static Intent hospitalIntent(Class<?> screen, String merchantId, String name) {
-        JsonObject prev = new JsonObject();
-        prev.addProperty("name", name);
-        prev.addProperty("operatorCode", merchantId);
-        prev.addProperty("category", "Demat");
-        return new Intent(ApplicationProvider.getApplicationContext(), screen).putExtra("INTENT_FORM_PREV_RES", prev.toString());
+    /** Home tile health_care: ProductServicesActivity(Health Care); its fixed tile "Hospital" (998) lists GetMediflowList in CapitalMarketActivity. */
+    static Activity hospitals() {
+        Activity grid = Robolectric.buildActivity(ProductServicesActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                ProductServicesActivity.class).putExtra(ProductServicesActivity.INTENT_CATEGORY, "Health Care")).setup().get();
+        click(row((RecyclerView) view(grid, R.id.services), "Hospital").findViewById(R.id.layout));
+        return Robolectric.buildActivity(CapitalMarketActivity.class, started(grid, CapitalMarketActivity.class)).setup().get();
+    }
+
+    /** A hospital tapped in the list: the screen CapitalMarketActivity opens for it. */
+    static <T extends Activity> T hospital(String name, Class<T> screen) {
+        Activity list = hospitals();
+        click(row((RecyclerView) view(list, R.id.capital_recycler_view), name).findViewById(R.id.layout));
+        return Robolectric.buildActivity(screen, started(list, screen)).setup().get();
     }
 
     /** Banner AR#teku_hospital (ExploreFragment: new Intent(.., HospitalActivity.class)) and the Teku row of CapitalMarketActivity open the nav-graph flow. */
     @Test
     public void tekuTicketForARegisteredPatient() {
         double before = State.customer("1001").balance;
-        Activity a = Robolectric.buildActivity(HospitalActivity.class, hospitalIntent(HospitalActivity.class, TEKU, "Teku Hospital")).setup().get();
+        Activity a = hospital("Teku Hospital", HospitalActivity.class);
         click(a, R.id.card_old_patient);
         ((EditText) view(a, R.id.patient_id_edit_text)).setText("TK-2001");
         click(a, R.id.btn_next);
@@ -73,7 +80,7 @@ public class HospitalJobsTest {
     @Test
     public void mediflowAppointmentForANewPatient() {
         double before = State.customer("1001").balance;
-        Activity a = Robolectric.buildActivity(HospitalHomeActivity.class, hospitalIntent(HospitalHomeActivity.class, "101", "City Care Hospital")).setup().get();
+        Activity a = hospital("City Care Hospital", HospitalHomeActivity.class);
         click(a, R.id.container_newPatient);
         pick(view(a, R.id.billingMode_input), "1");
         pick(view(a, R.id.department_input), "12");

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.labtest.activity.SelectTestActivity;
+import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
@@ -57,9 +58,12 @@ public class LabJobsTest {
         return rv;
     }
 
+    /** Home tile health_care: ProductServicesActivity(Health Care); a server tile (here "Lab Test") opens LabTestActivity. */
     private static FragmentActivity openLabTests() {
-        return Robolectric.buildActivity(LabTestActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), LabTestActivity.class)).setup().get();
+        Activity grid = Robolectric.buildActivity(ProductServicesActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                ProductServicesActivity.class).putExtra(ProductServicesActivity.INTENT_CATEGORY, "Health Care")).setup().get();
+        click(row((RecyclerView) view(grid, R.id.services), "Lab Test").findViewById(R.id.layout));
+        return Robolectric.buildActivity(LabTestActivity.class, started(grid, LabTestActivity.class)).setup().get();
     }
 
     @Test

@@ -18,11 +18,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.common.qr.QRScanActivity;
+import com.eltelor.common.qr.QRScanFragment;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.voice.QrBottomsheet.QrVotingByWalletActivity;
 import com.eltelor.stubserver.State;
@@ -31,6 +34,8 @@ import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownViews;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,9 +174,13 @@ public class VotingJobsTest {
 
     @Test
     public void voteForAContestantByScanningAQr() {
-        Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        // QRScanFragment, trxnType VOTE: new VoteQR(context, data of FundTransfer/CheckQrCode)
-        new VoteQR(host, JsonParser.parseString("{amount:'90', additional:{pId:'1', pName:'Voice of the Valley', cId:'12', pVotingStatus:'Active'}}").getAsJsonObject());
+        // Home's scan button opens QRScanActivity in dash mode; the scanned code is checked with
+        // FundTransfer/CheckQrCode and trxnType VOTE hands its data to VoteQR.
+        FragmentActivity host = Robolectric.buildActivity(QRScanActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                QRScanActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_DASH")).setup().get();
+        QRScanFragment scanner = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (f instanceof QRScanFragment) scanner = (QRScanFragment) f;
+        scanner.handleResult(new Result("PPQR-VOTE-12", null, null, BarcodeFormat.QR_CODE));
         Activity detail = Robolectric.buildActivity(VoteContestantDetailActivity.class, started(host, VoteContestantDetailActivity.class)).setup().get();
         assertEquals("Bikash Tamang", ((TextView) view(detail, R.id.name)).getText().toString());
         click(detail, R.id.vote);
