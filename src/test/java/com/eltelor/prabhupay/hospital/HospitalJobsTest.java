@@ -109,4 +109,31 @@ public class HospitalJobsTest {
         assertEquals("Dr. Chandra Shah", done.getStringArrayListExtra("detail_values").get(6));
         assertEquals(before - 700, State.customer("1001").balance, 0.001);
     }
+
+    /** A new Teku patient fills the whole form: lookup lists, local bodies of the chosen district, the new-patient rate. */
+    @Test
+    public void tekuTicketForANewPatient() {
+        double before = State.customer("1001").balance;
+        Activity a = hospital("Teku Hospital", HospitalActivity.class);
+        click(a, R.id.card_new_patient);
+        ((EditText) view(a, R.id.patient_name_edit_text)).setText("Maya Rai");
+        ((EditText) view(a, R.id.patient_address_edit_text)).setText("Teku");
+        ((EditText) view(a, R.id.mobile_number_edit_text)).setText("9841000005");
+        ((EditText) view(a, R.id.email_edit_text)).setText("maya@example.com");
+        ((EditText) view(a, R.id.age_edit_text)).setText("30");
+        pick(view(a, R.id.age_type_dropdown), "Y");
+        pick(view(a, R.id.gender_dropdown), "2");
+        pick(view(a, R.id.department_dropdown), "D1");
+        pick(view(a, R.id.district_dropdown), "28");
+        pick(view(a, R.id.local_body_dropdown), "2801");
+        ((EditText) view(a, R.id.ward_no_edit_text)).setText("3");
+        pick(view(a, R.id.ticket_types_dropdown), "T2");
+        click(a, R.id.btn_next);
+        // Specialist ticket: regular rate 300 plus the 2 % service charge
+        assertEquals("306.0", ((TextView) view(a, R.id.text_view_amount_value)).getText().toString());
+        click(a, R.id.btn_get_appointment);
+        confirmPayment();
+        started(a, TransactionFinalActivity.class);
+        assertEquals(before - 306, State.customer("1001").balance, 0.001);
+    }
 }
