@@ -102,6 +102,33 @@ public class InsuranceGovJobsTest {
     }
 
     @Test
+    public void paysDocTax() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "DOC Payment");
+        Screen.pick(Screen.view(form, R.id.drop_down_biller), "DOC-KTM");
+        type(form, R.id.identificationCitNumber, "112233");
+        Screen.pick(Screen.view(form, R.id.drop_down_registration_serial), "PVT");
+        Screen.pick(Screen.view(form, R.id.drop_down_registration_year), "2082/83");
+        Screen.click(form, R.id.submit_cit_payment);
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before, 3020);
+    }
+
+    @Test
+    public void paysDofeWelfareAndInsurance() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "DOFE Welfare Fund");
+        type(form, R.id.identificationCitNumber, "PA7654321");
+        Screen.click(form, R.id.submit_cit_payment);
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before, 1525);
+
+        form = OperatorGrid.form("Government Payment", "DOFE Insurance");
+        Screen.pick(Screen.view(form, R.id.drop_down_biller), "DOFE-HI");
+        type(form, R.id.identificationCitNumber, "PA1234567");
+        Screen.click(form, R.id.submit_cit_payment);
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before - 1525, 2800);
+    }
+
+    @Test
     public void paysSchoolFees() {
         double before = State.customer("1001").balance;
         FormActivity form = OperatorGrid.form("School", "Sunrise Secondary School");

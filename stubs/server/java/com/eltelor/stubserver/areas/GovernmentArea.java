@@ -49,6 +49,12 @@ public class GovernmentArea implements Area {
         r.post("BillPayment/GetGoNRevenueDetail", this::revenueVoucher);
         r.post("BillPayment/GetSSFBillDetails", req -> lookup(req, "ssfBills", "181", "submissionNumber",
                 "No SSF bill found for this submission number", "submissionNumber", "employerId"));
+        r.post("BillPayment/GetDOCServiceCharge", req -> lookup(req, "docBills", "179", "docDetais.regNumber",
+                "No registration found with these details", "billercode", "regNumber", "regSerial", "regYear"));
+        r.post("BillPayment/GetDOFEDetail", req -> lookup(req, "dofeInsurances", "193", "passportNo",
+                "No insurance due found for this passport number", "insuranceCode", "passportNo"));
+        r.post("BillPayment/GetDOFEWelfareDetail", req -> lookup(req, "dofeWelfare", "203", "passportNo",
+                "No welfare contribution due found for this passport number", "passportNo"));
         r.post("BillPayment/GetCITServiceCharge", this::citCharge);
         r.post("BillPayment/GetEshikshyaStudentFeeAmount", this::studentFee);
     }
@@ -62,13 +68,19 @@ public class GovernmentArea implements Area {
         return Env.ok(data);
     }
 
-    /** The record of a section whose match fields equal the request's; paid ones and unknown ones are refused. */
+    /**
+     * The record of a section whose match fields equal the request's; paid ones and unknown ones are
+     * refused. paidKey names the data field ("a.b" for field b of object a) that the payment sends as
+     * the paid account.
+     */
     private static Object lookup(Req req, String section, String op, String paidKey, String notFound, String... match) {
         req.customer();
         JsonObject rec = find(req, section, match);
         if (rec == null) throw new ApiError("01", notFound, Env.obj("code", "404", "message", notFound));
         JsonObject data = rec.getAsJsonObject("data");
-        if (TelecomArea.isPaid(op, data.get(paidKey).getAsString())) {
+        JsonElement paid = data;
+        for (String k : paidKey.split("\\.")) paid = paid.getAsJsonObject().get(k);
+        if (TelecomArea.isPaid(op, paid.getAsString())) {
             throw new ApiError("01", "This bill has already been paid", Env.obj("code", "002", "message", "This bill has already been paid"));
         }
         return Env.ok(data);
