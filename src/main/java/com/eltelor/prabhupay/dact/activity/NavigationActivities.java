@@ -139,7 +139,7 @@ public class NavigationActivities extends UIFragmentActivity {
         // Page indexes used by FragmentDetails: 0 details, 1 form one, 2 form two, 3 dynamic form.
         this.pages = new Fragment[]{
                 FragmentDetails.__(),
-                FragmentDigitalApplicationForm1.__(),
+                FragmentDigitalApplicationForm1.newInstance(),
                 FragmentDigitalApplicationForm2.__(),
                 new DynamicFormFragmentDA()
         };
