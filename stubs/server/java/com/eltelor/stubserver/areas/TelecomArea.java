@@ -101,6 +101,7 @@ public class TelecomArea implements Area {
         }
         Txn t = Payments.pay(c, req.str("mpinNumber"), amount, 0, "RC", title, op, number, req.body);
         String message = "NPR " + Payments.money(amount) + " topped up to " + number;
+        t.details.addProperty("message", message);
         return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
     }
 
@@ -154,6 +155,10 @@ public class TelecomArea implements Area {
             pin.addProperty("soldTo", c.id);
             pin.addProperty("transactionId", t.id);
             t.details.addProperty("rechargePin", pin.get("pin").getAsString());
+            // As history detail shows a bought PIN.
+            JsonArray model = new JsonArray();
+            model.add(Env.obj("pinNumber", pin.get("pin").getAsString(), "sNo", pin.get("serial").getAsString(), "expiryDateStr", ""));
+            t.details.add("rechargePinModel", model);
             JsonArray pins = new JsonArray();
             pins.add(Env.obj("rechargePin", pin.get("pin").getAsString(), "serialNumber", pin.get("serial").getAsString()));
             String message = product.get("serviceName").getAsString() + " PIN purchased";
@@ -184,6 +189,7 @@ public class TelecomArea implements Area {
                 op, req.str("subscriber"), req.body);
         for (String k : BILL_KEYS) if (req.has(k)) markPaid(op, req.str(k));
         String message = title + " payment of NPR " + Payments.money(t.amount) + " successful";
+        t.details.addProperty("message", message);
         return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
     }
 
