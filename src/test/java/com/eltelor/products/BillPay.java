@@ -55,7 +55,9 @@ final class BillPay {
     /** Taps the home service tile with this name (after "view more", so every tile shows) and opens its screen. */
     static <T extends Activity> T tile(LandingActivity home, int name, Class<T> screen) {
         RecyclerView grid = Screen.view(home, R.id.dash_recycler_view);
-        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        // The server's products are in once the television tile shows.
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0
+                && text(grid).contains(home.getString(R.string.television)));
         // "View more" switches between the first twelve tiles and all; an earlier home may have left it on all.
         if (grid.getAdapter().getItemCount() <= 12) Screen.click(home, R.id.view_more_layout);
         Wait.until(() -> grid.getAdapter().getItemCount() > 12);
