@@ -2,11 +2,14 @@ package com.eltelor.more;
 
 import android.os.Bundle;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.eltelor.R;
 import com.eltelor.utils.ui.UIFragmentActivity;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Financial literacy reading material, opened from MoreActivity: hosts FragmentPDFs.
+ * Financial literacy, opened from MoreActivity: the PDFs and Songs tabs of ViewPageAdapter.
  */
 public class FinancialLiteracyActivity extends UIFragmentActivity {
 
@@ -16,7 +19,8 @@ public class FinancialLiteracyActivity extends UIFragmentActivity {
         setContentView(R.layout.activity_financial_literacy);
         superOnCreate("FinancialLiteracyActivity");
         updateToolbarTitle("Financial Literacy");
-        if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, new FragmentPDFs()).commit();
+        ViewPager viewPager = findViewById(R.id.financial_view_pager);
+        viewPager.setAdapter(new ViewPageAdapter(getSupportFragmentManager()));
+        ((TabLayout) findViewById(R.id.financial_tabs)).setupWithViewPager(viewPager);
     }
 }
