@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Covid-19 insurance: Insurance grid -> Covid Insurance (op 301) -> CovidInsuranceActivity: cover and family, then the form. */
+/** Covid-19 insurance: home Insurance tile -> Covid Insurance (op 301) -> CovidInsuranceActivity: cover and family, then the form. */
 @RunWith(RobolectricTestRunner.class)
 public class CovidInsuranceTest {
 
@@ -64,7 +64,7 @@ public class CovidInsuranceTest {
     @Test
     public void buysCovidInsuranceForSelfAndFamily() {
         double before = State.customer("1001").balance;
-        CovidInsuranceActivity covid = BillPay.next(OperatorGrid.form("Insurance", "Covid Insurance"), CovidInsuranceActivity.class);
+        CovidInsuranceActivity covid = BillPay.next(OperatorGrid.form(R.string.insurance_option, "Covid Insurance"), CovidInsuranceActivity.class);
         Screen.pick(Screen.view(covid, R.id.select_insurance_company), "12");
         RecyclerView coverages = Screen.view(covid, R.id.coverage_recycler_view);
         Screen.row(coverages, 0);
@@ -86,7 +86,7 @@ public class CovidInsuranceTest {
         photo(covid, R.id.document_front_photo_card, "2");
         photo(covid, R.id.document_back_photo_card, "3");
         Screen.click(covid, R.id.submit);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(covid).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 1220, State.customer("1001").balance, 0.001);
     }

@@ -21,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Insurance premium, traffic fine, EBP voucher, CIT/SSF and school fee: home tile -> ProductServicesActivity
- * (category) -> operator tile -> FormActivity -> lookup -> DetailActivity -> pay.
+ * Insurance premium, traffic fine, EBP voucher, CIT/SSF/DOC/DOFE and school fee: home tile (the hidden CIT
+ * tile as it opens its grid) -> ProductServicesActivity -> operator tile -> FormActivity -> lookup ->
+ * DetailActivity -> pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceGovJobsTest {
@@ -39,7 +40,7 @@ public class InsuranceGovJobsTest {
     /** Pays on the detail screen and checks the result screen and the debit. */
     static void pay(DetailActivity detail, int button, double before, double amount) {
         Screen.click(detail, button);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - amount, State.customer("1001").balance, 0.001);
     }
@@ -47,7 +48,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysAnInsurancePremium() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Insurance", "Prabhu Insurance");
+        FormActivity form = OperatorGrid.form(R.string.insurance_option, "Prabhu Insurance");
         type(form, R.id.editTextInput, "DOC-8812");
         type(form, R.id.editTextInput2, "PI-MC-2201");
         Screen.click(form, R.id.btn_see_details);
@@ -57,7 +58,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysATrafficFine() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "Traffic Fine Payment");
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "Traffic Fine Payment");
         Screen.pick(Screen.view(form, R.id.selectProvision), "3");
         Screen.pick(Screen.view(form, R.id.selectDistrict), "27");
         type(form, R.id.chit_no_input_edittext, "4567");
@@ -69,7 +70,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysAGovernmentVoucher() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "Government Payment");
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "Government Payment");
         type(form, R.id.ebp_input_edittext, "EBP-2082-0001");
         type(form, R.id.voucher_amount_edittext, "1500");
         Screen.click(form, R.id.btn_get_details);
@@ -79,7 +80,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysACitContribution() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "CIT Payment");
+        FormActivity form = OperatorGrid.form("CIT Payment", "CIT Payment");
         Screen.pick(Screen.view(form, R.id.drop_down_biller), "CIT-RF");
         type(form, R.id.identificationCitNumber, "CIT-778812");
         type(form, R.id.identificationCustomerName, "Sita Sharma");
@@ -94,7 +95,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysAnSsfContribution() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "SSF Payment");
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "SSF Payment");
         type(form, R.id.identificationCitNumber, "SUB-55012");
         type(form, R.id.identificationCustomerName, "EMP-7781");
         Screen.click(form, R.id.submit_cit_payment);
@@ -104,7 +105,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysDocTax() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "DOC Payment");
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "DOC Payment");
         Screen.pick(Screen.view(form, R.id.drop_down_biller), "DOC-KTM");
         type(form, R.id.identificationCitNumber, "112233");
         Screen.pick(Screen.view(form, R.id.drop_down_registration_serial), "PVT");
@@ -116,12 +117,13 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysDofeWelfareAndInsurance() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Government Payment", "DOFE Welfare Fund");
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "DOFE Welfare Fund");
         type(form, R.id.identificationCitNumber, "PA7654321");
         Screen.click(form, R.id.submit_cit_payment);
         pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before, 1525);
 
-        form = OperatorGrid.form("Government Payment", "DOFE Insurance");
+        // The home DOFE tile opens the DOFE insurance form directly.
+        form = BillPay.tile(BillPay.home(), R.string.dofe_payment, FormActivity.class);
         Screen.pick(Screen.view(form, R.id.drop_down_biller), "DOFE-HI");
         type(form, R.id.identificationCitNumber, "PA1234567");
         Screen.click(form, R.id.submit_cit_payment);
@@ -131,7 +133,7 @@ public class InsuranceGovJobsTest {
     @Test
     public void paysSchoolFees() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("School", "Sunrise Secondary School");
+        FormActivity form = OperatorGrid.form(R.string.school, "Sunrise Secondary School");
         type(form, R.id.et_admission_no, "A-2041");
         type(form, R.id.et_student_name, "Aarav Shrestha");
         Screen.click(form, R.id.btn_next);

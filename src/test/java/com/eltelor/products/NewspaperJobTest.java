@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Newspaper subscription: tile newspaper -> ProductServicesActivity(Events) -> subscription -> FormActivity(Newspaper). */
+/** Newspaper subscription: home tile newspaper -> ProductServicesActivity(Events) -> subscription -> FormActivity(Newspaper). */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperJobTest {
 
@@ -34,7 +34,7 @@ public class NewspaperJobTest {
     public void subscribesToANewspaper() {
         Backend.login(ApplicationProvider.getApplicationContext());
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form("Events", "Daily Herald");
+        FormActivity form = OperatorGrid.form(R.string.newspaper, "Daily Herald");
         ((NameInputView) Screen.view(form, R.id.full_name)).setText("Ram Bahadur");
         ((PhoneInputView) Screen.view(form, R.id.mobile_number)).setText("9841000001");
         ((EmailInputView) Screen.view(form, R.id.email)).setText("ram@example.com");
@@ -47,7 +47,7 @@ public class NewspaperJobTest {
         // 3 months: NPR 1200, NPR 1050 after the discount
         Screen.pick(Screen.view(form, R.id.duration), "3 Months");
         Screen.click(form, R.id.btn_subscribe);
-        Screen.confirmPayment();
+        BillPay.confirm();
         assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 1050, State.customer("1001").balance, 0.001);
     }
