@@ -43,6 +43,11 @@ final class BillPay {
 
     /** The app started as from the launcher with the seed customer logged in: its home screen. */
     static LandingActivity home() {
+        // No deep link or result-screen return left over from an earlier test.
+        StarterActivity.deepLink = null;
+        StarterActivity.shortCutLink = null;
+        LandingActivity.oneLinkUri = null;
+        LandingActivity.isFromTransactionFinal = false;
         Backend.login(ApplicationProvider.getApplicationContext());
         return next(Robolectric.buildActivity(StarterActivity.class).setup().get(), LandingActivity.class);
     }
@@ -51,7 +56,9 @@ final class BillPay {
     static <T extends Activity> T tile(LandingActivity home, int name, Class<T> screen) {
         RecyclerView grid = Screen.view(home, R.id.dash_recycler_view);
         Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        Screen.click(home, R.id.view_more_layout);
+        // "View more" switches between the first twelve tiles and all; an earlier home may have left it on all.
+        if (grid.getAdapter().getItemCount() <= 12) Screen.click(home, R.id.view_more_layout);
+        Wait.until(() -> grid.getAdapter().getItemCount() > 12);
         row(grid, home.getString(name)).findViewById(R.id.product_section).performClick();
         return next(home, screen);
     }
