@@ -18,13 +18,18 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.core.repo.MiscRepo;
+import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.eltelor.utils.customviews.FormInputView;
 import com.eltelor.utils.customviews.NameInputView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +41,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStoreTest {
 
+    private double balance;
+
     @Before
     public void login() {
         Backend.login(ApplicationProvider.getApplicationContext());
+        balance = State.customer("1001").balance;
+    }
+
+    /** The seed customer's balance is shared by every test of the run: given back. */
+    @After
+    public void giveBalanceBack() {
+        State.customer("1001").balance = balance;
     }
 
     static OnlineStoreActivity store(Intent extras) {
@@ -92,5 +106,65 @@ public class OnlineStoreTest {
         orderAndPay(a);
         started(a, TransactionFinalActivity.class);
         assertEquals(before - 450, State.customer("1001").balance, 0.001);
+    }
+
+    static String dialogTitle() {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** Health Care grid (ProductServicesActivity "Health Care"): one tile 996 per healthcare store category opens its stores. */
+    @Test
+    public void healthCareStoreTileListsItsStores() {
+        ProductServicesActivity grid = Robolectric.buildActivity(ProductServicesActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                ProductServicesActivity.class).putExtra(ProductServicesActivity.INTENT_CATEGORY, "Health Care")).setup().get();
+        click(row((RecyclerView) view(grid, R.id.services), "HEALTH SERVICES").findViewById(R.id.layout));
+        Intent start = started(grid, OnlineStoreActivity.class);
+        assertEquals("health care", start.getStringExtra("category"));
+        OnlineStoreActivity a = Robolectric.buildActivity(OnlineStoreActivity.class, start).setup().get();
+        // A store without a menu says so
+        click(row((RecyclerView) view(a, R.id.restaurant_list_recycler), "City Pharmacy").findViewById(R.id.layout_restaurant));
+        assertEquals("Menu unavailable", dialogTitle());
+    }
+
+    /** A store's minimum order holds the order back; the server refuses an empty cart. */
+    @Test
+    public void anOrderBelowTheMinimumOrAnEmptyCartIsRefused() {
+        OnlineStoreActivity a = store(new Intent().putExtra("category", "Online"));
+        click(row((RecyclerView) view(a, R.id.list_recycler_view), "Restaurants").findViewById(R.id.product_layout));
+        click(row((RecyclerView) view(a, R.id.restaurant_list_recycler), "Thakali Kitchen").findViewById(R.id.layout_restaurant));
+        add(a, "Masala Tea", 1);
+        click(a, R.id.confirm_order_btn);
+        assertEquals("Insufficient order", dialogTitle());
+
+        JsonObject order = new JsonObject();
+        order.addProperty("merchantId", "M-102");
+        order.add("items", new JsonArray());
+        assertEquals("Your cart is empty", Wait.on(MiscRepo.ConfirmOrder(a, order)).error.getMessage());
+    }
+
+    /** A paid order cancelled (history's cancel) is refunded once. */
+    @Test
+    public void aCancelledOrderIsRefundedOnce() {
+        double before = State.customer("1001").balance;
+        JsonObject line = new JsonObject();
+        line.addProperty("itemId", "102-2");
+        line.addProperty("quantity", "2");
+        JsonArray items = new JsonArray();
+        items.add(line);
+        JsonObject order = new JsonObject();
+        order.addProperty("merchantId", "M-102");
+        order.add("items", items);
+        String id = Wait.value(MiscRepo.ConfirmOrder(ApplicationProvider.getApplicationContext(), order)).get("transactionId").getAsString();
+        assertEquals(before - 300, State.customer("1001").balance, 0.001);
+
+        JsonObject cancel = new JsonObject();
+        cancel.addProperty("transactionId", id);
+        cancel.addProperty("remarks", "");
+        Wait.value(MiscRepo.CancelOrder(ApplicationProvider.getApplicationContext(), cancel));
+        assertEquals(before, State.customer("1001").balance, 0.001);
+        assertEquals("Order is already cancelled",
+                Wait.on(MiscRepo.CancelOrder(ApplicationProvider.getApplicationContext(), cancel)).error.getMessage());
     }
 }

@@ -30,6 +30,7 @@ import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareMarketTest {
 
+    private double balance;
+
     @Before
     public void login() {
         Backend.login(ApplicationProvider.getApplicationContext());
+        balance = State.customer("1001").balance;
+    }
+
+    /** The seed customer's balance is shared by every test of the run: given back. */
+    @After
+    public void giveBalanceBack() {
+        State.customer("1001").balance = balance;
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
