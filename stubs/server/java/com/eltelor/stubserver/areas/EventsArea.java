@@ -285,6 +285,8 @@ public class EventsArea implements Area {
 
     /** Fixtures: the matches (sub-events with two teams) of an event, by date. */
     private Object tieSheet(Req req) {
+        JsonArray preBooking = DigitalApplicationArea.fixtures(req.str("eventId"));
+        if (preBooking != null) return Env.ok(preBooking);
         JsonObject ev = event(req.str("eventId"));
         JsonArray out = new JsonArray();
         for (JsonElement e : ev.getAsJsonArray("subEvents")) {

@@ -1,0 +1,153 @@
+// Part of the replacement backend for the wallet app (stubs/server): area 21, digital applications (replaces the audition / application-form backend).
+package com.eltelor.stubserver.areas;
+
+import com.eltelor.stubserver.ApiError;
+import com.eltelor.stubserver.Area;
+import com.eltelor.stubserver.Customer;
+import com.eltelor.stubserver.Env;
+import com.eltelor.stubserver.Payments;
+import com.eltelor.stubserver.Req;
+import com.eltelor.stubserver.Routes;
+import com.eltelor.stubserver.State;
+import com.eltelor.stubserver.Txn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * Application forms (EventTicketing/*) and auditions (DigitalAudition/*) come from data/digital.json.
+ * A filled form is checked against its fields (required, dropdown options, the fixture of a
+ * pre-booking), its fee checked and debited, and kept in the list "digital_applications"; an
+ * audition takes its text fields, a photo and two videos as multipart parts and stores them the
+ * same way. A customer applies once per application (once per fixture for a pre-booking).
+ */
+public class DigitalApplicationArea implements Area {
+
+    @Override
+    public void register(Routes r) {
+        r.any("EventTicketing/GetApplicationForms", req -> Env.ok(data().get("forms")));
+        r.post("DigitalAudition/GetAllDigitalAudition", req -> Env.ok(data().get("auditions")));
+        r.post("DigitalAudition/GetCountryList", req -> Env.ok(data().get("countries")));
+        r.post("DigitalAudition/GetAuditionLocation", req -> Env.ok(data().get("locations")));
+        r.post("EventTicketing/ConfirmApplication", this::confirmForm);
+        r.post("DigitalAudition/ConfirmApplication", this::confirmAudition);
+    }
+
+    private static JsonObject data() {
+        return State.data("digital.json").getAsJsonObject();
+    }
+
+    /** The fixtures of a pre-booking application (EventTicketing/GetTieSheet), or null for another event. */
+    public static JsonArray fixtures(String eventId) {
+        JsonObject all = data().getAsJsonObject("fixtures");
+        return all.has(eventId) ? all.getAsJsonArray(eventId) : null;
+    }
+
+    private static JsonObject application(String eventId) {
+        for (String list : new String[]{"forms", "auditions"})
+            for (JsonElement e : data().getAsJsonArray(list))
+                if (e.getAsJsonObject().get("eventId").getAsString().equals(eventId)) return e.getAsJsonObject();
+        throw new ApiError("Application not found");
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
+    }
+
+    /** A filled server-defined form (DynamicFormFragmentDA): values in recursiveFields[0]. */
+    private Object confirmForm(Req req) {
+        Customer c = req.customer();
+        JsonObject app = application(req.str("eventId"));
+        JsonArray filled = req.body.has("recursiveFields") && req.body.get("recursiveFields").isJsonArray()
+                ? req.body.getAsJsonArray("recursiveFields") : new JsonArray();
+        JsonObject values = filled.size() > 0 ? filled.get(0).getAsJsonObject() : new JsonObject();
+        String key = app.get("eventId").getAsString();
+        for (JsonElement e : app.getAsJsonArray("inputFields")) {
+            JsonObject field = e.getAsJsonObject();
+            String name = text(field, "fieldName"), value = text(values, name);
+            if (name.equals("fixtureId")) {
+                if (!isFixture(key, value)) throw new ApiError("Please choose a fixture");
+                key += "|" + value;
+            } else if (value.isEmpty()) {
+                if ("true".equalsIgnoreCase(text(field, "isMandatory"))) throw new ApiError(text(field, "fieldLabel") + " is required");
+            } else if ("dropdown".equals(text(field, "fieldType")) && !text(field, "fieldData").contains("\"Value\":\"" + value + "\"")) {
+                throw new ApiError("Invalid " + text(field, "fieldLabel"));
+            }
+        }
+        String name = text(values, "fullName");
+        Txn txn = submit(c, app, key, req.str("amount"), text(values, "mobileNumber"), req.body);
+        return Env.ok("Application submitted successfully", Env.obj("applicationId", txn.id, "name", name,
+                "eventName", app.get("name").getAsString(), "amount", app.get("amount").getAsString()));
+    }
+
+    private static boolean isFixture(String eventId, String subEventId) {
+        JsonArray list = fixtures(eventId);
+        if (list != null) for (JsonElement f : list)
+            if (f.getAsJsonObject().get("subEventId").getAsString().equals(subEventId)) return true;
+        return false;
+    }
+
+    /** An audition (FragmentDigitalApplicationForm2): text parts, PhotoOne, VideoOne, VideoTwo. */
+    private Object confirmAudition(Req req) {
+        Customer c = req.customer();
+        JsonObject app = application(req.str("EventId"));
+        String[][] required = {{"FullName", "Full name"}, {"Dob", "Date of birth"}, {"Gender", "Gender"}, {"CountryName", "Country"},
+                {"MobileNumber", "Mobile number"}, {"Email", "Email"}, {"PreferredAuditionLocation", "Audition location"}};
+        for (String[] f : required) if (!req.has(f[0])) throw new ApiError(f[1] + " is required");
+        boolean known = false;
+        for (JsonElement l : data().getAsJsonArray("locations"))
+            known |= l.getAsJsonObject().get("text").getAsString().equals(req.str("PreferredAuditionLocation").trim());
+        if (!known) throw new ApiError("Unknown audition location");
+        if (!isImage(req.files.get("PhotoOne"))) throw new ApiError("Please upload a photo (JPEG or PNG)");
+        if (!isVideo(req.files.get("VideoOne"))) throw new ApiError("Video 1 must be a video file");
+        if (!isVideo(req.files.get("VideoTwo"))) throw new ApiError("Video 2 must be a video file");
+        JsonObject kept = req.body.deepCopy();
+        for (String part : req.files.keySet()) kept.addProperty(part + "Bytes", req.files.get(part).length);
+        Txn txn = submit(c, app, app.get("eventId").getAsString(), req.str("Amount"), req.str("MobileNumber"), kept);
+        return Env.ok("Application submitted successfully", Env.obj("applicatoinId", txn.id,
+                "fullName", req.str("FullName"), "mobileNumber", req.str("MobileNumber")));
+    }
+
+    private static boolean isImage(byte[] b) {
+        return b != null && b.length > 3 && ((b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8
+                || (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G');
+    }
+
+    /** MP4/3GP/MOV ("ftyp" box), Matroska/WebM or AVI. */
+    private static boolean isVideo(byte[] b) {
+        if (b == null || b.length < 12) return false;
+        return b[4] == 'f' && b[5] == 't' && b[6] == 'y' && b[7] == 'p'
+                || (b[0] & 0xff) == 0x1A && (b[1] & 0xff) == 0x45 && (b[2] & 0xff) == 0xDF && (b[3] & 0xff) == 0xA3
+                || b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'A' && b[9] == 'V' && b[10] == 'I';
+    }
+
+    /** Checks the fee and a first application, debits the fee and keeps the application. */
+    private static Txn submit(Customer c, JsonObject app, String key, String amount, String mobile, JsonObject details) {
+        double fee = Double.parseDouble(app.get("amount").getAsString());
+        double sent;
+        try {
+            sent = Double.parseDouble(amount.trim());
+        } catch (NumberFormatException e) {
+            sent = -1;
+        }
+        if (Math.abs(sent - fee) > 0.001) throw new ApiError("Amount does not match the application fee");
+        synchronized (State.class) {
+            List<JsonObject> apps = State.list("digital_applications");
+            for (JsonObject a : apps)
+                if (a.get("customerId").getAsString().equals(c.id) && a.get("key").getAsString().equals(key))
+                    throw new ApiError("You have already applied for " + app.get("name").getAsString());
+            Txn txn;
+            if (fee > 0) {
+                txn = Payments.pay(c, "", fee, 0, "DIGITAL", app.get("name").getAsString(), app.get("eventId").getAsString(), mobile, details);
+            } else {
+                txn = new Txn();
+                txn.id = State.nextId();
+            }
+            apps.add(Env.obj("customerId", c.id, "key", key, "eventId", app.get("eventId").getAsString(), "applicationId", txn.id, "details", details));
+            return txn;
+        }
+    }
+}
