@@ -73,7 +73,7 @@ public class DigitalApplicationArea implements Area {
                 key += "|" + value;
             } else if (value.isEmpty()) {
                 if ("true".equalsIgnoreCase(text(field, "isMandatory"))) throw new ApiError(text(field, "fieldLabel") + " is required");
-            } else if ("dropdown".equals(text(field, "fieldType")) && !text(field, "fieldData").contains("\"Value\":\"" + value + "\"")) {
+            } else if ("dropdown".equals(text(field, "fieldType")) && !isOption(text(field, "fieldData"), value)) {
                 throw new ApiError("Invalid " + text(field, "fieldLabel"));
             }
         }
@@ -81,6 +81,13 @@ public class DigitalApplicationArea implements Area {
         Txn txn = submit(c, app, key, req.str("amount"), text(values, "mobileNumber"), req.body);
         return Env.ok("Application submitted successfully", Env.obj("applicationId", txn.id, "name", name,
                 "eventName", app.get("name").getAsString(), "amount", app.get("amount").getAsString()));
+    }
+
+    /** The form sends the label of the chosen option (DFormDropDownViewHolder.getValue). */
+    private static boolean isOption(String fieldData, String value) {
+        for (JsonElement o : com.google.gson.JsonParser.parseString(fieldData).getAsJsonArray())
+            if (text(o.getAsJsonObject(), "Label").equals(value) || text(o.getAsJsonObject(), "Value").equals(value)) return true;
+        return false;
     }
 
     private static boolean isFixture(String eventId, String subEventId) {
