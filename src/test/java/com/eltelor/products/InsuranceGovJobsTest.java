@@ -13,6 +13,7 @@ import com.eltelor.products.activities.FormActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
+import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.DropdownSelectView;
 
 import org.junit.Before;
@@ -128,6 +129,29 @@ public class InsuranceGovJobsTest {
         type(form, R.id.identificationCitNumber, "PA1234567");
         Screen.click(form, R.id.submit_cit_payment);
         pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before - 1525, 2800);
+    }
+
+    @Test
+    public void paysAnEpfDepositAndAnInsuranceBoardBill() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "EPF Payment");
+        type(form, R.id.identificationCitNumber, "123456789012345");
+        type(form, R.id.identificationCustomerName, "Krishna Bhandari");
+        Screen.pick(Screen.view(form, R.id.drop_down_loanType), "1");
+        type(form, R.id.mobileNumber, "9841000011");
+        Screen.click(form, R.id.submit_cit_payment);
+        DetailActivity detail = BillPay.next(form, DetailActivity.class);
+        type(detail, R.id.manual_edit_text, "5000");
+        // NPR 10 service charge
+        pay(detail, R.id.payInternet, before, 5010);
+
+        form = OperatorGrid.form("Government Payment", "Beema Samiti Renewal");
+        Screen.pick(Screen.view(form, R.id.drop_down_biller), "BS-01");
+        type(form, R.id.identificationCitNumber, "SRV-3301");
+        Screen.pick(Screen.view(form, R.id.drop_down_registration_year), "REN");
+        ((DatePickerView) Screen.view(form, R.id.datePicker)).setText("2025-01-15");
+        Screen.click(form, R.id.submit_cit_payment);
+        pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before - 5010, 2015);
     }
 
     @Test

@@ -55,6 +55,14 @@ public class GovernmentArea implements Area {
                 "No insurance due found for this passport number", "insuranceCode", "passportNo"));
         r.post("BillPayment/GetDOFEWelfareDetail", req -> lookup(req, "dofeWelfare", "203", "passportNo",
                 "No welfare contribution due found for this passport number", "passportNo"));
+        r.post("BillPayment/GetBeemaSamitiDetails", req -> lookup(req, "beemaBills", req.str("operatorCode"), "subscriber",
+                "No insurance board bill found for these details", "billerCode", "subscriber", "billType"));
+        r.post("BillPayment/GetEPFDetail", this::epfDetail);
+        r.post("BillPayment/GetEPFServiceCharge", req -> {
+            req.customer();
+            if (req.num("amount", 0) < 5000) throw new ApiError("01", "The amount must be at least NPR 5000");
+            return Env.ok(Env.obj("sCharge", Payments.money(gov().get("epfCharge").getAsDouble())));
+        });
         r.post("BillPayment/GetCITServiceCharge", this::citCharge);
         r.post("BillPayment/GetEshikshyaStudentFeeAmount", this::studentFee);
     }
@@ -119,6 +127,20 @@ public class GovernmentArea implements Area {
         if (!(amount > 0)) throw new ApiError("01", "Invalid amount");
         double charge = Payments.round(amount * gov().get("citChargeRate").getAsDouble() / 100);
         return Env.ok(Env.obj("sCharge", Payments.money(charge)));
+    }
+
+    /** EPF deposit: the contributor's account by UCIN, for a known deposit type. */
+    private Object epfDetail(Req req) {
+        req.customer();
+        JsonObject a = find(req, "epfAccounts", "ucin");
+        if (a == null) throw new ApiError("01", "No EPF contributor found for this UCIN");
+        boolean known = false;
+        for (JsonElement e : gov().getAsJsonArray("epfDepositTypes"))
+            if (e.getAsJsonObject().get("value").getAsString().equals(req.str("loaN_TYPE"))) known = true;
+        if (!known) throw new ApiError("01", "Unknown deposit type");
+        JsonObject data = a.getAsJsonObject("data");
+        data.addProperty("depositType", req.str("loaN_TYPE"));
+        return Env.ok(data);
     }
 
     /** School fee: admission number and the student's full name at the chosen school. */
