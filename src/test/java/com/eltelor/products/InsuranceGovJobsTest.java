@@ -69,6 +69,17 @@ public class InsuranceGovJobsTest {
     }
 
     @Test
+    public void paysALocalBodyTax() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form("Government Payment", "Local Body Tax");
+        // In this mode the fiscal-year dropdown holds the tax offices.
+        Screen.pick(Screen.view(form, R.id.fiscal_year_drop_down), "KMC");
+        type(form, R.id.tax_payer_code, "TP-1001");
+        Screen.click(form, R.id.btn_get_details);
+        pay(BillPay.next(form, DetailActivity.class), R.id.pay_fine, before, 2500);
+    }
+
+    @Test
     public void paysAGovernmentVoucher() {
         double before = State.customer("1001").balance;
         FormActivity form = OperatorGrid.form(R.string.gov_payment, "Government Payment");
