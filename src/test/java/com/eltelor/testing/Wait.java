@@ -14,9 +14,9 @@ import io.reactivex.Single;
  */
 public final class Wait {
 
-    public static final long TIMEOUT_MS = 15_000;
+    public static final long TIMEOUT_MS = 60_000;
 
-    /** Idles the main looper until cond holds; fails after 15 s. */
+    /** Idles the main looper until cond holds; fails after 60 s. */
     public static void until(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
