@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import com.eltelor.common.activities.SearchActivity;
 import com.eltelor.prabhupay.digital.frags.DigitalFixtureFragment;
+import com.eltelor.prabhupay.digital.frags.FragmentDigitalApplicationForm1;
 import com.eltelor.prabhupay.digital.frags.FragmentDigitalApplicationForm2;
 import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.FormInputView;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.fakes.RoboCursor;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -200,5 +203,31 @@ public class DigitalApplicationTest {
         JsonObject kept = State.txns("1001").get(0).details;
         assertEquals("Pokhara", kept.get("PreferredAuditionLocation").getAsString());
         assertEquals(MP4.length, kept.get("VideoTwoBytes").getAsInt());
+    }
+
+    @Test
+    public void applyForATalentHuntByAuditionType() throws Exception {
+        Backend.login(ctx);
+        // As the home banner "gurubaa" starts it.
+        Intent banner = new Intent(ctx, DigitalApplicationActivity.class).putExtra("static_event_id", 18);
+        DigitalApplicationActivity a = Robolectric.buildActivity(DigitalApplicationActivity.class, banner.addFlags(0x00400000)).setup().get();
+        Screen.view(a, R.id.digi_apply).performClick();
+        View form1 = Screen.page(a, FragmentDigitalApplicationForm1.class);
+        Screen.pick(form1.findViewById(R.id.digi_auditiontype), "physical");
+        Screen.pick(Screen.view(a, R.id.digi_location), "KTM");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        attach(a, R.id.customer_photoSelect_card, media(ctx, "me.jpg", jpeg.toByteArray()));
+        Screen.click(a, R.id.nextFrom1);
+
+        RecyclerView form = fields(a);
+        type(form, 0, "Hari Gurung");
+        type(form, 1, "9841000001");
+        Screen.click(a, R.id.next);
+        pay();
+
+        assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        JsonObject sent = State.txns("1001").get(0).details;
+        assertEquals("KTM", sent.get("location").getAsString());
     }
 }

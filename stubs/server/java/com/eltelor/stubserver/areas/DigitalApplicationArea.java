@@ -65,6 +65,7 @@ public class DigitalApplicationArea implements Area {
                 ? req.body.getAsJsonArray("recursiveFields") : new JsonArray();
         JsonObject values = filled.size() > 0 ? filled.get(0).getAsJsonObject() : new JsonObject();
         String key = app.get("eventId").getAsString();
+        checkAudition(app, req);
         for (JsonElement e : app.getAsJsonArray("inputFields")) {
             JsonObject field = e.getAsJsonObject();
             String name = text(field, "fieldName"), value = text(values, name);
@@ -81,6 +82,37 @@ public class DigitalApplicationArea implements Area {
         Txn txn = submit(c, app, key, req.str("amount"), text(values, "mobileNumber"), req.body);
         return Env.ok("Application submitted successfully", Env.obj("applicationId", txn.id, "name", name,
                 "eventName", app.get("name").getAsString(), "amount", app.get("amount").getAsString()));
+    }
+
+    /**
+     * An application with audition types (FragmentDigitalApplicationForm1): a known type, then a
+     * location of that type where it has locations, else a video link; the photo when required.
+     */
+    private static void checkAudition(JsonObject app, Req req) {
+        if (app.get("typeLabel").isJsonNull()) return;
+        String type = req.str("type"), location = req.str("location");
+        boolean known = false;
+        for (JsonElement t : app.getAsJsonArray("typeData")) known |= text(t.getAsJsonObject(), "value").equals(type);
+        if (!known) throw new ApiError("Please select the audition type");
+        JsonArray locations = null;
+        for (JsonElement l : app.getAsJsonArray("locationData"))
+            if (text(l.getAsJsonObject(), "type").equals(type)) locations = l.getAsJsonObject().getAsJsonArray("location");
+        if (locations != null) {
+            boolean found = false;
+            for (JsonElement l : locations) found |= text(l.getAsJsonObject(), "value").equals(location);
+            if (!found) throw new ApiError("Please select the audition location");
+        } else if (!req.has("videoDesc")) {
+            throw new ApiError("Please give the link to your video");
+        }
+        if ("true".equalsIgnoreCase(text(app, "photoRequired"))) {
+            byte[] photo;
+            try {
+                photo = java.util.Base64.getMimeDecoder().decode(req.str("photoBase64"));
+            } catch (IllegalArgumentException e) {
+                photo = null;
+            }
+            if (!isImage(photo)) throw new ApiError("Please upload a photo (JPEG or PNG)");
+        }
     }
 
     /** The form sends the label of the chosen option (DFormDropDownViewHolder.getValue). */

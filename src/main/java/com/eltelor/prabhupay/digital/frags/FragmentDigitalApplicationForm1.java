@@ -1,6 +1,8 @@
 package com.eltelor.prabhupay.digital.frags;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -301,11 +303,19 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
     private View.OnClickListener showImagePicker = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Only records which view was tapped; updateImage acts only when this id is the photo
-            // card.
+            // Records which view was tapped and opens the image picker; updateImage acts only when
+            // this id is the photo card.
             targetImageView = v.getId();
+            startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 101);
         }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+            updateImage(targetImageView, data.getData());
+    }
 
     private boolean isValid() {
 
