@@ -157,11 +157,13 @@ public class DigitalApplicationTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
     }
 
-    /** Taps a field that opens SearchActivity and answers with this choice. */
-    static void search(Activity a, int field, String kind, String choice) {
+    /** Taps a field that opens SearchActivity and answers with one of the choices it was given (as SearchActivity does). */
+    static void search(Activity a, int field, String choice) {
         Screen.click(a, field);
         Intent search = Screen.started(a, SearchActivity.class);
-        shadowOf(a).receiveResult(search, 100, new Intent().putExtra("extra_data", kind).putExtra(Intent.EXTRA_RETURN_RESULT, choice));
+        assertTrue(Arrays.asList(search.getStringArrayExtra("search_location")).contains(choice));
+        shadowOf(a).receiveResult(search, 100, new Intent().putExtra("extra_data", search.getStringExtra("extra_data"))
+                .putExtra(Intent.EXTRA_RETURN_RESULT, choice));
     }
 
     /** Form 2 of an audition filled in (India, so no Nepal address). */
@@ -173,13 +175,13 @@ public class DigitalApplicationTest {
         ((DatePickerView) form.findViewById(R.id.dob_view)).setText("2004-03-15");
         Screen.pick(form.findViewById(R.id.gender), "Female");
         Wait.until(() -> form.findViewById(R.id.countryText).isEnabled());
-        search(a, R.id.countryText, "country", "India");
+        search(a, R.id.countryText, "India");
         ((FormInputView) form.findViewById(R.id.p_address)).setText("Dharan 5");
         ((FormInputView) form.findViewById(R.id.phone)).setText("@gita.dances");
         ((FormInputView) form.findViewById(R.id.mobile)).setText("9841000001");
         ((FormInputView) form.findViewById(R.id.email)).setText("gita@example.com");
         Wait.until(() -> form.findViewById(R.id.tiet_preference_audition_location).isEnabled());
-        search(a, R.id.tiet_preference_audition_location, "location", "Pokhara");
+        search(a, R.id.tiet_preference_audition_location, "Pokhara");
         attach(a, R.id.btn_upload_photo, media(ctx, "me.jpg", photo));
         attach(a, R.id.video1btn, media(ctx, "dance.mp4", MP4));
         attach(a, R.id.video2btn, media(ctx, "song.mp4", MP4));
@@ -229,5 +231,17 @@ public class DigitalApplicationTest {
         assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
         JsonObject sent = State.txns("1001").get(0).details;
         assertEquals("KTM", sent.get("location").getAsString());
+    }
+
+    @Test
+    public void aDigitalAuditionLinkOpensItsAudition() {
+        Backend.login(ctx);
+        // As ExploreFragment opens the one-link "digitalaudition/25" (and the banner AR#DigitalAudition?25).
+        Intent link = new Intent(ctx, DigitalApplicationActivity.class).putExtra("static_event_id", 25).putExtra("is_nepal_idol", true);
+        DigitalApplicationActivity a = Robolectric.buildActivity(DigitalApplicationActivity.class, link).setup().get();
+        View details = Screen.page(a, FragmentDigitalApplicationDetails.class);
+        assertEquals("Nepal Idol", ((TextView) details.findViewById(R.id.digi_title_name)).getText().toString());
+        details.findViewById(R.id.digi_apply).performClick();
+        Screen.page(a, FragmentDigitalApplicationForm2.class);
     }
 }
