@@ -12,11 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.eltelor.common.activities.AboutusActivity;
+import com.eltelor.common.activities.FAQActivity;
+import com.eltelor.common.activities.WebActivity;
+import com.eltelor.common.activities.linkAccount.LinkAccountActivity;
+import com.eltelor.common.qr.QRScanActivity;
+import com.eltelor.common.redeem.RedeemPointActivity;
 import com.eltelor.common.views.NotificationDialog;
 import com.eltelor.core.api.errors.UnNeededException;
 import com.eltelor.core.models.IProduct;
@@ -27,9 +32,18 @@ import com.eltelor.prabhupay.contracts.APIContracts;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.api.UrlsContracts;
 import com.eltelor.prabhupay.core.repo.AppRepo;
+import com.eltelor.prabhupay.kyc.BottomSheetKycFillPrompt;
+import com.eltelor.prabhupay.landing.fragments.ExploreFragment;
+import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
+import com.eltelor.prabhupay.landing.fragments.MyPaymentFragment;
 import com.eltelor.prabhupay.landing.viewmodels.LandingActivityViewModel;
 import com.eltelor.prabhupay.landing.viewmodels.MyProfileViewModel;
+import com.eltelor.prabhupay.settings.AccountSettingsActivity;
+import com.eltelor.prabhupay.settings.MyDeviceActivity;
+import com.eltelor.prabhupay.settings.PromotionsActivity;
+import com.eltelor.prabhupay.settings.SettingActivity;
 import com.eltelor.prabhupay.starter.AppUpdateActivity;
+import com.eltelor.products.activities.FormActivity;
 import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.ShimmerUtils;
 import com.google.gson.JsonObject;
@@ -54,26 +68,18 @@ public class LandingActivity extends AppCompatActivity {
     public static boolean isFromTransactionFinal;
     public static String pageNumber;
 
-    /**
-     * The pages and the screens opened from here are named rather than referenced, so this shell
-     * does not pull every feature it leads to into its own compilation.
-     */
-    private static final String[] PAGE_CLASSES = {
-            "com.eltelor.prabhupay.landing.fragments.ExploreFragment",
-            "com.eltelor.prabhupay.landing.fragments.FragmentHistory",
-            "com.eltelor.prabhupay.landing.fragments.MyPaymentFragment"};
-    private static final String SETTINGS = "com.eltelor.prabhupay.settings.SettingActivity";
-    private static final String ACCOUNT_SETTINGS = "com.eltelor.prabhupay.settings.AccountSettingsActivity";
-    private static final String MY_DEVICES = "com.eltelor.prabhupay.settings.MyDeviceActivity";
-    private static final String PROMOTIONS = "com.eltelor.prabhupay.settings.PromotionsActivity";
-    private static final String REDEEM_POINTS = "com.eltelor.common.redeem.RedeemPointActivity";
-    private static final String ABOUT_US = "com.eltelor.common.activities.AboutusActivity";
-    private static final String FAQ = "com.eltelor.common.activities.FAQActivity";
-    private static final String WEB = "com.eltelor.common.activities.WebActivity";
-    private static final String LINK_ACCOUNT = "com.eltelor.common.activities.linkAccount.LinkAccountActivity";
-    private static final String QR_SCAN = "com.eltelor.common.qr.QRScanActivity";
-    private static final String FORM = "com.eltelor.products.activities.FormActivity";
-    private static final String KYC_PROMPT = "com.eltelor.prabhupay.kyc.BottomSheetKycFillPrompt";
+    private static final Class<?>[] PAGE_CLASSES = {ExploreFragment.class, FragmentHistory.class, MyPaymentFragment.class};
+    private static final Class<?> SETTINGS = SettingActivity.class;
+    private static final Class<?> ACCOUNT_SETTINGS = AccountSettingsActivity.class;
+    private static final Class<?> MY_DEVICES = MyDeviceActivity.class;
+    private static final Class<?> PROMOTIONS = PromotionsActivity.class;
+    private static final Class<?> REDEEM_POINTS = RedeemPointActivity.class;
+    private static final Class<?> ABOUT_US = AboutusActivity.class;
+    private static final Class<?> FAQ = FAQActivity.class;
+    private static final Class<?> WEB = WebActivity.class;
+    private static final Class<?> LINK_ACCOUNT = LinkAccountActivity.class;
+    private static final Class<?> QR_SCAN = QRScanActivity.class;
+    private static final Class<?> FORM = FormActivity.class;
 
     public static final int PAGE_EXPLORE = 0;
     public static final int PAGE_HISTORY = 1;
@@ -162,7 +168,7 @@ public class LandingActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentPage >= 0 && pages[currentPage] != null) transaction.hide(pages[currentPage]);
         if (pages[page] == null) {
-            pages[page] = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE_CLASSES[page]);
+            pages[page] = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE_CLASSES[page].getName());
             transaction.add(R.id.landing_container, pages[page]);
         } else {
             transaction.show(pages[page]);
@@ -208,7 +214,7 @@ public class LandingActivity extends AppCompatActivity {
             kyc.setText(status);
             if (UserCore.forceKycFill && ("not_filled".equals(status) || "rejected".equals(status))
                     && getSupportFragmentManager().findFragmentByTag("KycPrompt") == null) {
-                ((DialogFragment) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), KYC_PROMPT))
+                new BottomSheetKycFillPrompt()
                         .show(getSupportFragmentManager(), "KycPrompt");
             }
         });
@@ -352,11 +358,11 @@ public class LandingActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private Intent screen(String activity) {
-        return new Intent().setClassName(this, activity);
+    private Intent screen(Class<?> activity) {
+        return new Intent(this, activity);
     }
 
-    private void open(String activity) {
+    private void open(Class<?> activity) {
         drawer.closeDrawer(GravityCompat.START);
         startActivity(screen(activity));
     }
