@@ -90,6 +90,10 @@ public class LoginTest {
                 R.id.inputValueFour, R.id.inputValueFifth, R.id.inputValueSix};
         for (int i = 0; i < 6; i++) ((TextView) verify.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
         verify.findViewById(R.id.submit).performClick();
-        AppFlow.opens(verify, LandingActivity.class);
+        // Home has no session yet: it hands back to the login page, where the now trusted device logs
+        // in (its first completed login, so the intro comes before home).
+        LandingActivity home = AppFlow.follow(verify, LandingActivity.class);
+        AppFlow.opens(home, StarterActivity.class);
+        AppFlow.opens(submit("9841000002", Backend.PASSWORD), IntroActivity.class);
     }
 }

@@ -28,6 +28,7 @@ import com.eltelor.core.models.IProduct;
 import com.eltelor.core.models.IProductServicee;
 import com.eltelor.notification.NotificationActivity;
 import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.StarterActivity;
 import com.eltelor.prabhupay.contracts.APIContracts;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.api.UrlsContracts;
@@ -106,6 +107,13 @@ public class LandingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (UserCore.accessToken.isEmpty()) {
+            // No session: a device activated by OTP (VerificationActivity) comes here without one,
+            // so the customer logs in again, now from a trusted device.
+            startActivity(new Intent(this, StarterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_landing);
         drawer = findViewById(R.id.landing_drawer);
 
