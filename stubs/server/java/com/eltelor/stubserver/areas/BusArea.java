@@ -188,7 +188,7 @@ public class BusArea implements Area {
             details.addProperty("departureDate", h.busId.substring(h.busId.indexOf('@') + 1));
             details.addProperty("departureTime", t.get("departureTime").getAsString());
             details.addProperty("route", t.get("from").getAsString() + " - " + t.get("to").getAsString());
-            Txn txn = Payments.pay(c, "", amount, 0, "BUS", "Bus Ticket - " + t.get("operator").getAsString(),
+            Txn txn = Payments.pay(c, "", amount, 0, "BuS", "Bus Ticket - " + t.get("operator").getAsString(),
                     "BUS", req.str("mobileNumber"), details);
             h.issued = true;
             h.transactionId = txn.id;
@@ -226,7 +226,7 @@ public class BusArea implements Area {
             Hold h = liveHold(c, req.str("ticketSrlNo"), req.str("id"));
             JsonObject t = trip(h.busId);
             double amount = Double.parseDouble(t.get("ticketPrice").getAsString()) * h.seats.size();
-            Txn txn = Payments.pay(c, "", amount, 0, "BUS", "Bus Ticket - " + t.get("operator").getAsString(), "BUS", "", req.body);
+            Txn txn = Payments.pay(c, "", amount, 0, "BuS", "Bus Ticket - " + t.get("operator").getAsString(), "BUS", "", req.body);
             h.issued = true;
             booked.computeIfAbsent(h.busId, k -> new LinkedHashSet<>()).addAll(h.seats);
             return Env.ok("Success", Env.obj("transactionId", txn.id));
