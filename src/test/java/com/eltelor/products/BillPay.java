@@ -20,10 +20,8 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownViews;
-import com.eltelor.utils.customviews.PinInput;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Steps the bill-pay tests share: open a screen, tap a grid tile or list row, choose, go on. */
@@ -67,10 +65,7 @@ final class BillPay {
 
     /** Confirms the PaymentWall, typing the seed customer's MPIN when it asks for one (MPIN for payments is on for him). */
     static void confirm() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        PinInput pin = ShadowDialog.getLatestDialog().findViewById(R.id.biometric_pin);
-        if (pin != null) pin.getEditText().setText(Backend.MPIN);
-        Screen.confirmPayment();
+        Screen.confirmPaymentWithMpin();
     }
 
     /** The result screen the activity opened after a payment. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.DropdownSelectView;
+import com.eltelor.utils.customviews.PinInput;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +133,14 @@ public final class Screen {
             return b != null && "Confirm".contentEquals(((android.widget.Button) b).getText());
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Confirms the PaymentWall, typing the seed customer's MPIN when it asks for one. */
+    public static void confirmPaymentWithMpin() {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        PinInput pin = ShadowDialog.getLatestDialog().findViewById(com.eltelor.R.id.biometric_pin);
+        if (pin != null) pin.getEditText().setText(Backend.MPIN);
+        confirmPayment();
     }
 
     /** Waits until the activity starts this screen (skipping others it started) and returns the intent. */

@@ -45,13 +45,11 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownSelectView;
-import com.eltelor.utils.customviews.PinInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Digital applications from the home tiles: a server-defined form (CUG), paid and submitted. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +79,6 @@ public class DigitalApplicationTest {
         ((TextView) Screen.row(fields, row).findViewById(R.id.edit_text)).setText(text);
     }
 
-    /** Confirms the PaymentWall with the seed customer's MPIN (MPIN for payments is on for him). */
-    static void pay() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        PinInput pin = ShadowDialog.getLatestDialog().findViewById(R.id.biometric_pin);
-        if (pin != null) pin.getEditText().setText(Backend.MPIN);
-        Screen.confirmPayment();
-    }
-
     @Test
     public void applyForTheCugFormFromItsTile() {
         DigitalApplicationActivity a = fromTile(R.string.cug_form);
@@ -102,7 +92,7 @@ public class DigitalApplicationTest {
         type(form, 1, "9841000001");
         Screen.pick((DropdownSelectView) Screen.row(form, 2).findViewById(R.id.drop_down), "Staff 500");
         Screen.click(a, R.id.next);
-        pay();
+        Screen.confirmPaymentWithMpin();
 
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
@@ -127,7 +117,7 @@ public class DigitalApplicationTest {
         type(form, 1, "9841000001");
         Screen.row(form, 2);
         Screen.click(a, R.id.next);
-        pay();
+        Screen.confirmPaymentWithMpin();
 
         assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
         JsonObject sent = State.txns("1001").get(0).details;
@@ -196,7 +186,7 @@ public class DigitalApplicationTest {
         double before = State.customer("1001").balance;
         fillAudition(a, JPEG);
         Screen.click(a, R.id.submit);
-        pay();
+        Screen.confirmPaymentWithMpin();
 
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
@@ -226,7 +216,7 @@ public class DigitalApplicationTest {
         type(form, 0, "Hari Gurung");
         type(form, 1, "9841000001");
         Screen.click(a, R.id.next);
-        pay();
+        Screen.confirmPaymentWithMpin();
 
         assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
         JsonObject sent = State.txns("1001").get(0).details;
