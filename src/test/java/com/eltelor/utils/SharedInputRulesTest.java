@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eltelor.R;
+import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.DropdownSelectView;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** Rules of the shared inputs: the dropdown reports what is chosen; the validators. */
+/** Rules of the shared inputs: the dropdown reports what is chosen; the date field's AD/BS conversion; the validators. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInputRulesTest {
 
@@ -96,6 +97,29 @@ public class SharedInputRulesTest {
         amount.setText("Test@1234");
         assertTrue(Validators.validatePassword(amount, layout));
         assertNull(layout.getError());
+    }
+
+    @Test
+    public void datePickerConvertsBetweenAdAndBsByTheBsMonthLengths() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatePickerView date = new DatePickerView(activity, null);
+        // AD and BS pairs of published calendars, across the years the pickers offer.
+        String[][] adBs = {
+                {"2024-04-13", "2081-01-01"}, {"2024-10-17", "2081-07-01"}, {"2002-08-16", "2059-04-31"},
+                {"2001-06-14", "2058-02-32"}, {"1943-04-14", "2000-01-01"}, {"1930-01-01", "1986-09-18"},
+                {"1985-01-20", "2041-10-07"}, {"2008-02-29", "2064-11-17"}, {"2026-12-17", "2083-09-02"},
+                {"2034-04-12", "2090-12-29"}};
+        for (String[] pair : adBs) {
+            date.setDateMode(DatePickerView.AD);
+            date.setText(pair[0]);
+            assertEquals(pair[1], date.getDate(DatePickerView.BS));
+            date.setDateMode(DatePickerView.BS);
+            date.setText(pair[1]);
+            assertEquals(pair[0], date.getDate(DatePickerView.AD));
+        }
+        // Switching the mode converts the date shown, as the KYC and form pickers do.
+        date.updateDateMode(DatePickerView.AD);
+        assertEquals("2034-04-12", date.getText());
     }
 
     private static EditText findEditText(View view) {
