@@ -47,10 +47,11 @@ public class DataPackJobTest {
     @Test
     public void buysADataPack() {
         double before = State.customer("1001").balance;
-        DatapackActivity a = buy("Ncell 1 GB Data", "9801234567");
+        // The second pack of the list: every pack shows, not only the first.
+        DatapackActivity a = buy("Ncell 5 GB Data", "9801234567");
         BillPay.confirm();
         assertTrue(BillPay.result(a).getBooleanExtra("INTENT_IS_SUCCESS", false));
-        assertEquals(before - 100, State.customer("1001").balance, 0.001);
+        assertEquals(before - 500, State.customer("1001").balance, 0.001);
     }
 
     @Test

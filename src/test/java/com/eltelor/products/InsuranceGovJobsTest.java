@@ -1,8 +1,10 @@
 package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -39,11 +41,13 @@ public class InsuranceGovJobsTest {
     }
 
     /** Pays on the detail screen and checks the result screen and the debit. */
-    static void pay(DetailActivity detail, int button, double before, double amount) {
+    static Intent pay(DetailActivity detail, int button, double before, double amount) {
         Screen.click(detail, button);
         BillPay.confirm();
-        assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        Intent result = BillPay.result(detail);
+        assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - amount, State.customer("1001").balance, 0.001);
+        return result;
     }
 
     @Test
@@ -53,7 +57,16 @@ public class InsuranceGovJobsTest {
         type(form, R.id.editTextInput, "DOC-8812");
         type(form, R.id.editTextInput2, "PI-MC-2201");
         Screen.click(form, R.id.btn_see_details);
-        pay(BillPay.next(form, DetailActivity.class), R.id.btn_ins_pay, before, 8750);
+        Intent result = pay(BillPay.next(form, DetailActivity.class), R.id.btn_ins_pay, before, 8750);
+        // The result screen shows the message and transaction id as plain text, without JSON quotes.
+        assertEquals("Premium of NPR 8750.00 paid for policy PI-MC-2201", result.getStringExtra("INTENT_MESSAGE"));
+        assertFalse(result.getStringExtra("INTENT_TRANSACTION_ID").contains("\""));
+
+        // Siddhartha's premium is paid for the acceptance number typed on the form.
+        form = OperatorGrid.form(R.string.insurance_option, "Siddhartha Insurance");
+        type(form, R.id.editTextInput2, "SI-PF-7710");
+        Screen.click(form, R.id.btn_see_details);
+        pay(BillPay.next(form, DetailActivity.class), R.id.btn_ins_pay, before - 8750, 3100);
     }
 
     @Test

@@ -73,6 +73,17 @@ public class InternetJobsTest {
         BillPay.confirm();
         assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 800, State.customer("1001").balance, 0.001);
+
+        // Everest Net's form also asks a mobile number (its subscriber) and an address.
+        form = OperatorGrid.form(R.string.internet_option, "Everest Net");
+        ((EditText) Screen.view(form, R.id.identificationUser)).setText("everest-5501");
+        ((EditText) Screen.view(form, R.id.phone)).setText("9841234567");
+        ((EditText) Screen.view(form, R.id.address)).setText("Baneshwor");
+        ((EditText) Screen.view(form, R.id.amount)).setText("1000");
+        Screen.click(form, R.id.paynow);
+        BillPay.confirm();
+        assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 1800, State.customer("1001").balance, 0.001);
     }
 
     @Test

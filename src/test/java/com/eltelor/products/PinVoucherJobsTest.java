@@ -2,6 +2,7 @@ package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,11 +15,14 @@ import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.utils.customviews.PhoneInputView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * PIN vouchers: the tiles rc_pin, antivirus, subscription and voting_voucher open
@@ -62,6 +66,19 @@ public class PinVoucherJobsTest {
         Intent result = buy(OperatorGrid.grid(R.string.subscription), "StreamPlus OTT", "StreamPlus Monthly", "9841234567");
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 499, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void aSubscriptionIsNotSoldForAnEmptyNumber() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form(OperatorGrid.grid(R.string.subscription), "TuneBox Music");
+        BillPay.choose(form, R.id.denos, "TuneBox Monthly");
+        Screen.click(form, R.id.btn_recharge);
+        ShadowLooper.idleMainLooper();
+        PhoneInputView mobile = Screen.view(form, R.id.mobileNumber);
+        assertEquals(form.getString(R.string.mobile_number_is_required), ((TextInputLayout) mobile.getChildAt(0)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(before, State.customer("1001").balance, 0.001);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eltelor.products.activities;
 
 import static com.eltelor.products.activities.DetailConstants.DOB;
+import static com.eltelor.products.activities.DetailConstants.POLICYNUMBER;
 import static com.eltelor.products.activities.DetailConstants.RESPONSE_CASHBACK;
 import static com.eltelor.products.activities.DetailConstants.RESPONSE_CASHBACK_TYPE;
 import static com.eltelor.products.activities.DetailConstants.RESPONSE_OBJ;
@@ -80,6 +81,7 @@ public class DetailActivity extends AppCompatActivity {
     cashback_type = data.getStringExtra(RESPONSE_CASHBACK_TYPE);
     title = data.getStringExtra(RESPONSE_TITLE);
     dob = data.getStringExtra(DOB);
+    policyNumber = data.getStringExtra(POLICYNUMBER);
     dateStyle = data.getStringExtra("DateStyle");
 
     // Fragments always get a non-null object, and an empty one when no extra was sent. If the
@@ -159,8 +161,6 @@ public class DetailActivity extends AppCompatActivity {
         detailsElectricity(response, response_operator, cashback, cashback_type);
         break;
       case "insurance":
-        // This passes the policyNumber field, which is always "" because this class never assigns
-        // it.
         detailInsurance(
             response, response_operator, cashback, dob, policyNumber, cashback_type, dateStyle);
         break;

@@ -1,8 +1,7 @@
 package com.eltelor.products.activities;
 
 /**
- * Intent extra keys read by DetailActivity. Senders must use the same strings. DetailActivity does
- * not read POLICYNUMBER.
+ * Intent extra keys read by DetailActivity. Senders must use the same strings.
  */
 public class DetailConstants {
   public static final String RESPONSE_OPCODE = "op_code";

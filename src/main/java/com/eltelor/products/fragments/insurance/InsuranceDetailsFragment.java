@@ -410,10 +410,8 @@ public class InsuranceDetailsFragment extends Fragment {
                   ArrayList<String> labels = new ArrayList<>();
                   ArrayList<String> values = new ArrayList<>();
 
-                  // toString() returns JSON text, so a string value keeps its surrounding quote
-                  // characters. The code check above uses getAsString() instead.
-                  String txid = pay_response.get("data").getAsJsonObject().get("transactionId").toString();
-                  String message = pay_response.get("data").getAsJsonObject().get("message").toString();
+                  String txid = pay_response.get("data").getAsJsonObject().get("transactionId").getAsString();
+                  String message = pay_response.get("data").getAsJsonObject().get("message").getAsString();
                   pay_response.get("data").getAsJsonObject();
 
 
