@@ -76,7 +76,7 @@ public class PinVoucherJobsTest {
         Screen.click(form, R.id.btn_recharge);
         ShadowLooper.idleMainLooper();
         PhoneInputView mobile = Screen.view(form, R.id.mobileNumber);
-        assertEquals(form.getString(R.string.mobile_number_is_required), ((TextInputLayout) mobile.getChildAt(0)).getError().toString());
+        assertEquals(form.getString(R.string.mobile_number_is_required), String.valueOf(((TextInputLayout) mobile.getChildAt(0)).getError()));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(before, State.customer("1001").balance, 0.001);
     }
