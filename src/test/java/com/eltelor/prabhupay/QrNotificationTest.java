@@ -20,6 +20,8 @@ import com.eltelor.notification.PushMessageService;
 import com.eltelor.prabhupay.bankdeposit.BankDepositActivity;
 import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.sendmoney.SendMoneyDetail;
+import com.eltelor.prabhupay.sendmoney.SendMoneyTest;
+import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.google.zxing.BarcodeFormat;
@@ -55,6 +57,15 @@ public class QrNotificationTest {
         // A bank QR opens the bank transfer with the account it carries.
         scanner.handleResult(new Result("PPQR-BWT-HIMAL", null, null, BarcodeFormat.QR_CODE));
         assertTrue(AppFlow.opens(qr, BankDepositActivity.class).getStringExtra(QRScanFragment.QR_ADDITIONAL).contains("01001000002"));
+        // A customer's own QR (QRViewFragment) holds the customer id; paying it credits that customer.
+        scanner.handleResult(new Result("1004", null, null, BarcodeFormat.QR_CODE));
+        Intent own = AppFlow.opens(qr, SendMoneyDetail.class);
+        assertEquals("1004", own.getStringExtra("customerId"));
+        assertEquals("Ram KC", own.getStringExtra("fullName"));
+        assertEquals("9841000004", own.getStringExtra("mobileNumber"));
+        double ram = State.customer("1004").balance;
+        assertTrue(SendMoneyTest.pay(own, "200").getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(ram + 200, State.customer("1004").balance, 0.001);
 
         qr.findViewById(R.id.my_qr).performClick();
         Wait.until(() -> qr.findViewById(R.id.full_name) != null && qr.findViewById(R.id.full_name).isShown());

@@ -70,7 +70,12 @@ public class SendMoneyTest {
     private Intent send(Activity finder, String to, String amount) {
         ((TextView) finder.findViewById(R.id.contactFetchSendMoney)).setText(to);
         ((AnimButton) finder.findViewById(R.id.proceedSendmoney)).doClick();
-        SendMoneyDetail detail = Robolectric.buildActivity(SendMoneyDetail.class, next(finder)).setup().get();
+        return pay(next(finder), amount);
+    }
+
+    /** From SendMoneyDetail, opened by this intent, to the result screen. */
+    public static Intent pay(Intent toDetail, String amount) {
+        SendMoneyDetail detail = Robolectric.buildActivity(SendMoneyDetail.class, toDetail).setup().get();
         ((TextView) detail.findViewById(R.id.amount)).setText(amount);
         ((TextView) detail.findViewById(R.id.purpose)).setText("gift");
         ((AnimButton) detail.findViewById(R.id.transferAmountSendMoney)).doClick();

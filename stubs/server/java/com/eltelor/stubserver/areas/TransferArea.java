@@ -56,10 +56,13 @@ public class TransferArea implements Area {
 
     private Object checkQr(Req req) {
         req.customer();
+        String code = req.str("qrCodeId").trim();
         JsonObject qr = null;
         for (JsonElement e : State.data("transfer.json").getAsJsonObject().getAsJsonArray("qrCodes")) {
-            if (e.getAsJsonObject().get("qrCodeId").getAsString().equals(req.str("qrCodeId").trim())) qr = e.getAsJsonObject();
+            if (e.getAsJsonObject().get("qrCodeId").getAsString().equals(code)) qr = e.getAsJsonObject();
         }
+        // a customer's own QR (QRViewFragment) holds just the customer id: a P2P code of that customer
+        if (qr == null && State.customer(code) != null) qr = Env.obj("customerId", code, "qrType", "P2P", "trxnType", "FT", "amount", "");
         if (qr == null) throw new ApiError("Invalid QR code");
         JsonObject data = Env.obj("qrType", qr.get("qrType"), "trxnType", qr.get("trxnType"), "operatorId", "",
                 "amount", qr.has("amount") ? qr.get("amount") : "", "additional", qr.has("additional") ? qr.get("additional") : new JsonObject());
