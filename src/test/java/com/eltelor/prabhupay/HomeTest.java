@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -71,6 +72,9 @@ public class HomeTest {
         assertEquals(UserCore.topupPoints, ((TextView) explore.findViewById(R.id.rewardValue)).getText().toString());
         AppFlow.click(explore, R.id.showHide);
         assertEquals("XXXX.XX", balance.getText().toString());
+        // KYC approved: home shows no KYC card.
+        Wait.until(() -> "approved".equals(UserCore.kycStatus));
+        assertFalse(explore.findViewById(R.id.kyc_prompt).isShown());
     }
 
     @Test

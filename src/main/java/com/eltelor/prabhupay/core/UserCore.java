@@ -2,7 +2,7 @@ package com.eltelor.prabhupay.core;
 
 /**
  * The signed-in customer's session and profile, held in memory for the whole app. Texts start
- * empty (never null), flags false; login, refresh, profile and KYC requests fill them.
+ * empty (never null), flags false (showKycInExplore true); login, refresh, profile and KYC requests fill them.
  */
 public class UserCore {
 
@@ -46,7 +46,7 @@ public class UserCore {
     public static boolean forceKycFill;
     public static boolean isMPINTrxnEnable;
     public static boolean pleaseFillKyc;
-    public static boolean showKycInExplore;
+    public static boolean showKycInExplore = true;
     public static String forceKycMessage = "";
 
     // KYC

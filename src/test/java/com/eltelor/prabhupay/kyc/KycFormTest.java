@@ -24,6 +24,7 @@ import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.StarterActivity;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.kyc.form_fragments.Page1KYCFragment;
+import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.landing.viewmodels.LandingActivityViewModel;
 import com.eltelor.prabhupay.kyc.form_fragments.Page2KYCFragment;
 import com.eltelor.prabhupay.kyc.form_fragments.Page3KYCFragment;
@@ -109,14 +110,22 @@ public class KycFormTest {
         Wait.until(() -> !UserCore.kycStatus.isEmpty() && !UserCore.country.isEmpty());
     }
 
+    /** Home shows the KYC card (with this title, if not null); its button opens the KYC form. */
+    private static Intent kycCard(String title) {
+        LandingActivity home = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        View card = home.findViewById(R.id.kyc_prompt);
+        Wait.until(card::isShown);
+        if (title != null) assertEquals(title, ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.update_kyc).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void fillInThreePagesAndSubmit() throws Exception {
         Backend.login(ctx, "9841000003", Backend.PASSWORD);
         homeLoads(ctx);
         assertEquals("not_filled", UserCore.kycStatus);
-        Intent kycActivity = new Intent(ctx, KYCDetailsRegistrationActivity.class);
-        kycActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        a = Robolectric.buildActivity(KYCDetailsRegistrationActivity.class, kycActivity).setup().get();
+        a = Robolectric.buildActivity(KYCDetailsRegistrationActivity.class, kycCard(null)).setup().get();
 
         Dialog nationality = ShadowDialog.getLatestDialog();
         ((AnimButton) nationality.findViewById(R.id.submit)).doClick();
@@ -176,8 +185,7 @@ public class KycFormTest {
         Backend.login(ctx, "9841000005", Backend.PASSWORD);
         homeLoads(ctx);
         assertEquals("rejected", UserCore.kycStatus);
-        a = Robolectric.buildActivity(KYCDetailsRegistrationActivity.class,
-                new Intent(ctx, KYCDetailsRegistrationActivity.class)).setup().get();
+        a = Robolectric.buildActivity(KYCDetailsRegistrationActivity.class, kycCard(ctx.getString(R.string.kyc_rejected))).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.country_radiogroup) != null);
         ((AnimButton) ShadowDialog.getLatestDialog().findViewById(R.id.submit)).doClick();
