@@ -24,6 +24,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.ContactFetchInput;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,9 @@ public class TransferOutTest {
         pick(a, form, 100, 0);
         type(form, R.id.accountNumber, "01001000002");
         type(form, R.id.accountHolder, "Someone Else");
+        type(form, R.id.amountDetail, "20");
+        type(form, R.id.amountDetail, "");
+        assertEquals(ctx.getString(R.string.this_field_is_required), ((TextInputLayout) form.requireView().findViewById(R.id.amountLayout)).getError().toString());
         type(form, R.id.amountDetail, "2000");
         type(form, R.id.remarksDetail, "rent");
         ((AnimButton) form.requireView().findViewById(R.id.submitBankTransfer)).doClick();
