@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eltelor.R;
 import com.eltelor.utils.customviews.DropdownSelectView;
+import com.eltelor.utils.filters.TextFilters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** Rules of the shared inputs: the dropdown reports what is chosen; the validators. */
+/** Rules of the shared inputs: the dropdown reports what is chosen; the validators and the name filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInputRulesTest {
 
@@ -96,6 +98,12 @@ public class SharedInputRulesTest {
         amount.setText("Test@1234");
         assertTrue(Validators.validatePassword(amount, layout));
         assertNull(layout.getError());
+
+        // The co-op receiver's name keeps letters, digits and spaces.
+        EditText name = new EditText(activity);
+        name.setFilters(new InputFilter[]{TextFilters.alphaNumericFilter()});
+        name.setText("Bishnu Adhikari-2");
+        assertEquals("Bishnu Adhikari2", name.getText().toString());
     }
 
     private static EditText findEditText(View view) {
