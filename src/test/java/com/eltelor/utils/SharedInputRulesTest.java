@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.eltelor.R;
 import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.DropdownSelectView;
+import com.eltelor.utils.filters.TextFilters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-/** Rules of the shared inputs: the dropdown reports what is chosen; the date field's AD/BS conversion; the validators. */
+/** Rules of the shared inputs: the dropdown reports what is chosen; the date field's AD/BS conversion; the validators and the name filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInputRulesTest {
 
@@ -97,6 +99,12 @@ public class SharedInputRulesTest {
         amount.setText("Test@1234");
         assertTrue(Validators.validatePassword(amount, layout));
         assertNull(layout.getError());
+
+        // The co-op receiver's name keeps letters, digits and spaces.
+        EditText name = new EditText(activity);
+        name.setFilters(new InputFilter[]{TextFilters.alphaNumericFilter()});
+        name.setText("Bishnu Adhikari-2");
+        assertEquals("Bishnu Adhikari2", name.getText().toString());
     }
 
     @Test
