@@ -63,6 +63,10 @@ public class FlightTest {
         Screen.confirmPayment();
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        // The paid flight ends showing its ticket, not "Could not get transaction details".
+        assertTrue(done.getBooleanExtra("show_pdf", false));
+        assertEquals("Sita", done.getStringArrayListExtra("detail_values").get(0));
+        assertTrue(done.getStringArrayListExtra("detail_values").get(9).startsWith("YT-"));
         assertEquals(before - 4700, State.customer("1001").balance, 0.001);
     }
 }

@@ -24,7 +24,8 @@ import java.util.Set;
 /**
  * Flights come from data/flights.json (each flies daily); a flight on a date has flightId
  * "flightNo@date" and a fixed number of seats. BookFlight reserves seats for the passengers and
- * answers a transactionId; PayFlight debits the fare and records the ticket under that id (type "FLI").
+ * answers a transactionId; PayFlight debits the fare and records the ticket under that id (type "FLI"), with
+ * one flightModel entry (ticket) per passenger.
  */
 public class FlightArea implements Area {
 
@@ -176,8 +177,23 @@ public class FlightArea implements Area {
             } catch (Payments.InsufficientBalance e) {
                 throw new ApiError("01", "Insufficient Balance", Env.obj("code", "99", "message", "Insufficient Balance"));
             }
-            // History/GetDetails is asked with the reservation's transactionId.
+            // History/GetDetails is asked with the reservation's transactionId; the confirm page shows its flightModel[0].
             txn.id = b.transactionId;
+            JsonArray tickets = new JsonArray();
+            for (String kind : new String[]{"adultPassengers", "childPassengers"}) {
+                if (!req.body.has(kind)) continue;
+                for (JsonElement p : req.body.getAsJsonArray(kind)) {
+                    JsonObject t = p.getAsJsonObject().deepCopy();
+                    for (String k : new String[]{"airlineCode", "departure", "arrival", "arrivalTime", "flightNo", "refundable"})
+                        t.add(k, f.get(k));
+                    t.addProperty("airlineName", airline(f.get("airlineCode").getAsString()).get("name").getAsString());
+                    t.addProperty("flightTime", f.get("departureTime").getAsString());
+                    t.addProperty("flightDate", b.flightId.substring(b.flightId.indexOf('@') + 1));
+                    t.addProperty("ticketNo", f.get("airlineCode").getAsString() + "-" + b.transactionId + "-" + (tickets.size() + 1));
+                    tickets.add(t);
+                }
+            }
+            txn.details.add("flightModel", tickets);
             b.paid = true;
             return Env.ok("Flight ticket issued successfully", Env.obj("code", "000", "message", "Flight ticket issued successfully",
                     "transactionId", txn.id));
