@@ -22,10 +22,12 @@ import com.eltelor.utils.customviews.NameInputView;
 import com.eltelor.utils.customviews.PhoneInputView;
 
 import com.eltelor.prabhupay.core.repo.BusRepo;
+import com.eltelor.prabhupay.core.repo.UserRepo;
 import com.eltelor.ticketing.bus.models.IBus;
 import com.eltelor.ticketing.bus.models.IBusSearch;
 import com.eltelor.ticketing.bus.models.ISeat;
 import com.eltelor.ticketing.bus.models.ITicketBookResponse;
+import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,10 @@ public class BusTest {
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 3000, State.customer("1001").balance, 0.001);
+        // Receipt and history detail are asked with the booking's id the app holds.
+        JsonObject ask = new JsonObject();
+        ask.addProperty("transactionId", done.getStringExtra("INTENT_TRANSACTION_ID"));
+        assertEquals("BuS", Wait.value(UserRepo.getHistoryDetail(ctx, ask)).get("transactionType").getAsString());
     }
 
     private List<IBus> trips(String from, String to) {

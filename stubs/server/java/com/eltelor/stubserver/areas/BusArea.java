@@ -190,8 +190,9 @@ public class BusArea implements Area {
             details.addProperty("route", t.get("from").getAsString() + " - " + t.get("to").getAsString());
             Txn txn = Payments.pay(c, "", amount, 0, "BuS", "Bus Ticket - " + t.get("operator").getAsString(),
                     "BUS", req.str("mobileNumber"), details);
+            // Recorded under the booking's transactionId: the app's receipt and history detail ask with it.
+            txn.id = h.transactionId;
             h.issued = true;
-            h.transactionId = txn.id;
             booked.computeIfAbsent(h.busId, k -> new LinkedHashSet<>()).addAll(h.seats);
             return Env.ok("Ticket booked successfully", Env.obj("transactionId", txn.id, "ticketSrlNo", h.ticketSrlNo,
                     "seats", String.join(",", h.seats), "amount", Payments.money(amount), "message", "Ticket booked successfully"));
