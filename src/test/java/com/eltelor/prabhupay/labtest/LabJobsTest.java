@@ -9,6 +9,7 @@ import static com.eltelor.testing.Screen.row;
 import static com.eltelor.testing.Screen.started;
 import static com.eltelor.testing.Screen.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,20 +90,24 @@ public class LabJobsTest {
         click(dialogView(R.id.lab_filter_button));
         Wait.until(() -> "Sorry, Nothing found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, ((RecyclerView) labs.findViewById(R.id.lab_recycler)).getAdapter().getItemCount());
+        // Labs tab: a lab opens its page of tests, the page the booking below reaches from the Tests tab.
+        row(labs.findViewById(R.id.lab_recycler), 0).findViewById(R.id.root_layout).performClick();
+        assertFalse(started(a, SelectTestActivity.class).getBooleanExtra("isFromTest", true));
     }
 
     @Test
     public void bookAndPayForALabTest() {
         double before = State.customer("1001").balance;
         FragmentActivity labTests = openLabTests();
-        ((ViewPager) labTests.findViewById(R.id.testlab_view_pager)).setCurrentItem(1);
-        RecyclerView labs = list(page(labTests, LabsFragment.class), R.id.lab_recycler, 2);
-        row(labs, 0).findViewById(R.id.root_layout).performClick();
-        Intent selectLab = started(labTests, SelectTestActivity.class);
+        // Tests tab: a test lists the labs that offer it; a lab opens its page with that test's dialog up.
+        RecyclerView tests = list(page(labTests, TestFragment.class), R.id.test_recycler, 4);
+        row(tests, 0).findViewById(R.id.root_layout).performClick();
+        Activity test = Robolectric.buildActivity(SelectTestActivity.class, started(labTests, SelectTestActivity.class)).setup().get();
+        RecyclerView labs = list(view(test, R.id.detail_layout).getRootView(), R.id.available_test_recycler_view, 2);
+        row(labs, 0).findViewById(R.id.lab_card).performClick();
 
-        Activity a = Robolectric.buildActivity(SelectTestActivity.class, selectLab).setup().get();
-        RecyclerView available = list(view(a, R.id.detail_layout).getRootView(), R.id.available_test_recycler_view, 3);
-        row(available, 0).findViewById(R.id.lab_card).performClick();
+        Activity a = Robolectric.buildActivity(SelectTestActivity.class, started(test, SelectTestActivity.class)).setup().get();
+        list(view(a, R.id.detail_layout).getRootView(), R.id.available_test_recycler_view, 3);
         click(dialogView(R.id.add_lab));
         click(a, R.id.lab_test_next_button);
 
