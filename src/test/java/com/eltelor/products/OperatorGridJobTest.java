@@ -42,6 +42,6 @@ public class OperatorGridJobTest {
     @Test
     public void theUtilityCategoryGoesOnToMoreTools() {
         Intent more = Screen.started(OperatorGrid.grid(R.string.more), MoreActivity.class);
-        assertEquals("198", more.getStringExtra("op_code"));
+        assertEquals("197", more.getStringExtra("op_code"));
     }
 }

@@ -29,12 +29,15 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.eltelor.utils.customviews.DatePickerView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Hospital jobs from where the app starts them: CapitalMarketActivity("Hospital") opens one screen per hospital. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +75,15 @@ public class HospitalJobsTest {
         assertEquals("51.0", total.getText().toString());
         click(a, R.id.btn_get_appointment);
         confirmPayment();
-        assertEquals(true, started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        Intent done = started(a, TransactionFinalActivity.class);
+        assertEquals(true, done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 51, State.customer("1001").balance, 0.001);
+        // Op 198 is the Teku ticket (not the Sunfarmer bill), priced by the server and kept for the customer.
+        assertEquals("Teku Hospital General Ticket bought for NPR 51.00", done.getStringExtra("INTENT_MESSAGE"));
+        List<JsonObject> kept = State.list("hospitalTickets", "1001");
+        JsonObject ticket = kept.get(kept.size() - 1);
+        assertEquals("TK-2001", ticket.get("patientID").getAsString());
+        assertEquals("50.00 + 1.00", ticket.get("amount").getAsString() + " + " + ticket.get("serviceCharge").getAsString());
     }
 
     /** Health Care tile 998 "Hospital": GetMediflowList, CapitalMarketActivity("Hospital"), any other hospital opens HospitalHomeActivity. */

@@ -1,5 +1,5 @@
 // Part of the replacement backend for the wallet app (stubs/server): area 23, hospital appointments
-// (Mediflow hospitals and the Teku ticket lookup) and lab tests. Seed data: data/hospital.json.
+// (Mediflow hospitals, the Teku lookup and ticket) and lab tests. Seed data: data/hospital.json.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;
@@ -79,8 +79,7 @@ public class HospitalArea implements Area {
         r.post("BillPayment/GetTekuHospitalSCharge", req -> {
             double amount = req.num("amount", 0);
             if (!(amount > 0)) return Env.ok(Env.obj("code", "01", "message", "Invalid amount", "sCharge", 0));
-            double charge = Payments.round(amount * teku().get("serviceChargePercent").getAsDouble() / 100);
-            return Env.ok(Env.obj("code", "000", "message", "Success", "sCharge", charge));
+            return Env.ok(Env.obj("code", "000", "message", "Success", "sCharge", tekuCharge(amount)));
         });
 
         // ---- lab tests ----
@@ -223,6 +222,37 @@ public class HospitalArea implements Area {
 
     private static JsonObject teku() {
         return seed().getAsJsonObject("teku");
+    }
+
+    private static double tekuCharge(double rate) {
+        return Payments.round(rate * teku().get("serviceChargePercent").getAsDouble() / 100);
+    }
+
+    /**
+     * BillPayment with the Teku operator code 198 (TelecomArea hands it here): the rate of the ticket type
+     * (follow-up or regular) plus the service charge the detail page shows; the ticket is kept as Mediflow's are.
+     */
+    static Object tekuTicket(Req req) {
+        Customer c = req.customer();
+        JsonObject extras = req.obj("jSonBillHospitalSoftTechExtras");
+        JsonObject type = find(teku().getAsJsonArray("ticketTypes"), "id",
+                extras.has("ticketTypeId") ? extras.get("ticketTypeId").getAsString() : "");
+        if (type == null) throw new ApiError("01", "Ticket type not found", Env.obj("code", "01", "message", "Please select a ticket type"));
+        boolean followUp = extras.has("isFollowUp") && extras.get("isFollowUp").getAsBoolean();
+        double rate = type.get(followUp ? "followupRate" : "regularRate").getAsDouble();
+        Txn t = Payments.pay(c, req.str("mpinNumber"), rate, tekuCharge(rate), "HOSPITAL",
+                "Teku Hospital - " + type.get("name").getAsString(), "198", req.str("subscriber"), req.body);
+        JsonObject ticket = Env.obj("customerId", c.id, "transactionId", t.id, "merchantId", "198",
+                "patientID", extras.has("patientId") ? extras.get("patientId") : "", "name", req.str("subscriber"),
+                "ticketType", type.get("name"), "followUp", followUp, "amount", Payments.money(t.amount),
+                "serviceCharge", Payments.money(t.charge));
+        synchronized (State.class) {
+            State.list("hospitalTickets").add(ticket);
+        }
+        t.details.add("ticket", ticket);
+        String message = "Teku Hospital " + type.get("name").getAsString() + " bought for NPR " + Payments.money(t.total);
+        t.details.addProperty("message", message);
+        return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
     }
 
     // ---- lab tests ----

@@ -169,6 +169,7 @@ public class TelecomArea implements Area {
     private Object billPayment(Req req) {
         Customer c = req.customer();
         String op = req.str("operatorCode");
+        if (op.equals("198")) return HospitalArea.tekuTicket(req);
         JsonObject product = product(op);
         if (product == null || !active(op)) throw new ApiError("01", "Service not available",
                 Env.obj("code", "404", "message", "This service is not available"));
