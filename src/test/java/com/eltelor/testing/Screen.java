@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.eltelor.R;
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.DropdownSelectView;
 import com.eltelor.utils.customviews.PinInput;
@@ -56,6 +57,13 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The fragment shown in R.id.fragment (UIFragmentActivity's page), once its view is there. */
+    public static Fragment page(FragmentActivity a) {
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) != null
+                && a.getSupportFragmentManager().findFragmentById(R.id.fragment).getView() != null);
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     /** The view of the (last added) fragment of this type, once it is there. */

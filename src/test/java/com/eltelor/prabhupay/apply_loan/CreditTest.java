@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.apply_loan;
 
+import static com.eltelor.testing.Screen.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,6 @@ public class CreditTest {
 
     private static double balance() {
         return State.customer("1001").balance;
-    }
-
-    private static Fragment page(FragmentActivity a) {
-        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) != null
-                && a.getSupportFragmentManager().findFragmentById(R.id.fragment).getView() != null);
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.bankdeposit;
 
+import static com.eltelor.testing.Screen.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,12 +48,6 @@ public class TransferOutTest {
 
     private static double balance() {
         return State.customer("1001").balance;
-    }
-
-    private static Fragment page(FragmentActivity a) {
-        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) != null
-                && a.getSupportFragmentManager().findFragmentById(R.id.fragment).getView() != null);
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     /** Answers the search screen the fragment opened, as SearchActivity does, with the entry at index. */
