@@ -7,11 +7,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Server date-times ("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd") for display.
+ * Server date-times ("yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm a" or "yyyy-MM-dd") for display.
  */
 public class DateFormatterUtils {
 
-    private static final String[] PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd"};
+    private static final String[] PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd hh:mm a", "yyyy-MM-dd"};
 
     static Date parse(String text) {
         for (String p : PATTERNS) {

@@ -71,6 +71,7 @@ public class EventsTest {
         tabs.setCurrentItem(1);
         RecyclerView fixtures = Screen.view(a, R.id.tiesheet_recycler);
         Wait.until(() -> fixtures.getAdapter() != null && fixtures.getAdapter().getItemCount() == 3);
+        assertEquals("03:00 PM", ((TextView) fixtures.getChildAt(0).findViewById(R.id.d_event_timeview)).getText().toString());
         tabs.setCurrentItem(3);
         RecyclerView teams = Screen.view(a, R.id.teams_recycler_view);
         Wait.until(() -> teams.getAdapter() != null && teams.getAdapter().getItemCount() == 4);

@@ -87,6 +87,22 @@ public class InternetJobsTest {
     }
 
     @Test
+    public void paysAPathivaraPackageForMonths() {
+        double before = State.customer("1001").balance;
+        FormActivity form = OperatorGrid.form(R.string.internet_option, "Pathivara Network");
+        ((EditText) Screen.view(form, R.id.identificationUser)).setText("Ram Gurung");
+        ((EditText) Screen.view(form, R.id.phone)).setText("9841234567");
+        ((EditText) Screen.view(form, R.id.address)).setText("Baneshwor");
+        // The amount is the package's price times the months.
+        BillPay.choose(form, R.id.selectPackages, "Pathivara 20 Mbps");
+        BillPay.choose(form, R.id.selectMonth, "3 months");
+        Screen.click(form, R.id.paynow);
+        BillPay.confirm();
+        assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 2100, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
     public void renewsASubisuPlan() {
         double before = State.customer("1001").balance;
         DetailActivity detail = BillPay.next(lookUp("Subisu", "subisu-7201"), DetailActivity.class);
