@@ -19,13 +19,21 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.common.views.PaymentsSaveBottomSheet;
 import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.core.repo.BusRepo;
 import com.eltelor.prabhupay.core.repo.MiscRepo;
+import com.eltelor.prabhupay.core.repo.MoviesRepo;
 import com.eltelor.prabhupay.core.repo.UserRepo;
+import com.eltelor.prabhupay.core.repo.VotingRepo;
 import com.eltelor.stubserver.Payments;
 import com.eltelor.stubserver.State;
 import com.eltelor.stubserver.Txn;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
+import com.eltelor.ticketing.bus.SelectSeatFragment;
+import com.eltelor.ticketing.bus.models.IBus;
+import com.eltelor.ticketing.bus.models.IBusSearch;
+import com.eltelor.ticketing.bus.models.IPassenger;
+import com.eltelor.ticketing.bus.models.ITicketBookResponse;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -36,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDate;
+import java.util.List;
 
 /** A transaction's receipt, opened as a history row opens it (HistoryTransactionFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +112,36 @@ public class ReceiptTest {
         DownloadManager.Request queued = null;
         for (long n = 0; queued == null && n < 10; n++) queued = shadowOf(dm).getRequest(n);
         assertEquals(url, shadowOf(queued).getUri().toString());
+
+        // A bus ticket, a movie and a vote, bought as the app buys them, show their own rows.
+        IBusSearch search = new IBusSearch();
+        search.From = "Kathmandu";
+        search.To = "Pokhara";
+        search.Date = LocalDate.now().plusDays(2).toString();
+        IBus bus = Wait.value(BusRepo.getBusTrips(ctx, search)).get(0);
+        SelectSeatFragment.selectedSeatList = List.of(bus.SeatLayout.SeatLayout.stream().filter(s -> s.isSeat && "available".equals(s.BookingStatus)).findFirst().get());
+        ITicketBookResponse held = Wait.value(BusRepo.bookBusTicket(ctx, null, bus, SelectSeatFragment.selectedSeatList));
+        IPassenger passenger = new IPassenger();
+        passenger.FullName = "Sita Sharma";
+        passenger.MobileNo = "9841000001";
+        String busTicket = Wait.value(BusRepo.submitBusPassengerInfo(ctx, bus, held, passenger)).get("transactionId").getAsString();
+        shown = details(open(State.txn("1001", busTicket)));
+        assertTrue(shown, shown.contains("Operator Name=Greenline Travels"));
+
+        JsonObject movie = new JsonObject();
+        movie.addProperty("processId", Wait.value(MoviesRepo.getMoviesShows(ctx)).processId);
+        movie.addProperty("movieId", "M201");
+        String movieTicket = Wait.value(MoviesRepo.issueOHOMovieTickets(ctx, movie)).getAsJsonObject("data").get("transactionId").getAsString();
+        shown = details(open(State.txn("1001", movieTicket)));
+        assertTrue(shown, shown.contains("Movie Name=River Song (Online)"));
+
+        JsonObject vote = new JsonObject();
+        vote.addProperty("programId", "1");
+        vote.addProperty("contestantId", "11");
+        vote.addProperty("noOfVotes", 10);
+        vote.addProperty("amount", 90);
+        shown = details(open(State.txn("1001", Wait.value(VotingRepo.voteByWallet(ctx, vote)))));
+        assertTrue(shown, shown.contains("No. of votes=10"));
     }
 
     @Test

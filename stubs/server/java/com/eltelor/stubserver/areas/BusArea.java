@@ -15,12 +15,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -183,11 +186,21 @@ public class BusArea implements Area {
             if (!req.has("contactPerson") || !req.has("mobileNumber")) throw new ApiError("Passenger name and mobile number are required");
             JsonObject t = trip(h.busId);
             double amount = Double.parseDouble(t.get("ticketPrice").getAsString()) * h.seats.size();
+            // As the history detail reads a bus ticket; travelDate is the departure as yyyy-MM-dd'T'HH:mm:ss.
             JsonObject details = req.body.deepCopy();
-            details.addProperty("operator", t.get("operator").getAsString());
-            details.addProperty("departureDate", h.busId.substring(h.busId.indexOf('@') + 1));
-            details.addProperty("departureTime", t.get("departureTime").getAsString());
-            details.addProperty("route", t.get("from").getAsString() + " - " + t.get("to").getAsString());
+            details.addProperty("operatorName", t.get("operator").getAsString());
+            details.addProperty("busType", t.get("busType").getAsString());
+            details.addProperty("busNumber", t.get("busNumber").getAsString());
+            details.addProperty("fromPlace", t.get("from").getAsString());
+            details.addProperty("toPlace", t.get("to").getAsString());
+            details.addProperty("quantity", String.valueOf(h.seats.size()));
+            details.addProperty("ticketNo", h.ticketSrlNo);
+            details.addProperty("unitAmount", Payments.money(Double.parseDouble(t.get("ticketPrice").getAsString())));
+            details.addProperty("totalAmount", Payments.money(amount));
+            details.addProperty("ticketUrl", data().get("ticketUrl").getAsString() + h.transactionId);
+            details.addProperty("travelDate", LocalDate.parse(h.busId.substring(h.busId.indexOf('@') + 1))
+                    .atTime(LocalTime.parse(t.get("departureTime").getAsString(), DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)))
+                    .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
             Txn txn = Payments.pay(c, "", amount, 0, "BuS", "Bus Ticket - " + t.get("operator").getAsString(),
                     "BUS", req.str("mobileNumber"), details);
             // Recorded under the booking's transactionId: the app's receipt and history detail ask with it.

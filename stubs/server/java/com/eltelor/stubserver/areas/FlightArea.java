@@ -184,7 +184,7 @@ public class FlightArea implements Area {
                 if (!req.body.has(kind)) continue;
                 for (JsonElement p : req.body.getAsJsonArray(kind)) {
                     JsonObject t = p.getAsJsonObject().deepCopy();
-                    for (String k : new String[]{"airlineCode", "departure", "arrival", "arrivalTime", "flightNo", "refundable"})
+                    for (String k : new String[]{"airlineCode", "departure", "arrival", "arrivalTime", "flightNo", "refundable", "reportingTime"})
                         t.add(k, f.get(k));
                     t.addProperty("airlineName", airline(f.get("airlineCode").getAsString()).get("name").getAsString());
                     t.addProperty("flightTime", f.get("departureTime").getAsString());

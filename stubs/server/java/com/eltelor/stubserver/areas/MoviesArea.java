@@ -226,9 +226,10 @@ public class MoviesArea implements Area {
                 Txn txn = Payments.pay(c, req.str("mpinNumber"), price, 0, "MOV", "Online Movie - " + m.get("movieName").getAsString(),
                         "OHO", m.get("movieId").getAsString(), req.body);
                 String code = "OHO-" + txn.id;
-                JsonObject ticket = Env.obj("movieName", m.get("movieName"), "movieGenre", m.get("genre"), "ticketURL", "",
-                        "tickets", Env.arr(List.of(Env.obj("seat", code))));
+                JsonObject ticket = Env.obj("movieName", m.get("movieName"), "movieGenre", m.get("genre"), "ticketType", m.get("ticketType"),
+                        "ticketURL", data().get("ticketUrl").getAsString() + txn.id, "tickets", Env.arr(List.of(Env.obj("seat", code))));
                 txn.details.addProperty("ticketCode", code);
+                txn.details.add("meroMovieModel", Env.arr(List.of(ticket)));
                 return Env.ok("Movie purchased", Env.obj("message", "Your movie code is " + code, "transactionId", txn.id,
                         "ticket", Env.arr(List.of(ticket))));
             }
@@ -249,11 +250,14 @@ public class MoviesArea implements Area {
             for (String name : seats) holds.get(showId).remove(name);
             booked.computeIfAbsent(showId, k -> new HashSet<>()).addAll(seats);
             JsonArray tickets = new JsonArray();
-            for (String name : seats) tickets.add(Env.obj("seat", name));
+            for (String name : seats) tickets.add(Env.obj("seat", name, "category", seat(name).get("category"),
+                    "showDateTime", s.get("date").getAsString() + " " + s.get("showTime").getAsString()));
             JsonObject ticket = Env.obj("movieName", m.get("movieName"), "movieGenre", m.get("genre"), "screenName", s.get("screenName"),
                     "showDate", s.get("date"), "showTime", s.get("showTime"), "theaterName", th.get("theaterName"),
-                    "theaterAddress", th.get("theaterAddress"), "ticketURL", "", "tickets", tickets);
-            txn.details.add("ticket", ticket);
+                    "theaterAddress", th.get("theaterAddress"), "ticketType", m.get("ticketType"),
+                    "ticketURL", data().get("ticketUrl").getAsString() + txn.id, "tickets", tickets);
+            // As the history detail reads a movie ticket.
+            txn.details.add("meroMovieModel", Env.arr(List.of(ticket)));
             return Env.ok("Movie Ticket Confirmed Successfully", Env.obj("message", "Movie Ticket Confirmed Successfully",
                     "transactionId", txn.id, "ticket", Env.arr(List.of(ticket))));
         }

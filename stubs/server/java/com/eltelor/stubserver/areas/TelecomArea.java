@@ -157,7 +157,7 @@ public class TelecomArea implements Area {
             t.details.addProperty("rechargePin", pin.get("pin").getAsString());
             // As history detail shows a bought PIN.
             JsonArray model = new JsonArray();
-            model.add(Env.obj("pinNumber", pin.get("pin").getAsString(), "sNo", pin.get("serial").getAsString(), "expiryDateStr", ""));
+            model.add(Env.obj("pinNumber", pin.get("pin").getAsString(), "sNo", pin.get("serial").getAsString(), "expiryDateStr", pin.get("expiry").getAsString()));
             t.details.add("rechargePinModel", model);
             JsonArray pins = new JsonArray();
             pins.add(Env.obj("rechargePin", pin.get("pin").getAsString(), "serialNumber", pin.get("serial").getAsString()));

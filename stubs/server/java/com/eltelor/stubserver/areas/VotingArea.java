@@ -180,7 +180,8 @@ public class VotingArea implements Area {
         JsonObject details = req.body.deepCopy();
         details.addProperty("programName", p.get("Name").getAsString());
         details.addProperty("contestantName", contestant.get("Name").getAsString());
-        Txn t = Payments.pay(c, req.str("mpinNumber"), amount, 0, "VOTE", title, p.get("ProgramId").getAsString(),
+        details.addProperty("numberOfVotes", String.valueOf(votes));
+        Txn t = Payments.pay(c, req.str("mpinNumber"), amount, 0, "VOT", title, p.get("ProgramId").getAsString(),
                 contestant.get("VotingCode").getAsString(), details);
         count(c, p, contestant, votes, "WALLET", t.id);
         return voteOk(votes + " votes for " + contestant.get("Name").getAsString() + " are counted", t.id);
@@ -233,7 +234,7 @@ public class VotingArea implements Area {
         if (deno == null) throw new ApiError("No voting coupon of Rs. " + req.str("amount"));
         int quantity = Math.max(1, req.integer("quantity", 1));
         double amount = deno.get("amount").getAsDouble();
-        Txn t = Payments.pay(c, req.str("mpinNumber"), amount * quantity, 0, "VOTE",
+        Txn t = Payments.pay(c, req.str("mpinNumber"), amount * quantity, 0, "VOT",
                 "Voting coupon - " + p.get("Name").getAsString(), p.get("ProgramId").getAsString(), c.phone, req.body);
         JsonArray codes = new JsonArray();
         synchronized (State.class) {
@@ -246,6 +247,12 @@ public class VotingArea implements Area {
         }
         String message = "Voting coupon purchased";
         t.details.add("votingCoupons", codes);
+        // As the history detail reads a vote: the programme, the coupon code(s) and the votes they carry.
+        t.details.addProperty("programName", p.get("Name").getAsString());
+        t.details.addProperty("numberOfVotes", String.valueOf(deno.get("votes").getAsInt() * quantity));
+        StringBuilder coupons = new StringBuilder();
+        for (JsonElement e : codes) coupons.append(coupons.length() == 0 ? "" : ", ").append(e.getAsJsonObject().get("votingCoupon").getAsString());
+        t.details.addProperty("couponCode", coupons.toString());
         JsonObject o = Env.ok(message, Env.obj("transactionId", t.id, "message", message, "votingCoupons", codes));
         o.addProperty("transactionId", t.id);
         return o;
