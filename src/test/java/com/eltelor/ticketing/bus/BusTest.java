@@ -20,6 +20,7 @@ import com.eltelor.utils.customviews.DropdownViews;
 import com.eltelor.utils.customviews.EmailInputView;
 import com.eltelor.utils.customviews.NameInputView;
 import com.eltelor.utils.customviews.PhoneInputView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.eltelor.prabhupay.core.repo.BusRepo;
 import com.eltelor.prabhupay.core.repo.UserRepo;
@@ -87,11 +88,15 @@ public class BusTest {
         Screen.click(a, R.id.submit);
 
         NameInputView name = Screen.view(a, R.id.full_name_input);
-        name.setText("Sita Sharma");
         ((PhoneInputView) Screen.view(a, R.id.phone_input)).setText("9841000001");
         ((EmailInputView) Screen.view(a, R.id.email_input)).setText("sita.sharma@example.com");
         ((DropdownViews) Screen.view(a, R.id.boarding_point_select)).setSelection("KTM-KAL");
         ((DropdownViews) Screen.view(a, R.id.dropping_point_select)).setSelection("PKR-LAK");
+        Screen.click(a, R.id.submit_info);
+        // No passenger name: refused with the field's own message, and the form stays.
+        assertEquals("Full name is required", String.valueOf(((TextInputLayout) name.getChildAt(0)).getError()));
+        assertEquals(a.getString(R.string.passenger_information), String.valueOf(a.getSupportActionBar().getTitle()));
+        name.setText("Sita Sharma");
         Screen.click(a, R.id.submit_info);
 
         Screen.click(a, R.id.submit_confirm);
