@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.eltelor.utils.Validators;
 
 /**
- * A FormInputView for an e-mail address: required unless told otherwise, and the text must be a
+ * A FormInputView for an e-mail address: required when the layout says so, and the text must be a
  * valid address.
  */
 public class EmailInputView extends FormInputView {
@@ -16,7 +16,6 @@ public class EmailInputView extends FormInputView {
         super(context, attrs);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (textInputLayout.getHint() == null || " (optional)".contentEquals(textInputLayout.getHint())) updateHint("Email");
-        setRequired(true);
     }
 
     @Override

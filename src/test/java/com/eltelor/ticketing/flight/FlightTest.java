@@ -19,7 +19,6 @@ import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DropdownSelectView;
 import com.eltelor.utils.customviews.DropdownViews;
-import com.eltelor.utils.customviews.EmailInputView;
 import com.eltelor.utils.customviews.NameInputView;
 import com.eltelor.utils.customviews.PhoneInputView;
 
@@ -52,7 +51,7 @@ public class FlightTest {
 
         ((NameInputView) Screen.view(a, R.id.contact_name)).setText("Sita Sharma");
         ((PhoneInputView) Screen.view(a, R.id.contact_phone)).setText("9841000001");
-        ((EmailInputView) Screen.view(a, R.id.contact_email)).setText("sita.sharma@example.com");
+        // The contact e-mail is optional: left empty, the form still goes on.
         LinearLayout adult = Screen.view(a, R.id.adult_form);
         ((DropdownSelectView) adult.findViewById(R.id.title_select)).setSelection("MS");
         ((NameInputView) adult.findViewById(R.id.first_name)).setText("Sita");
