@@ -86,36 +86,92 @@ public class BillLookupArea implements Area {
 
     /**
      * Amount of a renewal plan or package a biller's lookups offer (planId/planAmount or
-     * packageId/amount in any list of any account), or null when the biller has no such plan.
+     * packageId/amount, NetTV's packageSalesId/totalAmount in any list of any account), or null when
+     * the biller has no such plan.
      */
     public static Double planAmount(String op, String planId) {
+        String[] plan = plan(op, planId);
+        return plan == null ? null : Double.parseDouble(plan[0]);
+    }
+
+    /** Name of a renewal plan or package (planName, packageName, NetTV's slug) a biller's lookups offer, or null. */
+    public static String planName(String op, String planId) {
+        String[] plan = plan(op, planId);
+        return plan == null ? null : plan[1];
+    }
+
+    /** Amount and name of a plan of a biller's lookups, or null. */
+    private static String[] plan(String op, String planId) {
         for (Map.Entry<String, JsonElement> e : State.data("bill_lookups.json").getAsJsonObject().entrySet()) {
             JsonObject biller = e.getValue().getAsJsonObject();
             if (!biller.get("op").getAsString().equals(op)) continue;
             for (JsonElement a : biller.getAsJsonArray("accounts")) {
-                Double v = findPlan(a.getAsJsonObject().get("data"), planId);
+                String[] v = findPlan(a.getAsJsonObject().get("data"), planId);
                 if (v != null) return v;
             }
         }
         return null;
     }
 
-    private static Double findPlan(JsonElement e, String planId) {
+    private static String[] findPlan(JsonElement e, String planId) {
         if (e == null || e.isJsonNull() || e.isJsonPrimitive()) return null;
         if (e.isJsonArray()) {
             for (JsonElement x : e.getAsJsonArray()) {
-                Double v = findPlan(x, planId);
+                String[] v = findPlan(x, planId);
                 if (v != null) return v;
             }
             return null;
         }
         JsonObject o = e.getAsJsonObject();
-        for (String[] k : new String[][]{{"planId", "planAmount"}, {"packageId", "amount"}}) {
+        for (String[] k : new String[][]{{"planId", "planAmount", "planName"}, {"packageId", "amount", "packageName"},
+                {"packageSalesId", "totalAmount", "slug"}}) {
             if (o.has(k[0]) && o.has(k[1]) && o.get(k[0]).getAsString().equals(planId))
-                return Double.parseDouble(o.get(k[1]).getAsString());
+                return new String[]{o.get(k[1]).getAsString(), o.has(k[2]) ? o.get(k[2]).getAsString() : null};
         }
         for (Map.Entry<String, JsonElement> f : o.entrySet()) {
-            Double v = findPlan(f.getValue(), planId);
+            String[] v = findPlan(f.getValue(), planId);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /**
+     * Data of the account of a biller (operator code) that one of the ids names (one of the
+     * account's match fields or its paid key), or null: the bill a payment paid.
+     */
+    public static JsonObject account(String op, String... ids) {
+        for (Map.Entry<String, JsonElement> e : State.data("bill_lookups.json").getAsJsonObject().entrySet()) {
+            JsonObject biller = e.getValue().getAsJsonObject();
+            if (!biller.get("op").getAsString().equals(op)) continue;
+            for (JsonElement a : biller.getAsJsonArray("accounts")) {
+                JsonObject account = a.getAsJsonObject();
+                if (!account.get("data").isJsonObject()) continue;
+                JsonObject data = account.getAsJsonObject("data");
+                for (String id : ids) {
+                    if (id.isEmpty()) continue;
+                    for (JsonElement f : biller.getAsJsonArray("match"))
+                        if (account.get(f.getAsString()).getAsString().equalsIgnoreCase(id)) return data;
+                    if (biller.has("paidKey") && field(data, biller.get("paidKey").getAsString()).equalsIgnoreCase(id)) return data;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** First text value of a key at any depth of the data (KUKL nests its customer in billnfo), or null. */
+    public static String value(JsonElement e, String key) {
+        if (e == null || e.isJsonNull() || e.isJsonPrimitive()) return null;
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                String v = value(x, key);
+                if (v != null) return v;
+            }
+            return null;
+        }
+        JsonObject o = e.getAsJsonObject();
+        if (o.has(key) && o.get(key).isJsonPrimitive()) return o.get(key).getAsString();
+        for (Map.Entry<String, JsonElement> f : o.entrySet()) {
+            String v = value(f.getValue(), key);
             if (v != null) return v;
         }
         return null;

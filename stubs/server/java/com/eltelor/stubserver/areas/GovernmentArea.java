@@ -143,6 +143,15 @@ public class GovernmentArea implements Area {
         return Env.ok(data);
     }
 
+    /** Name of a school's student by student id (what the school fee payment sends), or null. */
+    public static String studentName(String studentId) {
+        for (JsonElement e : gov().getAsJsonArray("students")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.getAsJsonObject("data").get("studentId").getAsString().equals(studentId)) return o.get("studentName").getAsString();
+        }
+        return null;
+    }
+
     /** School fee: admission number and the student's full name at the chosen school. */
     private Object studentFee(Req req) {
         req.customer();

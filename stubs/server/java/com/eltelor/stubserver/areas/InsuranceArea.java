@@ -98,9 +98,14 @@ public class InsuranceArea implements Area {
                     throw new ApiError("01", "Payment failed", Env.obj("code", "011", "message", "The amount must be the premium due"));
                 JsonObject product = TelecomArea.product(op);
                 String title = product != null ? product.get("serviceName").getAsString() : "Insurance Premium";
-                Txn t = Payments.pay(c, req.str("mpinNumber"), premium, 0, "BP", title, op, number, req.body);
+                Txn t = Payments.pay(c, req.str("mpinNumber"), premium, 0, "INS", title, op, number, req.body);
+                // As the history detail reads a premium: the insured, the policy (its class) and the date of birth asked.
+                t.details.addProperty("customerName", data.get("name").getAsString());
+                t.details.addProperty("policyName", data.has("className") ? data.get("className").getAsString() : title);
+                t.details.addProperty("option1", req.str("dob"));
                 TelecomArea.markPaid(op, number);
                 String message = "Premium of NPR " + Payments.money(premium) + " paid for policy " + number;
+                t.details.addProperty("message", message);
                 return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
             }
         }
@@ -184,8 +189,10 @@ public class InsuranceArea implements Area {
             throw new ApiError("01", "The premium for this cover is NPR " + Payments.money(premium));
         JsonObject details = req.body.deepCopy();
         for (String f : new String[]{"photoBase64", "idFrontBase64", "idBackBase64"}) details.remove(f);
-        Txn t = Payments.pay(c, req.str("mpinNumber"), premium, 0, "INS", "Covid-19 Insurance - " + req.str("company"),
-                req.str("companyCode"), req.str("mobile"), details);
+        // The history detail reads the policy from "covid" and names the company as the subscriber.
+        details.add("covid", details.deepCopy());
+        Txn t = Payments.pay(c, req.str("mpinNumber"), premium, 0, "INS-COVID", "Covid-19 Insurance - " + req.str("company"),
+                req.str("companyCode"), req.str("company"), details);
         String message = "Covid-19 insurance issued for NPR " + Payments.money(req.num("coverageAmount", 0)) + " cover";
         JsonObject ok = Env.ok(message, Env.obj("transactionId", t.id));
         ok.addProperty("transactionId", t.id);

@@ -24,7 +24,8 @@ import java.util.Set;
  * Top-up rules, packs, denominations and mSecurity packages come from data/telecom.json; PINs are
  * handed out from the stock in data/rc_pins.json. BillPayment is the payment of every biller that
  * has no path of its own: it debits the wallet and marks the paid bill, so a biller's lookup
- * (see {@link #isPaid}) no longer shows it due.
+ * (see {@link #isPaid}) no longer shows it due. It is recorded under the history type and with the
+ * keys of telecom.json "history" (the history detail page's case for it).
  */
 public class TelecomArea implements Area {
 
@@ -186,8 +187,39 @@ public class TelecomArea implements Area {
                 throw new ApiError("01", "Amount does not match the plan",
                         Env.obj("code", "011", "message", "The amount does not match the selected plan"));
         }
-        Txn t = Payments.pay(c, req.str("mpinNumber"), req.num("amount", 0), req.num("serviceCharge", 0), "BP", title,
-                op, req.str("subscriber"), req.body);
+        JsonObject history = telecom().getAsJsonObject("history");
+        JsonElement type = history.getAsJsonObject("types").get(op);
+        if (type == null) type = history.getAsJsonObject("types").get(product.get("remarks").getAsString());
+        Txn t = Payments.pay(c, req.str("mpinNumber"), req.num("amount", 0), req.num("serviceCharge", 0),
+                type == null ? "BP" : type.getAsString(), title, op, req.str("subscriber"), req.body);
+        // The keys the history detail page reads for this type (its case): from the request, and from the bill looked up.
+        JsonObject keys = history.getAsJsonObject("keys").getAsJsonObject(op);
+        if (keys != null) for (String k : keys.keySet()) {
+            String from = keys.get(k).getAsString();
+            if (req.has(from)) t.details.addProperty(k, req.str(from));
+        }
+        String[] ids = new String[BILL_KEYS.length];
+        for (int i = 0; i < ids.length; i++) ids[i] = req.str(BILL_KEYS[i]);
+        JsonObject bill = BillLookupArea.account(op, ids);
+        String name = bill == null ? null : BillLookupArea.value(bill, "customerName");
+        if (t.type.equals("NEA")) {
+            JsonObject nea = bill == null ? new JsonObject() : Env.obj("customerName", name, "consumerId", bill.get("consumerId"),
+                    "scNo", bill.get("scNo"), "officeName", bill.get("office"));
+            nea.addProperty("receiptNo", t.id);
+            JsonArray model = new JsonArray();
+            model.add(nea);
+            t.details.add("neaModel", model);
+        } else if (t.type.equals("TV") && !t.details.has("option4")) {
+            String pack = null;
+            for (String k : new String[]{"planId", "policyName", "packageSalesId"})
+                if (pack == null && req.has(k)) pack = BillLookupArea.planName(op, req.str(k));
+            t.details.addProperty("option4", pack != null ? pack : req.str("policyName"));
+        } else if (t.type.equals("INT")) {
+            t.details.addProperty("responseData", "");
+        } else if (t.type.equals("BP")) {
+            if (name == null && op.equals("206")) name = GovernmentArea.studentName(req.str("subscriber"));
+            t.details.addProperty("customerName", name == null ? "" : name);
+        }
         for (String k : BILL_KEYS) if (req.has(k)) markPaid(op, req.str(k));
         String message = title + " payment of NPR " + Payments.money(t.amount) + " successful";
         t.details.addProperty("message", message);
