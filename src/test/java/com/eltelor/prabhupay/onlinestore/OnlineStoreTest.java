@@ -93,7 +93,7 @@ public class OnlineStoreTest {
         Intent done = started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 700, State.customer("1001").balance, 0.001);
-        assertEquals("ORDER", State.txns("1001").get(0).type);
+        assertEquals("FODR", State.txns("1001").get(0).type);
     }
 
     /** Banner "medico" (bannerCategory HEALTH SERVICES) goes straight to the Medico Nepal menu. */

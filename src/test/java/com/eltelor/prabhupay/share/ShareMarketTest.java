@@ -91,7 +91,7 @@ public class ShareMarketTest {
         Intent done = started(form, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 1005, State.customer("1001").balance, 0.001);
-        assertEquals("BROKER", State.txns("1001").get(0).type);
+        assertEquals("SB", State.txns("1001").get(0).type);
     }
 
     @Test

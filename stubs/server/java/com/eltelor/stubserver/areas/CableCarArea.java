@@ -10,6 +10,7 @@ import com.eltelor.stubserver.Req;
 import com.eltelor.stubserver.Routes;
 import com.eltelor.stubserver.State;
 import com.eltelor.stubserver.Txn;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -47,26 +48,43 @@ public class CableCarArea implements Area {
         int count = 0;
         for (JsonElement e : req.body.getAsJsonArray("passengerList")) {
             JsonObject p = e.getAsJsonObject();
-            String price = rate(op, p.get("tripType").getAsString(), p.get("passengerType").getAsString());
-            if (price == null) throw new ApiError("Unknown fare " + p.get("tripType").getAsString() + " / " + p.get("passengerType").getAsString());
+            JsonObject fare = rate(op, p.get("tripType").getAsString(), p.get("passengerType").getAsString());
+            if (fare == null) throw new ApiError("Unknown fare " + p.get("tripType").getAsString() + " / " + p.get("passengerType").getAsString());
             int n = Integer.parseInt(p.get("passengerNo").getAsString());
             if (n < 1) throw new ApiError("Invalid passenger count");
-            total += n * Double.parseDouble(price);
+            total += n * Double.parseDouble(fare.get("price").getAsString());
             count += n;
         }
         if (Math.abs(total - req.num("amount", -1)) > 0.01) throw new ApiError("Amount does not match the fares");
         String title = op.get("name").getAsString() + " Ticket";
-        Txn txn = Payments.pay(c, req.str("mpinNumber"), total, 0, "CABLECAR", title, code, req.str("mobile"), req.body);
+        // Recorded as the detail page's ticket case (TKT) reads it: contact in option2 / option1 / phoneNumber,
+        // one ticket (number, QR, trip, fare) per passenger under manakamanaTicket.
+        JsonObject details = req.body.deepCopy();
+        details.addProperty("option1", req.str("email"));
+        details.addProperty("option2", req.str("contactPerson"));
+        details.addProperty("phoneNumber", req.str("mobile"));
+        Txn txn = Payments.pay(c, req.str("mpinNumber"), total, 0, "TKT", title, code, req.str("mobile"), details);
+        JsonArray tickets = new JsonArray();
+        for (JsonElement e : req.body.getAsJsonArray("passengerList")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject fare = rate(op, p.get("tripType").getAsString(), p.get("passengerType").getAsString());
+            for (int i = 0; i < Integer.parseInt(p.get("passengerNo").getAsString()); i++) {
+                String no = txn.id + "-" + (tickets.size() + 1);
+                tickets.add(Env.obj("ticketNo", no, "qrCode", no, "tripType", p.get("tripType"),
+                        "passengerTypeDesc", fare.get("passengerTypeDesc"), "price", fare.get("price")));
+            }
+        }
+        txn.details.add("manakamanaTicket", Env.obj("ticketUrl", HistoryArea.ticketUrl(txn), "ticketResponse", tickets));
         String message = title + " for " + count + " passenger(s) booked successfully";
         return Env.ok(message, Env.obj("message", message, "transactionId", txn.id));
     }
 
-    private static String rate(JsonObject op, String tripType, String passengerType) {
+    private static JsonObject rate(JsonObject op, String tripType, String passengerType) {
         for (JsonElement plan : op.getAsJsonArray("plans")) {
             if (!plan.getAsJsonObject().get("tripType").getAsString().equals(tripType)) continue;
             for (JsonElement r : plan.getAsJsonObject().getAsJsonArray("rateList"))
                 if (r.getAsJsonObject().get("passengerType").getAsString().equals(passengerType))
-                    return r.getAsJsonObject().get("price").getAsString();
+                    return r.getAsJsonObject();
         }
         return null;
     }

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Application forms (EventTicketing/*) and auditions (DigitalAudition/*) come from data/digital.json.
@@ -79,7 +80,7 @@ public class DigitalApplicationArea implements Area {
             }
         }
         String name = text(values, "fullName");
-        Txn txn = submit(c, app, key, req.str("amount"), text(values, "mobileNumber"), req.body);
+        Txn txn = submit(c, app, key, req.str("amount"), name, text(values, "mobileNumber"), values, req.body);
         return Env.ok("Application submitted successfully", Env.obj("applicationId", txn.id, "name", name,
                 "eventName", app.get("name").getAsString(), "amount", app.get("amount").getAsString()));
     }
@@ -145,7 +146,10 @@ public class DigitalApplicationArea implements Area {
         if (!isVideo(req.files.get("VideoTwo"))) throw new ApiError("Video 2 must be a video file");
         JsonObject kept = req.body.deepCopy();
         for (String part : req.files.keySet()) kept.addProperty(part + "Bytes", req.files.get(part).length);
-        Txn txn = submit(c, app, app.get("eventId").getAsString(), req.str("Amount"), req.str("MobileNumber"), kept);
+        JsonObject fields = req.body.deepCopy();
+        fields.remove("EventId");
+        fields.remove("Amount");
+        Txn txn = submit(c, app, app.get("eventId").getAsString(), req.str("Amount"), req.str("FullName"), req.str("MobileNumber"), fields, kept);
         return Env.ok("Application submitted successfully", Env.obj("applicatoinId", txn.id,
                 "fullName", req.str("FullName"), "mobileNumber", req.str("MobileNumber")));
     }
@@ -163,8 +167,13 @@ public class DigitalApplicationArea implements Area {
                 || b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'A' && b[9] == 'V' && b[10] == 'I';
     }
 
-    /** Checks the fee and a first application, debits the fee and keeps the application. */
-    private static Txn submit(Customer c, JsonObject app, String key, String amount, String mobile, JsonObject details) {
+    /**
+     * Checks the fee and a first application, debits the fee and keeps the application; the payment
+     * carries the form as the detail page's application case (EAF) reads it: eventApplicationForm
+     * with the filled fields as recursiveFields of fieldName / fieldValue and its PDF link.
+     */
+    private static Txn submit(Customer c, JsonObject app, String key, String amount, String name, String mobile, JsonObject fields,
+                              JsonObject details) {
         double fee = Double.parseDouble(app.get("amount").getAsString());
         double sent;
         try {
@@ -180,7 +189,14 @@ public class DigitalApplicationArea implements Area {
                     throw new ApiError("You have already applied for " + app.get("name").getAsString());
             Txn txn;
             if (fee > 0) {
-                txn = Payments.pay(c, "", fee, 0, "DIGITAL", app.get("name").getAsString(), app.get("eventId").getAsString(), mobile, details);
+                txn = Payments.pay(c, "", fee, 0, "EAF", app.get("name").getAsString(), app.get("eventId").getAsString(), mobile, details);
+                JsonArray recursive = new JsonArray();
+                for (Map.Entry<String, JsonElement> f : fields.entrySet())
+                    recursive.add(Env.obj("fieldName", f.getKey(), "fieldValue", f.getValue()));
+                txn.details.add("eventApplicationForm", Env.obj("applicationId", txn.id, "name", name, "mobile", mobile,
+                        "typeLabel", app.get("typeLabel"), "type", text(details, "type"),
+                        "companyLabel", text(details, "company").isEmpty() ? "" : app.get("companyLabel"), "company", text(details, "company"),
+                        "recursiveFields", recursive, "applicationPDF", HistoryArea.ticketUrl(txn)));
             } else {
                 txn = new Txn();
                 txn.id = State.nextId();

@@ -109,8 +109,9 @@ public class EventsArea implements Area {
                     : info.isJsonObject() ? info.getAsJsonObject() : new JsonObject();
             if (!first.has("fullname") || first.get("fullname").getAsString().trim().isEmpty()) throw new ApiError("Please enter the buyer's name");
             checkPlanPrice(ev, req);
-            Txn txn = Payments.pay(c, req.str("mpinNumber"), req.num("totalAmount", 0), 0, "EVT", ev.get("title").getAsString(),
+            Txn txn = Payments.pay(c, req.str("mpinNumber"), req.num("totalAmount", 0), 0, "TK", ev.get("title").getAsString(),
                     req.str("eventId"), first.has("mobile") ? first.get("mobile").getAsString() : c.phone, req.body);
+            ticketModel(txn, ev.get("title").getAsString(), 1);
             JsonObject ok = Env.ok("Purchase successful", Env.obj("message", "Purchase successful", "transactionId", txn.id));
             ok.addProperty("responseCode", "000");
             return ok;
@@ -125,6 +126,13 @@ public class EventsArea implements Area {
     private static JsonObject firstObject(JsonArray a) {
         JsonElement e = a.get(0);
         return e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()).getAsJsonObject() : e.getAsJsonObject();
+    }
+
+    /** The detail page's eventTicketModel of a purchase: the event, its ticket URL and count numbered tickets. */
+    private static void ticketModel(Txn txn, String eventName, int count) {
+        JsonArray tickets = new JsonArray();
+        for (int i = 1; i <= count; i++) tickets.add(Env.obj("ticketId", txn.id + "-" + i, "ticketNumber", txn.id + "-" + i));
+        txn.details.add("eventTicketModel", Env.obj("eventName", eventName, "ticketUrl", HistoryArea.ticketUrl(txn), "tickets", tickets));
     }
 
     /**
@@ -219,7 +227,10 @@ public class EventsArea implements Area {
                     throw new ApiError("Please enter every attendee's name");
             }
             JsonObject ev = legacyEvent(r.eventId);
-            Txn txn = Payments.pay(c, req.str("mpinNumber"), r.amount, 0, "EVT", ev.get("eventName").getAsString(), r.eventId, c.phone, req.body);
+            Txn txn = Payments.pay(c, req.str("mpinNumber"), r.amount, 0, "TK", ev.get("eventName").getAsString(), r.eventId, c.phone, req.body);
+            int count = 0;
+            for (int q : r.quantities.values()) count += q;
+            ticketModel(txn, ev.get("eventName").getAsString(), count);
             r.sold = true;
             for (Map.Entry<String, Integer> q : r.quantities.entrySet())
                 sold.merge(r.eventId + "|legacy|" + q.getKey(), q.getValue(), Integer::sum);
@@ -516,8 +527,24 @@ public class EventsArea implements Area {
             JsonObject details = req.body.deepCopy();
             details.addProperty("seats", String.join(",", r.seats));
             Txn txn = r.amount > 0
-                    ? Payments.pay(c, req.str("mpinNumber"), r.amount, 0, "EVT", name, r.eventId, c.phone, details)
+                    ? Payments.pay(c, req.str("mpinNumber"), r.amount, 0, "TK", name, r.eventId, c.phone, details)
                     : null;
+            if (txn != null) {
+                // The detail page's ticketDetails: one ticket per seat (its block and seat) or per ticket bought.
+                JsonArray tickets = new JsonArray();
+                for (String seat : r.seats) {
+                    JsonObject block = block(ev, seat), t = rate(owner, block.get("rateId").getAsString());
+                    tickets.add(Env.obj("rate", t.get("rate"), "category", t.get("category"), "blockName", block.get("blockName"),
+                            "seatName", seat.substring(seat.indexOf('-') + 1), "ticketNumber", txn.id + "-" + (tickets.size() + 1)));
+                }
+                if (r.seats.isEmpty()) for (Map.Entry<String, Integer> q : r.quantities.entrySet()) {
+                    JsonObject t = rate(owner, q.getKey());
+                    for (int i = 0; i < q.getValue(); i++)
+                        tickets.add(Env.obj("rate", Payments.money(price(t, q.getValue()) / q.getValue()), "category", t.get("category"),
+                                "blockName", "", "seatName", "", "ticketNumber", txn.id + "-" + (tickets.size() + 1)));
+                }
+                txn.details.add("ticketDetails", Env.obj("eventName", name, "ticketURL", HistoryArea.ticketUrl(txn), "tickets", tickets));
+            }
             r.sold = true;
             for (Map.Entry<String, Integer> q : r.quantities.entrySet())
                 sold.merge(r.eventId + "|" + r.subEventId + "|" + q.getKey(), q.getValue(), Integer::sum);

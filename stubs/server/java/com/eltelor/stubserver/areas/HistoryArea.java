@@ -30,7 +30,15 @@ import java.util.Map;
 public class HistoryArea implements Area {
 
     /** Transaction types the ticket tab (keyword "ticket") lists. */
-    private static final List<String> TICKET_TYPES = Arrays.asList("TKT", "TK", "MOV", "BuS", "BUS", "FLI", "EVT", "CABLECAR");
+    private static final List<String> TICKET_TYPES = Arrays.asList("TKT", "TK", "MOV", "BuS", "BUS", "FLI");
+
+    /**
+     * The ticket URL a record gives (the detail page's "View PDF" / "Download PDF" fetch it for TK, TKT,
+     * EAF ...): this transaction's receipt, under the app's base URL as the page builds the receipt's.
+     */
+    public static String ticketUrl(Txn t) {
+        return "https://sys.walletapp.example/api/Recipt/GetReceipt?transactionId=" + t.id;
+    }
 
     @Override
     public void register(Routes r) {

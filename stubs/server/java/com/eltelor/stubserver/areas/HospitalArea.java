@@ -186,7 +186,7 @@ public class HospitalArea implements Area {
         JsonObject department = find(m.getAsJsonArray("departments"), "id", hold.get("departmentId").getAsString());
         String first = req.has("srtFname") ? req.str("srtFname") : req.str("name");
         String last = req.str("strLname");
-        Txn t = Payments.pay(c, req.str("mpinNumber"), hold.get("amount").getAsDouble(), 0, "HOSPITAL",
+        Txn t = Payments.pay(c, req.str("mpinNumber"), hold.get("amount").getAsDouble(), 0, "HOSP",
                 "Hospital - " + seedName(req.str("merchantId")),
                 req.str("merchantId"), (first + " " + last).trim(), req.body);
         synchronized (State.class) {
@@ -209,6 +209,9 @@ public class HospitalArea implements Area {
                     "amount", Payments.money(t.amount));
             State.list("hospitalTickets").add(ticket);
             t.details.add("ticket", ticket);
+            hospDetails(t, (first + " " + last).trim(), consultant.get("strDoctorName").getAsString(), req.str("dtmDOB"),
+                    req.str("strGender"), department.get("strDepartment").getAsString(), req.str("reserveRef"),
+                    consultant.get("roomNo").getAsString(), patientId, String.valueOf(queue));
             return Env.ok(ticket);
         }
     }
@@ -216,6 +219,22 @@ public class HospitalArea implements Area {
     private static String seedName(String merchantId) {
         JsonObject m = find(seed().getAsJsonArray("mediflow"), "merchantID", merchantId);
         return m == null ? "" : m.get("merchantName").getAsString();
+    }
+
+    /** The keys the detail page's hospital case (HOSP) reads; it reads billNumber unguarded, so it is always given (none is issued here). */
+    private static void hospDetails(Txn t, String patientName, String consultantName, String dob, String gender, String departmentName,
+                                    String referenceNumber, String roomNumber, String visitId, String queueNo) {
+        JsonObject d = t.details;
+        d.addProperty("patientName", patientName);
+        d.addProperty("consultantName", consultantName);
+        d.addProperty("dob", dob);
+        d.addProperty("gender", gender);
+        d.addProperty("departmentName", departmentName);
+        d.addProperty("referenceNumber", referenceNumber);
+        d.addProperty("roomNumber", roomNumber);
+        d.addProperty("visitId", visitId);
+        d.addProperty("queueNo", queueNo);
+        d.addProperty("billNumber", "");
     }
 
     // ---- Teku ----
@@ -240,7 +259,7 @@ public class HospitalArea implements Area {
         if (type == null) throw new ApiError("01", "Ticket type not found", Env.obj("code", "01", "message", "Please select a ticket type"));
         boolean followUp = extras.has("isFollowUp") && extras.get("isFollowUp").getAsBoolean();
         double rate = type.get(followUp ? "followupRate" : "regularRate").getAsDouble();
-        Txn t = Payments.pay(c, req.str("mpinNumber"), rate, tekuCharge(rate), "HOSPITAL",
+        Txn t = Payments.pay(c, req.str("mpinNumber"), rate, tekuCharge(rate), "HOSP",
                 "Teku Hospital - " + type.get("name").getAsString(), "198", req.str("subscriber"), req.body);
         JsonObject ticket = Env.obj("customerId", c.id, "transactionId", t.id, "merchantId", "198",
                 "patientID", extras.has("patientId") ? extras.get("patientId") : "", "name", req.str("subscriber"),
@@ -250,6 +269,10 @@ public class HospitalArea implements Area {
             State.list("hospitalTickets").add(ticket);
         }
         t.details.add("ticket", ticket);
+        JsonObject gender = find(teku().getAsJsonArray("genders"), "value", text(extras, "gender"));
+        JsonObject department = find(teku().getAsJsonArray("departments"), "value", text(extras, "departmentId"));
+        hospDetails(t, req.str("subscriber"), "", "", gender == null ? text(extras, "gender") : gender.get("name").getAsString(),
+                department == null ? "" : department.get("name").getAsString(), "", "", text(extras, "patientId"), "");
         String message = "Teku Hospital " + type.get("name").getAsString() + " bought for NPR " + Payments.money(t.total);
         t.details.addProperty("message", message);
         return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
@@ -346,8 +369,18 @@ public class HospitalArea implements Area {
         }
         Txn t;
         try {
-            t = Payments.pay(c, req.str("mpinNumber"), total, 0, "LAB", "Lab test - " + lab.get("name").getAsString(),
-                    "95", req.str("name"), req.body);
+            // The detail page's lab case (LTST) reads the booking under healthCare, each test with its name and rate.
+            JsonObject details = req.body.deepCopy(), healthCare = req.body.deepCopy();
+            healthCare.addProperty("labName", lab.get("name").getAsString());
+            for (JsonElement e : healthCare.getAsJsonArray("bookedTestList")) {
+                JsonObject b = e.getAsJsonObject();
+                b.add("testName", test(b.get("testId").getAsString()).get("name"));
+                b.add("rate", find(lab.getAsJsonArray("tests"), "testId", b.get("testId").getAsString()).get("discountRate"));
+            }
+            healthCare.remove("mpinNumber");
+            details.add("healthCare", healthCare);
+            t = Payments.pay(c, req.str("mpinNumber"), total, 0, "LTST", "Lab test - " + lab.get("name").getAsString(),
+                    "95", req.str("name"), details);
         } catch (ApiError e) {
             return labFail(e.status, e.getMessage());
         }
@@ -363,6 +396,12 @@ public class HospitalArea implements Area {
 
     private static JsonObject labFail(String code, String message) {
         return Env.of(false, code, message, Env.obj("code", code, "message", message));
+    }
+
+    /** A value of an object as text; "" when absent or null. */
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     static JsonObject find(JsonArray arr, String key, String value) {

@@ -49,6 +49,7 @@ public class OnlineStoreArea implements Area {
             JsonArray items = req.body.has("items") && req.body.get("items").isJsonArray() ? req.body.getAsJsonArray("items") : new JsonArray();
             if (items.size() == 0) throw new ApiError("Your cart is empty");
             double total = 0;
+            JsonArray itemList = new JsonArray();
             for (JsonElement e : items) {
                 JsonObject line = e.getAsJsonObject();
                 JsonObject item = item(menu(req.str("merchantId")), line.get("itemId").getAsString());
@@ -56,11 +57,20 @@ public class OnlineStoreArea implements Area {
                 int qty = line.get("quantity").getAsInt();
                 if (qty < 1) throw new ApiError("Invalid quantity");
                 total += item.get("price").getAsDouble() * qty;
+                itemList.add(Env.obj("itemId", item.get("itemId"), "itemName", item.get("itemName"), "price", item.get("price"),
+                        "quantity", String.valueOf(qty), "itemNote", line.has("specialNote") ? line.get("specialNote") : ""));
             }
             String min = merchant.get("minOrder").getAsString();
             if (!min.isEmpty() && total < Double.parseDouble(min)) throw new ApiError("Minimum order is Rs. " + min);
-            Txn t = Payments.pay(c, req.str("mpinNumber"), total, 0, "ORDER", "Order: " + merchant.get("merchantName").getAsString(),
-                    req.str("merchantId"), req.str("contact"), req.body);
+            // Recorded as the detail page's order case (FODR) reads it: the items priced from the menu, the merchant, the totals.
+            JsonObject details = req.body.deepCopy();
+            details.add("itemList", itemList);
+            details.add("merchantName", merchant.get("merchantName"));
+            details.addProperty("subTotal", Payments.money(total));
+            details.addProperty("charges", Payments.money(0));
+            details.addProperty("totalAmount", Payments.money(total));
+            Txn t = Payments.pay(c, req.str("mpinNumber"), total, 0, "FODR", "Order: " + merchant.get("merchantName").getAsString(),
+                    req.str("merchantId"), req.str("contact"), details);
             JsonObject o = Env.ok("Your order of Rs. " + Payments.money(total) + " is placed with " + merchant.get("merchantName").getAsString(), null);
             o.addProperty("transactionId", t.id);
             return o;
@@ -70,7 +80,7 @@ public class OnlineStoreArea implements Area {
             Txn t;
             synchronized (State.class) {
                 t = State.txn(c.id, req.str("transactionId"));
-                if (t == null || !"ORDER".equals(t.type)) throw new ApiError("Order not found");
+                if (t == null || !"FODR".equals(t.type)) throw new ApiError("Order not found");
                 if ("CANCELLED".equals(t.status)) throw new ApiError("Order is already cancelled");
                 t.status = "CANCELLED";
                 Payments.credit(c, t.total, "REFUND", "Refund: " + t.title, Env.obj("transactionId", t.id, "remarks", req.str("remarks")));

@@ -39,8 +39,11 @@ public class ShareMarketArea implements Area {
             double total = req.num("amount", 0);
             double sCharge = req.num("serviceCharge", 0);
             if (Math.abs(charge(total - sCharge) - sCharge) > 0.001) throw new ApiError("Service charge does not match");
-            Txn t = Payments.pay(c, req.str("mpinNumber"), Payments.round(total - sCharge), sCharge, "BROKER",
-                    "Broker Payment: " + broker.get("name").getAsString(), req.str("operatorId"), req.str("clientId"), req.body);
+            // Recorded as the detail page's stock-broker case (SB) reads it: the client's name as customerName.
+            JsonObject details = req.body.deepCopy();
+            details.addProperty("customerName", req.str("name"));
+            Txn t = Payments.pay(c, req.str("mpinNumber"), Payments.round(total - sCharge), sCharge, "SB",
+                    "Broker Payment: " + broker.get("name").getAsString(), req.str("operatorId"), req.str("clientId"), details);
             String message = "Rs. " + Payments.money(t.amount) + " paid to " + broker.get("name").getAsString() + " for client " + req.str("clientId");
             return Env.of(true, "777", message, Env.obj("code", "000", "message", message, "transactionId", t.id));
         });
@@ -60,8 +63,14 @@ public class ShareMarketArea implements Area {
             double amount = rate.get("amount").getAsDouble();
             double sCharge = rate.get("serviceCharge").getAsDouble();
             if (Math.abs(req.num("amount", 0) - amount - sCharge) > 0.001) throw new ApiError("Amount does not match the renewal rate");
-            Txn t = Payments.pay(c, req.str("mpinNumber"), amount, sCharge, "DEMAT",
-                    rate.get("typeLabel").getAsString(), req.str("operatorId"), req.str("subscriber"), req.body);
+            // Recorded as the detail page's capital-market case (CAPM) reads it: name, mobile, service and years.
+            JsonObject details = req.body.deepCopy();
+            details.addProperty("policyName", req.str("customerName"));
+            details.addProperty("policyNumber", req.str("mobileNumber"));
+            details.addProperty("option1", rate.get("typeLabel").getAsString());
+            details.addProperty("option2", req.str("duration"));
+            Txn t = Payments.pay(c, req.str("mpinNumber"), amount, sCharge, "CAPM",
+                    rate.get("typeLabel").getAsString(), req.str("operatorId"), req.str("subscriber"), details);
             return Env.ok(Env.obj("message", rate.get("typeLabel").getAsString() + " of " + req.str("subscriber") + " is done", "transactionId", t.id));
         });
     }
