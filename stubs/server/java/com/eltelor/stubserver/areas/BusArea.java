@@ -197,7 +197,7 @@ public class BusArea implements Area {
             details.addProperty("ticketNo", h.ticketSrlNo);
             details.addProperty("unitAmount", Payments.money(Double.parseDouble(t.get("ticketPrice").getAsString())));
             details.addProperty("totalAmount", Payments.money(amount));
-            details.addProperty("ticketUrl", data().get("ticketUrl").getAsString() + h.transactionId);
+            details.addProperty("ticketUrl", HistoryArea.ticketUrl(h.transactionId));
             details.addProperty("travelDate", LocalDate.parse(h.busId.substring(h.busId.indexOf('@') + 1))
                     .atTime(LocalTime.parse(t.get("departureTime").getAsString(), DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)))
                     .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));

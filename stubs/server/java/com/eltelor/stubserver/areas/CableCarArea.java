@@ -74,7 +74,7 @@ public class CableCarArea implements Area {
                         "passengerTypeDesc", fare.get("passengerTypeDesc"), "price", fare.get("price")));
             }
         }
-        txn.details.add("manakamanaTicket", Env.obj("ticketUrl", HistoryArea.ticketUrl(txn), "ticketResponse", tickets));
+        txn.details.add("manakamanaTicket", Env.obj("ticketUrl", HistoryArea.ticketUrl(txn.id), "ticketResponse", tickets));
         String message = title + " for " + count + " passenger(s) booked successfully";
         return Env.ok(message, Env.obj("message", message, "transactionId", txn.id));
     }

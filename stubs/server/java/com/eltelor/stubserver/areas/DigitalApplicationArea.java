@@ -196,7 +196,7 @@ public class DigitalApplicationArea implements Area {
                 txn.details.add("eventApplicationForm", Env.obj("applicationId", txn.id, "name", name, "mobile", mobile,
                         "typeLabel", app.get("typeLabel"), "type", text(details, "type"),
                         "companyLabel", text(details, "company").isEmpty() ? "" : app.get("companyLabel"), "company", text(details, "company"),
-                        "recursiveFields", recursive, "applicationPDF", HistoryArea.ticketUrl(txn)));
+                        "recursiveFields", recursive, "applicationPDF", HistoryArea.ticketUrl(txn.id)));
             } else {
                 txn = new Txn();
                 txn.id = State.nextId();

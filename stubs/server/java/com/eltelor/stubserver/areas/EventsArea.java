@@ -132,7 +132,7 @@ public class EventsArea implements Area {
     private static void ticketModel(Txn txn, String eventName, int count) {
         JsonArray tickets = new JsonArray();
         for (int i = 1; i <= count; i++) tickets.add(Env.obj("ticketId", txn.id + "-" + i, "ticketNumber", txn.id + "-" + i));
-        txn.details.add("eventTicketModel", Env.obj("eventName", eventName, "ticketUrl", HistoryArea.ticketUrl(txn), "tickets", tickets));
+        txn.details.add("eventTicketModel", Env.obj("eventName", eventName, "ticketUrl", HistoryArea.ticketUrl(txn.id), "tickets", tickets));
     }
 
     /**
@@ -543,7 +543,7 @@ public class EventsArea implements Area {
                         tickets.add(Env.obj("rate", Payments.money(price(t, q.getValue()) / q.getValue()), "category", t.get("category"),
                                 "blockName", "", "seatName", "", "ticketNumber", txn.id + "-" + (tickets.size() + 1)));
                 }
-                txn.details.add("ticketDetails", Env.obj("eventName", name, "ticketURL", HistoryArea.ticketUrl(txn), "tickets", tickets));
+                txn.details.add("ticketDetails", Env.obj("eventName", name, "ticketURL", HistoryArea.ticketUrl(txn.id), "tickets", tickets));
             }
             r.sold = true;
             for (Map.Entry<String, Integer> q : r.quantities.entrySet())

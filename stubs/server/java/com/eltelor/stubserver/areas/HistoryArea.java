@@ -34,10 +34,10 @@ public class HistoryArea implements Area {
 
     /**
      * The ticket URL a record gives (the detail page's "View PDF" / "Download PDF" fetch it for TK, TKT,
-     * EAF ...): this transaction's receipt, under the app's base URL as the page builds the receipt's.
+     * EAF, MOV, BuS ...): this transaction's receipt, under the app's base URL as the page builds the receipt's.
      */
-    public static String ticketUrl(Txn t) {
-        return "https://sys.walletapp.example/api/Recipt/GetReceipt?transactionId=" + t.id;
+    public static String ticketUrl(String transactionId) {
+        return "https://sys.walletapp.example/api/Recipt/GetReceipt?transactionId=" + transactionId;
     }
 
     @Override

@@ -227,7 +227,7 @@ public class MoviesArea implements Area {
                         "OHO", m.get("movieId").getAsString(), req.body);
                 String code = "OHO-" + txn.id;
                 JsonObject ticket = Env.obj("movieName", m.get("movieName"), "movieGenre", m.get("genre"), "ticketType", m.get("ticketType"),
-                        "ticketURL", data().get("ticketUrl").getAsString() + txn.id, "tickets", Env.arr(List.of(Env.obj("seat", code))));
+                        "ticketURL", HistoryArea.ticketUrl(txn.id), "tickets", Env.arr(List.of(Env.obj("seat", code))));
                 txn.details.addProperty("ticketCode", code);
                 txn.details.add("meroMovieModel", Env.arr(List.of(ticket)));
                 return Env.ok("Movie purchased", Env.obj("message", "Your movie code is " + code, "transactionId", txn.id,
@@ -255,7 +255,7 @@ public class MoviesArea implements Area {
             JsonObject ticket = Env.obj("movieName", m.get("movieName"), "movieGenre", m.get("genre"), "screenName", s.get("screenName"),
                     "showDate", s.get("date"), "showTime", s.get("showTime"), "theaterName", th.get("theaterName"),
                     "theaterAddress", th.get("theaterAddress"), "ticketType", m.get("ticketType"),
-                    "ticketURL", data().get("ticketUrl").getAsString() + txn.id, "tickets", tickets);
+                    "ticketURL", HistoryArea.ticketUrl(txn.id), "tickets", tickets);
             // As the history detail reads a movie ticket.
             txn.details.add("meroMovieModel", Env.arr(List.of(ticket)));
             return Env.ok("Movie Ticket Confirmed Successfully", Env.obj("message", "Movie Ticket Confirmed Successfully",
