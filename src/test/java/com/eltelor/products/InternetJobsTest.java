@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -40,10 +41,10 @@ public class InternetJobsTest {
         return form;
     }
 
-    private void pay(DetailActivity detail, int button, double before, double amount) {
-        Screen.click(detail, button);
+    private void pay(Activity page, int button, double before, double amount) {
+        Screen.click(page, button);
         BillPay.confirm();
-        assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertTrue(BillPay.result(page).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - amount, State.customer("1001").balance, 0.001);
     }
 
@@ -69,10 +70,7 @@ public class InternetJobsTest {
         FormActivity form = OperatorGrid.form(R.string.internet_option, "ADSL");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("014123456");
         ((EditText) Screen.view(form, R.id.amount)).setText("800");
-        Screen.click(form, R.id.paynow);
-        BillPay.confirm();
-        assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
-        assertEquals(before - 800, State.customer("1001").balance, 0.001);
+        pay(form, R.id.paynow, before, 800);
 
         // Everest Net's form also asks a mobile number (its subscriber) and an address.
         form = OperatorGrid.form(R.string.internet_option, "Everest Net");
@@ -80,10 +78,7 @@ public class InternetJobsTest {
         ((EditText) Screen.view(form, R.id.phone)).setText("9841234567");
         ((EditText) Screen.view(form, R.id.address)).setText("Baneshwor");
         ((EditText) Screen.view(form, R.id.amount)).setText("1000");
-        Screen.click(form, R.id.paynow);
-        BillPay.confirm();
-        assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
-        assertEquals(before - 1800, State.customer("1001").balance, 0.001);
+        pay(form, R.id.paynow, before, 1800);
     }
 
     @Test
@@ -96,10 +91,7 @@ public class InternetJobsTest {
         // The amount is the package's price times the months.
         BillPay.choose(form, R.id.selectPackages, "Pathivara 20 Mbps");
         BillPay.choose(form, R.id.selectMonth, "3 months");
-        Screen.click(form, R.id.paynow);
-        BillPay.confirm();
-        assertTrue(BillPay.result(form).getBooleanExtra("INTENT_IS_SUCCESS", false));
-        assertEquals(before - 2100, State.customer("1001").balance, 0.001);
+        pay(form, R.id.paynow, before, 2100);
     }
 
     @Test
