@@ -78,4 +78,10 @@ public class Env {
         for (Object i : items) a.add(toJson(i));
         return a;
     }
+
+    /** A value of an object as trimmed text; "" when absent or null. */
+    public static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
+    }
 }

@@ -53,11 +53,6 @@ public class DigitalApplicationArea implements Area {
         throw new ApiError("Application not found");
     }
 
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
-    }
-
     /** A filled server-defined form (DynamicFormFragmentDA): values in recursiveFields[0]. */
     private Object confirmForm(Req req) {
         Customer c = req.customer();
@@ -69,18 +64,18 @@ public class DigitalApplicationArea implements Area {
         checkAudition(app, req);
         for (JsonElement e : app.getAsJsonArray("inputFields")) {
             JsonObject field = e.getAsJsonObject();
-            String name = text(field, "fieldName"), value = text(values, name);
+            String name = Env.text(field, "fieldName"), value = Env.text(values, name);
             if (name.equals("fixtureId")) {
                 if (!isFixture(key, value)) throw new ApiError("Please choose a fixture");
                 key += "|" + value;
             } else if (value.isEmpty()) {
-                if ("true".equalsIgnoreCase(text(field, "isMandatory"))) throw new ApiError(text(field, "fieldLabel") + " is required");
-            } else if ("dropdown".equals(text(field, "fieldType")) && !isOption(text(field, "fieldData"), value)) {
-                throw new ApiError("Invalid " + text(field, "fieldLabel"));
+                if ("true".equalsIgnoreCase(Env.text(field, "isMandatory"))) throw new ApiError(Env.text(field, "fieldLabel") + " is required");
+            } else if ("dropdown".equals(Env.text(field, "fieldType")) && !isOption(Env.text(field, "fieldData"), value)) {
+                throw new ApiError("Invalid " + Env.text(field, "fieldLabel"));
             }
         }
-        String name = text(values, "fullName");
-        Txn txn = submit(c, app, key, req.str("amount"), name, text(values, "mobileNumber"), values, req.body);
+        String name = Env.text(values, "fullName");
+        Txn txn = submit(c, app, key, req.str("amount"), name, Env.text(values, "mobileNumber"), values, req.body);
         return Env.ok("Application submitted successfully", Env.obj("applicationId", txn.id, "name", name,
                 "eventName", app.get("name").getAsString(), "amount", app.get("amount").getAsString()));
     }
@@ -93,19 +88,19 @@ public class DigitalApplicationArea implements Area {
         if (app.get("typeLabel").isJsonNull()) return;
         String type = req.str("type"), location = req.str("location");
         boolean known = false;
-        for (JsonElement t : app.getAsJsonArray("typeData")) known |= text(t.getAsJsonObject(), "value").equals(type);
+        for (JsonElement t : app.getAsJsonArray("typeData")) known |= Env.text(t.getAsJsonObject(), "value").equals(type);
         if (!known) throw new ApiError("Please select the audition type");
         JsonArray locations = null;
         for (JsonElement l : app.getAsJsonArray("locationData"))
-            if (text(l.getAsJsonObject(), "type").equals(type)) locations = l.getAsJsonObject().getAsJsonArray("location");
+            if (Env.text(l.getAsJsonObject(), "type").equals(type)) locations = l.getAsJsonObject().getAsJsonArray("location");
         if (locations != null) {
             boolean found = false;
-            for (JsonElement l : locations) found |= text(l.getAsJsonObject(), "value").equals(location);
+            for (JsonElement l : locations) found |= Env.text(l.getAsJsonObject(), "value").equals(location);
             if (!found) throw new ApiError("Please select the audition location");
         } else if (!req.has("videoDesc")) {
             throw new ApiError("Please give the link to your video");
         }
-        if ("true".equalsIgnoreCase(text(app, "photoRequired"))) {
+        if ("true".equalsIgnoreCase(Env.text(app, "photoRequired"))) {
             byte[] photo;
             try {
                 photo = java.util.Base64.getMimeDecoder().decode(req.str("photoBase64"));
@@ -119,7 +114,7 @@ public class DigitalApplicationArea implements Area {
     /** The form sends the label of the chosen option (DFormDropDownViewHolder.getValue). */
     private static boolean isOption(String fieldData, String value) {
         for (JsonElement o : com.google.gson.JsonParser.parseString(fieldData).getAsJsonArray())
-            if (text(o.getAsJsonObject(), "Label").equals(value) || text(o.getAsJsonObject(), "Value").equals(value)) return true;
+            if (Env.text(o.getAsJsonObject(), "Label").equals(value) || Env.text(o.getAsJsonObject(), "Value").equals(value)) return true;
         return false;
     }
 
@@ -194,8 +189,8 @@ public class DigitalApplicationArea implements Area {
                 for (Map.Entry<String, JsonElement> f : fields.entrySet())
                     recursive.add(Env.obj("fieldName", f.getKey(), "fieldValue", f.getValue()));
                 txn.details.add("eventApplicationForm", Env.obj("applicationId", txn.id, "name", name, "mobile", mobile,
-                        "typeLabel", app.get("typeLabel"), "type", text(details, "type"),
-                        "companyLabel", text(details, "company").isEmpty() ? "" : app.get("companyLabel"), "company", text(details, "company"),
+                        "typeLabel", app.get("typeLabel"), "type", Env.text(details, "type"),
+                        "companyLabel", Env.text(details, "company").isEmpty() ? "" : app.get("companyLabel"), "company", Env.text(details, "company"),
                         "recursiveFields", recursive, "applicationPDF", HistoryArea.ticketUrl(txn.id)));
             } else {
                 txn = new Txn();

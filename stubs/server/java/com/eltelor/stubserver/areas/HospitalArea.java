@@ -269,10 +269,10 @@ public class HospitalArea implements Area {
             State.list("hospitalTickets").add(ticket);
         }
         t.details.add("ticket", ticket);
-        JsonObject gender = find(teku().getAsJsonArray("genders"), "value", text(extras, "gender"));
-        JsonObject department = find(teku().getAsJsonArray("departments"), "value", text(extras, "departmentId"));
-        hospDetails(t, req.str("subscriber"), "", "", gender == null ? text(extras, "gender") : gender.get("name").getAsString(),
-                department == null ? "" : department.get("name").getAsString(), "", "", text(extras, "patientId"), "");
+        JsonObject gender = find(teku().getAsJsonArray("genders"), "value", Env.text(extras, "gender"));
+        JsonObject department = find(teku().getAsJsonArray("departments"), "value", Env.text(extras, "departmentId"));
+        hospDetails(t, req.str("subscriber"), "", "", gender == null ? Env.text(extras, "gender") : gender.get("name").getAsString(),
+                department == null ? "" : department.get("name").getAsString(), "", "", Env.text(extras, "patientId"), "");
         String message = "Teku Hospital " + type.get("name").getAsString() + " bought for NPR " + Payments.money(t.total);
         t.details.addProperty("message", message);
         return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
@@ -396,12 +396,6 @@ public class HospitalArea implements Area {
 
     private static JsonObject labFail(String code, String message) {
         return Env.of(false, code, message, Env.obj("code", code, "message", message));
-    }
-
-    /** A value of an object as text; "" when absent or null. */
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     static JsonObject find(JsonArray arr, String key, String value) {
