@@ -2,6 +2,7 @@ package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -117,6 +118,14 @@ public class EventsTest {
         Intent done = Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class);
         assertEquals("Nepal Super League 2026 - KTM vs PKR", done.getStringExtra("event_name"));
         assertEquals(before - 600, State.customer("1001").balance, 0.001);
+
+        // "Download receipt" enqueues this purchase's receipt.
+        Robolectric.buildActivity(com.eltelor.common.activities.TransactionFinalActivity.class, done).setup().get()
+                .findViewById(R.id.download_pdf).performClick();
+        java.util.List<com.google.gson.JsonObject> bought = State.list("eventTickets", "1001");
+        String txn = bought.get(bought.size() - 1).get("transactionId").getAsString();
+        android.app.DownloadManager dm = (android.app.DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(com.eltelor.stubserver.areas.HistoryArea.ticketUrl(txn), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     @Test

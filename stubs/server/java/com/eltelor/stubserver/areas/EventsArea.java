@@ -558,7 +558,7 @@ public class EventsArea implements Area {
             synchronized (State.class) {
                 State.list("eventTickets").add(ticket);
             }
-            return Env.ok("Successfully Confirmed", Env.obj("eventName", name, "ticketURL", "", "transactionId",
+            return Env.ok("Successfully Confirmed", Env.obj("eventName", name, "ticketURL", txn == null ? "" : HistoryArea.ticketUrl(txn.id), "transactionId",
                     txn == null ? "" : txn.id));
         }
     }
