@@ -52,6 +52,11 @@ public class DataPackJobTest {
         BillPay.confirm();
         assertTrue(BillPay.result(a).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 500, State.customer("1001").balance, 0.001);
+        // Its History detail shows the number, the pack and its validity.
+        String shown = TopUpJobsTest.latestDetails();
+        assertTrue(shown, shown.contains("Mobile Number=9801234567"));
+        assertTrue(shown, shown.contains("Plan Description=5 GB data for a week"));
+        assertTrue(shown, shown.contains("Plan Validity=7 days"));
     }
 
     @Test

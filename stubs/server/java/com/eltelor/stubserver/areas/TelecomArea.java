@@ -90,8 +90,9 @@ public class TelecomArea implements Area {
                     "message", number + " is not a " + rule.get("name").getAsString() + " number"));
         double amount = req.num("amount", 0);
         String title = rule.get("name").getAsString() + " Topup";
+        JsonObject plan = null;
         if (rule.has("packages")) {
-            JsonObject plan = plan(rule.get("packages").getAsString(), req.str("planId"));
+            plan = plan(rule.get("packages").getAsString(), req.str("planId"));
             if (plan == null) throw new ApiError("01", "Invalid package", Env.obj("code", "013", "message", "Unknown package"));
             if (Math.abs(amount - Double.parseDouble(plan.get("amount").getAsString())) > 0.001)
                 throw new ApiError("01", "Amount not allowed", Env.obj("code", "011", "message", "Requested Amount Not Allowed"));
@@ -100,7 +101,13 @@ public class TelecomArea implements Area {
                 || rule.has("amounts") && !contains(rule.getAsJsonArray("amounts"), req.str("amount"))) {
             throw new ApiError("01", "Amount not allowed", Env.obj("code", "011", "message", "Requested Amount Not Allowed"));
         }
-        Txn t = Payments.pay(c, req.str("mpinNumber"), amount, 0, "RC", title, op, number, req.body);
+        Txn t = Payments.pay(c, req.str("mpinNumber"), amount, 0, "PHO", title, op, number, req.body);
+        // As history detail shows a phone payment: the number, and a pack's description and validity.
+        t.details.addProperty("phoneNumber", number);
+        if (plan != null) {
+            t.details.addProperty("option3", plan.get("description").getAsString());
+            t.details.addProperty("option4", plan.get("validity").getAsString());
+        }
         String message = "NPR " + Payments.money(amount) + " topped up to " + number;
         t.details.addProperty("message", message);
         return Env.ok(message, Env.obj("code", "000", "message", message, "transactionId", t.id));
