@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,13 @@ public class ReceiptTest {
     private static String details(HistoryDetailsActivity a) {
         RecyclerView top = a.findViewById(R.id.history_details_recycler_view);
         Wait.until(() -> top.getAdapter() != null && top.getAdapter().getItemCount() > 0);
+        // The page as a phone lays it out: a filled row is on screen, and "Cancel order" only on an order.
+        View page = a.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        View row = top.getChildAt(0);
+        assertTrue("a filled row is on screen", row != null && row.isShown() && row.getHeight() > 0);
+        assertFalse(a.findViewById(R.id.cancel_order).isShown());
         top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         top.layout(0, 0, 1080, 6000);
         StringBuilder sb = new StringBuilder();
