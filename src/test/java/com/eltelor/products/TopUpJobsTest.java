@@ -5,29 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 
 import com.eltelor.R;
-import com.eltelor.prabhupay.history.HistoryDetailsActivity;
+import com.eltelor.prabhupay.history.ReceiptTest;
 import com.eltelor.products.activities.FormActivity;
-import com.eltelor.stubserver.Payments;
 import com.eltelor.stubserver.State;
-import com.eltelor.stubserver.Txn;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
-import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Phone and landline top-up, from the home tiles phone_topup / landline. */
@@ -51,20 +42,7 @@ public class TopUpJobsTest {
 
     /** The detail page of the customer's latest transaction, opened as its History row opens it: its label=value rows. */
     static String latestDetails() {
-        Txn t = State.txns("1001").get(0);
-        Intent row = new Intent(ApplicationProvider.getApplicationContext(), HistoryDetailsActivity.class).putExtra("TXN_ID", t.id)
-                .putExtra("title", t.title).putExtra("amount", Payments.money(t.amount)).putExtra("inout", "OUT").putExtra("status", "000")
-                .putExtra("time", t.time).putExtra("date", t.date.substring(5, 7) + "/" + t.date.substring(8) + "/" + t.date.substring(0, 4)).putExtra("cashback", "0");
-        RecyclerView top = Robolectric.buildActivity(HistoryDetailsActivity.class, row).setup().get().findViewById(R.id.history_details_recycler_view);
-        Wait.until(() -> top.getAdapter() != null && top.getAdapter().getItemCount() > 0);
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        top.layout(0, 0, 1080, 6000);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < top.getChildCount(); i++) {
-            sb.append(((TextView) top.getChildAt(i).findViewById(R.id.details_label)).getText()).append('=')
-                    .append(((TextView) top.getChildAt(i).findViewById(R.id.details_value)).getText()).append('\n');
-        }
-        return sb.toString();
+        return ReceiptTest.details(ReceiptTest.open(State.txns("1001").get(0)));
     }
 
     @Test

@@ -61,15 +61,16 @@ public class ReceiptTest {
     }
 
     /** The extras a history row puts, from the history list of the server. */
-    private HistoryDetailsActivity open(Txn t) {
-        Intent i = new Intent(ctx, HistoryDetailsActivity.class).putExtra("TXN_ID", t.id).putExtra("title", t.title)
+    public static HistoryDetailsActivity open(Txn t) {
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), HistoryDetailsActivity.class).putExtra("TXN_ID", t.id).putExtra("title", t.title)
                 .putExtra("amount", Payments.money(t.amount)).putExtra("inout", "CR".equals(t.drCr) ? "IN" : "OUT")
                 .putExtra("status", "000").putExtra("time", t.time).putExtra("date", t.date.substring(5, 7) + "/" + t.date.substring(8) + "/" + t.date.substring(0, 4)).putExtra("img", "")
                 .putExtra("cashback", "0");
         return Robolectric.buildActivity(HistoryDetailsActivity.class, i).setup().get();
     }
 
-    private static String details(HistoryDetailsActivity a) {
+    /** The page's label=value rows. */
+    public static String details(HistoryDetailsActivity a) {
         RecyclerView top = a.findViewById(R.id.history_details_recycler_view);
         Wait.until(() -> top.getAdapter() != null && top.getAdapter().getItemCount() > 0);
         // The page as a phone lays it out: a filled row is on screen, and "Cancel order" only on an order.
