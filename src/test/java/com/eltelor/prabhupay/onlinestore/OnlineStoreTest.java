@@ -2,6 +2,7 @@ package com.eltelor.prabhupay.onlinestore;
 
 import static com.eltelor.testing.Screen.click;
 import static com.eltelor.testing.Screen.confirmPayment;
+import static com.eltelor.testing.Screen.dialogView;
 import static com.eltelor.testing.Screen.row;
 import static com.eltelor.testing.Screen.started;
 import static com.eltelor.testing.Screen.view;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.MiscRepo;
+import com.eltelor.prabhupay.history.HistoryDetailsActivity;
+import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
@@ -94,6 +98,21 @@ public class OnlineStoreTest {
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 700, State.customer("1001").balance, 0.001);
         assertEquals("FODR", State.txns("1001").get(0).type);
+
+        // History: the order's page offers "Cancel order" (pending, cancellable); cancelled with a remark, it is refunded.
+        String id = State.txns("1001").get(0).id;
+        LandingActivity home = Robolectric.buildActivity(LandingActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                LandingActivity.class).putExtra("navigateTo", "History").putExtra("pageNo", "0")).setup().get();
+        click(row((RecyclerView) view(home, R.id.history_transaction_recycler_view), id).findViewById(R.id.transaction_constraint_layout));
+        HistoryDetailsActivity d = Robolectric.buildActivity(HistoryDetailsActivity.class, started(home, HistoryDetailsActivity.class)).setup().get();
+        Wait.until(() -> ((RecyclerView) d.findViewById(R.id.history_details_recycler_view)).getAdapter() != null);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.cancel_order).getVisibility());
+        d.findViewById(R.id.cancel_order).performClick();
+        ((EditText) dialogView(R.id.cancel_remarks_edittext)).setText("Ordered by mistake");
+        click(dialogView(R.id.cancel_order_btn));
+        assertEquals("Success", dialogTitle());
+        assertEquals(before, State.customer("1001").balance, 0.001);
+        assertEquals("failed", State.txn("1001", id).statusWord());
     }
 
     /** Banner "medico" (bannerCategory HEALTH SERVICES) goes straight to the Medico Nepal menu. */

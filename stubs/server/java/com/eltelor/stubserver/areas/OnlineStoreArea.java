@@ -16,7 +16,8 @@ import com.google.gson.JsonObject;
 /**
  * Store categories, their stores and each store's menu tree come from data/onlinestore.json. An
  * order is priced here from the menu (price x quantity of each item), the wallet is debited and the
- * order is recorded as a transaction; cancelling an order of one's own refunds it once.
+ * order is recorded as a pending ("777") transaction the detail page can cancel; cancelling an order
+ * of one's own refunds it once.
  */
 public class OnlineStoreArea implements Area {
 
@@ -62,15 +63,18 @@ public class OnlineStoreArea implements Area {
             }
             String min = merchant.get("minOrder").getAsString();
             if (!min.isEmpty() && total < Double.parseDouble(min)) throw new ApiError("Minimum order is Rs. " + min);
-            // Recorded as the detail page's order case (FODR) reads it: the items priced from the menu, the merchant, the totals.
+            // Recorded as the detail page's order case (FODR) reads it: the items priced from the menu, the merchant, the totals,
+            // pending and cancellable (its "Cancel order") until cancelled.
             JsonObject details = req.body.deepCopy();
             details.add("itemList", itemList);
             details.add("merchantName", merchant.get("merchantName"));
             details.addProperty("subTotal", Payments.money(total));
             details.addProperty("charges", Payments.money(0));
             details.addProperty("totalAmount", Payments.money(total));
+            details.addProperty("canCancelPendingTrxn", true);
             Txn t = Payments.pay(c, req.str("mpinNumber"), total, 0, "FODR", "Order: " + merchant.get("merchantName").getAsString(),
                     req.str("merchantId"), req.str("contact"), details);
+            t.status = "777";
             JsonObject o = Env.ok("Your order of Rs. " + Payments.money(total) + " is placed with " + merchant.get("merchantName").getAsString(), null);
             o.addProperty("transactionId", t.id);
             return o;
@@ -83,6 +87,7 @@ public class OnlineStoreArea implements Area {
                 if (t == null || !"FODR".equals(t.type)) throw new ApiError("Order not found");
                 if ("CANCELLED".equals(t.status)) throw new ApiError("Order is already cancelled");
                 t.status = "CANCELLED";
+                t.details.addProperty("canCancelPendingTrxn", false);
                 Payments.credit(c, t.total, "REFUND", "Refund: " + t.title, Env.obj("transactionId", t.id, "remarks", req.str("remarks")));
             }
             return Env.ok("Your order is cancelled and Rs. " + Payments.money(t.total) + " is refunded", null);
