@@ -31,6 +31,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class IntentActivity extends AppCompatActivity {
     String opCode;
     String rewardPoint;
     String tvTitle="";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -74,7 +76,7 @@ public class IntentActivity extends AppCompatActivity {
     {
         Intent intent=getIntent();
         opCode=intent.getStringExtra("operatorCode");
-        ProductsRepo.getBillPayProducts(this).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(ProductsRepo.getBillPayProducts(this).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 JsonArray dataArray=jsonObject.getAsJsonArray("data");
@@ -91,6 +93,8 @@ public class IntentActivity extends AppCompatActivity {
                         tvTitle = JsonUtils.safeString(dataObject.get("serviceName"),"");
                     }
                 }
+                if (requestAmount != null)
+                    setCashBackVisibility();
             }
 
             @Override
@@ -102,7 +106,7 @@ public class IntentActivity extends AppCompatActivity {
             public void onComplete() {
 
             }
-        });
+        }));
 
     }
 
@@ -113,7 +117,7 @@ public class IntentActivity extends AppCompatActivity {
         // value from the "firstValue" extra.
         object.addProperty(getIntent().getStringExtra("firstLabel"),getIntent().getStringExtra("firstValue"));
         Observable<JsonObject> apicall = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetClassicTechBill", this, object);
-        apicall.subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(apicall.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressBar.setVisibility(View.GONE);
@@ -140,7 +144,7 @@ public class IntentActivity extends AppCompatActivity {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     private void showDetails(JsonObject jsonObject) {
@@ -220,6 +224,7 @@ public class IntentActivity extends AppCompatActivity {
             }
             catch (Exception ex)
             {
+                cashBackLayout.setVisibility(View.GONE);
                 ex.getStackTrace();
             }
         }
@@ -299,7 +304,7 @@ public class IntentActivity extends AppCompatActivity {
         // The application context is passed here, unlike hitAPI, which passes the activity.
         Observable<JsonObject> call = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "BillPayment", getApplicationContext(), request);
 
-        call.subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(call.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 Bundle bundle = new Bundle();
@@ -355,7 +360,13 @@ public class IntentActivity extends AppCompatActivity {
             public void onComplete() {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
