@@ -59,7 +59,7 @@ public class FAQActivity extends AppCompatActivity {
     private void redirectToWebView() {
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("TOOLBAR_VISIBLE", true);
-        intent.putExtra("EXTRA_URL", "http://acme.example/faq.php");
+        intent.putExtra("EXTRA_URL", "https://acme.example/faq.php");
         startActivity(intent);
         finish();
     }
@@ -147,6 +147,7 @@ public class FAQActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             holder.titleText.setText(title.get(position));
+            holder.detailText.setVisibility(View.GONE);
             // Tapping a row toggles its answer. The text is set only on expanding, from the
             // position captured when the row was bound.
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {
