@@ -51,6 +51,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ public class LinkAccountActivity extends AppCompatActivity {
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
     private CountDownTimer timers;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private BroadcastReceiver broadcastReceiver;
     boolean firstTime = true;
 
@@ -172,7 +174,7 @@ public class LinkAccountActivity extends AppCompatActivity {
         setBusy(true);
         String APIs = getIntent().getStringExtra(INTENT_GATEWAY_API);
        Observable<JsonArray> observable =  (Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, APIs, getApplicationContext());
-       observable.subscribe(new DisposableObserver<JsonArray>() {
+       disposables.add(observable.subscribeWith(new DisposableObserver<JsonArray>() {
            @Override
            public void onNext(JsonArray jsonElements) {
                setBusy(false);
@@ -280,7 +282,7 @@ public class LinkAccountActivity extends AppCompatActivity {
            public void onComplete() {
 
            }
-       });
+       }));
 
 
 
@@ -492,6 +494,9 @@ public class LinkAccountActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         setBusy(true);
+        if(timers != null){
+            timers.cancel();
+        }
         timers();
 
         /* A 10 second timer shows a server busy dialog unless a response cancels it.
@@ -552,6 +557,10 @@ public class LinkAccountActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
+        if(timers != null){
+            timers.cancel();
+        }
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered. That happens if onCreate failed before checkInternetConnection ran.
         try {
