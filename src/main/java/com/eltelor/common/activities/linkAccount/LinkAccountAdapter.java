@@ -140,8 +140,8 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
             dopen = true;
         }
         notifyItemChanged(pos);
-        // Dialog.dismiss() runs this listener too. When the cancel or delete buttons dismiss the
-        // dialog, this reset runs before the rest of their handler.
+        // Dialog.dismiss() runs this listener too, so cancel only dismisses. When the delete
+        // button dismisses the dialog, this reset runs before the rest of its handler.
         dialog.setOnDismissListener(di -> {
             if (DELETE_KEY) {
                 DELETE_KEY = false;
@@ -158,16 +158,6 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
             @Override
             public void onClick(View v) {
                     dialog.dismiss();
-                if (DELETE_KEY) {
-                    DELETE_KEY = false;
-                    if (items.getItemId() == R.id.delete_account)
-                        items.setIcon(activity.getResources().getDrawable(R.drawable.ic_closedustbin));
-                }
-                int oldposition = currentSelectPosition;
-                currentSelectPosition = -1;
-                notifyItemChanged(oldposition);
-                dopen = false;
-                Toast.makeText(activity,"Delete Disabled",Toast.LENGTH_SHORT).show();
             }
         });
         // The token is read from pos now, but the row is only removed after the server confirms.
