@@ -52,16 +52,19 @@ public class OTP_Receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-        // Each part of a multipart message is handled separately, so a later part overwrites an
-        // earlier one.
+        // The parts of a multipart message are joined, so each pass works on the whole text
+        // received so far.
+        StringBuilder fullBody = new StringBuilder();
+        boolean filled = false;
         for (SmsMessage msg : msgs) {
-            String msgBody = msg.getMessageBody();
+            String msgBody = fullBody.append(msg.getMessageBody()).toString();
             // Keep only the digits of the SMS body
             String message = msgBody.replaceAll("[^0-9]", "");
             if (verify) {
                 // Example: "Code 482913, valid 5 min" becomes "4829135", and the boxes get 4, 8,
                 // 2, 9, 1, 3. Fewer than six digits leaves the boxes unchanged.
                 if (message.length() >= 6) {
+                    filled = true;
                     editText0.setText(String.valueOf(message.charAt(0)));
                     editText1.setText(String.valueOf(message.charAt(1)));
                     editText2.setText(String.valueOf(message.charAt(2)));
@@ -71,15 +74,19 @@ public class OTP_Receiver extends BroadcastReceiver {
                 }
             } else if (editTexter) {
                 // Every digit is kept, including any that are not part of the code.
+                filled = !message.isEmpty();
                 editText.setText(message);
             } else if (editTexterInput) {
+                filled = !message.isEmpty();
                 textInputEditText.setText(message);
             }
         }
-        // Flags reset after each broadcast, so the setter must be called again for the next SMS.
-        editTexter = false;
-        editTexterInput = false;
-        verify = false;
+        // Flags reset once a code has been filled, so the setter must be called again for the next SMS.
+        if (filled) {
+            editTexter = false;
+            editTexterInput = false;
+            verify = false;
+        }
     }
 
 }
