@@ -18,8 +18,8 @@ public class OTP_loginReceiver extends BroadcastReceiver {
     private static final String TAG = "OTP_loginReceiver";
     private boolean editTexter = false;
     private boolean editTexterInput = false;
-    private static EditText editText;
-    private static TextInputEditText textInputEditText;
+    private EditText editText;
+    private TextInputEditText textInputEditText;
 
     public void setEditText(EditText editTextc) {
         editTexter = true;
@@ -35,10 +35,11 @@ public class OTP_loginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        StringBuilder digits = new StringBuilder();
         for (SmsMessage msg : msgs) {
             String msgBody = msg.getMessageBody();
             // Keep only the digits of the SMS body
-            String message = msgBody.replaceAll("[^0-9]", "");
+            String message = digits.append(msgBody.replaceAll("[^0-9]", "")).toString();
             Log.e(TAG, "onReceive: "+editTexterInput);
             Log.e(TAG, "onReceive: OTP received");
             if (editTexter) {
