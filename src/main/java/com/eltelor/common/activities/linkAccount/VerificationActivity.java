@@ -48,6 +48,7 @@ public class VerificationActivity extends AppCompatActivity {
     ProgressDialog dialog;
     String firstTime;
     CountDownTimer timer;
+    private DisposableObserver<JsonObject> verifyObserver;
 
 
     @Override
@@ -169,6 +170,10 @@ public class VerificationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
+        if (verifyObserver != null) {
+            verifyObserver.dispose();
+        }
     }
 
     @Override
@@ -262,7 +267,7 @@ public class VerificationActivity extends AppCompatActivity {
                                             // Only an error message starting with "Daily" leaves
                                             // the screen when the dialog is closed. Other errors
                                             // keep the user here.
-                                            if (e.getMessage().startsWith("Daily")) {
+                                            if (e.getMessage() != null && e.getMessage().startsWith("Daily")) {
                                                 onBackPressed();
                                             }
                                         })
@@ -298,6 +303,10 @@ public class VerificationActivity extends AppCompatActivity {
                     inputValueTwo.requestFocus();
                     valueOne = inputValueOne.getText().toString();
                 }
+                else if(inputValueOne.getText().toString().length()==0)
+                {
+                    valueOne = "";
+                }
 
             }
 
@@ -326,6 +335,7 @@ public class VerificationActivity extends AppCompatActivity {
                     // Emptying a box moves focus back to the box before it, so backspace walks
                     // back through the code.
                     inputValueOne.requestFocus();
+                    valueTwo = "";
                 }
 
             }
@@ -353,6 +363,7 @@ public class VerificationActivity extends AppCompatActivity {
                 else if(inputValueThree.getText().toString().length()==0)
                 {
                     inputValueTwo.requestFocus();
+                    valueThree = "";
                 }
 
 
@@ -381,6 +392,7 @@ public class VerificationActivity extends AppCompatActivity {
                 else if(inputValueFour.getText().toString().length()==0)
                 {
                     inputValueThree.requestFocus();
+                    valueFour = "";
                 }
 
             }
@@ -408,6 +420,7 @@ public class VerificationActivity extends AppCompatActivity {
                 else if(inputValueFifth.getText().toString().length()==0)
                 {
                     inputValueFour.requestFocus();
+                    valueFive = "";
                 }
 
             }
@@ -556,7 +569,7 @@ public class VerificationActivity extends AppCompatActivity {
     public void verifiedBtn(JsonObject linkreq) {
 
         ((Observable) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "NPSLinkAccountVerify", this, linkreq))
-                .subscribe(new DisposableObserver<JsonObject>() {
+                .subscribe(verifyObserver = new DisposableObserver<JsonObject>() {
                                @Override
                                public void onNext(JsonObject jsonElements) {
                                    DebugMode.log("Inside", "onNext: " + jsonElements);
@@ -791,8 +804,8 @@ public class VerificationActivity extends AppCompatActivity {
     }
 
     /**
-     * The resend result is only logged. Errors do not reach the user, and the countdown the caller
-     * started keeps running.
+     * A successful resend result is only logged. On error the countdown is cancelled, the resend
+     * link is enabled again and the message is shown.
      */
     public void resendOTP(JsonObject linkreq) {
 
@@ -810,6 +823,12 @@ public class VerificationActivity extends AppCompatActivity {
                                public void onError(Throwable e) {
                                    e.printStackTrace();
                                    DebugMode.log("Check", "onError: " + e.toString());
+                                   stopTimer();
+                                   resendCode.setEnabled(true);
+                                   resendCode.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                   resendCode.setText(getResources().getString(R.string.resendotp));
+                                   resendCodeActive=false;
+                                   Toast.makeText(VerificationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                }
 
                                @Override
