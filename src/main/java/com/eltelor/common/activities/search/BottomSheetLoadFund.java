@@ -47,6 +47,7 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
     private EditText remarks;
     private TextInputEditText amount;
     private Button proceed;
+    private DisposableObserver<String> loadFundObserver;
 
     /**
      * Public no-argument constructor so the fragment framework can instantiate the class. It sets
@@ -130,7 +131,13 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
             // Both fields must be filled, and the amount must be at least 10 when parsed as a
             // float. For example, "9.5" is rejected and "10" is accepted.
             if (!amount.getText().toString().isEmpty() && !remarks.getText().toString().isEmpty()) {
-                if (Float.parseFloat(amount.getText().toString()) < 10.0) {
+                float parsedAmount;
+                try {
+                    parsedAmount = Float.parseFloat(amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    parsedAmount = 0f;
+                }
+                if (parsedAmount < 10.0) {
                     Toast.makeText(requireContext(), requireContext().getResources().getString(R.string.amount_should_be_greater_than_or_equal_to_10), Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -192,6 +199,14 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadFundObserver != null) {
+            loadFundObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The amount is sent as the text the user entered, not as a number.
      */
@@ -201,11 +216,11 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
         req.addProperty("amount", amount.getText().toString());
         req.addProperty("id", gateway.id);
 
-        ((Observable<String>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "RequestPayment", getActivity(), req)).subscribe(new DisposableObserver<String>() {
+        loadFundObserver = ((Observable<String>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "RequestPayment", getActivity(), req)).subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 int sdk = Build.VERSION.SDK_INT;
-                if (requireContext() != null) {
+                if (getContext() != null) {
                     if (sdk <= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(s));
@@ -229,7 +244,7 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
                                 startActivity(browserIntent);
                             } catch (ActivityNotFoundException ex) {
                                 browserIntent.setPackage(null);
-                                startActivity(browserIntent);
+                                QuickUI.errDialog(requireContext(), ex.getMessage());
                             }
                         }
 
