@@ -51,6 +51,7 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
     private GatewaySelectRecyclerFilterAdapter adapter;
     private ProgressHelper progressHelper;
     private TextView noDataFound;
+    private DisposableObserver<List<IGateway>> gatewayObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
         // The busy state is keyed by INTENT_GATEWAY_API. Both onError and onComplete release it,
         // so the progress bar always stops.
         setBusy(INTENT_GATEWAY_API, true);
-        ((Observable<List<IGateway>>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, api, getApplicationContext(), gatewayType)).subscribe(new DisposableObserver<List<IGateway>>() {
+        gatewayObserver = ((Observable<List<IGateway>>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, api, getApplicationContext(), gatewayType)).subscribeWith(new DisposableObserver<List<IGateway>>() {
             @Override
             public void onNext(List<IGateway> iGateways) {
                 bankList.setHasFixedSize(true);
@@ -125,6 +126,14 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
     }
 
     @Override
+    protected void onDestroy() {
+        if (gatewayObserver != null) {
+            gatewayObserver.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
@@ -137,7 +146,7 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
                 // The adapter is null until the first load arrives, so typing before that has no
                 // effect.
                 if (adapter != null) {
-                    adapter.getFilter().filter(newText);
+                    adapter.getFilter().filter(newText, count -> {
                     if (adapter.getItemCount() == 0) {
                         noDataFound.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
@@ -151,6 +160,7 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
                         adapter.notifyDataSetChanged();
 
                     }
+                    });
                 }
                 return true;
             }
