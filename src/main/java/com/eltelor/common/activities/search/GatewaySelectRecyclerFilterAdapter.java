@@ -159,8 +159,11 @@ public class GatewaySelectRecyclerFilterAdapter extends RecyclerView.Adapter<Gat
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Clear and refill keep the same list instance that `getItemCount` and
             // `onBindViewHolder` read.
+            IGateway selected = currentSelectPosition > -1 && currentSelectPosition < gateways.size()
+                    ? gateways.get(currentSelectPosition) : null;
             gateways.clear();
             gateways.addAll((List<IGateway>) filterResults.values);
+            currentSelectPosition = selected == null ? -1 : gateways.indexOf(selected);
             notifyDataSetChanged();
         }
     };
@@ -176,7 +179,7 @@ public class GatewaySelectRecyclerFilterAdapter extends RecyclerView.Adapter<Gat
             int prevSelect = currentSelectPosition;
             currentSelectPosition = -1;
 
-            notifyItemChanged(prevSelect);
+            if(prevSelect > -1) notifyItemChanged(prevSelect);
         });
     }
 }
