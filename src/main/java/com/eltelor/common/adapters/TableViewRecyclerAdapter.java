@@ -41,6 +41,8 @@ public class TableViewRecyclerAdapter extends RecyclerView.Adapter<TableViewRecy
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tableSno,tableDue,tableParticular,tableAmount;
         LinearLayout rootLayout;
+        float defaultWeightSum;
+        android.graphics.drawable.Drawable defaultBackground;
 
 
         public ViewHolder(@NonNull View itemView) {
@@ -50,6 +52,8 @@ public class TableViewRecyclerAdapter extends RecyclerView.Adapter<TableViewRecy
             tableParticular=itemView.findViewById(R.id.table_part);
             tableAmount=itemView.findViewById(R.id.table_amount);
             rootLayout=itemView.findViewById(R.id.root_layout);
+            defaultWeightSum=rootLayout.getWeightSum();
+            defaultBackground=rootLayout.getBackground();
         }
     }
 
@@ -57,6 +61,7 @@ public class TableViewRecyclerAdapter extends RecyclerView.Adapter<TableViewRecy
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // An empty serial number hides that column and lowers the weight sum to 2.8, so the
         // remaining columns share the width. `sNo` must be non-null.
+        holder.rootLayout.setWeightSum(holder.defaultWeightSum);
         if(data.get(position).sNo.isEmpty()){
             holder.rootLayout.setWeightSum(2.8f);
             holder.tableSno.setVisibility(View.GONE);
@@ -79,6 +84,8 @@ public class TableViewRecyclerAdapter extends RecyclerView.Adapter<TableViewRecy
         holder.tableAmount.setText(data.get(position).amount);
         if(position==0){
             holder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.darkGray));
+        }else{
+            holder.rootLayout.setBackground(holder.defaultBackground);
         }
     }
 
