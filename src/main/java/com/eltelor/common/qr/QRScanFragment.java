@@ -175,13 +175,14 @@ public class QRScanFragment extends Fragment implements ZXingScannerView.ResultH
                 RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
 
                 BinaryBitmap imgBitmap = new BinaryBitmap(new HybridBinarizer(source));
-                // Throws NotFoundException when the image has no code. That is only printed, so
-                // the pick is silently ignored.
+                // Throws NotFoundException when the image has no code. That is printed and the
+                // user is told with a toast.
                 Result result = new MultiFormatReader().decode(imgBitmap);
                 handleResult(result);
 
             } catch (IOException | NotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(requireContext(), "Could not read a QR code from this image", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(requireContext(), "Back", Toast.LENGTH_SHORT).show();
