@@ -40,6 +40,7 @@ import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.ui.AlertDialog;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.lang.reflect.Type;
@@ -66,10 +67,34 @@ public class FragmentRedeem extends Fragment {
     CardView cardView;
     BottomSheetDialog dialog;
     ArrayList<RedeemData> redeemAdapterArrayList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
+
+    public FragmentRedeem() {
+    }
 
     public FragmentRedeem(String point) {
         this.point = point;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            point = savedInstanceState.getString("point", point);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("point", point);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Nullable
@@ -141,7 +166,7 @@ public class FragmentRedeem extends Fragment {
     }
 
     private void getAllRedeemOptions() {
-        RedeemRepo.GetAllRedeemOptions(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(RedeemRepo.GetAllRedeemOptions(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 JsonObject object = jsonObject.getAsJsonObject("data");
@@ -184,7 +209,7 @@ public class FragmentRedeem extends Fragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     /**
@@ -246,7 +271,7 @@ public class FragmentRedeem extends Fragment {
         JsonObject object = new JsonObject();
         object.addProperty("id", id);
         object.addProperty("requestFromFlag", 0);
-        RedeemRepo.RedeemOptionRequest(getContext(), object).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(RedeemRepo.RedeemOptionRequest(getContext(), object).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 setButtonFree();
@@ -291,7 +316,7 @@ public class FragmentRedeem extends Fragment {
             public void onComplete() {
                 overLay.setVisibility(View.GONE);
             }
-        });
+        }));
 
     }
 
