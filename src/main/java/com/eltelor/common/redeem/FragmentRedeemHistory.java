@@ -22,6 +22,7 @@ import com.eltelor.common.redeem.model.RedeemHistoryModel;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.repo.RedeemRepo;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.lang.reflect.Type;
@@ -35,6 +36,7 @@ public class FragmentRedeemHistory extends Fragment {
     private ArrayList<RedeemHistoryModel> modelArrayList = new ArrayList<>();
     private int currentPage = 0;
     private String filterLength = "20";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Nullable
@@ -64,15 +66,23 @@ public class FragmentRedeemHistory extends Fragment {
                     Bundle bundle = new Bundle();
                     // currentPage is a row offset, not a page number. It steps by 20 to match
                     // filterLength: the first load uses start 0, the next 20, then 40.
-                    currentPage += 20;
-                    bundle.putString("start", String.valueOf(currentPage));
+                    bundle.putString("start", String.valueOf(currentPage + 20));
                     request(bundle);
                 }
             }
         });
 
         // A null filter makes request fall back to currentPage, which is 0 for the first load.
-        request(null);
+        if (modelArrayList.isEmpty()) {
+            request(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+        isLoading = false;
     }
 
 
@@ -86,9 +96,10 @@ public class FragmentRedeemHistory extends Fragment {
         Bundle args = filter != null ? filter : new Bundle();
 
         request.addProperty("length", filterLength);
-        request.addProperty("start", args.getString("start", String.valueOf(currentPage)));
+        final String start = args.getString("start", String.valueOf(currentPage));
+        request.addProperty("start", start);
         request.addProperty("customerId", UserCore.customerId);
-        RedeemRepo.RedeemHistory(getContext(), request).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(RedeemRepo.RedeemHistory(getContext(), request).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 JsonArray dataObject = jsonObject.getAsJsonArray("data");
@@ -98,6 +109,7 @@ public class FragmentRedeemHistory extends Fragment {
                 }.getType();
                 arrayList = (new Gson().fromJson(dataObject, historyList));
                 modelArrayList.addAll(arrayList);
+                currentPage = Integer.parseInt(start);
                 // The empty view shows only when no rows have been loaded at all; an empty later
                 // page keeps the rows already shown.
                 if (modelArrayList.size() == 0) {
@@ -108,18 +120,21 @@ public class FragmentRedeemHistory extends Fragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                emptyLayout.setVisibility(View.VISIBLE);
+                isLoading = false;
+                if (modelArrayList.size() == 0) {
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onComplete() {
-                // isLoading is cleared only here, so onError alone leaves paging blocked.
+                // isLoading is cleared here and in onError, so paging resumes after either.
                 isLoading = false;
                 if (modelArrayList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
 
             }
-        });
+        }));
     }
 }
