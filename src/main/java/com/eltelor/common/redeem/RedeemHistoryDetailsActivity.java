@@ -19,6 +19,7 @@ import com.eltelor.prabhupay.history.HistoryDetailsActivity;
 import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.ui.ProgressHelper;
 import com.eltelor.utils.ui.ProgressTrigger;
+import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -38,6 +39,7 @@ public class RedeemHistoryDetailsActivity extends AppCompatActivity implements P
     private RecyclerView stackTopRecycler;
     private ProgressHelper progressHelper;
     private String _redeemId;
+    private DisposableObserver<JsonObject> detailObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class RedeemHistoryDetailsActivity extends AppCompatActivity implements P
         object.addProperty("customerId", UserCore.customerId);
         object.addProperty("id", redeemId);
 
-        RedeemRepo.GetRedeemHistoryDetail(this, object).subscribe(new DisposableObserver<JsonObject>() {
+        RedeemRepo.GetRedeemHistoryDetail(this, object).subscribe(detailObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@io.reactivex.annotations.NonNull JsonObject object) {
                 JsonObject data = object.getAsJsonObject("data");
@@ -82,12 +84,13 @@ public class RedeemHistoryDetailsActivity extends AppCompatActivity implements P
 
             @Override
             public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                setBusy("Done", false);
+                QuickUI.showDialog(RedeemHistoryDetailsActivity.this, e.getMessage());
             }
 
             @Override
             public void onComplete() {
-                // The progress indicator is released only when the request completes.
+                // The progress indicator is released when the request completes or fails.
                 setBusy("Done", false);
             }
         });
@@ -144,6 +147,12 @@ public class RedeemHistoryDetailsActivity extends AppCompatActivity implements P
         stackTopRecycler.setLayoutManager(manager);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (detailObserver != null) detailObserver.dispose();
+        super.onDestroy();
+    }
 
     @Override
     public void setBusy(String reason, boolean b) {
