@@ -62,6 +62,7 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.ViewHolder
         // not disabled.
         if (myPoint >= requiredPoint) {
             holder.layout.setEnabled(true);
+            holder.layout.setAlpha(1f);
         } else {
             holder.layout.setAlpha((float) 0.55);
         }
