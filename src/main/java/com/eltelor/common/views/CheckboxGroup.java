@@ -97,16 +97,15 @@ public class CheckboxGroup extends LinearLayout {
     }
 
     /**
-     * Call setCheckBoxList first. Every item must currently be laid out, because an unbound
-     * position returns no holder and the cast fails.
+     * Call setCheckBoxList first.
      */
     public List<Integer> getCheckedIndexes() {
-        int length = checkBoxList.getAdapter().getItemCount();
+        CheckBoxGroupAdapter adapter = (CheckBoxGroupAdapter) checkBoxList.getAdapter();
+        int length = adapter.getItemCount();
         List<Integer> list = new ArrayList<>();
 
         for (int i = 0; i < length; i++) {
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) ((CheckBoxGroupAdapter.ViewHolder) checkBoxList.findViewHolderForAdapterPosition(i)).itemView;
-            if (checkBox.isChecked()) {
+            if (adapter.checked[i]) {
                 list.add(i);
             }
         }
@@ -144,23 +143,35 @@ public class CheckboxGroup extends LinearLayout {
         private Context context;
         private List<String> list;
         private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+        private boolean[] checked;
+        private boolean binding;
 
         public CheckBoxGroupAdapter(Context context, List<String> list, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
             this.context = context;
             this.list = list;
+            this.checked = new boolean[list.size()];
             this.checkedChangeListener = checkedChangeListener;
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // The item view is the checkbox itself, which getCheckedIndexes relies on when it
+            // The item view is the checkbox itself, which onBindViewHolder relies on when it
             // casts itemView.
             AppCompatCheckBox view = new AppCompatCheckBox(context);
             // The listener is attached once per created view, not on each bind.
-            view.setOnCheckedChangeListener(checkedChangeListener);
+            ViewHolder holder = new ViewHolder(view);
+            view.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    checked[position] = isChecked;
+                }
+                if (!binding) {
+                    checkedChangeListener.onCheckedChanged(buttonView, isChecked);
+                }
+            });
 
-            return new ViewHolder(view);
+            return holder;
         }
 
         @Override
@@ -168,6 +179,9 @@ public class CheckboxGroup extends LinearLayout {
             String checkBoxText = list.get(position);
             AppCompatCheckBox view = (AppCompatCheckBox) holder.itemView;
             view.setText(checkBoxText);
+            binding = true;
+            view.setChecked(checked[position]);
+            binding = false;
         }
 
         @Override
