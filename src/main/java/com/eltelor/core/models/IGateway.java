@@ -52,7 +52,7 @@ public class IGateway implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return id.hashCode()+logo.hashCode()+name.hashCode()+type.hashCode()+message.hashCode();
+		return 0;
 	}
 
 	@Override
