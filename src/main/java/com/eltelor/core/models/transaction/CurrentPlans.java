@@ -53,7 +53,7 @@ public class CurrentPlans implements Parcelable {
 
     @Override
     public int describeContents() {
-        return PlanName.hashCode() + PlanExpiryDate.hashCode();
+        return 0;
     }
 
     @Override
