@@ -64,7 +64,7 @@ public class IRenewalPlan implements Parcelable {
 
     @Override
     public int describeContents() {
-        return PlanId.hashCode() + PlanName.hashCode() + PlanAmount.hashCode() + PlanDescription.hashCode();
+        return 0;
     }
 
     @Override
