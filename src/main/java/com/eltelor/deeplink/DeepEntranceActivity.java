@@ -23,9 +23,12 @@ public class DeepEntranceActivity extends AppCompatActivity {
                     // Result is null if no link is found
                     if (pendingDynamicLinkData != null) {
                         startActivity(new Intent(this, DeepLinkActivity.class));
-                        finish();
                     }
+                    finish();
                 })
-                .addOnFailureListener(this, e -> Log.w("this", "getDynamicLink:onFailure", e));
+                .addOnFailureListener(this, e -> {
+                    Log.w("this", "getDynamicLink:onFailure", e);
+                    finish();
+                });
     }
 }
