@@ -31,6 +31,7 @@ import com.eltelor.utils.ui.QuickUI;
 import com.eltelor.utils.ui.Toast;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.Objects;
@@ -48,7 +49,10 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
     private String title;
     String redirectUrl = "";
     private static final String SETTING = "Setting";
-    private static final String CREDIT_SCORE = "CREDITSCORE_" + UserCore.customerId;
+    private static final String CREDIT_SCORE = "CREDITSCORE_";
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean pageLoaded;
+    private boolean loginShown;
 
 
 
@@ -57,6 +61,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
     protected void onStart() {
         super.onStart();
         if (emptyAccessToken()) {
+            loginShown = true;
             new AlertDialog.Builder(this)
                     .setTitle("Login")
                     .setMessage("Please login to view this page")
@@ -64,7 +69,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
                     .setButtonHighlight(-1)
                     .setCancellable(false)
                     .show();
-        } else {
+        } else if (!pageLoaded) {
 
             redirectUrl = getIntent().getStringExtra("webRedirect");
             if(title == null)
@@ -95,9 +100,9 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
         param.addProperty("isTest", false);
         param.addProperty("ppw", "true");
 
-        ProductsRepo
+        disposables.add(ProductsRepo
                 .GetDashProductVisibility(this, param)
-                .subscribe(new DisposableObserver<JsonObject>() {
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject response534) {
                         response = response534.getAsJsonObject("data");
@@ -113,7 +118,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -122,6 +127,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
 
     private void loadURl() {
 
+        pageLoaded = true;
         Uri data = getIntent().getData();
         if(data != null) {
 
@@ -174,7 +180,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
                             "document.getElementById('platform').value='android';" +
                             "document.getElementById('unit').value='wallet';" +
                             "document.getElementById('creditScore').value='" + DC_creditScore + "';" +
-                            "document.getElementById('customer-name').value='" + UserCore.fullName + "';" +
+                            "document.getElementById('customer-name').value='" + String.valueOf(UserCore.fullName).replace("\\", "\\\\").replace("'", "\\'") + "';" +
                             "document.getElementById('customer-mobile').value='" + UserCore.mobileNumber + "';" +
                             "})()");
 
@@ -185,8 +191,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
 
             String webUrl = getIntent().getStringExtra(INTENT_DEEP_WEB);
 
-            if (response != null || webUrl.isEmpty()) {
-                if (!JsonUtils.safeBoolean(response.get("render_android"), true)) {
+            if (webUrl == null || webUrl.isEmpty()) {
+                if (response != null && !JsonUtils.safeBoolean(response.get("render_android"), true)) {
 
                     webView.loadUrl(response.get("web_render").getAsString());
                     webInterface.setWebInterfaceListener(DeepLinkActivity.this);
@@ -246,7 +252,7 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
     @Override
     protected void onResume() {
         super.onResume();
-        if (emptyAccessToken()) {
+        if (emptyAccessToken() && !loginShown) {
             new AlertDialog.Builder(this)
                     .setTitle("Login")
                     .setMessage("Please login to view this page")
@@ -278,6 +284,12 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(onBackPressedViaWeb);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -411,13 +423,13 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
     @Override
     public void storeCreditScore(String credit) {
         SharedPreferences.Editor preferences = getSharedPreferences(SETTING, 0).edit();
-        preferences.putString(CREDIT_SCORE, credit);
+        preferences.putString(CREDIT_SCORE + UserCore.customerId, credit);
         preferences.apply();
     }
 
     public String getCreditCardScore() {
         SharedPreferences preferences = getSharedPreferences(SETTING, 0);
-        return preferences.getString(CREDIT_SCORE, "XX.XX");
+        return preferences.getString(CREDIT_SCORE + UserCore.customerId, "XX.XX");
     }
 
     public void showDialog() {
