@@ -59,7 +59,8 @@ public abstract class IFormFragment extends Fragment implements IForm, ProgressT
                     fromElement != null
                     ? fromElement.getAsString()
                     : null;
-                deductedValue = deductedValue == null ? coordinator.prevResponder.get(to).getAsString() : deductedValue;
+                JsonElement toElement = coordinator.prevResponder.get(to);
+                deductedValue = deductedValue == null && toElement != null ? toElement.getAsString() : deductedValue;
 
                 coordinator.finalResponder.addProperty(to, deductedValue);
                 // just map from prev to final dont do anything else
