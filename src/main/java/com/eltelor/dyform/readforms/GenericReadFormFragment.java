@@ -79,7 +79,7 @@ public class GenericReadFormFragment extends IFormFragment {
         // response.
         ArrayList<String> filter = instructions.getStringArrayList(F_RV + "filter.");
         boolean res = instructions.getBoolean(F_RV+"res.");
-        JsonObject final_res = null;
+        JsonObject final_res = new JsonObject();
         if (filter != null) {
             final_res = JsonUtils.filter(filter, coordinator.prevResponder);
         } else if (res) {
