@@ -216,12 +216,16 @@ public class ContactFragment extends IFormFragment {
     }
 
     /**
-     * The input needs at least four characters, since substring(3, 4) is read on this path.
+     * Input too short to be judged by these rules stores a null code.
      * Prefixes 012 and 014–016 decide directly. Any other number starting with 0 is judged by its
      * fourth character: "0612345" has "2" there and gives "18".
      */
     private void resolveLandlineNumber() {
         String contactNo = contact.getText();
+        if (contactNo.length() < 3) {
+            setProviderNameAndOperatorCode("Invalid No", null);
+            return;
+        }
         String codeCheck = contactNo.substring(0, 3);
         String startAtZero = contactNo.substring(0, 1);
 
@@ -233,7 +237,7 @@ public class ContactFragment extends IFormFragment {
                 &&
                 !codeCheck.equals("012")) {
 
-            if(startAtZero.equals("0")) {
+            if(startAtZero.equals("0") && contactNo.length() > 3) {
                 switch (contactNo.substring(3, 4)) {
                     case "6":
                     case "5":
