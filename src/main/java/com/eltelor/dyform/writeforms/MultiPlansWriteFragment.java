@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.util.Log;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +115,14 @@ public class MultiPlansWriteFragment extends IFormFragment implements IWritableF
 
             @Override
             public void onError(Throwable e) {
-
+                Log.e(TAG, "Relist request failed", e);
+                if(getActivity()!=null){
+                    getActivity().runOnUiThread(() -> {
+                        if(getContext()!=null){
+                            Toast.makeText(getContext(), "Could not load the list", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
 
             @Override
