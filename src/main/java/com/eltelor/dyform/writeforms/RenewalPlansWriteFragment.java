@@ -76,7 +76,7 @@ public class RenewalPlansWriteFragment extends IFormFragment {
         // is set.
         String res=instructions.getString("rv.res.",null);
         if(res!=null){
-            List<IRenewalPlan> plans= JsonUtils.gson.fromJson(coordinator.prevResponder.get(res),new TypeToken<List<IRenewalPlan>>(){}.getType());
+            List<IRenewalPlan> plans= JsonUtils.gson.fromJson(super.coordinator.prevResponder.get(res),new TypeToken<List<IRenewalPlan>>(){}.getType());
             this.plans=plans;
             setListData(plans);
         }
