@@ -19,6 +19,7 @@ import com.eltelor.dyform.utils.ViewTransformer;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -34,6 +35,7 @@ public class SpinnersFragment extends IFormFragment {
     private TextView spinnerText1, spinnerText2, extra;
     private Spinner spinner1, spinner2;
     private Button submit;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class SpinnersFragment extends IFormFragment {
                     coordinator.prevResponder
             );
 
-            resObs.subscribe(new DisposableObserver<JsonObject>() {
+            disposables.add(resObs.subscribeWith(new DisposableObserver<JsonObject>() {
                 @Override
                 public void onNext(@NonNull JsonObject response) {
                     ((FormCoordinatorActivity)getActivity()).next(coordinator);
@@ -118,7 +120,7 @@ public class SpinnersFragment extends IFormFragment {
                 public void onComplete() {
 
                 }
-            });
+            }));
         } else {
             // Without "request_name.", the form advances only if "final_request_name" is present,
             // copying it into coordinator.extra first. With neither key, submit maps values and
@@ -156,6 +158,12 @@ public class SpinnersFragment extends IFormFragment {
 
     private boolean validated() {
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
