@@ -43,6 +43,7 @@ public class TextFieldsWriteFragment extends IFormFragment implements IWritableF
     private TextInputLayout et1Layout, et2Layout, et3Layout, et4Layout;
     private Button submit;
     private TextView extra;
+    private DisposableObserver<JsonObject> requestObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +60,14 @@ public class TextFieldsWriteFragment extends IFormFragment implements IWritableF
         submit = view.findViewById(R.id.submit);
         init();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestObserver != null) {
+            requestObserver.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -135,7 +144,7 @@ public class TextFieldsWriteFragment extends IFormFragment implements IWritableF
         if (instructions.getString("request_name.", null) != null) {
             String requestName = instructions.getString("request_name.");
             Observable<JsonObject> res = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, requestName, getContext(), coordinator.prevResponder);
-            res.subscribe(new DisposableObserver<JsonObject>() {
+            requestObserver = res.subscribeWith(new DisposableObserver<JsonObject>() {
                 @Override
                 public void onNext(@NonNull JsonObject res) {
                     coordinator.prevResponder = res;
