@@ -26,6 +26,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class WaterFragment extends IFormFragment {
     private TextInputEditText et1;
     private TextInputLayout et1Layout;
     private JsonArray spinnerData;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class WaterFragment extends IFormFragment {
             Observable<JsonArray> requestSpinnerDataObs = requestSpinnerData(requestName);
             // spinnerData stays null and the spinner stays empty until onNext runs. An error is
             // only printed.
-            requestSpinnerDataObs.subscribe(new DisposableObserver<JsonArray>() {
+            disposables.add(requestSpinnerDataObs.subscribeWith(new DisposableObserver<JsonArray>() {
                 @Override
                 public void onNext(@NonNull JsonArray jsonArray) {
                     spinnerData = jsonArray;
@@ -105,7 +107,7 @@ public class WaterFragment extends IFormFragment {
                 public void onComplete() {
 
                 }
-            });
+            }));
         } else {
             spinner.setVisibility(View.GONE);
         }
@@ -173,7 +175,8 @@ public class WaterFragment extends IFormFragment {
      * holds only the "map_to_name." values.
      */
     private void mapResponders() {
-        String officeId = getOfficeId(spinner.getSelectedItem().toString());
+        Object selected = spinner.getSelectedItem();
+        String officeId = (selected != null && spinnerData != null) ? getOfficeId(selected.toString()) : null;
         ViewTransformer.mapTo(instructions, coordinator.finalResponder, "et1.form_write_to_final.", et1.getText().toString());
         ViewTransformer.mapTo(instructions, coordinator.finalResponder, "spinner.form_write_to_final.", officeId);
         mapFromNextToFinal();
@@ -195,7 +198,7 @@ public class WaterFragment extends IFormFragment {
 
             // The response replaces prevResponder before the form advances. Errors go to
             // ExceptionHandler, and a toast appears only when it reports NOT_HANDLED.
-            resObs.subscribe(new DisposableObserver<JsonObject>() {
+            disposables.add(resObs.subscribeWith(new DisposableObserver<JsonObject>() {
                 @Override
                 public void onNext(@NonNull JsonObject jsonObject) {
                     coordinator.prevResponder = jsonObject;
@@ -219,8 +222,14 @@ public class WaterFragment extends IFormFragment {
                 public void onComplete() {
 
                 }
-            });
+            }));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private boolean validated() {
