@@ -102,11 +102,29 @@ public class TransactionActivity extends UIFragmentActivity implements DynamicFo
 
             }
 
+            ApiCore.send(this, writeOnlyApi, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
+                @Override
+                public void onNext(JsonObject response) {
+                    Log.i(TAG, "onNext: " + response.toString());
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+            });
+
         } else if (OBXName.equals(FRAG_WRITE_READ)) {
 
-            // Sends to the write-only API named in the intent extras. Responses and errors are
+            // Sends to the read-write API named in the intent extras. Responses and errors are
             // only logged.
-            ApiCore.send(this, getIntent().getExtras().getString(INTENT_API_WRITE_ONLY_SEND), convertFormItemList(formItemList)).subscribe(new DisposableObserver<JsonObject>() {
+            ApiCore.send(this, writeReadApi, convertFormItemList(formItemList)).subscribe(new DisposableObserver<JsonObject>() {
                 @Override
                 public void onNext(JsonObject jsonObject) {
                     Log.i(TAG, "onNext: " + jsonObject.toString());
