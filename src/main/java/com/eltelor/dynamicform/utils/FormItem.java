@@ -58,7 +58,7 @@ public class FormItem {
 
    /**
     * Only TYPE_EDIT_TEXT items pass their text to the validations, which must then be non-null.
-    * Other types are not checked.
+    * Other types, and text without an R_EMAIL rule (the only rule checked), pass.
     */
    public boolean validate()
     {
@@ -67,7 +67,8 @@ public class FormItem {
         switch (type) {
              case ViewFormFactory.TYPE_EDIT_TEXT:
                  formValue = ((EditText) form).getText().toString();
-                    validations.checkValidationAgainst(formValue);
+                    valid = !validations.validations.containsKey(ViewFormFactory.Validations.R_EMAIL)
+                            || validations.checkValidationAgainst(formValue);
                 break;
         }
 
