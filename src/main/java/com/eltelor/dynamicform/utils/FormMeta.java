@@ -87,12 +87,11 @@ public class FormMeta implements Parcelable {
 
     @Override
     public int describeContents() {
-        return (
-                formMetaTypes.hashCode() +
-                        formMetaRestrictions.hashCode() +
-                        formMetaValidations.hashCode() +
-                        formMetaExtra.hashCode()
-        );
+        int flags = 0;
+        for (Bundle extra : formMetaExtra.values()) {
+            if (extra != null) flags |= extra.describeContents();
+        }
+        return flags;
     }
 
     /**
