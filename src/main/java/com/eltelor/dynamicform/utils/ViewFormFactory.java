@@ -120,6 +120,7 @@ public class ViewFormFactory {
             {
                 case Validations.R_MAX_LENGTH:
                     ((EditText)v).setText("MAX LENGTH") ;
+                    break;
                 // Sets the text from B_TEXT in the R_TEXT Bundle. The cast accepts any TextView,
                 // including EditText.
                 case Validations.R_TEXT:
