@@ -38,6 +38,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 
 /**
@@ -63,6 +64,7 @@ public class SCTFragment extends Fragment {
 
     private AnimButton submit;
     private String pin;
+    private Disposable txnDisposable;
 
     public SCTFragment() {
     }
@@ -251,7 +253,7 @@ public class SCTFragment extends Fragment {
         Completable completable = (Completable) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "SCTTxn", getContext(), req);
         // Busy state was set when the PIN dialog was submitted. Success leaves the screen, so only
         // the error path clears it, on both the activity and the button.
-        completable.subscribe(new DisposableCompletableObserver() {
+        txnDisposable = completable.subscribeWith(new DisposableCompletableObserver() {
             @Override
             public void onComplete() {
                 Intent it = new Intent(getContext(), TransactionFinalActivity.class);
@@ -354,6 +356,14 @@ public class SCTFragment extends Fragment {
 
     private void setBusy(boolean b) {
         parentActivity.setBusy(b);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (txnDisposable != null) {
+            txnDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
