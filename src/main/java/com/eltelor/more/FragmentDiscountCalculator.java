@@ -74,8 +74,15 @@ public class FragmentDiscountCalculator extends Fragment {
             Toast.makeText(getContext(), getResources().getString(R.string.invalid_format), Toast.LENGTH_SHORT).show();
             return;
         }
-        float amount = Float.parseFloat(amountString);
-        float rate = Float.parseFloat(rateString);
+        float amount;
+        float rate;
+        try {
+            amount = Float.parseFloat(amountString);
+            rate = Float.parseFloat(rateString);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), getResources().getString(R.string.invalid_format), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Computed in float, then widened to double and shown with two decimals in the default
         // locale.
         double discountAmount = (amount * rate) / 100;
