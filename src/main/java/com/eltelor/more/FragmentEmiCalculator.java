@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.eltelor.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Monthly instalment for a loan: EMI = P·r·(1+r)^n / ((1+r)^n − 1). Here r is the annual
@@ -88,17 +90,22 @@ public class FragmentEmiCalculator extends Fragment {
         Float r, n, amt;
         double answer, b, e, c;
         // Example: 100000 at 12% for 12 months gives r = 0.01 and (1.01)^12 ≈ 1.1268, so the EMI
-        // is about 8884.88. A rate of 0 makes c zero, and the division then has no finite result.
-        r =  Float.parseFloat(stringRate) / 1200;
-        n = Float.parseFloat(stringMonth);
-        amt = Float.parseFloat(stringAmount);
+        // is about 8884.88. A rate of 0 makes c zero, so the EMI is then the amount divided by n.
+        try {
+            r =  Float.parseFloat(stringRate) / 1200;
+            n = Float.parseFloat(stringMonth);
+            amt = Float.parseFloat(stringAmount);
+        } catch (NumberFormatException ex) {
+            Toast.makeText(getContext(), "Invalid Inputs!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         b = amt * r;
         e = Math.pow(1 + r, n);
         c = Math.pow(1 + r, n) - 1;
-        answer = (b * e) / c;
+        answer = (r == 0) ? (double) amt / n : (b * e) / c;
         // "##.##" rounds to at most two decimals, and parsing back to double drops trailing zeros.
         // So 8884.80 is shown as "Rs.8884.8".
-        results = "Rs." + Double.parseDouble(new DecimalFormat("##.##").format(answer));
+        results = "Rs." + Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(answer));
         calculatedResult.setText(results);
         loanAmountValue.setText(stringAmount);
         rateOfInterestValue.setText(stringRate);
