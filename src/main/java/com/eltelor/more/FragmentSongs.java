@@ -47,6 +47,7 @@ public class FragmentSongs extends Fragment {
      * Insertion order is display order. The adapter receives only the titles.
      */
     public void initSongName() {
+        songName.clear();
         songName.add("वित्तिय शिक्षा हासिल गरौं");
         songName.add("नोटलाई जतन गरौं");
         songName.add("समृद्दिका लागि बचत");
