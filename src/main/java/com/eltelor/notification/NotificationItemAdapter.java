@@ -34,10 +34,10 @@ public class NotificationItemAdapter extends RecyclerView.Adapter<NotificationIt
     private final List<NotificationItem> items;
     private final IndexClickListener listener;
     /**
-     * Expects local timestamps with seven fractional digits and no zone. The shared instance is
-     * only used from onBindViewHolder.
+     * Expects local timestamps with no zone; any fraction after the seconds is ignored. The shared
+     * instance is only used from onBindViewHolder.
      */
-    private final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS", Locale.US);
+    private final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 
     public NotificationItemAdapter(Context context, List<NotificationItem> items, IndexClickListener listener) {
         this.context = context;
