@@ -238,6 +238,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
                 break;
             case "11":
                 obj.CardCodeType = "DH";
+                provider = "DishHome Recharge Pin";
                 break;
             case "12":
                 obj.CardCodeType = "BL";
