@@ -66,9 +66,10 @@ public class OfflinePhone extends Fragment {
             if (requestCode == 1) {
                 // Any failure, such as null data, an empty cursor or a missing column, is caught
                 // and printed, and the number field is left unchanged.
+                Cursor cursor = null;
                 try {
                     Uri uri = data.getData();
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
                     int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -99,6 +100,10 @@ public class OfflinePhone extends Fragment {
                     enterMobileNo.setText(phoneNumber, "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else {
