@@ -75,9 +75,10 @@ public class OfflineSendMoney extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
 
             if (reqCode == 1) {
+                Cursor cursor = null;
                 try {
                     Uri uri = data.getData();
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
 
                     int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -105,6 +106,10 @@ public class OfflineSendMoney extends Fragment {
                     mobileNo.setText(phoneNo, "");
                 }catch (Exception ex){
                     ex.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else {
