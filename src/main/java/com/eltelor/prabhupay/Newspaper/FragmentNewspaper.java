@@ -79,6 +79,7 @@ public class FragmentNewspaper extends Fragment {
     ArrayList<String> arrayList;
 
     LinearLayout formPopup;
+    DisposableObserver<JsonObject> buyObserver;
 
     TextView myself;
     TextView others;
@@ -328,7 +329,7 @@ public class FragmentNewspaper extends Fragment {
                 discountLayout.setVisibility(View.VISIBLE);
                 isDiscountedAmountOne = true;
                 actualAmount.setText("Rs. "+requestedNewspaper.amount);
-                discountedAmount.setText("Rs.0.00");
+                discountedAmount.setText("Rs. "+requestedNewspaper.amount);
                 savedAmount.setVisibility(View.GONE);
 
             }
@@ -473,7 +474,7 @@ public class FragmentNewspaper extends Fragment {
         obj_.addProperty("canceledDate", "2019-06-19T13:11:01.315Z");
 
         Observable<JsonObject> callback = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "BuyEvents", getContext(), obj_);
-        callback.subscribe(new DisposableObserver<JsonObject>() {
+        buyObserver = callback.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject object) {
 
@@ -539,6 +540,14 @@ public class FragmentNewspaper extends Fragment {
 
         // The busy state is cleared whenever the fragment becomes visible again.
         btnSubscribe.setBusy(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (buyObserver != null) {
+            buyObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     private void setBusy(boolean busy) { parentActivity.setBusy(busy); }
