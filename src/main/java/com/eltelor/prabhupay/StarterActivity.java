@@ -81,6 +81,7 @@ public class StarterActivity extends UIFragmentActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_starter);
+    boolean routed = false;
     try{
       Uri intent = getIntent().getData();
       deepLink = intent;
@@ -89,28 +90,32 @@ public class StarterActivity extends UIFragmentActivity {
           // DeepLinkActivity.
           if (hasHost(deepLink, "p.paylink.example") || hasHost(deepLink, "onelink.to") || hasHost(deepLink, "link-to.app")) {
                 join();
+                routed = true;
           }else{
                 // startNextActivity may call finish, but onCreate keeps running after it returns.
                 startNextActivity(StarterActivity.ACT_DEEPWEB);
+                routed = true;
           }
       }
 
       Intent shortCutIntent = getIntent();
       if (shortCutIntent != null) {
           try {
-              // If the extra is absent, Uri.parse(null) throws and the catch leaves shortCutLink
-              // unchanged, possibly holding a link from an earlier launch.
+              // If the extra is absent, Uri.parse(null) throws and the catch clears shortCutLink.
               shortCutLink = Uri.parse(shortCutIntent.getStringExtra("shortcut_key"));
           } catch (Exception e) {
               e.printStackTrace();
+              shortCutLink = null;
           }
         }
       if(shortCutLink!=null) {
           // Shortcuts use a substring match on the whole lowercased link, not hasHost.
           if (String.valueOf(shortCutLink).toLowerCase().contains("p.paylink.example")) {
-              join();
+              if (!routed) join();
+              routed = true;
           }else{
               startNextActivity(StarterActivity.ACT_DEEPWEB);
+              routed = true;
           }
       }
     }catch (Exception e){
@@ -149,7 +154,7 @@ public class StarterActivity extends UIFragmentActivity {
     }
 
 
-      join();
+      if (!routed) join();
 
   }
 
@@ -336,7 +341,7 @@ public class StarterActivity extends UIFragmentActivity {
     switch (act) {
       case ACT_DEEPWEB:
           intent = new Intent(this, DeepLinkActivity.class);
-          intent.putExtra("INTENT_DEEP_WEB", deepLink);
+          intent.putExtra("INTENT_DEEP_WEB", deepLink != null ? deepLink : shortCutLink);
         break;
       case ACT_MAIN:
         intent = new Intent(this, LandingActivity.class);
