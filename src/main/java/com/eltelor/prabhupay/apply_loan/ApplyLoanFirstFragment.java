@@ -226,7 +226,7 @@ public class ApplyLoanFirstFragment extends Fragment{
             amtInput.setError("Invalid");
             return false;
         }else{
-            if(et_amount.getText().toString().length()>1){
+            if(et_amount.getText().toString().length()>=1){
                 float amt=Float.parseFloat(et_amount.getText().toString());
                 // Both bounds are inclusive: with limits 5000 and 50000, both 5000 and 50000 pass.
                 if(amt>maxAMT){
@@ -360,6 +360,7 @@ public class ApplyLoanFirstFragment extends Fragment{
                     parentActivity.creditorsList=getCreditorsList;
                     GetCreditorAdapter getCreditorAdapter=new GetCreditorAdapter(parentActivity,getCreditorsList,(creditor,cardView) -> {
                         parentActivity.selectedCreditor=creditor;
+                        selectedCreditor=creditor;
                         // Switching creditor resets amount, purpose and duration to the new
                         // creditor's limits.
                         init(creditor);
