@@ -45,6 +45,7 @@ public class ApplyLoanHistoryFragment extends Fragment {
     List<MerchantDataHistory>merchantDataHistoryList  = new ArrayList<>();
     LinearLayout layout;
     private ProgressBar progressBar;
+    private DisposableObserver<JsonObject> historyObserver;
 
     public static ApplyLoanHistoryFragment newInstance() {
 
@@ -89,13 +90,25 @@ public class ApplyLoanHistoryFragment extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        // A pending load is dropped here; onStart loads the history again.
+        if (historyObserver != null && !historyObserver.isDisposed()) {
+            historyObserver.dispose();
+            parentActivity.setBusy(false);
+        }
+        super.onStop();
+    }
+
     public void getHistoryDetail()
     {
+        if (historyObserver != null) historyObserver.dispose();
         parentActivity.setBusy(true);
         setBusy(true);
         // Clearing first stops a reload from appending copies of rows already shown. The activity
         // holds this same list, so its copy is emptied too.
         merchantDataHistoryList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         JsonObject dataObj = new JsonObject();
         dataObj.addProperty("transactionId", "");
@@ -103,7 +116,7 @@ public class ApplyLoanHistoryFragment extends Fragment {
         // Observable.
         Observable request = (Observable) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetCreditDetail",parentActivity, dataObj);
 
-        request.subscribe(new DisposableObserver<JsonObject>() {
+        historyObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 // Both the fragment and activity busy states are cleared on any response, before
@@ -139,7 +152,7 @@ public class ApplyLoanHistoryFragment extends Fragment {
                     appliedList.setVisibility(View.VISIBLE);
                     // The activity receives this list instance, not a copy.
                     parentActivity.merchantDataHistoryList = merchantDataHistoryList;
-                    // A new adapter is built on each load rather than notifying the previous one.
+                    // A new adapter is built on each load; the old one was notified of the clear.
                     adapter = new ApplyLoanHistoryAdapter(parentActivity,merchantDataHistoryList);
                     appliedList.setAdapter(adapter);
                 }
@@ -167,7 +180,8 @@ public class ApplyLoanHistoryFragment extends Fragment {
             public void onComplete() {
 
             }
-        });
+        };
+        request.subscribe(historyObserver);
 
     }
 
