@@ -176,6 +176,14 @@ public class ApplyLoanHomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mBottomSheetBehavior == BottomSheetBehavior.from(layout)) {
+            mBottomSheetBehavior = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
