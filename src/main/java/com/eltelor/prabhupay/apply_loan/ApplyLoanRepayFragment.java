@@ -30,6 +30,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public class ApplyLoanRepayFragment extends Fragment {
     List<MerchantDataHistory> merchantDataHistoryList = new ArrayList<>();
     int counter = 0, maxSize;
     TextView seefullHistory;
+    Disposable historyDisposable;
 
     public ApplyLoanRepayFragment() {
         // Required empty public constructor
@@ -230,14 +232,21 @@ public class ApplyLoanRepayFragment extends Fragment {
             return false;
         }
         String amt = et_amt.getText().toString().trim();
+        float value;
+        try {
+            value = Float.parseFloat(amt);
+        } catch (NumberFormatException e) {
+            amtInput.setError("Invalid");
+            return false;
+        }
         if (amt.length() < 1) {
             amtInput.setError("Invalid");
             return false;
-        } else if (Float.parseFloat(amt) < 10) {
+        } else if (value < 10) {
             amtInput.setError("Amount must be greater than 10 ");
             return false;
         } else {
-           amtInput.setError(" ");
+           amtInput.setError(null);
             return true;
         }
 
@@ -319,6 +328,15 @@ public class ApplyLoanRepayFragment extends Fragment {
         getHistoryDetail();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (historyDisposable != null && !historyDisposable.isDisposed()) {
+            historyDisposable.dispose();
+            setBusy(false);
+        }
+    }
+
     /**
      * Keeps only entries whose status is "active" in any letter case. An empty result hides the
      * card and shows the emptylist layout with its go-back button.
@@ -327,14 +345,17 @@ public class ApplyLoanRepayFragment extends Fragment {
         setBusy(true);
         // Clearing before the request stops a reload from appending the earlier results a second
         // time.
+        if (historyDisposable != null) {
+            historyDisposable.dispose();
+        }
         merchantDataHistoryList.clear();
         JsonObject data = new JsonObject();
         data.addProperty("transactionId", "");
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,
+        historyDisposable = ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,
                 "GetCreditDetail",
                 parentActivity,
                 data)
-        ).subscribe(
+        ).subscribeWith(
                 new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
