@@ -26,6 +26,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 
 import io.reactivex.observers.DisposableObserver;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class BankDepositDetailFragment extends Fragment {
@@ -39,6 +40,7 @@ public class BankDepositDetailFragment extends Fragment {
     private TextView responseMessage;
     BankDepositActivity parentActivity;
     CountDownTimer timer;
+    DisposableObserver<JsonObject> transferObserver;
 
     Button bankTransferCancel;
     AnimButton bankTransferConfirm;
@@ -73,8 +75,9 @@ public class BankDepositDetailFragment extends Fragment {
         serviceCharge.setText(depositModel.serviceCharge);
         // amount and serviceCharge must parse as numbers, or this throws NumberFormatException.
         // For example, "100" and "10" give 110.0, shown with a decimal point.
-        Float totalTransactionAmount=Float.parseFloat(depositModel.amount)+Float.parseFloat(depositModel.serviceCharge);
-        totalAmount.setText(String.valueOf(totalTransactionAmount));
+        BigDecimal totalTransactionAmount=new BigDecimal(depositModel.amount.trim()).add(new BigDecimal(depositModel.serviceCharge.trim()));
+        if(totalTransactionAmount.scale()<1) totalTransactionAmount=totalTransactionAmount.setScale(1);
+        totalAmount.setText(totalTransactionAmount.toPlainString());
         // message must be non-null; only an exact "success" hides the message view.
         if(depositModel.message.equals("success"))
         {
@@ -172,6 +175,12 @@ public class BankDepositDetailFragment extends Fragment {
         if(timer != null) timer.cancel();
     }
 
+    @Override
+    public void onDestroyView() {
+        if(transferObserver != null) transferObserver.dispose();
+        super.onDestroyView();
+    }
+
     private void handlePayment(){
         // The timer starts before the request is sent, so the button is re-marked busy within a
         // second if something else clears it.
@@ -186,12 +195,12 @@ public class BankDepositDetailFragment extends Fragment {
         requestPostDetails.addProperty("serviceCharge", depositModel.serviceCharge);
         requestPostDetails.addProperty("requestFromFlag",0);
         MiscRepo.SendNchlIpsTransaction(getActivity(),requestPostDetails)
-                .subscribe(new DisposableObserver<JsonObject>() {
+                .subscribe(transferObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject res) {
                         setBusy(false);
                         stopTimer(); bankTransferConfirm.setBusy(false);
-                        // The response must contain "success". When it is false, nothing is shown
+                        // The response must contain "success". When it is false, the message is shown
                         // and the user stays here with the buttons re-enabled.
                         if(res.get("success").getAsBoolean()) {
                             ArrayList<String> labels = new ArrayList<>();
@@ -215,6 +224,10 @@ public class BankDepositDetailFragment extends Fragment {
                             intent.putStringArrayListExtra("detail_values", values);
                             startActivity(intent);
                             getActivity().finish();
+                        } else {
+                            responseMessage.setText(res.has("message") && !res.get("message").isJsonNull()
+                                    ? res.get("message").getAsString() : "Transaction failed.");
+                            responseMessage.setVisibility(View.VISIBLE);
                         }
                     }
 
