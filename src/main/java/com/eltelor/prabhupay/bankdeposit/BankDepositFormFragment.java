@@ -174,7 +174,9 @@ public class BankDepositFormFragment extends Fragment {
                     submitBankTransfer(accountNumber.getText().toString(),accountHolder.getText().toString(),amount.getText().toString(),remarks.getText().toString(),charge,selectedBankId,responseMessage);
 
                 }else {
-                    Log.d("err",message);
+                    String errorMessage = JsonUtils.safeString(jsonObject.get("message"),"");
+                    Log.d("err",errorMessage);
+                    QuickUI.errDialog(getContext(), errorMessage);
                 }
 
             }
@@ -200,7 +202,7 @@ public class BankDepositFormFragment extends Fragment {
 
     /**
      * Static, so newInstance stores it before the fragment exists and every instance reads the
-     * last value. A null value skips autofill.
+     * last value. A null or empty value skips autofill.
      */
     static String additionalData = "";
 
@@ -239,7 +241,7 @@ public class BankDepositFormFragment extends Fragment {
      * catch falls back to "accountName", or empty if that is absent too.
      */
     private void autoFillForm() {
-        if (additionalData == null) {
+        if (additionalData == null || additionalData.isEmpty()) {
             return;
         }
         JsonObject account = JsonUtils.parser.parse(additionalData).getAsJsonObject();
@@ -429,6 +431,9 @@ public class BankDepositFormFragment extends Fragment {
                 bankName.setText("");
                 bankName.setEnabled(true);
                 bankArray = bankListResponse.getAsJsonArray("data");
+                bName.clear();
+                bId.clear();
+                bRealTime.clear();
 
                 for (JsonElement obj : bankArray) {
                     // toString on a JSON string keeps its quotes, so every double quote is
@@ -452,7 +457,11 @@ public class BankDepositFormFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable) {
-
+                ExceptionHandler.handleException(getActivity(),throwable,(choice) -> {
+                    if(choice==ExceptionHandler.RETRY) {
+                        getBankList();
+                    }
+                });
             }
         });
 
