@@ -37,6 +37,8 @@ import com.eltelor.utils.interfaces.ApiCallBack;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Review-and-pay page. It shows the contact details, passenger breakdown and total stored on
@@ -50,6 +52,7 @@ public class FragmentCableCarDetail extends Fragment {
     Toolbar toolbar;
     Button btnConfirm;
     ProgressBar progressBar;
+    boolean ticketPending;
     JsonArray passengerArray, array, displayPassengerArray;
     JsonObject finalRequest;
     CableCarActivity parentActivity;
@@ -161,7 +164,7 @@ public class FragmentCableCarDetail extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        btnConfirm.setEnabled(true);
+        btnConfirm.setEnabled(!ticketPending);
     }
 
     public void stopTimer() {
@@ -179,6 +182,7 @@ public class FragmentCableCarDetail extends Fragment {
     private void issueTicket() {
         toolbar.setNavigationOnClickListener(null);
         CableCarActivity.isBackPressed = false;
+        ticketPending = true;
         btnConfirm.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         btnConfirm.setText("");
@@ -233,6 +237,7 @@ public class FragmentCableCarDetail extends Fragment {
     private void issueTicketAnnapurna() {
         toolbar.setNavigationOnClickListener(null);
         CableCarActivity.isBackPressed = false;
+        ticketPending = true;
         btnConfirm.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         btnConfirm.setText("");
@@ -283,6 +288,7 @@ public class FragmentCableCarDetail extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                ticketPending = false;
                 btnConfirm.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 toolbar.setNavigationOnClickListener($ -> {
@@ -340,7 +346,7 @@ public class FragmentCableCarDetail extends Fragment {
             // price "450.5" show "NPR 901.00" with " (2 * 450.5 )".
             String type = passengerArray.get(position).getAsJsonObject().get("passengerNo").getAsString();
             holder.type.setText(displayPassengerArray.get(position).getAsJsonObject().get("typeDesc").getAsString());
-            DecimalFormat decim = new DecimalFormat("#####.##");
+            DecimalFormat decim = new DecimalFormat("#####.##", DecimalFormatSymbols.getInstance(Locale.US));
             String amt = decim.format(Float.parseFloat(passengerArray.get(position).getAsJsonObject().get("price").getAsString()));
             Float am = Float.parseFloat(String.valueOf(Double.parseDouble(amt) * Double.parseDouble(type)));
             decim.format(am);
@@ -364,6 +370,7 @@ public class FragmentCableCarDetail extends Fragment {
             }
             // A trip header shows on the first row and wherever tripType differs from the previous
             // row. Rows of one trip type must be adjacent to share a single header.
+            holder.relativeLayout.setPadding(holder.defaultPadding[0], holder.defaultPadding[1], holder.defaultPadding[2], holder.defaultPadding[3]);
             if (position == 0) {
                 holder.way.setVisibility(View.VISIBLE);
                 holder.way.setText(way);
@@ -394,6 +401,7 @@ public class FragmentCableCarDetail extends Fragment {
             View lineView;
             LinearLayout layout;
             RelativeLayout relativeLayout;
+            int[] defaultPadding;
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -405,6 +413,7 @@ public class FragmentCableCarDetail extends Fragment {
                 totalAmount = itemView.findViewById(R.id.total_amount_et);
                 layout = itemView.findViewById(R.id.linear_layout);
                 relativeLayout = itemView.findViewById(R.id.relative_layout);
+                defaultPadding = new int[]{relativeLayout.getPaddingLeft(), relativeLayout.getPaddingTop(), relativeLayout.getPaddingRight(), relativeLayout.getPaddingBottom()};
             }
         }
     }
