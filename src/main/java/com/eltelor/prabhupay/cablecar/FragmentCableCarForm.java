@@ -696,21 +696,24 @@ public class FragmentCableCarForm extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // A typed value is stored even above 200; only a toast warns. The total is
-                    // enforced later by proceed and close. Empty text leaves the previous count in
-                    // place.
+                    // enforced later by proceed and close. Empty text, or text that does not parse
+                    // as an int, leaves the previous count in place.
                     if (s.length()>0){
-                        if (Integer.parseInt(String.valueOf(s))>200){
-                            final Toast toast = Toast.makeText(parentActivity, "Max Limit Reached.", Toast.LENGTH_SHORT);
-                            toast.show();
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    toast.cancel();
-                                }
-                            }, 500);
-                            mList.get(position).count = Integer.parseInt(String.valueOf(s));
-                        }else {
-                            mList.get(position).count = Integer.parseInt(String.valueOf(s));
+                        try {
+                            if (Integer.parseInt(String.valueOf(s))>200){
+                                final Toast toast = Toast.makeText(parentActivity, "Max Limit Reached.", Toast.LENGTH_SHORT);
+                                toast.show();
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toast.cancel();
+                                    }
+                                }, 500);
+                                mList.get(position).count = Integer.parseInt(String.valueOf(s));
+                            }else {
+                                mList.get(position).count = Integer.parseInt(String.valueOf(s));
+                            }
+                        } catch (NumberFormatException e) {
                         }
 
                     }
