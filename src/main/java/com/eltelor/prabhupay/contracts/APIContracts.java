@@ -215,7 +215,7 @@ public class APIContracts {
             public static final String GetPrimeNetBill = "BillPayment/GetPrimeNetBill";
             public static final String GetCosmicNetPackageBill = "BillPayment/GetCosmicNetPackageBill";
             public static final String GetTechmindsBill = "BillPayment/GetTechmindsBill";
-            public static final String GetChitrawanUniqueNetBill = "BillPayment/GetChitrawanUniqueNetBill ";
+            public static final String GetChitrawanUniqueNetBill = "BillPayment/GetChitrawanUniqueNetBill";
             public static final String GetClassicTechBill = "BillPayment/GetClassicTechBill";
             public static final String GetArrowNetBill = "BillPayment/GetArrowNetBill";
             public static final String GetLifeNetPackageBill = "BillPayment/GetLifeNetPackageBill";
