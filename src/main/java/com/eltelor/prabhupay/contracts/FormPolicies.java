@@ -96,7 +96,7 @@ public class FormPolicies {
 
 
         FormPolicy fp1 = new FormPolicy();
-        fp.title = "Payment Details";
+        fp1.title = "Payment Details";
         fp1.read = true;
         fp1.readFragmentClass = GENERIC_READ_FRAGMENT;
         fp1.readerInstructions = new Bundle();
@@ -159,6 +159,7 @@ public class FormPolicies {
         fp.writerInstructions.putInt("et1.validation_type.2", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         fp.writerInstructions.putInt("et1.input_type.", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         fp.writerInstructions.putString("submit.title.", SEE_PAYMENT_DETAILS);
+        policies.add(fp);
 
         FormContracts.FormPolicy fp1 = new FormPolicy();
         fp1.title = "TV Payment Details";
@@ -205,7 +206,7 @@ public class FormPolicies {
         // This is a separate, longer amount list from the DishHome one, and the two are not
         // shared. Edit each provider's list on its own.
         fp1.writerInstructions.putStringArray("value.", new String[]{"5", "10", "20", "50", "100", "250", "350", "395", "400", "500", "550", "1000", "2000", "5000", "7000", "9000", "10000"});
-        fp1.writerInstructions.putString("submit.title.", SEE_PAYMENT_DETAILS);
+        fp1.writerInstructions.putString("submit.title.", PAY_NOW);
         fp1.writerInstructions.putString("spinner.form_write_to_final.", "amount");
         fp1.writerInstructions.putBoolean("merge_perm_temp", true);
         policies.add(fp1);
@@ -218,7 +219,7 @@ public class FormPolicies {
         ArrayList<FormContracts.FormPolicy> policies = new ArrayList<>();
         FormContracts.FormPolicy fp = new FormPolicy();
         fp.write = true;
-        fp.title = "Sim TV";
+        fp.title = "Mero TV";
         fp.writeFragmentClass = TEXT_FIELD_WRITE_FRAGMENT;
         fp.writerInstructions.putString("et1.title.", "Smart Card Id");
         fp.writerInstructions.putString("et1.map_to_name.", "subscriber");
@@ -571,7 +572,7 @@ public class FormPolicies {
 
         FormPolicy fp1 = new FormPolicy();
         fp1.read = true;
-        fp1.title = "Upabhokta Payment Details";
+        fp1.title = "Water Payment Details";
         fp1.readFragmentClass = GENERIC_READ_FRAGMENT;
         fp1.readerInstructions.putString("header1", "Customer Details");
         fp1.readerInstructions.putBoolean("rv_res.", true);
