@@ -408,10 +408,11 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
     private void onContactFetch(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
+                Cursor c = null;
                 try {
                     Uri contactData = data.getData();
 
-                    Cursor c = getActivity().getContentResolver().query(contactData, null, null, null, null);
+                    c = getActivity().getContentResolver().query(contactData, null, null, null, null);
                     c.moveToFirst();
 
                     int phoneColumn = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -425,11 +426,11 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
                         switch (phoneNumber.length()) {
                             // For 11 digits, the leading three digits become a single "0".
                             case 11:
-                                phoneNumber = phoneNumber.replace(phoneNumber.substring(0, 3), "0");
+                                phoneNumber = "0" + phoneNumber.substring(3);
                                 break;
                             // For 13 digits, the leading three digits are dropped.
                             case 13:
-                                phoneNumber = phoneNumber.replace(phoneNumber.substring(0, 3), "");
+                                phoneNumber = phoneNumber.substring(3);
                                 break;
                         }
                     }
@@ -437,6 +438,10 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         } else {
