@@ -78,19 +78,26 @@ public class CoopFormFragment extends Fragment {
     }
 
     /**
-     * The flag goes into a static field shared by every instance, so the most recent call decides
-     * the mode. It has to be "WT" or "COOP" before the view is created, because a null flag makes
-     * the switch in onCreateView throw a NullPointerException.
+     * The flag is kept in the fragment's arguments and copied into a static field shared by every
+     * instance, so the most recently created view decides the mode. It has to be "WT" or "COOP"
+     * before the view is created, because a null flag makes the switch in onCreateView throw a
+     * NullPointerException.
      */
     public static CoopFormFragment __(String flag) {
         checkFlag = flag;
-        return new CoopFormFragment();
+        CoopFormFragment fragment = new CoopFormFragment();
+        Bundle args = new Bundle();
+        args.putString("flag", flag);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View coView = inflater.inflate(R.layout.fragment_coop_form, null);
+        if (getArguments() != null && getArguments().getString("flag") != null)
+            checkFlag = getArguments().getString("flag");
         initViewComponents(coView);
         // Both static request objects are recreated for each view. req carries the flag that
         // GetAgents uses to filter agents.
@@ -152,6 +159,8 @@ public class CoopFormFragment extends Fragment {
                         branchCode.add(jsonElement.getAsJsonObject().get("branchCode").toString().replace("\"", ""));
                     }
                     branches = branchName.toArray(new String[branchName.size()]);
+                    if (getActivity() == null)
+                        return;
                     Intent intent = new Intent(getContext(), SearchActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra(Intent.EXTRA_TITLE, "Select Agent");
@@ -187,6 +196,8 @@ public class CoopFormFragment extends Fragment {
             @Override
             public void onNext(JsonObject jsonObject) {
                 JsonArray jsonArray = jsonObject.getAsJsonArray("data");
+                agentName.clear();
+                locationId.clear();
                 for (JsonElement jsonElement : jsonArray) {
                     agentName.add(jsonElement.getAsJsonObject().get("agentName").toString().replace("\"", ""));
                     locationId.add(jsonElement.getAsJsonObject().get("locationId").toString().replace("\"", ""));
@@ -210,7 +221,7 @@ public class CoopFormFragment extends Fragment {
             public void onError(Throwable e) {
                 ExceptionHandler.handleException(getActivity(), e, status -> {
                     if (status == ExceptionHandler.RETRY) {
-                        getAgents();
+                        locationList.callOnClick();
                     } else if (status != ExceptionHandler.CANCEL)
                         Toast.makeText(getActivity(), "Error getting agents", Toast.LENGTH_SHORT).show();
                 });
