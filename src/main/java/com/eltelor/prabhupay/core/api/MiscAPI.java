@@ -125,7 +125,7 @@ public class MiscAPI {
                     // Only an empty reply object is rejected. A reply with success false still
                     // reaches onNext, so callers have to check it themselves.
                     if (response.size()<=0) {
-                        throw new Error(response.get("message").getAsString());
+                        throw new Error("Empty response from server");
                     }
                     return response;
                 });
@@ -137,7 +137,7 @@ public class MiscAPI {
                     // As with the bank list, only an empty reply is rejected and success is not
                     // read.
                     if (response.size()<=0) {
-                        throw new Error(response.get("message").getAsString());
+                        throw new Error("Empty response from server");
                     }
                     return response;
                 });
