@@ -49,7 +49,7 @@ public class ProductsAPI {
         // through ProductsRepo, so data must be an array.
         return ApiCore.send(context, "BillPayment/GetBillpayCode", new JsonObject()).map(jsonObject -> {
             if (!jsonObject.get("success").getAsBoolean())
-                throw new Error(jsonObject.get("Message").getAsString());
+                throw new Error(jsonObject.get("message").getAsString());
             return ProductsRepo.productsConvertTo(jsonObject.getAsJsonArray("data"));
         });
     }
