@@ -132,10 +132,9 @@ public class TransactionAPI {
         return ApiCore.send(c, "FavouritePayment/AddFavouritePayment", object)
                 .map(response -> {
                     if (!response.get("success").getAsBoolean()) {
-                        // toString keeps the JSON quotes, so a message of Failed arrives as
-                        // "Failed" with the quote marks. Every other call here uses getAsString,
-                        // which gives the bare text.
-                        throw new Error(response.get("message").toString());
+                        // getAsString gives the bare text of the message, as in every other
+                        // call here.
+                        throw new Error(response.get("message").getAsString());
                     }
                     return response;
                 });
