@@ -55,8 +55,9 @@ public class PaymentPrefs {
     }
 
     /**
-     * Returns each ticket whose customerId, with quotes stripped, contains customerId. This is a
-     * substring match, so "12" also matches "112". Entries that fail to parse or have no
+     * Returns each ticket whose customerId, with quotes stripped, equals customerId. This is an
+     * exact match, so "12" does not match "112". An empty customerId (no one logged in, as when
+     * the tickets are opened offline) returns every ticket. Entries that fail to parse or have no
      * customerId throw inside the loop and are skipped.
      */
     public static List<JsonObject> getTickets(Context context,String customerId) {
@@ -67,7 +68,7 @@ public class PaymentPrefs {
             try {
                 // A stored value that is not a String fails this cast and lands in the catch.
                 JsonElement each = JsonUtils.parser.parse((String) allEntries.get(key));
-                if(each.getAsJsonObject().get("customerId").toString().replace("\"","").contains(customerId)){
+                if(each.getAsJsonObject().get("customerId").toString().replace("\"","").equals(customerId) || customerId.isEmpty()){
                     tickets.add(each.getAsJsonObject());
                 }
                 else {
