@@ -71,7 +71,7 @@ public class EventRepo {
     }
 
     public static Observable<JsonObject> buyEvents(Context context, EventRequest request) {
-        return ApiCore.send(context, "Event/Buy", new JsonObject()).map((JsonObject response) ->{
+        return ApiCore.send(context, "Event/Buy", JsonUtils.gson.toJsonTree(request).getAsJsonObject()).map((JsonObject response) ->{
             // Error text is read from "Message" here as well.
             if(!response.get("success").getAsBoolean()) throw new Exception(response.get("Message").getAsString());
             return response;
