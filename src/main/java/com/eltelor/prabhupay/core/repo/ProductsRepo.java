@@ -50,13 +50,18 @@ public class ProductsRepo {
 
     @RepoGet("getProductService")
     public static Observable<IProductServicee> getProductService(Context context, String category, String opCode) {
-        // Same cache-or-fetch rule as getProductServices. The emitted value is null when nothing
-        // matches, and RxJava 2 rejects a null item, so the stream errors instead.
+        // Same cache-or-fetch rule as getProductServices. When nothing matches, the stream
+        // completes without emitting an item.
         if (products == null)
             return getProducts(context)
-                    .map(products -> getOneProductServiceOnly(context, category, opCode));
+                    .flatMap(products -> {
+                        IProductServicee s = getOneProductServiceOnly(context, category, opCode);
+                        return s == null ? Observable.<IProductServicee>empty() : Observable.just(s);
+                    });
         else return Observable.create(emitter -> {
-            emitter.onNext(getOneProductServiceOnly(context, category, opCode));
+            IProductServicee s = getOneProductServiceOnly(context, category, opCode);
+            if (s != null)
+                emitter.onNext(s);
             emitter.onComplete();
         });
     }
