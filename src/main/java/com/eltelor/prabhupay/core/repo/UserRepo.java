@@ -580,7 +580,7 @@ public class UserRepo {
     }
 
     /**
-     * Set only inside the synchronized lightRefresh and cleared by its completion or error
+     * Set only inside the synchronized lightRefresh and cleared by its completion, error or dispose
      * callbacks. It is volatile because those callbacks may run on another thread. While it is
      * true, further lightRefresh calls complete at once and start no second refresh.
      */
@@ -620,11 +620,12 @@ public class UserRepo {
             return Completable.error(new UnNeededException("Access Token Not Yet Expiring"));
         }
 
-        // Both terminal paths reset the guard. Without them, one finished refresh would leave the
-        // flag set and block every later lightRefresh.
+        // Both terminal paths and disposal reset the guard. Without them, one finished or
+        // abandoned refresh would leave the flag set and block every later lightRefresh.
         return refreshToken(context, true)
                 .doOnComplete(() -> isLightRefreshing = false)
-                .doOnError(err -> isLightRefreshing = false);
+                .doOnError(err -> isLightRefreshing = false)
+                .doOnDispose(() -> isLightRefreshing = false);
     }
 
     @RepoGet("getHistory")
