@@ -67,7 +67,7 @@ public class VotingRepo {
                       return JsonUtils.gson.fromJson(program,VoteProgram.class);
                   }
                 }
-                return null;
+                throw new Error("Program not found");
             }
         });
     }
