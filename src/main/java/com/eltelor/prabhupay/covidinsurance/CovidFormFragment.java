@@ -54,6 +54,8 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +137,8 @@ public class CovidFormFragment extends CoordinatedFragment {
 
     /**
      * Fetches KYC details through a repo found by URI via reflection, and casts the result to
-     * Observable<JsonObject>. A failure is only printed, and the form keeps whatever was typed.
+     * Observable<JsonObject>. A failure is printed and the phone is still filled from the logged-in
+     * user, and the form keeps whatever was typed.
      */
     private void checkForKycData(){
         JsonObject object = new JsonObject();
@@ -151,6 +154,7 @@ public class CovidFormFragment extends CoordinatedFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                phone.setText(UserCore.mobileNumber,"");
             }
 
             @Override
@@ -188,7 +192,7 @@ public class CovidFormFragment extends CoordinatedFragment {
         }
         // The ID number is copied only when the identification type is citizenship, compared
         // case-insensitively.
-        if(model.IdentificationType.toLowerCase().equals("citizenship")){
+        if("citizenship".equalsIgnoreCase(model.IdentificationType)){
             if(!(model.IdentificationNo == null || model.IdentificationNo.isEmpty())){
                 citizenshipNumber.setText(model.IdentificationNo);
             }
@@ -274,15 +278,16 @@ public class CovidFormFragment extends CoordinatedFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        arrayRelation = new ArrayList<>();
+                        generateFamilyMemberForm(Integer.parseInt(page1DataModel.familyMember));
                     }
 
                     @Override
                     public void onComplete() {
                         // Rows are built here rather than in onNext so that arrayRelation is
                         // already filled for every relationship dropdown. By the RxJava contract
-                        // onComplete does not follow onError, so no member rows are built when the
-                        // combo request fails.
+                        // onComplete does not follow onError, so onError builds the member rows
+                        // itself with an empty relation list when the combo request fails.
                         generateFamilyMemberForm(Integer.parseInt(page1DataModel.familyMember));
                     }
                 });
@@ -667,10 +672,10 @@ public class CovidFormFragment extends CoordinatedFragment {
                 pp_imageView.setImageURI(val);
                 Bitmap d;
                 String base64Image = "";
-                try {
-                    d = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(val));
+                try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
+                    d = BitmapFactory.decodeStream(in);
                     base64Image = Converter.encodeImage(d);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 baseTo64_Profile = base64Image;
@@ -682,10 +687,10 @@ public class CovidFormFragment extends CoordinatedFragment {
 
                 Bitmap a;
                 String abase64Image = "";
-                try {
-                    a = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(val));
+                try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
+                    a = BitmapFactory.decodeStream(in);
                     abase64Image = Converter.encodeImage(a);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 baseTo64_DocFront = abase64Image;
@@ -696,10 +701,10 @@ public class CovidFormFragment extends CoordinatedFragment {
 
                 Bitmap dw;
                 String ase64Image = "";
-                try {
-                    dw = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(val));
+                try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
+                    dw = BitmapFactory.decodeStream(in);
                     ase64Image = Converter.encodeImage(dw);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
