@@ -77,6 +77,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
     CheckBox userAgreementCheckBox;
     UserSelectedData userSelectedData;
     CovidInsuranceActivity parentActivity;
+    DisposableObserver<JsonObject> policyObserver;
 
     public static CovidSelectFragment newInstance() {
         return new CovidSelectFragment();
@@ -94,6 +95,14 @@ public class CovidSelectFragment extends CoordinatedFragment {
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (policyObserver != null) {
+            policyObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Loads the companies, coverages, additional member labels and terms. It then fills the
      * dropdown, the coverage grid and the terms sheet. The hint shows "Please Wait..." until a
@@ -103,7 +112,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
 
         selectInsuranceCompany.setupHint("Please Wait...");
         MiscRepo.GetPolicyDetail(getActivity())
-                .subscribe(new DisposableObserver<JsonObject>() {
+                .subscribe(policyObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject response) {
                         selectInsuranceCompany.setupHint("Select Insurance Company");
@@ -156,7 +165,8 @@ public class CovidSelectFragment extends CoordinatedFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        selectInsuranceCompany.setupHint("Select Insurance Company");
+                        Toast.show(getActivity(), "Unable to load policy details");
                     }
 
                     @Override
@@ -373,7 +383,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
         } else if (!userAgreementCheckBox.isChecked()) {
 
             expandableTextView.expand();
-            toggleExpandableTextView.setText(expandableTextView.isExpanded() ? "More" : "Less");
+            toggleExpandableTextView.setText("Less");
             // Waits 400 ms so the expanded text has begun to grow before scrolling to the bottom,
             // where the agreement sits. The expand animation runs for 750 ms.
             scrollView.postDelayed(new Runnable() {
@@ -529,6 +539,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
     public void dismissBottomSheet(MotionEvent event) {
         if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             final Rect bottomSheetRect = new Rect();
+            bottomSheet.getGlobalVisibleRect(bottomSheetRect);
             if (!bottomSheetRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                 mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
