@@ -41,6 +41,7 @@ import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.observers.DisposableObserver;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -377,6 +378,7 @@ public class FragmentCreditCardSelector extends CoordinatedFragment {
                     startActivity(intent);
                     getActivity().finish();
                 } else {
+                    pay.setBusy(false);
                     bundle.putString("INTENT_MESSAGE",toptranactionmessage);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -413,13 +415,13 @@ public class FragmentCreditCardSelector extends CoordinatedFragment {
     }
 
     /**
-     * Float addition of two numeric strings, e.g. "500" and "10" give "510.0". A non-numeric input
-     * throws NumberFormatException.
+     * Exact decimal addition of two numeric strings, e.g. "500" and "10" give "510". A non-numeric
+     * input throws NumberFormatException.
      */
     private String addForTotal(String amount, String serviceCharge) {
-        float total;
-        total = Float.parseFloat(amount) + Float.parseFloat(serviceCharge);
-        return String.valueOf(total);
+        BigDecimal total;
+        total = new BigDecimal(amount.trim()).add(new BigDecimal(serviceCharge.trim()));
+        return total.toPlainString();
     }
 
     /**
