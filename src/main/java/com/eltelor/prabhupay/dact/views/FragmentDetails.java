@@ -135,6 +135,7 @@ public class FragmentDetails extends CoordinatedFragment {
             }
         }
         setUITextValues(this.currentDigitalApplication);
+        setUIClickIcons(this.currentDigitalApplication);
 
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
