@@ -158,8 +158,8 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // These request codes must match those passed to startActivityForResult: 101 for the QR
-        // scanner, 1 for the contact picker. The camera permission request uses code 11, which is
-        // not handled here.
+        // scanner, 1 for the contact picker. The camera permission request uses code 11, which
+        // onRequestPermissionsResult handles.
         if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("result");
@@ -363,9 +363,10 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
     private void onContactFetch(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
+                Cursor cursor = null;
                 try {
                     Uri contactUri = data.getData();
-                    Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
+                    cursor = getContentResolver().query(contactUri, null, null, null, null);
                     cursor.moveToFirst();
                     int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -381,17 +382,22 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                             // An 11-digit number has its first three digits replaced by a single
                             // "0", which gives 9 digits.
                             case 11:
-                                number = number.replace(number.substring(0, 3), "0");
+                                number = "0" + number.substring(3);
                                 break;
                             // A 13-digit number loses its first three digits: "1239812345678"
                             // becomes "9812345678".
                             case 13:
-                                number = number.replace(number.substring(0, 3), "");
+                                number = number.substring(3);
                                 break;
                         }
                     }
+                    contactFetchWithIndicator.setText(number);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else {
@@ -408,6 +414,8 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
         // scanner is not launched on this call.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             scanQR.setEnabled(true);
+            proceedSendMoney.setBusy(false);
+            proceedSendMoney.setText(getApplicationContext().getResources().getString(R.string.proceed));
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 11);
         } else {
             Intent intent = new Intent(this, QRScanActivity.class);
@@ -418,6 +426,14 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
             // The tunnel value is passed on, so the scanner knows which entry point opened it.
             startActivityForResult(intent, 101);
             new Handler().postDelayed(() -> scanQR.setEnabled(true), 100);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startQRscanner();
         }
     }
 
