@@ -34,8 +34,8 @@ public class DatapackActivity extends UIFragmentActivity {
     ProgressBar progressBar;
     private JsonArray products = new JsonArray();
     /**
-     * These flags are static, so they outlive this activity instance. This class only ever sets
-     * them to true.
+     * These flags are static, so they outlive this activity instance. Each product response
+     * clears them before setting them again.
      */
     public static boolean showNtcPackage = false;
     public static boolean showNcellPackage = false;
@@ -79,6 +79,8 @@ public class DatapackActivity extends UIFragmentActivity {
             @Override
             public void onNext(JsonObject jsonObject) {
                 products = jsonObject.getAsJsonArray("data");
+                showNtcPackage = false;
+                showNcellPackage = false;
                 for (JsonElement product : products) {
                     JsonObject productObject = product.getAsJsonObject();
                     // The phone page sends "124" for NTC and "77" for Ncell. A product counts here
