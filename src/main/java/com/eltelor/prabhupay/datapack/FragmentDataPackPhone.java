@@ -289,10 +289,11 @@ public class FragmentDataPackPhone extends Fragment {
     private void onContactFetch(int reqCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == 1) {
+                Cursor cursor = null;
                 try {
                     Uri contactData = data.getData();
 
-                    Cursor cursor = getContext().getContentResolver().query(contactData, null, null, null, null);
+                    cursor = getContext().getContentResolver().query(contactData, null, null, null, null);
                     cursor.moveToFirst();
 
                     int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -328,6 +329,10 @@ public class FragmentDataPackPhone extends Fragment {
                     // A null cursor, an empty result or a missing number ends up here, and the
                     // field keeps its previous text.
                     ex.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
             }
