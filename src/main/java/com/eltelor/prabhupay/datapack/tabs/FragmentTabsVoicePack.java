@@ -51,6 +51,7 @@ public class FragmentTabsVoicePack extends Fragment {
     CardView allTextFab;
     boolean fabExpanded = false;
     private TextView noPackageView;
+    private DisposableObserver<JsonObject> packsObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -216,10 +217,11 @@ public class FragmentTabsVoicePack extends Fragment {
 
     /**
      * Every tab change asks for the whole list again for operatorCode "124" and filters the reply.
-     * The backing list is cleared now, but the adapter is only notified when the reply arrives.
+     * The backing list is cleared and the adapter notified now; the reply refills it.
      */
     private void getPacks(String text) {
         dataPackArrayList.clear();
+        adapter.notifyDataSetChanged();
         closeSubFab();
         // For any text other than the three known values, "all" is greyed and the other two labels
         // keep their look.
@@ -262,7 +264,10 @@ public class FragmentTabsVoicePack extends Fragment {
 
 
 
-        ProductsRepo.GetProductPackage(getContext(), body).subscribe(new DisposableObserver<JsonObject>() {
+        if (packsObserver != null) {
+            packsObserver.dispose();
+        }
+        packsObserver = ProductsRepo.GetProductPackage(getContext(), body).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 // The progress bar is hidden on the first emission, before the reply is parsed.
@@ -334,5 +339,13 @@ public class FragmentTabsVoicePack extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (packsObserver != null) {
+            packsObserver.dispose();
+        }
+        super.onDestroyView();
     }
 }
