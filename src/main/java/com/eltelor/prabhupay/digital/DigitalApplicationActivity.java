@@ -200,6 +200,8 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
 
                     case ERROR:
                         DebugMode.log(TAG, "Error view model -> " + r.message);
+                        progressBar.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.VISIBLE);
                 }
             });
 
