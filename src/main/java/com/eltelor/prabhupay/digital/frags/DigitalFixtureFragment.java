@@ -60,6 +60,7 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
      */
     public static int evtId;
     private ConstraintLayout noTieSheet;
+    private DisposableObserver<JsonObject> tieSheetObserver;
 
     public static DigitalFixtureFragment __() {
         DigitalFixtureFragment fragment = new DigitalFixtureFragment();
@@ -87,6 +88,14 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
         getTieSheet();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (tieSheetObserver != null) {
+            tieSheetObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
         private void initView(View view){
         recyclerView = view.findViewById(R.id.tiesheet_recycler);
             noTieSheet = view.findViewById(R.id.no_fixture_layout);
@@ -96,23 +105,26 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("eventId",worldCupFixtureId);
         DEventsRepo.GetTieSheet(getContext(),jsonObject).subscribe(
-                new DisposableObserver<JsonObject>() {
+                tieSheetObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject value) {
 
                         // Each emission replaces the list and attaches a new adapter. An empty
-                        // "data" array gives zero rows, and the no-fixture layout stays hidden.
+                        // "data" array gives zero rows, and the no-fixture layout is shown.
                         JsonArray jsonArray = value.getAsJsonArray("data");
                         fixturesData = new Gson().fromJson(jsonArray,
                                 new TypeToken<List<FragmentDEventTieSheet.FixturesData>>() {}.getType());
                         adapter = new FixtureAdapter();
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                        if (fixturesData.isEmpty()) {
+                            noTieSheet.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        // The no-fixture layout is shown only on error.
+                        // The no-fixture layout is also shown on error.
                         noTieSheet.setVisibility(View.VISIBLE);
                     }
 
