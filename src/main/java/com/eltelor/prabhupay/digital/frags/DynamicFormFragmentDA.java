@@ -836,9 +836,10 @@ else
                 }
                 progressDialog.dismiss();
                 Log.d("tag",result.toString());
-                // "data" is read before "success" is checked, so the response must carry a data
-                // object even when it reports failure, or this line throws inside onNext.
-                JsonObject data = result.get("data").getAsJsonObject();
+                // "data" is read before "success" is checked. A missing or null data object
+                // leaves it null, which only the success branch reads.
+                JsonObject data = result.has("data") && result.get("data").isJsonObject()
+                        ? result.get("data").getAsJsonObject() : null;
                 Bundle extras = new Bundle();
                 Intent intent = new Intent(getContext(), TransactionFinalActivity.class);
                 boolean success = result.get("success").getAsBoolean();
@@ -910,6 +911,15 @@ else
         // Coming back from the result screen or the payment prompt re-enables the button.
         next.setBusy(false);
         Log.e(TAG, "onResume: ");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && nonrecursiveFormList == getView().findViewById(R.id.form_container_non_recursive)) {
+            nonrecursiveFormList = null;
+            adapterDA = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
