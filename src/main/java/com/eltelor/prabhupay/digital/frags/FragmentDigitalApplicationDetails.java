@@ -127,6 +127,7 @@ public class FragmentDigitalApplicationDetails extends CoordinatedFragment {
 
         // Must run before the click listener is used, because it assigns typeData.
         setUITextValues(currentDigitalApplication);
+        setUIClickIcons(currentDigitalApplication);
 
         // Routes by typeData: "1" goes to 4, "3" to 3, "6" to 5 (after setting the fixture id),
         // and anything else to 2. Each regex is a plain digit, so matches works as an exact
@@ -284,14 +285,12 @@ public class FragmentDigitalApplicationDetails extends CoordinatedFragment {
                     };
 
                     builder.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                    // Set inside the loop, so if no link text is found, tacValue keeps its
-                    // inflated content.
-                    tacValue.setText(builder);
-                    // Needed, or the ClickableSpan never receives taps.
-                    tacValue.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
+            // Set after the loop, so the terms show even when no link text is found.
+            tacValue.setText(builder);
+            // Needed, or the ClickableSpan never receives taps.
+            tacValue.setMovementMethod(LinkMovementMethod.getInstance());
         }
         }
         else {
