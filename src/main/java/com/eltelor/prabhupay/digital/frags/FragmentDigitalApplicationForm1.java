@@ -37,6 +37,8 @@ import com.eltelor.utils.ui.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -365,10 +367,10 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
             photoView.setImageURI(uri);
 
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
-                baseTe64 = encodeImage(bitmap);
-            } catch (FileNotFoundException e) {
+            try (InputStream stream = getContext().getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(stream);
+                baseTe64 = bitmap != null ? encodeImage(bitmap) : "";
+            } catch (IOException e) {
                 e.printStackTrace();
                 baseTe64 = "";
             }
