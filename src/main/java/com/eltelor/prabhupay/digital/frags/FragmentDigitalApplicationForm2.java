@@ -69,6 +69,7 @@ import io.reactivex.observers.DisposableObserver;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,7 +376,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 Log.i(TAG, "onActivityResult: " + videoPath + " Video " + video);
                 // File size is checked through the path resolved by getPath. If the provider has
                 // no "_data" column value, that path is null.
-                File selFile = new File(videoPath);
+                File selFile = new File(videoPath == null ? "" : videoPath);
                 long fileSizeInBytes = selFile.length();
                 // Integer division floors at each step. 294,000,000 bytes gives 287,109 KB and
                 // then 280 MB, which passes the greater-than-280 test.
@@ -383,6 +384,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 long fileSizeInMb = fileSizeInKb / 1024;
                 Log.e(TAG, "onActivityResult: 11  " + (fileSizeInMb));
                 if (fileSizeInMb > 280) {
+                    video = null;
                     Toast.makeText(getActivity(), "Video can't exceed 300MB", Toast.LENGTH_SHORT).show();
                 } else {
                     uploadVideoText.setText(selFile.getName());
@@ -394,12 +396,13 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 video2 = data.getData();
                 videoPath2 = getPath(video2);
                 Log.i(TAG, "onActivityResult: " + videoPath2 + " Video " + video2);
-                File selFile = new File(videoPath2);
+                File selFile = new File(videoPath2 == null ? "" : videoPath2);
                 long fileSizeInBytes = selFile.length();
                 long fileSizeInKb = fileSizeInBytes / 1024;
                 long fileSizeInMb = fileSizeInKb / 1024;
                 Log.e(TAG, "onActivityResult:22   " + (fileSizeInMb));
                 if (fileSizeInMb > 280) {
+                    video2 = null;
                     Toast.makeText(getActivity(), "Video can't exceed 300MB", Toast.LENGTH_SHORT).show();
                 } else {
                     uploadVideoText2.setText(selFile.getName());
@@ -555,6 +558,8 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 countryCodeText.setText("");
                 countryCodeText.setEnabled(true);
                 countryArray = jsonObject.getAsJsonArray("data");
+                cLabel.clear();
+                cName.clear();
                 for (JsonElement item : countryArray) {
                     // JsonElement.toString keeps the JSON quotes around strings, so they are
                     // stripped here. cLabel and cName stay parallel by index.
@@ -568,7 +573,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                countryCodeText.setText("");
             }
 
             @Override
@@ -587,6 +592,8 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 tietAuditionLocation.setText("");
                 tietAuditionLocation.setEnabled(true);
                 auditionLocationArray = jsonObject.getAsJsonArray("data");
+                auditionLocationText.clear();
+                auditionLocationValue.clear();
                 for (JsonElement item : auditionLocationArray) {
                     auditionLocationText.add(item.getAsJsonObject().get("text").toString().replace("\"", ""));
                     auditionLocationValue.add(item.getAsJsonObject().get("value").toString().replace("\"", ""));
@@ -596,7 +603,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                tietAuditionLocation.setText("");
             }
 
             @Override
@@ -686,7 +693,9 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -944,6 +953,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         if (photoURI != null) fileParts.add(prepareFilePart(getContext(), "PhotoOne", photoURI));
         if (video != null) fileParts.add(prepareFilePart(getContext(), "VideoOne", video));
         if (video2 != null) fileParts.add(prepareFilePart(getContext(), "VideoTwo", video2));
+        fileParts.removeAll(Collections.singleton(null));
         Log.e(TAG, "submitDigialRequest: " + fileParts.size());
         for (MultipartBody.Part part : fileParts) {
             Log.e(TAG, "submitDigialRequest part: " + part.headers() + "  " + part.body());
@@ -1041,13 +1051,14 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
 
     /**
      * Resolves the URI to a File through FileUtils and guesses the content type from the file
-     * name. Returns null if any step throws.
+     * name, falling back to the provider's type. Returns null if any step throws.
      */
     private static MultipartBody.Part prepareFilePart(Context context, String partName, Uri _fileUri) {
         try {
             File file = FileUtils.getFile(context, _fileUri);
-            context.getContentResolver().getType(_fileUri);
-            RequestBody requestFile = RequestBody.create(MediaType.parse(URLConnection.guessContentTypeFromName(file.getName())), file);
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            if (type == null) type = context.getContentResolver().getType(_fileUri);
+            RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
             return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
         } catch (Exception e) {
             e.printStackTrace();
