@@ -31,6 +31,7 @@ import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.ui.CoordinatedFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
     public boolean api2 = false;
     public int count = 0;
     public static boolean showOnce;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -108,8 +110,8 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
 
     private void manageDigitalAPI() {
 
-        DigitalApplicationRepo.GetApplicationForms(getContext())
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(DigitalApplicationRepo.GetApplicationForms(getContext())
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         api1 = true;
@@ -151,6 +153,10 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
                                 }
                             }
                         });
+                        if (staticEventId == 0 && api2) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -172,11 +178,11 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
                             recyclerView.setAdapter(adapter);
                         }
                     }
-                });
+                }));
     }
 
     private void manageDigitalAPI2() {
-        DigitalApplicationRepo.GetAllDigitalAudition(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(DigitalApplicationRepo.GetAllDigitalAudition(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 api2 = true;
@@ -216,7 +222,7 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
                         }
                     }
                 });
-                // Unlike the other call's error path, this one still selects or shows whatever the
+                // Unlike the other call's error path, this one also selects by id from whatever the
                 // first call has already loaded.
                 if (staticEventId != 0) {
                     if (digitals.size() >= 1) {
@@ -257,7 +263,7 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
                     recyclerView.setAdapter(adapter);
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -306,6 +312,12 @@ public class FragmentDigitalApplicationList extends CoordinatedFragment {
     public void onResume() {
         super.onResume();
         getTitle();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
