@@ -87,9 +87,13 @@ public class FragmentEducation extends Fragment {
     private boolean valid() {
         boolean ok = required(applicantNumberLayout, applicantNumber) & required(applicantNameLayout, applicantName)
                 & required(voucherNumberLayout, voucherNumber) & required(amountLayout, amount);
-        if (ok && Float.parseFloat(amount.getText().toString()) < 10) {
-            amountLayout.setError(getString(R.string.please_enter_valid_amount));
-            ok = false;
+        if (ok) {
+            try {
+                if (Float.parseFloat(amount.getText().toString()) < 10) ok = false;
+            } catch (NumberFormatException e) {
+                ok = false;
+            }
+            if (!ok) amountLayout.setError(getString(R.string.please_enter_valid_amount));
         }
         return ok;
     }
