@@ -177,6 +177,8 @@ public class EventFormFragment extends Fragment{
 
             EditText donationAmount;
 
+            TextWatcher donationWatcher;
+
             public DonationViewHolder(View itemView) {
                 super(itemView);
 
@@ -228,7 +230,11 @@ public class EventFormFragment extends Fragment{
             // ticket.
             final ITicket ticket = ticketList.get(position);
             if(holder.getItemViewType() == TYPE_DONATION){
-                ((DonationViewHolder) holder).donationAmount.addTextChangedListener(new TextWatcher() {
+                DonationViewHolder donationHolder = (DonationViewHolder) holder;
+                if(donationHolder.donationWatcher != null){
+                    donationHolder.donationAmount.removeTextChangedListener(donationHolder.donationWatcher);
+                }
+                donationHolder.donationWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -242,16 +248,21 @@ public class EventFormFragment extends Fragment{
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Empty input counts as a donation of 0. Text that is not a number, such
-                        // as a lone ".", makes parseFloat throw.
+                        // as a lone ".", also counts as 0.
                         if(!TextUtils.isEmpty(s)){
-                            ticket.DonationAmount = Float.parseFloat(s.toString());
+                            try {
+                                ticket.DonationAmount = Float.parseFloat(s.toString());
+                            } catch (NumberFormatException e) {
+                                ticket.DonationAmount = 0;
+                            }
                         } else {
                             ticket.DonationAmount = 0;
                         }
                         notifyItemChanged(position);
                         onTicketSelectionChange.onChange(ticketList);
                     }
-                });
+                };
+                donationHolder.donationAmount.addTextChangedListener(donationHolder.donationWatcher);
             } else {
                 TicketViewHolder ticketHolder = (TicketViewHolder) holder;
                 ticketHolder.ticketRate.setText(String.format("Rs. %s", ticket.Amount));
