@@ -28,6 +28,7 @@ import com.eltelor.prabhupay.voice.VoteActivity;
 import com.eltelor.utils.callbacks.IndexCallback;
 import com.eltelor.utils.customviews.AnimButton;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class EventListFragment extends Fragment {
     EventListRecyclerAdapter adapter;
     ConstraintLayout noEvent;
     Context context;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static EventListFragment newInstance() {
         return new EventListFragment();
@@ -106,8 +108,8 @@ public class EventListFragment extends Fragment {
      */
     private void getEventListData() {
         refreshLayout.setRefreshing(true);
-        EventRepo.getEvents(getContext())
-                .subscribe(new DisposableObserver<List<IEvent>>() {
+        disposables.add(EventRepo.getEvents(getContext())
+                .subscribeWith(new DisposableObserver<List<IEvent>>() {
                     @Override
                     public void onNext(@NonNull List<IEvent> iEvents) {
                         // The empty state is decided on the unfiltered response. A response
@@ -142,8 +144,14 @@ public class EventListFragment extends Fragment {
                     public void onComplete() {
                         refreshLayout.setRefreshing(false);
                     }
-                });
+                }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private void updateEventList(List<IEvent> eventList) {
