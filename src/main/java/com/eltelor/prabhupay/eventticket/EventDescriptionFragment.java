@@ -61,6 +61,7 @@ public class EventDescriptionFragment extends Fragment {
      */
     TicketDetails selectTicket = new TicketDetails();
     String reserveTicketId, transactionRefId;
+    private DisposableObserver<JsonObject> reserveObserver;
 
     public static EventDescriptionFragment __() {
         return new EventDescriptionFragment();
@@ -92,6 +93,14 @@ public class EventDescriptionFragment extends Fragment {
         super.onAttach(context);
 
         this.context = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (reserveObserver != null) {
+            reserveObserver.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -163,7 +172,11 @@ public class EventDescriptionFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                ExceptionHandler.handleException(getActivity(), e, code -> {
+                    if (code == ExceptionHandler.NOT_HANDLED) {
+                        QuickUI.showToast(getActivity(), e.getMessage());
+                    }
+                });
             }
 
             // Items are pushed to the dropdown only when the stream completes, all at once.
@@ -272,7 +285,7 @@ public class EventDescriptionFragment extends Fragment {
                 "reserveTicket",
                 getContext(),
                 jsonObject
-        )).subscribe(new DisposableObserver<JsonObject>() {
+        )).subscribe(reserveObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject1) {
                 // Both ids are read from the response and stored on ticketsSaver before it becomes
