@@ -51,6 +51,7 @@ public class EventListFragment extends Fragment {
      */
     Events eventsModelSaver = new Events();
     EventTicketList eventTicketModelSaver = new EventTicketList();
+    private DisposableObserver<List<Events>> eventsObserver;
 
     public static EventListFragment __() {
         return new EventListFragment();
@@ -95,6 +96,14 @@ public class EventListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (eventsObserver != null) {
+            eventsObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Creates a new adapter each call, using whatever eventsList refers to at that moment.
      */
@@ -107,7 +116,7 @@ public class EventListFragment extends Fragment {
 
     private void getEventTicketList() {
 
-        EventTicketRepo.getEvents(getContext()).subscribe(new DisposableObserver<List<Events>>() {
+        eventsObserver = EventTicketRepo.getEvents(getContext()).subscribeWith(new DisposableObserver<List<Events>>() {
             @Override
             public void onNext(List<Events> objects) {
                 int objSize = objects.size();
@@ -164,15 +173,20 @@ public class EventListFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-            // Only the first date is bound, so an event with no dates throws while binding.
+            // Only the first date is bound; an event with no dates shows blank date and time.
             Events events = eventsList.get(position);
             List<Events.Dates> dates = eventsList.get(position).dates;
             holder.eventTitle.setText(events.eventName);
             Glide.with(context).load(events.banner).into(holder.eventImage);
             holder.eventLocation.setText(events.location);
             holder.price.setText(events.ticketPriceRange);
-            holder.eventDate.setText(dates.get(0).date);
-            holder.eventTime.setText(dates.get(0).timeFrom);
+            if (!dates.isEmpty()) {
+                holder.eventDate.setText(dates.get(0).date);
+                holder.eventTime.setText(dates.get(0).timeFrom);
+            } else {
+                holder.eventDate.setText("");
+                holder.eventTime.setText("");
+            }
 
             // Copies the tapped event field by field. The description page reads every field set
             // here.
