@@ -21,7 +21,7 @@ public class EventTicketingActivity extends UIFragmentActivity  {
     EventDescriptionFragment eventDescriptionFragment;
     FrameLayout frameLayout;
     /**
-     * 1-based page index. fragmentTags[ACTIVE_PAGE - 1] gives the matching title.
+     * 1-based page index. fragmentTags[ACTIVE_PAGE - 1] gives the matching tag.
      */
     int ACTIVE_PAGE = 1;
 
@@ -31,7 +31,7 @@ public class EventTicketingActivity extends UIFragmentActivity  {
 
     /**
      * Index is page minus 1. Page 2 uses "Event Title" as its transaction tag but shows "Event
-     * Ticket" in the toolbar when opened.
+     * Ticket" in the toolbar.
      */
     String[] fragmentTags = new String[] {
             "Events",
@@ -107,6 +107,6 @@ public class EventTicketingActivity extends UIFragmentActivity  {
             getSupportFragmentManager().popBackStack();
         }
 
-        updateToolbarTitle(fragmentTags[ACTIVE_PAGE - 1]);
+        updateToolbarTitle(ACTIVE_PAGE == 2 ? "Event Ticket" : fragmentTags[ACTIVE_PAGE - 1]);
     }
 }
