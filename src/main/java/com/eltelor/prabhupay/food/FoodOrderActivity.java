@@ -64,7 +64,7 @@ public class FoodOrderActivity extends UIFragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        FoodOrderSelectFragment foodOrderSelectFragment = FoodOrderSelectFragment.newInstance();
+        Fragment foodOrderSelectFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (foodOrderSelectFragment != null) {
                 if (foodOrderSelectFragment instanceof FoodOrderSelectFragment) {
@@ -140,8 +140,8 @@ public class FoodOrderActivity extends UIFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         locationUtils.pause(this);
     }
 }
