@@ -61,6 +61,7 @@ public class MyOrderAdpater extends RecyclerView.Adapter<MyOrderAdpater.ViewHold
             holder.foodQuantity.setVisibility(View.GONE);
             holder.addNote.setText(context.getResources().getString(R.string.view_note));
             holder.noteForRestaurant.setEnabled(false);
+            holder.noteForRestaurant.setVisibility(View.GONE);
             holder.hideOrder.setVisibility(View.GONE);
 
         } else {
@@ -70,6 +71,9 @@ public class MyOrderAdpater extends RecyclerView.Adapter<MyOrderAdpater.ViewHold
             holder.foodQuantity.setVisibility(View.VISIBLE);
 
             holder.addNote.setText(context.getResources().getString(R.string.edit_note));
+            holder.noteForRestaurant.setEnabled(false);
+            holder.noteForRestaurant.setVisibility(View.GONE);
+            holder.hideOrder.setVisibility(View.GONE);
         }
 
         holder.orderName.setText(selectedFoodList.get(position).foodModel.itemName);
