@@ -113,6 +113,7 @@ public class OrderSelectRecyclerAdapter extends RecyclerView.Adapter<OrderSelect
            holder.foodPrice.setVisibility(View.GONE);
 
            adapterShowcase = new ShowCaseRecyclerAdapter(item.childItems);
+           holder.foodSubShowcase.setAdapter(adapterShowcase);
            holder.foodButton.setContentDescription(context.getResources().getString(R.string.explore_category_CD));
            holder.foodButton.setBackgroundResource(R.drawable.ic_next_btn);
        }
@@ -317,9 +318,11 @@ public class OrderSelectRecyclerAdapter extends RecyclerView.Adapter<OrderSelect
     public void handleBackAction(){
         if(count == 0)
             return;
-        // When the top id is a single character, "root" is pushed instead of popping, so the top
-        // level is shown and count is left unchanged.
+        // When the top id is a single character, the stack is reset to "root" and count to 0, so
+        // the top level is shown.
         if(hierarchyCombo.get(hierarchyCombo.size()-1).length() == 1){
+            count = 0;
+            hierarchyCombo.clear();
             hierarchyCombo.add("root");
             getMenuData();
         } else {
