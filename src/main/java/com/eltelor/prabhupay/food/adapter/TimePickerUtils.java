@@ -41,6 +41,8 @@ public class TimePickerUtils extends DialogFragment implements TimePickerDialog.
   {
    hourOfDay = hourOfDay-12;
   }
+  if(hourOfDay == 0)
+   hourOfDay = 12;
   hours = hourOfDay ;
   mins = minute;
   period = type;
