@@ -159,6 +159,7 @@ public  class FoodConfirmFragment extends CoordinatedFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         amountCalculationAdapter = new AmountCalculationAdapter(getContext(), calculationData);
+        extraRecyclerView.setAdapter(amountCalculationAdapter);
         extraRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
