@@ -86,6 +86,7 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
     RecyclerView crumbRecycler;
     LinearLayout backContainer;
     OrderSelectRecyclerAdapter adapter;
+    DisposableObserver<JsonObject> menuObserver;
     ArrayList<CrumbObject> crumbCollection = new ArrayList<>();
     CrumbsRecyclerAdapter crumbsRecyclerAdapter;
     ArrayList<CalculationData> data = new ArrayList<>();
@@ -140,13 +141,21 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (menuObserver != null) {
+            menuObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
     private void getMenuList() {
 
         JsonObject postParam = new JsonObject();
         postParam.addProperty("merchantId", merchantData.merchantId);
 
-        MiscRepo.GetMenuItems(getContext(), postParam)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        menuObserver = MiscRepo.GetMenuItems(getContext(), postParam)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
 
@@ -511,7 +520,9 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.handleBackAction();
+                if (adapter != null) {
+                    adapter.handleBackAction();
+                }
                 if (crumbCollection.size() > 1) {
                     removeCrumbItem(crumbCollection.size() - 1);
                 }
