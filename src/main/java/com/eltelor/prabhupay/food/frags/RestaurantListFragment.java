@@ -56,6 +56,7 @@ public class RestaurantListFragment extends CoordinatedFragment {
      * to false.
      */
     Boolean isRestaurantListAvailable = false;
+    DisposableObserver<JsonObject> onlineStoreObserver;
 
     public RestaurantListFragment() {
         // Required empty public constructor
@@ -87,6 +88,13 @@ public class RestaurantListFragment extends CoordinatedFragment {
         initView(view);
 
         getOnlineStore();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (onlineStoreObserver != null)
+            onlineStoreObserver.dispose();
+        super.onDestroyView();
     }
 
 
@@ -144,7 +152,7 @@ public class RestaurantListFragment extends CoordinatedFragment {
      * shows the no-restaurant layout and leaves the grid unset.
      */
     private void getOnlineStoreFromAPI() {
-        MiscRepo.OnlineStore(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        MiscRepo.OnlineStore(getContext()).subscribe(onlineStoreObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 JsonArray jsonArray = jsonObject.getAsJsonArray("data");
