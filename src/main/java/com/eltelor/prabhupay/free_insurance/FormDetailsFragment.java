@@ -156,9 +156,10 @@ public class FormDetailsFragment extends Fragment {
                     }
                 });
                 e.printStackTrace();
+                ((FreeInsuranceActivity) context).setBusy(false);
             }
 
-            // Only a completed stream clears the busy indicator.
+            // A completed stream clears the busy indicator, as does an error.
             @Override
             public void onComplete() {
             ((FreeInsuranceActivity) context).setBusy(false);
