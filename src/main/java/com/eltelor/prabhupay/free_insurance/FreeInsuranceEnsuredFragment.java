@@ -164,6 +164,7 @@ public class FreeInsuranceEnsuredFragment extends Fragment {
     {
         // Each entry pairs a URL, opened with ACTION_VIEW on tap, with the label shown in the
         // list.
+        knowMore.clear();
         knowMore.add(new PDF("https://www.wallet.example/PAWording.pdf","Policywording.pdf"));
         knowMore.add(new PDF("https://www.wallet.example/PAForm.pdf","ClaimForm.pdf"));
         knowMore.add(new PDF("https://www.wallet.example/PAClaimProcedure.pdf","ClaimProcedure.pdf"));
