@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.ProductsRepo;
@@ -64,12 +65,25 @@ public class FragmentGovPaymentDetails extends Fragment {
     public static FragmentGovPaymentDetails newInstance(JsonObject response,String operator_code) {
         res = response;
         op_code = operator_code;
-        return new FragmentGovPaymentDetails();
+        FragmentGovPaymentDetails fragment = new FragmentGovPaymentDetails();
+        Bundle args = new Bundle();
+        args.putString("response", response != null ? response.toString() : null);
+        args.putString("operator_code", operator_code);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            String savedResponse = args.getString("response");
+            if (res == null && savedResponse != null)
+                res = new JsonParser().parse(savedResponse).getAsJsonObject();
+            if (op_code == null)
+                op_code = args.getString("operator_code");
+        }
     }
 
     @Override
@@ -231,6 +245,7 @@ public class FragmentGovPaymentDetails extends Fragment {
                     getActivity().onBackPressed();
                 });
                 DetailActivity.isBackPressed = true;
+                setBusy(false);
 
                 // Only errors the handler leaves as NOT_HANDLED open the failure screen and finish
                 // this activity.
