@@ -48,6 +48,7 @@ public class FragmentGovPaymentForm extends Fragment {
     private TextInputLayout ebpNumberLayout, voucherAmountLayout;
     private TextInputEditText ebpNumberEditText, voucherAmountEditText;
     private FormActivity parentActivity;
+    private DisposableObserver<JsonObject> detailObserver;
 
     /**
      * Copies instructions, reward and name into static fields (missing ones become ""), so every
@@ -89,7 +90,7 @@ public class FragmentGovPaymentForm extends Fragment {
         });
 
         // Empty instructions hide the view rather than leaving a blank block.
-        if (govInstruction.length() > 0) {
+        if (govInstruction != null && govInstruction.length() > 0) {
             instruction.setText(Html.fromHtml(govInstruction));
             instruction.setVisibility(View.VISIBLE);
         } else {
@@ -132,7 +133,7 @@ public class FragmentGovPaymentForm extends Fragment {
         object.addProperty("voucherCode", ebpNumberEditText.getText().toString());
         object.addProperty("voucherAmount", voucherAmountEditText.getText().toString());
         MiscRepo.GetGoNRevenueDetail(getContext(), object)
-                .safeSubscribe(new DisposableObserver<JsonObject>() {
+                .safeSubscribe(detailObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject s) {
                         Intent intent = new Intent(getContext(), DetailActivity.class);
@@ -190,12 +191,28 @@ public class FragmentGovPaymentForm extends Fragment {
         }
         // The accepted range is 1 inclusive to 1000000 exclusive. For example, 1 and 999999.99
         // pass, while 0.5 and 1000000 are rejected.
-        if(Double.parseDouble(voucherAmountEditText.getText().toString()) < 1 ||
-                Double.parseDouble(voucherAmountEditText.getText().toString()) >= 1000000){
-            voucherAmountLayout.setError("Amount should be between 1 to 1000000");
+        try {
+            if(Double.parseDouble(voucherAmountEditText.getText().toString()) < 1 ||
+                    Double.parseDouble(voucherAmountEditText.getText().toString()) >= 1000000){
+                voucherAmountLayout.setError("Amount should be between 1 to 1000000");
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            voucherAmountLayout.setError("Enter voucher amount");
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (detailObserver != null && !detailObserver.isDisposed()) {
+            detailObserver.dispose();
+            setBusy(false);
+            FormActivity.isBackPressed = true;
+            getDetails.setBusy(false);
+        }
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
