@@ -47,6 +47,8 @@ public class HamroSammanCategoryFragment extends Fragment {
 
     private static final String TAG = "HamroSammanCategory";
 
+    private DisposableObserver<JsonObject> categoryObserver;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class HamroSammanCategoryFragment extends Fragment {
         mCategoryId = new ArrayList<String>();
         mHasSubCategory = new ArrayList<Boolean>();
 
-        HamroSammanRepo.GetCategoryList(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        HamroSammanRepo.GetCategoryList(getContext()).subscribe(categoryObserver = new DisposableObserver<JsonObject>() {
 
             @Override
             public void onNext(JsonObject jsonObject) {
@@ -153,6 +155,14 @@ public class HamroSammanCategoryFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (categoryObserver != null) {
+            categoryObserver.dispose();
+        }
+        super.onDestroyView();
     }
 
 }
