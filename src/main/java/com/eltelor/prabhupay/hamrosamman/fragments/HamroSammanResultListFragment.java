@@ -54,6 +54,7 @@ public class HamroSammanResultListFragment extends Fragment {
     private ProgressBar progressBar;
     private ConstraintLayout noServicesLayout;
     private AnimButton btnGoBackNoEvent;
+    private DisposableObserver<JsonObject> resultObserver;
 
     public HamroSammanResultListFragment() {
     }
@@ -88,6 +89,15 @@ public class HamroSammanResultListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (resultObserver != null) {
+            resultObserver.dispose();
+            resultObserver = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fresh lists are made on every call, so entries from an earlier request are never shown
      * again.
@@ -106,7 +116,7 @@ public class HamroSammanResultListFragment extends Fragment {
         params.addProperty("categoryId", categoryId);
         params.addProperty("contentId", contentId);
 
-        HamroSammanRepo.GetContentByCategory(getContext(), params).subscribe(new DisposableObserver<JsonObject>() {
+        HamroSammanRepo.GetContentByCategory(getContext(), params).subscribe(resultObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
 
@@ -155,10 +165,11 @@ public class HamroSammanResultListFragment extends Fragment {
                             // A span count of 2 gives two columns, so entries fill the grid row by
                             // row, two per row.
                             recyclerViewHamroSammanResultList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+                            noServicesLayout.setVisibility(View.GONE);
 
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
-                            noServicesLayout.setVisibility(View.VISIBLE);
+                            noServicesLayout.setVisibility(mContentTitle.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
                 }
