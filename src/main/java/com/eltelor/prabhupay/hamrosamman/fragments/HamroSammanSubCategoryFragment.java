@@ -32,6 +32,7 @@ public class HamroSammanSubCategoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private ConstraintLayout noServicesLayout;
+    private DisposableObserver<JsonObject> subCategoryObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class HamroSammanSubCategoryFragment extends Fragment {
         JsonObject params = new JsonObject();
         params.addProperty("categoryId", categoryId);
 
-        HamroSammanRepo.GetSubCategoryList(getContext(), params).subscribe(new DisposableObserver<JsonObject>() {
+        HamroSammanRepo.GetSubCategoryList(getContext(), params).subscribe(subCategoryObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressBar.setVisibility(View.GONE);
@@ -81,5 +82,14 @@ public class HamroSammanSubCategoryFragment extends Fragment {
             public void onComplete() {
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subCategoryObserver != null) {
+            subCategoryObserver.dispose();
+            subCategoryObserver = null;
+        }
+        super.onDestroyView();
     }
 }
