@@ -195,6 +195,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
     private String reminderDate, reminderType;
     private boolean reminders = false;
     private BroadcastReceiver broadcastReceiver;
+    private boolean downloadReceiverRegistered = false;
+    private final List<BroadcastReceiver> downloadReceivers = new ArrayList<>();
     private BottomSheetDialog cancelOrderDialog;
     private AnimButton cancelOrderAnim;
 
@@ -216,7 +218,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(PDF_DOWNLOAD_ID);
                 DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                manager.query(query);
+                android.database.Cursor cursor = manager.query(query);
+                if (cursor != null) cursor.close();
             }
         }
     };
@@ -451,6 +454,10 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         historyDataObserver.subscribe(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
             @Override
             public void onNext(ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> historyData) {
+                if (historyData.isEmpty()) {
+                    detailTitleValue = "N/A";
+                    return;
+                }
                 detailTitleValue = JsonUtils.safeStringTypeTwo(historyData.get(0).title,"N/A");
                 detailAmountValue = JsonUtils.safeStringTypeTwo(historyData.get(0).amount,"XXXX.XX");
                 detailInOutValue= JsonUtils.safeStringTypeTwo(historyData.get(0).inOut,"OUT");
@@ -2132,7 +2139,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
 
         detailComponent.add(new Pair<>("Subscriber", JsonUtils.safeString(jsonObject.get("subscriber"),"")));
 
-        if(jsonObject.get("responseData").getAsString()!=null && !jsonObject.get("responseData").getAsString().isEmpty()){
+        if(!JsonUtils.safeString(jsonObject.get("responseData"),"").isEmpty()){
             detailComponent.add(new Pair<>("Invoice Id", JsonUtils.safeString(jsonObject.get("responseData"),"")));
         }
 
@@ -2550,9 +2557,6 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 context.startActivity(intent);
 
-                                Intent open = Intent.createChooser(intent, "Open File");
-                                context.startActivity(open);
-
                             } catch (ActivityNotFoundException e) {
                                 DebugMode.log("I am ", "Activity not found open");
                                 try {
@@ -2764,8 +2768,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
     }
 
     /**
-     * Shows or hides the three PDF controls together. The status passed in is stored in gPdf
-     * before being reset.
+     * Shows or hides the three PDF controls together. The status passed in is stored in gPdf.
      */
     private void showDownloadPdf(boolean status) {
         this.gPdf = status;
@@ -2773,7 +2776,6 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         downloadPdf.setVisibility(status ? View.VISIBLE : View.GONE);
         savePdf.setVisibility(status ? View.VISIBLE : View.GONE);
         viewPDF.setVisibility(status ?  View.VISIBLE : View.GONE);
-        this.gPdf = false;
 
         // For these two customer ids the view button stays hidden even when the other PDF buttons
         // show.
@@ -2795,11 +2797,13 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         if (currentTxnType.equals("MOV") || currentTxnType.equals("TK") || currentTxnType.equals("TKT") || currentTxnType.equals("EAF") || currentTxnType.equals("BuS")) {
             String downloadPdf = this.ticketUrl;
             registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            downloadReceiverRegistered = true;
             pdfDownloadManager(Uri.parse(downloadPdf), detailTitleValue, "Downloading now ...");
         } else {
             if (currentTransactionId != null && !currentTransactionId.isEmpty()) {
                 String downloadPdf = APIContracts.baseUrl + "Recipt/GetReceipt?transactionId=" + this.currentTransactionId;
                 registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                downloadReceiverRegistered = true;
                 Uri uri = Uri.parse(downloadPdf);
                 DebugMode.log(TAG, "downloadPdf: " + uri);
 
@@ -3012,6 +3016,14 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         super.onDestroy();
         // Pairs with the registration made in checkInternetConnection during initViews.
         unregisterReceiver(broadcastReceiver);
+        if (downloadReceiverRegistered) unregisterReceiver(onDownloadComplete);
+        for (BroadcastReceiver receiver : downloadReceivers) unregisterReceiver(receiver);
+        downloadReceivers.clear();
+    }
+
+    private BroadcastReceiver trackDownloadReceiver(BroadcastReceiver receiver) {
+        downloadReceivers.add(receiver);
+        return receiver;
     }
 
     @Override
@@ -3095,6 +3107,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
             // The anonymous receiver below captures this enqueue id, so every download gets its
             // own receiver, keyed to its own id.
             final long PDF_DOWNLOAD_ID = downloadManager.enqueue(request);
+            HistoryDetailsActivity.PDF_DOWNLOAD_ID = PDF_DOWNLOAD_ID;
 
             if (saveToPhone) {
                 // This is the same name the request below uses as its title and destination file,
@@ -3107,13 +3120,15 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 saveTickets(MP3Url, fileLink, currentTransactionId, fileName, dateTimeDetail.getText().toString(),timeFormat);
             }
 
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(trackDownloadReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     // ACTION_DOWNLOAD_COMPLETE is broadcast for every finished download in the
                     // system, so only the id from this enqueue is acted on.
                     if (PDF_DOWNLOAD_ID == id) {
+                        unregisterReceiver(this);
+                        downloadReceivers.remove(this);
                         // saveToPhone is read when the download finishes, not when it was queued.
                         // Pressing the other PDF button in between changes how this download ends.
                         if(!saveToPhone) {
@@ -3160,9 +3175,6 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                                             intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                                             startActivity(intent2);
-                                            Intent open = Intent.createChooser(intent2, "Open File");
-
-                                            startActivity(open);
                                         } catch (ActivityNotFoundException g) {
                                             DebugMode.log("I am ", "Activity not found open " + g.getMessage());
                                         }
@@ -3177,7 +3189,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                         }
                     }
                 }
-            }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            }), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
         else {
             QuickUI.showToast(this, "Cannot download this pdf!");
