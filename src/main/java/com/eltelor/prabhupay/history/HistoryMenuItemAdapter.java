@@ -42,9 +42,9 @@ public class HistoryMenuItemAdapter extends RecyclerView.Adapter<HistoryMenuItem
         holder.name.setText(menu.get(position).ItemName);
 
         // Both fields must hold numeric strings, or parseDouble throws. For example, "120.5" times
-        // "2" shows "241.0".
+        // "2" shows "241".
         Double total_price = Double.parseDouble(menu.get(position).ItemPrice) * Double.parseDouble(menu.get(position).ItemQuantity);
-        holder.price.setText(total_price.toString());
+        holder.price.setText(new DecimalFormat("#####.##").format(total_price));
         // Type must be non-null, since equals is called on it.
         if (type.equals("food")){
             holder.quantity.setText(menu.get(position).ItemQuantity + "x");
@@ -58,8 +58,10 @@ public class HistoryMenuItemAdapter extends RecyclerView.Adapter<HistoryMenuItem
             holder.note.setVisibility(View.GONE);
         }
 
+        holder.note.setVisibility(View.GONE);
+        holder.lineView.setVisibility(View.VISIBLE);
         if (type.equals("cablecar")){
-            // ItemNote must be non-null. An empty note leaves the note view as it already is.
+            // ItemNote must be non-null. An empty note leaves the note view hidden.
             if (!menu.get(position).ItemNote.isEmpty()){
                 holder.note.setText("Ticket Number: " + menu.get(position).ItemNote);
                 holder.note.setVisibility(View.VISIBLE);
