@@ -32,6 +32,7 @@ import com.eltelor.utils.ui.ProgressHelper;
 import com.eltelor.utils.ui.ProgressTrigger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.ParseException;
@@ -50,10 +51,12 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
     private static final String PR_GET_DATA = "pr_get_data";
     private HistoryTicketRecyclerAdapter adapter;
     /**
-     * Zero-based page of the last request. It is incremented before each scroll-triggered load.
+     * Zero-based page of the last request. It is incremented before each scroll-triggered load
+     * and lowered again when that load fails and is not retried.
      */
     private int currentPage = 0;
     private boolean isLoading = false;
+    private Disposable historyRequest;
     private ProgressHelper progressHelper;
     public static RecyclerView recyclerView;
     private RelativeLayout linearTest;
@@ -136,7 +139,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         Observable<ArrayList<GetHistoryResponse.HistoryData>> observable = (Observable<ArrayList<GetHistoryResponse.HistoryData>>) Reflect.repoGet(
                 UriContracts.URI_USER_REPO, "getHistory", getActivity().getApplicationContext(), object);
 
-        ((Observable<ArrayList<GetHistoryResponse.HistoryData>>) observable).subscribe(new DisposableObserver<ArrayList<GetHistoryResponse.HistoryData>>() {
+        historyRequest = ((Observable<ArrayList<GetHistoryResponse.HistoryData>>) observable).subscribeWith(new DisposableObserver<ArrayList<GetHistoryResponse.HistoryData>>() {
 
             @Override
             public void onNext(ArrayList<GetHistoryResponse.HistoryData> list) {
@@ -154,12 +157,16 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
                 isLoading = false;
                 try {
                     ExceptionHandler.handleException(getActivity(), e, choice -> {
-                        if (choice == ExceptionHandler.RETRY) {
+                        if (choice == ExceptionHandler.RETRY && getView() != null) {
                             // Retries with the same bundle, so a failed page is requested again
                             // with the same page number.
                             request(finalFilter);
                         }else if (!(choice == ExceptionHandler.CANCEL)) {
                             //empty
+                        }
+                        if (choice != ExceptionHandler.RETRY
+                                && String.valueOf(currentPage).equals(finalFilter.getString("page"))) {
+                            currentPage--;
                         }
                     });
                 } catch (Exception ex) {
@@ -182,7 +189,9 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
 
     @Override
     public void filter(Bundle filter) {
+        cancelRequest();
         mList.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 0;
         if (filter != null) {
            filterFrom = filter.getString("from", filterFrom);
@@ -203,9 +212,27 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         filterDrCr = "";
         filterStatus = "";
         filterKeyword = "";
+        cancelRequest();
         mList.clear();
         currentPage = 0;
         request(null);
+    }
+
+    private void cancelRequest() {
+        if (historyRequest != null) {
+            historyRequest.dispose();
+        }
+        if (isLoading) {
+            setBusy(PR_GET_DATA, false);
+        }
+        isLoading = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelRequest();
+        recyclerView = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -296,21 +323,22 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
                     holder.transactionDate.setVisibility(View.GONE);
                 }
             }
-            // The listener captures the position passed to this bind.
+            // The listener captures the item shown by this bind.
+            final GetHistoryResponse.HistoryData item = mList.get(position);
             holder.constraintLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(getActivity(), HistoryDetailsActivity.class);
 
-                intent.putExtra("TXN_ID", mList.get(position).txnId);
-                intent.putExtra("title", mList.get(position).title);
-                intent.putExtra("amount", mList.get(position).amount);
-                intent.putExtra("inout", mList.get(position).inOut);
-                intent.putExtra("status", mList.get(position).status);
-                intent.putExtra("time", mList.get(position).time);
-                intent.putExtra("img", mList.get(position).img);
-                intent.putExtra("date", mList.get(position).date );
+                intent.putExtra("TXN_ID", item.txnId);
+                intent.putExtra("title", item.title);
+                intent.putExtra("amount", item.amount);
+                intent.putExtra("inout", item.inOut);
+                intent.putExtra("status", item.status);
+                intent.putExtra("time", item.time);
+                intent.putExtra("img", item.img);
+                intent.putExtra("date", item.date );
                 // cashBackAmount must be non-null. An empty value is sent as "0".
-                if (!mList.get(position).cashBackAmount.isEmpty()) {
-                    intent.putExtra("cashback", mList.get(position).cashBackAmount);
+                if (!item.cashBackAmount.isEmpty()) {
+                    intent.putExtra("cashback", item.cashBackAmount);
                 } else {
                     intent.putExtra("cashback", "0");
                 }
