@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -26,11 +27,13 @@ import com.eltelor.contracts.UriContracts;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.models.history.HistoryCollection;
 import com.eltelor.utils.interfaces.Filterable;
+import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.ProgressHelper;
 import com.eltelor.utils.ui.ProgressTrigger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.ParseException;
@@ -56,6 +59,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
     private ProgressHelper progressHelper;
     private final ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> mList = new ArrayList<>();
     private HistoryTransactionRecyclerViewAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String filterFrom = "";
     private String filterTo = "";
@@ -75,6 +79,25 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
     }
 
     @Override
+    public void onDestroyView() {
+        cancelPending();
+
+        if (getView() != null && getView().findViewById(R.id.history_transaction_recycler_view) == recyclerView)
+            recyclerView = null;
+
+        super.onDestroyView();
+    }
+
+    private void cancelPending() {
+        if (isLoading)
+            setBusy(PR_GET_DATA, false);
+
+        isLoading = false;
+
+        disposables.clear();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.history_transaction, container, false);
@@ -85,8 +108,8 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
         linearTest = view.findViewById(R.id.linearTest);
 
-        // The static field is reassigned on every onCreateView, so it always refers to the most
-        // recently created view.
+        // The static field is reassigned on every onCreateView and cleared in onDestroyView, so it
+        // refers to the most recently created view while that view lives.
         recyclerView = view.findViewById(R.id.history_transaction_recycler_view);
 
         adapter = new HistoryTransactionRecyclerViewAdapter(this.mList, getContext());
@@ -155,7 +178,10 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
         // Rows from each response are appended, so pages accumulate in one list. Only filter() and
         // reset() clear it. The empty-state view is checked here and again on completion, because
         // a stream may complete without ever emitting.
-        obs.subscribe(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
+        final boolean pageRequest = arguments.containsKey("page");
+        final Bundle retryArguments = arguments;
+
+        disposables.add(obs.subscribeWith(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
             @Override
             public void onNext(@NonNull ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> response) {
                 mList.addAll(response);
@@ -172,7 +198,24 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
                 e.printStackTrace();
 
+                if (pageRequest && currentPage > 0)
+                    currentPage--;
+
                 isLoading = false;
+
+                if (mList.size() == 0)
+                    linearTest.setVisibility(View.VISIBLE);
+
+                ExceptionHandler.handleException(getActivity(), e, choice -> {
+                    if (choice == ExceptionHandler.RETRY && getView() != null) {
+                        if (pageRequest)
+                            currentPage++;
+
+                        request(retryArguments);
+                    } else if (choice == ExceptionHandler.NOT_HANDLED && getContext() != null) {
+                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -184,13 +227,15 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
                 if (mList.size() == 0)
                     linearTest.setVisibility(View.VISIBLE);
             }
-        });
+        }));
     }
 
     @Override
     public void filter(Bundle filter) {
         // The list is cleared and the adapter notified before refetching, so no rows from the
         // previous filter remain on screen during the request.
+        cancelPending();
+
         mList.clear();
 
         adapter.notifyDataSetChanged();
@@ -213,6 +258,8 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
     @Override
     public void reset() {
+        cancelPending();
+
         adapter.notifyDataSetChanged();
 
         filterDrCr = "";
