@@ -34,6 +34,7 @@ import com.eltelor.utils.ui.ProgressHelper;
 import com.eltelor.utils.ui.ProgressTrigger;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.ParseException;
@@ -73,6 +74,8 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
     private ProgressHelper progressHelper;
 
     private RelativeLayout linearTest;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,7 +164,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
                         "getHistory",
                         getApplicationContext(),
                         params);
-        observable.subscribe(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
+        disposables.add(observable.subscribeWith(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
 
             @Override
             public void onNext(ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> allArritems) {
@@ -174,6 +177,11 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                setBusy(PR_GET_DATA, false);
+                isLoading = false;
+                if (mList.size() == 0) {
+                    linearTest.setVisibility(View.VISIBLE);
+                }
                 ExceptionHandler.handleException(HistoryVotingList.this,
                         e,
                         action -> {
@@ -200,7 +208,13 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
                     linearTest.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
