@@ -47,7 +47,8 @@ public class HospitalHomeActivity extends AppCompatActivity {
         progressOverlay = findViewById(R.id.progress_overlay);
 
         setupToolbar();
-        getSupportFragmentManager().beginTransaction().replace(R.id.frameHospital, new PatientSelectFragment()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameHospital, new PatientSelectFragment()).commit();
 
         // The local variable shadows the field, so the assignment below needs "this.". When the
         // extra is absent, prevRes stays null.
@@ -87,6 +88,9 @@ public class HospitalHomeActivity extends AppCompatActivity {
         FragmentManager manager = getSupportFragmentManager();
 
         FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(
+                android.R.anim.fade_in,
+                android.R.anim.fade_out);
         transaction.add(R.id.frameHospital, fragment);
 
         if (addToBackStack) {
@@ -95,9 +99,6 @@ public class HospitalHomeActivity extends AppCompatActivity {
 
         }
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.setCustomAnimations(
-                android.R.anim.fade_in,
-                android.R.anim.fade_out);
         transaction.commit();
 
     }
