@@ -390,6 +390,8 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
      * no email there are ten rows instead of eleven.
      */
     private void setPatientDetailRecyclerView(String name, String ticketType, String age, String gender, String district, String localBody, String wardNo, String department, String mobileNo, String email, String address) {
+        mLabel.clear();
+        mValue.clear();
         if (!name.isEmpty()) {
             mLabel.add("Name");
             mValue.add(name);
@@ -1127,11 +1129,12 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == 1) {
+                Cursor cursor = null;
                 try {
                     // getData() method will have the Content Uri of the selected contact
                     Uri uri = data.getData();
                     //Query the content uri
-                    Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+                    cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
                     // column index of the phone number
                     int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -1151,11 +1154,11 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
                     if (number.length() > 10) {
                         switch (number.length()) {
                             case 11:
-                                number = number.replace(number.substring(0, 3), "0");
+                                number = "0" + number.substring(3);
                                 break;
 
                             case 13:
-                                number = number.replace(number.substring(0, 3), "");
+                                number = number.substring(3);
                                 break;
 
                         }
@@ -1167,6 +1170,10 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
                 } catch (Exception e) {
                     // Any failure while reading the contact leaves the mobile field as it was.
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else {
