@@ -118,8 +118,16 @@ public class GeneralValidation {
         }
     }
 
+    private static int parseAge(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     /**
-     * The value is parsed as an int and rejected only when above 150. Both 0 and 150 pass.
+     * The value is parsed as an int and rejected when it cannot be parsed or is above 150. Both 0 and 150 pass.
      */
     private boolean validateAge(Context context, String contactNo, TextInputLayout textInputLayout) {
 
@@ -127,7 +135,7 @@ public class GeneralValidation {
             textInputLayout.requestFocus();
             textInputLayout.setError(context.getString(R.string.please_enter_age));
             return false;
-        }else if (Integer.parseInt(contactNo)>150) {
+        }else if (parseAge(contactNo)>150) {
             textInputLayout.requestFocus();
             textInputLayout.setError(context.getString(R.string.please_enter_valid_age));
             return false;
