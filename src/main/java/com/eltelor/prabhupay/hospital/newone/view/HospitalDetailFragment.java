@@ -24,6 +24,7 @@ import com.eltelor.utils.PaymentWall;
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.ui.QuickUI;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -38,10 +39,17 @@ public class HospitalDetailFragment extends Fragment {
     private TextView textViewServiceChargeValue;
     private RecyclerView recyclerViewPatientDetail;
     private AnimButton btnGetAppointment;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_hospital_detail, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -105,8 +113,8 @@ public class HospitalDetailFragment extends Fragment {
                 createJsonBillHospitalSoftTechExtras(appointmentDetail, patientType));
 
 
-        ProductsRepo.BillPayment(requireContext(), jo)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(ProductsRepo.BillPayment(requireContext(), jo)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         // Start the payment result
@@ -136,7 +144,7 @@ public class HospitalDetailFragment extends Fragment {
                     public void onComplete() {
                         btnGetAppointment.setBusy(false);
                     }
-                });
+                }));
 
     }
 
