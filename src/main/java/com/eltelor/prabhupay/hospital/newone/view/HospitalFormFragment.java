@@ -143,6 +143,15 @@ public class HospitalFormFragment extends Fragment {
                                         jsonObject,
                                         new TypeToken<PatientInfoResponse>(){}.getType());
 
+                                // A patient record without a code is a found patient.
+                                final String code = JsonUtils.safeString(jsonObject.get("code"), "000");
+                                if (!code.equals("000")) {
+                                    btnNext.setBusy(false);
+                                    QuickUI.showToast(requireContext(),
+                                            JsonUtils.safeString(jsonObject.get("message"), "Something went wrong"));
+                                    return;
+                                }
+
                                 final HospitalDepartment hospitalDepartment = new HospitalDepartment(
                                         response.getDepartmentId(),
                                         response.getDepartment());
@@ -320,15 +329,15 @@ public class HospitalFormFragment extends Fragment {
                     @Override
                     public void onNext(@NonNull JsonObject jsonObject) {
                         // code and message fall back to defaults when missing. sCharge is read
-                        // without a fallback, so it must be present even on non-success replies.
+                        // without a fallback, only on success replies.
                         final String code = JsonUtils.safeString(jsonObject.get("code"), "-1");
                         final String message = JsonUtils.safeString(jsonObject.get("message"), "Something went wrong");
-
-                        final double serviceCharge = jsonObject.get("sCharge").getAsDouble();
 
                         // Only "000" counts as success. Any other code shows the server message
                         // and leaves the user on the form.
                         if (code.equals("000")) {
+                            final double serviceCharge = jsonObject.get("sCharge").getAsDouble();
+
                             final AppointmentDetail appointmentDetail = new AppointmentDetail(
                                     patientId,
                                     patientName,
