@@ -234,10 +234,9 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                             model = KycDetails.mapJsonToModel( res );
                             saveModel(model);
                         }
-                        // toString on a JsonElement keeps JSON quoting, so a string remark arrives
-                        // wrapped in double quotes. A missing "remarks" key makes get return null,
-                        // and this line then throws.
-                        verificationStatusMessage = res.get("remarks").toString();
+                        // A missing or null "remarks" value leaves the message null.
+                        JsonElement remarks = res.get("remarks");
+                        verificationStatusMessage = (remarks == null || remarks.isJsonNull()) ? null : remarks.getAsString();
                         showNationalityChooserDialog();
                         // Applied after the mapped model, so the current email replaces the one
                         // submitted earlier.
@@ -259,10 +258,10 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                                 finish();
                             } else {
                                 Toast.makeText(KYCDetailsRegistrationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         });
                         setBusy(false);
-                        finish();
 
                     }
 
@@ -285,9 +284,9 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
     }
 
     private void checkPermissions() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
             requestPermissions(new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -302,9 +301,15 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if ( requestCode == PERMISSIONS_REQUEST_LOCATION_AND_STORAGE ) {
-            // Only the first result is checked. An empty result array, as when the request is
+            // The storage result is checked. An empty result array, as when the request is
             // interrupted, also shows the toast.
-            if ( grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED ) {
+            boolean storageDenied = grantResults.length <= 0;
+            for ( int i = 0; i < grantResults.length && i < permissions.length; i++ ) {
+                if ( Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED ) {
+                    storageDenied = true;
+                }
+            }
+            if ( storageDenied ) {
                 Toast.makeText(this, "Storage permission is required to fill in the form", Toast.LENGTH_SHORT).show();
             }
         }
@@ -470,10 +475,8 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                     fetchDisabilityTypes();
 
                 }else{
-                    // Both requests run at once. The form starts when the NP list arrives, so the
-                    // IN list may still be loading then.
+                    // The IN list is loaded first, then the NP list, whose arrival starts the form.
                     fetchProvinceList("IN");
-                    fetchProvinceList("NP");
 
                     model.IsDisabled = false;
                     model.DisabilityType = "";
@@ -535,6 +538,7 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                             startForm();
                         } else {
                             stateListIN = tmp;
+                            fetchProvinceList("NP");
                         }
                     }
 
