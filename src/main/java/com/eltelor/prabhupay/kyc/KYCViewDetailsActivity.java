@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -34,6 +35,7 @@ public class KYCViewDetailsActivity extends AppCompatActivity {
 
     public String kycStatus, kycRemarks;
     private KycDetails model;
+    private Disposable kycDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +49,13 @@ public class KYCViewDetailsActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         ProgressBar progressBar = findViewById(R.id.progress_bar);
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "getKycDetail", this, new JsonObject()))
-                .subscribe(new DisposableObserver<JsonObject>() {
+        kycDisposable = ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "getKycDetail", this, new JsonObject()))
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject res) {
                         progressBar.setVisibility(View.GONE);
-                        kycStatus = res.has("kycStatus") ? res.get("kycStatus").getAsString() : null;
-                        kycRemarks = res.has("remarks") ? res.get("remarks").getAsString() : null;
+                        kycStatus = res.has("kycStatus") && !res.get("kycStatus").isJsonNull() ? res.get("kycStatus").getAsString() : null;
+                        kycRemarks = res.has("remarks") && !res.get("remarks").isJsonNull() ? res.get("remarks").getAsString() : null;
                         model = KycDetails.mapJsonToModel(res);
 
                         ViewPager viewPager = findViewById(R.id.kyc_view_pager);
@@ -74,6 +76,14 @@ public class KYCViewDetailsActivity extends AppCompatActivity {
 
     public KycDetails getModel() {
         return model;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (kycDisposable != null) {
+            kycDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private static class KycViewPageAdapter extends FragmentPagerAdapter {
