@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +53,6 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,7 +264,7 @@ public class Page3KYCFragment extends Fragment {
 				disabilityType.setRequired(false);
 				break;
 		}
-		idIssuedFromInput.setVisibility(View.GONE);
+		idIssuedFromInput.setVisibility("Indian".equals(nationality) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -344,9 +342,7 @@ public class Page3KYCFragment extends Fragment {
 				disabilityType.setSelection(model.DisabilityType);
 				if (disabilityType.getSelectedItem().Value.isEmpty())
 					disabilityType.setSelection(savedModel.DisabilityType);
-				if (!model.IsDisabled)
-					disabilityDocumentIV.setVisibility(View.GONE);
-				else if (!savedModel.IsDisabled)
+				if (!isDisabled.isChecked())
 					disabilityDocumentIV.setVisibility(View.GONE);
 				break;
 		}
@@ -450,24 +446,18 @@ public class Page3KYCFragment extends Fragment {
 						// The picked bitmap is scaled down and saved as a new JPEG named by the
 						// current time in milliseconds. The rest of the form works with that new
 						// URI, not the picker's.
-						bitmap = ImageUtils.scaleDownLargeBitmap(bitmap);
-
-						String filename = "image_" + System.currentTimeMillis() + ".jpeg";
-						Uri cameraImageUri = ImageUtils.saveBitmapAndGetUri(context, bitmap, filename);
-
 						if (bitmap == null)
 							Toast.makeText(context, "Error saving image", Toast.LENGTH_SHORT).show();
 						else {
-							try {
-								//Read ContentURI
-								final Bitmap bitmapCard = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(cameraImageUri));
-								if (cameraImageUri == null)
-									Toast.makeText(context, "Error saving image", Toast.LENGTH_SHORT).show();
-								else {
-									updateImage(targetImageView, cameraImageUri);
-								}
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
+							bitmap = ImageUtils.scaleDownLargeBitmap(bitmap);
+
+							String filename = "image_" + System.currentTimeMillis() + ".jpeg";
+							Uri cameraImageUri = ImageUtils.saveBitmapAndGetUri(context, bitmap, filename);
+
+							if (cameraImageUri == null)
+								Toast.makeText(context, "Error saving image", Toast.LENGTH_SHORT).show();
+							else {
+								updateImage(targetImageView, cameraImageUri);
 							}
 						}
 					} catch (IOException e) {
