@@ -24,6 +24,7 @@ import com.eltelor.utils.customviews.DropdownSelectView;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class FragmentKYCViewPage0 extends Fragment {
 
 
     private KYCViewDetailsActivity parentActivity;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static final String TAG = "FragmentKYCViewPage0";
     private TextView kycStatus, kycRemarks;
@@ -80,6 +82,12 @@ public class FragmentKYCViewPage0 extends Fragment {
         // because onViewCreated runs after onCreateView and reads the model through it.
         parentActivity = (KYCViewDetailsActivity) getActivity();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -183,8 +191,8 @@ public class FragmentKYCViewPage0 extends Fragment {
 
         jo.addProperty("countryCode", countryCode);
 
-        ((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "GetProvinceByCountryCode", getContext(), jo))
-                .subscribe(new DisposableObserver<JsonArray>() {
+        disposables.add(((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "GetProvinceByCountryCode", getContext(), jo))
+                .subscribeWith(new DisposableObserver<JsonArray>() {
                     @Override
                     public void onNext(JsonArray jsonElements) {
 
@@ -206,6 +214,6 @@ public class FragmentKYCViewPage0 extends Fragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }
