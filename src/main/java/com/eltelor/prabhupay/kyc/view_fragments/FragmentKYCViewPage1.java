@@ -39,6 +39,15 @@ public class FragmentKYCViewPage1 extends Fragment {
     TextView tv_identiNo, tv_identiType, tv_issuedFrom, tv_issuedDate, tv_issuedFromLabel, disabilityType;
     ImageView img_ppsize, img_idenDoc1, img_idenDoc2, disabilityDocument;
     LinearLayout disabilityInfo;
+    private DisposableObserver<JsonArray> disabilityTypesObserver;
+
+    @Override
+    public void onDestroyView() {
+        if (disabilityTypesObserver != null) {
+            disabilityTypesObserver.dispose();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,8 +116,8 @@ public class FragmentKYCViewPage1 extends Fragment {
      * types. If no key matches, the label keeps its previous text.
      */
     private void setDisabilityLabel(String disabilityTypeInitials) {
-        ((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "GetDisabilityTypes", getContext(), new JsonObject()))
-                .subscribe(new DisposableObserver<JsonArray>() {
+        disabilityTypesObserver = ((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_KYC_REPO, "GetDisabilityTypes", getContext(), new JsonObject()))
+                .subscribeWith(new DisposableObserver<JsonArray>() {
                     @Override
                     public void onNext(JsonArray jsonElements) {
 
