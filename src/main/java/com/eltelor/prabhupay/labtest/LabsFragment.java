@@ -38,6 +38,7 @@ import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.KeyboardUtils;
 import com.eltelor.utils.customviews.DropdownSelectView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class LabsFragment extends Fragment {
     private Boolean isFromRefreshing = false;
     private ArrayList<String> filterList = new ArrayList<>();
     TextView noLabsAvailable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -117,7 +119,7 @@ public class LabsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Set before getLabList so the swipe spinner is used instead of the progress
-                // dialog. The same flag later decides which of the two to hide.
+                // dialog. getLabList keeps this value to decide which of the two to hide.
                 isFromRefreshing = true;
                 isFromFilter = false;
                 getLabList();
@@ -278,6 +280,11 @@ public class LabsFragment extends Fragment {
 
         HospitalRepo.getHealthCareCategory(getContext(), params).safeSubscribe(new DisposableObserver<JsonObject>() {
             @Override
+            protected void onStart() {
+                disposables.add(this);
+            }
+
+            @Override
             public void onNext(JsonObject jsonObject) {
                 // The lists are replaced rather than appended, so reopening the sheet does not
                 // duplicate entries. Absent fields become "".
@@ -330,6 +337,11 @@ public class LabsFragment extends Fragment {
 
         HospitalRepo.getHealthCareDistrict(getContext(), params).safeSubscribe(new DisposableObserver<JsonObject>() {
             @Override
+            protected void onStart() {
+                disposables.add(this);
+            }
+
+            @Override
             public void onNext(JsonObject jsonObject) {
 
                 // Replaced per response. The district picker sees the new list only after this
@@ -358,8 +370,9 @@ public class LabsFragment extends Fragment {
     }
 
     private void getLabList() {
-        // onError and onComplete reread this flag to hide the indicator, so it must not change
-        // while a request is pending.
+        // onError and onComplete use the flag value captured here to hide the indicator that
+        // this request showed.
+        final boolean fromRefreshing = isFromRefreshing;
         if (isFromRefreshing) {
             refreshLayout.setRefreshing(true);
         } else {
@@ -382,12 +395,18 @@ public class LabsFragment extends Fragment {
 
         HospitalRepo.getHealthCareLabList(getContext(), params).safeSubscribe(new DisposableObserver<JsonObject>() {
             @Override
+            protected void onStart() {
+                disposables.add(this);
+            }
+
+            @Override
             public void onNext(JsonObject o) {
                 JsonArray labList = o.get("data").getAsJsonObject().getAsJsonArray("labList");
                 // An empty result leaves the previous adapter and rows in place, so the search box
                 // keeps filtering the earlier data.
                 if (labList.size() > 0) {
                     adapter = new LabListRecyclerAdapter(getContext(), labList);
+                    noLabsAvailable.setVisibility(View.GONE);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setVisibility(View.VISIBLE);
@@ -409,7 +428,7 @@ public class LabsFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                if (isFromRefreshing) {
+                if (fromRefreshing) {
                     refreshLayout.setRefreshing(false);
                 } else {
                     progressDialog.dismiss();
@@ -421,13 +440,22 @@ public class LabsFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                if (isFromRefreshing) {
+                if (fromRefreshing) {
                     refreshLayout.setRefreshing(false);
                 } else {
                     progressDialog.dismiss();
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
