@@ -77,6 +77,7 @@ public class TestFragment extends Fragment {
     String selectedServiceName = "";
     String selectedCategoryName = "";
     JsonArray testListFromFilter = new JsonArray();
+    private DisposableObserver<JsonObject> testListObserver;
 
     @Nullable
     @Override
@@ -397,7 +398,7 @@ public class TestFragment extends Fragment {
             object.addProperty("service", isServiceSelected ? selectedServiceName : "");
             object.addProperty("category", isCategorySelected ? selectedCategoryName : "");
         }
-        HospitalRepo.getHealthCareTestList(getContext(), object).safeSubscribe(new DisposableObserver<JsonObject>() {
+        HospitalRepo.getHealthCareTestList(getContext(), object).safeSubscribe(testListObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 testListFromFilter = new JsonArray();
@@ -412,6 +413,7 @@ public class TestFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setVisibility(View.VISIBLE);
+                    noTestAvailable.setVisibility(View.GONE);
                     if (isFromFilter) {
                         // dialog is set here because isFromFilter becomes true only through the
                         // sheet's filter button. The sheet closes only when the filter finds
@@ -460,6 +462,15 @@ public class TestFragment extends Fragment {
                     progressDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (testListObserver != null)
+            testListObserver.dispose();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
