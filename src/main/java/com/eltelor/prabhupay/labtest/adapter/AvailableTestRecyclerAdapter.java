@@ -126,6 +126,7 @@ public class AvailableTestRecyclerAdapter extends RecyclerView.Adapter<Available
         holder.labName.setText(testArray.get(position).getAsJsonObject().get("name").getAsString());
         if (isFromTest && testArray.get(position).getAsJsonObject().get("address") != null) {
             holder.labAddress.setText(testArray.get(position).getAsJsonObject().get("address").getAsString());
+            holder.labAddress.setVisibility(View.VISIBLE);
         } else {
             holder.labAddress.setVisibility(View.GONE);
         }
@@ -147,14 +148,18 @@ public class AvailableTestRecyclerAdapter extends RecyclerView.Adapter<Available
                 // in either case; any other type hides the label.
                 if (type.equals("f") || type.equals("F")) {
                     holder.cashback.setText("Rs. " + cashbackValue + " cashback");
+                    holder.cashback.setVisibility(View.VISIBLE);
                 } else if (type.equals("p") || type.equals("P")) {
                     holder.cashback.setText(cashbackValue + "% cashback");
+                    holder.cashback.setVisibility(View.VISIBLE);
                 } else {
                     holder.cashback.setVisibility(View.GONE);
                 }
             } else {
                 holder.cashback.setVisibility(View.GONE);
             }
+        } else {
+            holder.cashback.setVisibility(View.GONE);
         }
 
         if (testArray.get(position).getAsJsonObject().get("shouldBeClickable").getAsBoolean()) {
@@ -162,6 +167,9 @@ public class AvailableTestRecyclerAdapter extends RecyclerView.Adapter<Available
         } else {
             holder.layout.setEnabled(false);
         }
+
+        // showDialog hides the last row's divider; a recycled row shows it again.
+        holder.lineView.setVisibility(View.VISIBLE);
 
         // Only in test mode: the row whose testId matches selectedTestId opens its dialog when
         // first bound.
@@ -330,7 +338,7 @@ public class AvailableTestRecyclerAdapter extends RecyclerView.Adapter<Available
                     dialog.dismiss();
                 });
 
-        if (holder.getPosition() == testArray.size()) {
+        if (holder.getPosition() == testArray.size() - 1) {
             holder.lineView.setVisibility(View.GONE);
         }
     }
