@@ -39,6 +39,8 @@ public class LabBillDetailsAdapter extends RecyclerView.Adapter<LabBillDetailsAd
         // trailing line.
         if (holder.getPosition() == nameValues.size() - 1) {
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
     }
 
