@@ -97,6 +97,8 @@ public class LabListRecyclerAdapter extends RecyclerView.Adapter<LabListRecycler
         // non-empty string.
         if (!listArray.get(position).getAsJsonObject().get("logo").isJsonNull() && !listArray.get(position).getAsJsonObject().get("logo").getAsString().isEmpty()) {
             Glide.with(context).load(listArray.get(position).getAsJsonObject().get("logo").getAsString()).into(holder.labLogo);
+        } else {
+            Glide.with(context).clear(holder.labLogo);
         }
 
         // The address row is hidden when "address" is JSON null or empty. The key itself must
