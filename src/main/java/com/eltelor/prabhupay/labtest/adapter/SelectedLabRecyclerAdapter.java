@@ -91,8 +91,10 @@ public class SelectedLabRecyclerAdapter extends RecyclerView.Adapter<SelectedLab
                 notifyDataSetChanged();
             }
         });
-        if(holder.getPosition()==jsonArray.size()){
+        if(holder.getPosition()==jsonArray.size()-1){
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
     }
 
