@@ -102,6 +102,8 @@ public class TestRecyclerAdapter extends RecyclerView.Adapter<TestRecyclerAdapte
         // value.
         if (!listArray.get(position).getAsJsonObject().get("logo").isJsonNull() && !listArray.get(position).getAsJsonObject().get("logo").getAsString().isEmpty()) {
             Glide.with(context).load(listArray.get(position).getAsJsonObject().get("logo").getAsString()).into(holder.labLogo);
+        } else {
+            Glide.with(context).clear(holder.labLogo);
         }
 
         // The "tagLine" value is shown in the address view and hidden when it is null or empty.
