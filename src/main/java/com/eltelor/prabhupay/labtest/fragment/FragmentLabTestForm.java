@@ -159,9 +159,9 @@ public class FragmentLabTestForm extends CoordinatedFragment {
         Calendar instance = Calendar.getInstance();
         int hour = instance.get(Calendar.HOUR_OF_DAY);
         int min = instance.get(Calendar.MINUTE);
-        // At 12:30 the second argument is 1. At exactly 12:00 or 13:00 the minute is 0, so it is
+        // At 12:30 or 13:00 the second argument is 1. At exactly 12:00 the minute is 0, so it is
         // 0.
-        if (hour >= 12 && min > 0)
+        if (hour > 12 || (hour == 12 && min > 0))
             appointmentDate.setMinDate(5, 1);
         else
             appointmentDate.setMinDate(5, 0);
