@@ -39,7 +39,7 @@ public class PairParcel extends Pair<String, String> implements Parcelable
 
     @Override
     public int describeContents() {
-        return first.hashCode() + second.hashCode();
+        return 0;
     }
 
     @Override
