@@ -137,7 +137,13 @@ public class BottomSheetLoadFundLinkedAccount extends BottomSheetDialogFragment 
             // Both fields must be filled, and the amount must be at least 10 when parsed as a
             // float. For example, "9.99" is rejected and "10" is accepted.
             if (!amount.getText().toString().isEmpty() && !remarks.getText().toString().isEmpty()) {
-                if (Float.parseFloat(amount.getText().toString()) < 10.0) {
+                float parsedAmount;
+                try {
+                    parsedAmount = Float.parseFloat(amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    parsedAmount = 0f;
+                }
+                if (parsedAmount < 10.0) {
 
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.amount_should_be_greater_than_or_equal_to_10), Toast.LENGTH_SHORT).show();
 
