@@ -45,6 +45,8 @@ public class FragmentPDFs extends Fragment {
     }
 
     private void initImages(){
+        mNames.clear();
+        mImageUrl.clear();
         mNames.add("विद्यार्थीसँग नेपाल राष्ट्र बैंक ");
         mImageUrl.add("https://www.nrb.org.np/contents/uploads/2020/01/nrbwithstudents_cover_tmb.jpg");
 
