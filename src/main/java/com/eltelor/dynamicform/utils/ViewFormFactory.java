@@ -216,7 +216,11 @@ public class ViewFormFactory {
 
         @Override
         public int describeContents() {
-            return validations.hashCode();
+            int flags = 0;
+            for (Bundle rule : validations.values()) {
+                if (rule != null) flags |= rule.describeContents();
+            }
+            return flags;
         }
 
         @Override
