@@ -19,6 +19,7 @@ import com.eltelor.utils.customviews.ContactFetchInput;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -38,6 +39,7 @@ public class ContactFragment extends IFormFragment {
     private ContactFetchInput contact;
     private TextInputLayout et1Layout;
     private TextInputEditText et1;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Button submit;
     private boolean isLandline=true;
     private TextView extra;
@@ -113,7 +115,7 @@ public class ContactFragment extends IFormFragment {
         String res=instructions.getString("request_name.",null);
         if(res!=null){
             Object o= Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,res,getContext(),coordinator.prevResponder);
-            ((Observable)o).subscribe(new DisposableObserver<JsonObject>() {
+            disposables.add((DisposableObserver<JsonObject>) ((Observable)o).subscribeWith(new DisposableObserver<JsonObject>() {
                 @Override
                 public void onNext(JsonObject jsonObject) {
                     FormCoordinatorActivity a = (FormCoordinatorActivity) ContactFragment.this.getActivity();
@@ -129,7 +131,7 @@ public class ContactFragment extends IFormFragment {
                 public void onComplete() {
 
                 }
-            });
+            }));
         }
         else if(instructions.getString("final_request_name",null)!=null){
             coordinator.extra.putString("final_request_name",instructions.getString("final_request_name"));
@@ -286,6 +288,12 @@ public class ContactFragment extends IFormFragment {
     }
     private boolean validated(){
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
