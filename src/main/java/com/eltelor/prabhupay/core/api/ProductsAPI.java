@@ -139,8 +139,7 @@ public class ProductsAPI {
         });
     }
     public static Observable<JsonObject> GetChitrawanUniqueNetBill(Context context, JsonObject parameter) {
-        // The endpoint string ends with a space and is passed to ApiCore.send exactly as written.
-        return ApiCore.send(context, "BillPayment/GetChitrawanUniqueNetBill ", parameter).map(jsonObject -> {
+        return ApiCore.send(context, "BillPayment/GetChitrawanUniqueNetBill", parameter).map(jsonObject -> {
             if (!jsonObject.get("success").getAsBoolean())
                 throw new Error(jsonObject.get("message").getAsString());
 
