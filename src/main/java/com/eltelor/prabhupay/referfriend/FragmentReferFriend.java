@@ -533,6 +533,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
 
                     String number = cursor.getString(column);
                     String name = cursor.getString(columnName);
+                    cursor.close();
 
                     // Every non-digit is removed, e.g. "(555) 010-1234" becomes "5550101234".
                     number =  number.replaceAll("[\\D]", "");
@@ -543,13 +544,13 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
                             case 11 :
                                 // Replaces the first three digits with a single "0", so 11 digits
                                 // become 9.
-                                number = number.replace(number.substring(0,3), "0");
+                                number = "0" + number.substring(3);
                                 break;
                             case 12 :
                                 break;
                             case 13:
                                 // Drops the first three digits, so 13 digits become 10.
-                                number = number.replace(number.substring(0,3),"");
+                                number = number.substring(3);
                         }
                     }
                     mobile_input.setText(number,"");
