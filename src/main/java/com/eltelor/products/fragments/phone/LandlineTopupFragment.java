@@ -295,23 +295,20 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 					int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 					String num = cursor.getString(column);
 					cursor.getString(nameColumnIndex);
+					cursor.close();
 					selectedNumber = num;
 					// clean up of number(remove dashes and spaces)
 					selectedNumber = selectedNumber.replaceAll("[\\D]", "");
 					// Only digits are kept. With 11 digits, the first three digits become "0",
-					// e.g. "12345678901" becomes "045678901". replace() swaps every occurrence of
-					// those three digits, not just the leading one. With 13 digits, the first
-					// three are removed, again everywhere they occur. Lengths of 12, or 10 and
-					// below, are kept as they are.
+					// e.g. "12345678901" becomes "045678901". With 13 digits, the first three
+					// are removed. Lengths of 12, or 10 and below, are kept as they are.
 					if (selectedNumber.length() > 10) {
 						switch (selectedNumber.length()) {
 							case 11:
-								String prefix = selectedNumber.substring(0, 3);
-								selectedNumber = selectedNumber.replace(prefix, "0");
+								selectedNumber = "0" + selectedNumber.substring(3);
 								break;
 							case 13:
-								String code = selectedNumber.substring(0, 3);
-								selectedNumber = selectedNumber.replace(code, "");
+								selectedNumber = selectedNumber.substring(3);
 								break;
 						}
 					}
