@@ -208,6 +208,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                         int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         String num = cursor.getString(phoneIndex);
                         String name = cursor.getString(nameIndex);
+                        cursor.close();
                         // This strips everything except digits, so a number like "+1 (234) 567"
                         // becomes "1234567".
                         num = num.replaceAll("[\\D]", "");
