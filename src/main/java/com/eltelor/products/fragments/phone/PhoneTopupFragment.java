@@ -890,6 +890,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
                         int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         String number = (cursor.getString(numberIndex)).replaceAll("[\\D]", "");
+                        cursor.close();
 
                         // Strip a three-digit country prefix from longer numbers
                         if (number.length() > 10) {
