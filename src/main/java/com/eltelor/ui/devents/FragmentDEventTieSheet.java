@@ -113,6 +113,9 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
                 adapter = new FixtureAdapter();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                if (fixturesData.isEmpty()) {
+                    noTieSheet.setVisibility(View.VISIBLE);
+                }
                 // subEventsList is filled after the adapter is attached; the click handler reads
                 // it only when a row is tapped.
                 getSubEventList(null);
