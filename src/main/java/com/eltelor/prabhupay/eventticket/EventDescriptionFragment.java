@@ -133,9 +133,11 @@ public class EventDescriptionFragment extends Fragment {
         locationName.setText(parentActivity.eventsModel.location);
         price.setText(parentActivity.eventsModel.ticketPriceRange);
 
-        // Only the first date entry is shown, so an event with an empty dates list throws here.
-        event_date.setText(parentActivity.eventsModel.dates.get(0).date);
-        event_time.setText(parentActivity.eventsModel.dates.get(0).timeFrom);
+        // Only the first date entry is shown; an event with no dates shows blank date and time.
+        if (!parentActivity.eventsModel.dates.isEmpty()) {
+            event_date.setText(parentActivity.eventsModel.dates.get(0).date);
+            event_time.setText(parentActivity.eventsModel.dates.get(0).timeFrom);
+        }
 
         eventDetail.setText(parentActivity.eventsModel.description);
         eventTerms.setText(parentActivity.eventsModel.termsAndCondition);
