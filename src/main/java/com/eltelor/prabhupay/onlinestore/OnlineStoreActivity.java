@@ -139,13 +139,13 @@ public class OnlineStoreActivity extends UIFragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        FoodOrderSelectFragment fragment = FoodOrderSelectFragment.newInstance();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         // Every touch-down anywhere on the screen is offered to dismissBottomSheet before normal
         // dispatch continues.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (fragment != null && fragment instanceof FoodOrderSelectFragment) {
                 FoodOrderSelectFragment restaurantsOrderSelectFragment = (FoodOrderSelectFragment) fragment;
-                fragment.dismissBottomSheet(ev);
+                restaurantsOrderSelectFragment.dismissBottomSheet(ev);
             }
         }
         return super.dispatchTouchEvent(ev);
