@@ -512,6 +512,10 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         historyDataObserver.subscribe(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
             @Override
             public void onNext(ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> historyData) {
+                if (historyData.isEmpty()) {
+                    detailTitleValue = "N/A";
+                    return;
+                }
                 detailTitleValue = JsonUtils.safeStringTypeTwo(historyData.get(0).title,"N/A");
                 detailAmountValue = JsonUtils.safeStringTypeTwo(historyData.get(0).amount,"XXXX.XX");
                 detailInOutValue= JsonUtils.safeStringTypeTwo(historyData.get(0).inOut,"OUT");
