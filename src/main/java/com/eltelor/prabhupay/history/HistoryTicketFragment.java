@@ -214,6 +214,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         filterKeyword = "";
         cancelRequest();
         mList.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 0;
         request(null);
     }
