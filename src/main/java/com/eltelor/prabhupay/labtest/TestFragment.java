@@ -386,6 +386,7 @@ public class TestFragment extends Fragment {
      * unselected one is sent as "".
      */
     private void getTestList() {
+        final boolean fromRefreshing = isFromRefreshing;
         if (isFromRefreshing)
             refreshLayout.setRefreshing(true);
         else
@@ -447,7 +448,7 @@ public class TestFragment extends Fragment {
             public void onError(@NonNull Throwable e) {
                 // After onError, onComplete is not called, so the loading indicator has to be
                 // hidden here as well.
-                if (isFromRefreshing)
+                if (fromRefreshing)
                     refreshLayout.setRefreshing(false);
                 else
                     progressDialog.dismiss();
@@ -456,7 +457,7 @@ public class TestFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                if (isFromRefreshing)
+                if (fromRefreshing)
                     refreshLayout.setRefreshing(false);
                 else
                     progressDialog.dismiss();
