@@ -32,6 +32,7 @@ import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.PinInput;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -131,6 +132,20 @@ public class LoadFundTest {
         double before = balance();
         gatewayReports(page, "failed");
         assertEquals(before, balance(), 0.001);
+    }
+
+    /** An amount typed with a thousands separator is refused with the minimum-amount message (no crash, no request). */
+    @Test
+    public void amountThatDoesNotParseIsRefused() {
+        LoadFundActivity home = open();
+        home.findViewById(R.id.connectips).performClick();
+        Wait.until(() -> sheet(home) != null && sheet(home).getView() != null);
+        View v = sheet(home).getView();
+        ((TextView) v.findViewById(R.id.amount)).setText("1,500");
+        ((TextView) v.findViewById(R.id.remarks)).setText("top up");
+        v.findViewById(R.id.proceed).performClick();
+        assertEquals(ctx.getString(R.string.amount_should_be_greater_than_or_equal_to_10), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
 
     /** Card load through FormActivity(category SCT), the PIN sheet and SCTTxn; a wrong PIN loads nothing. */
