@@ -120,6 +120,19 @@ public class LinkedAccountTest {
         Wait.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
     }
 
+    /** A digit typed and then deleted is asked for again, not sent as the old digit. */
+    @Test
+    public void aDeletedOtpDigitIsNotSent() {
+        Intent verify = new Intent(ctx, VerificationActivity.class).putExtra("AccountId", "1").putExtra("FirstTime", "1");
+        VerificationActivity otp = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
+        int[] boxes = {R.id.inputValueOne, R.id.inputValueTwo, R.id.inputValueThree, R.id.inputValueFour, R.id.inputValueFifth, R.id.inputValueSix};
+        for (int i = 0; i < 6; i++) ((EditText) otp.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        ((EditText) otp.findViewById(R.id.inputValueThree)).setText("");
+        otp.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter code!", String.valueOf(((EditText) otp.findViewById(R.id.inputValueThree)).getError()));
+        assertTrue(otp.findViewById(R.id.submit).isEnabled());
+    }
+
     @Test
     public void loadFromALinkedAccountChecksTheMpin() {
         linkedAlready("SAGAR", "22000123");
