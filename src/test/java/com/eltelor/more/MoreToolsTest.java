@@ -80,6 +80,17 @@ public class MoreToolsTest {
         assertTrue(view(a, R.id.amountDetail).isShown());
     }
 
+    /** Without interest the instalment is the amount divided by the months. */
+    @Test
+    public void calculatesAnEmiWithoutInterest() {
+        MoreFormActivity a = tool(R.id.emi_button, MoreFormActivity.class);
+        type(a, R.id.amountDetail, "6000");
+        type(a, R.id.interest, "0");
+        type(a, R.id.month, "12");
+        click(a, R.id.calculateButton);
+        assertEquals("Rs.500.0", text(a, R.id.calculatedResult));
+    }
+
     @Test
     public void calculatesADiscount() {
         MoreFormActivity a = tool(R.id.discount_button, MoreFormActivity.class);
