@@ -101,6 +101,16 @@ public class MoreToolsTest {
         assertEquals("2500", text(a, R.id.entered_amount_textView));
     }
 
+    /** A lone decimal point is no price: nothing is calculated and the screen stays. */
+    @Test
+    public void discountOfALoneDecimalPointIsRefused() {
+        MoreFormActivity a = tool(R.id.discount_button, MoreFormActivity.class);
+        type(a, R.id.marked_price, ".");
+        type(a, R.id.discount_rate, "10");
+        click(a, R.id.discount_calculate_button);
+        assertFalse(a.findViewById(R.id.discounted_amount_textView).isShown());
+    }
+
     /** Each calculator offers Calculate only while every field holds a value. */
     @Test
     public void calculateNeedsEveryField() {
