@@ -29,6 +29,7 @@ import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.FormInputView;
 import com.eltelor.utils.customviews.PhoneInputView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -115,6 +116,10 @@ public class CreditTest {
         ((TextView) form.findViewById(R.id.et_purpose)).setText("Shop stock");
         ((AnimButton) form.findViewById(R.id.submitData)).doClick();
         assertEquals("above the lender's maximum", null, shadowOf(a).peekNextStartedActivity());
+        // A one-digit amount is checked against the lender's minimum too.
+        ((TextView) form.findViewById(R.id.et_amount)).setText("5");
+        ((AnimButton) form.findViewById(R.id.submitData)).doClick();
+        assertEquals("Amount is Lesser than Minimum Amount", String.valueOf(((TextInputLayout) form.findViewById(R.id.amountInput)).getError()));
 
         double before = balance();
         ((TextView) form.findViewById(R.id.et_amount)).setText("5000");
