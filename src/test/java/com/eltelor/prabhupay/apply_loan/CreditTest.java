@@ -145,6 +145,10 @@ public class CreditTest {
         View repay = page(c).requireView();
         Wait.until(() -> "Active".equals(((TextView) repay.findViewById(R.id.status)).getText().toString()));
         ((PhoneInputView) repay.findViewById(R.id.et_mob)).setText(Backend.USER);
+        // A lone decimal point is refused as an invalid amount.
+        ((TextView) repay.findViewById(R.id.et_amt)).setText(".");
+        ((AnimButton) repay.findViewById(R.id.repayButton)).doClick();
+        assertEquals("Invalid", String.valueOf(((TextInputLayout) repay.findViewById(R.id.amtInput)).getError()));
         ((TextView) repay.findViewById(R.id.et_amt)).setText("1100");
         double beforeRepay = balance();
         ((AnimButton) repay.findViewById(R.id.repayButton)).doClick();
