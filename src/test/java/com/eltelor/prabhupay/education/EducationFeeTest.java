@@ -17,6 +17,7 @@ import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.AnimButton;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -51,5 +52,24 @@ public class EducationFeeTest {
         assertEquals(TransactionFinalActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 2025, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void aLoneDecimalPointAsAmountIsRefused() {
+        Backend.login(ctx);
+        JsonObject prev = new JsonObject();
+        prev.addProperty("category", "Entrance_Payment");
+        prev.addProperty("operatorCode", "207");
+        prev.addProperty("name", "Entrance Exam Fee");
+        Intent i = new Intent(ctx, FormActivity.class).putExtra("INTENT_FORM_PREV_RES", prev.toString());
+        FormActivity a = Robolectric.buildActivity(FormActivity.class, i).setup().get();
+        Wait.until(() -> a.findViewById(R.id.applicant_number) != null);
+        ((TextView) a.findViewById(R.id.applicant_number)).setText("MEC-2026-0042");
+        ((TextView) a.findViewById(R.id.applicant_name)).setText("Sita Sharma");
+        ((TextView) a.findViewById(R.id.voucher_number)).setText("V-7781");
+        ((TextView) a.findViewById(R.id.amount)).setText(".");
+        ((AnimButton) a.findViewById(R.id.proceed)).doClick();
+        assertEquals(a.getString(R.string.please_enter_valid_amount),
+                String.valueOf(((TextInputLayout) a.findViewById(R.id.amount_layout)).getError()));
     }
 }
