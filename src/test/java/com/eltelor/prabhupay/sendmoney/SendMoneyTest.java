@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -115,5 +121,30 @@ public class SendMoneyTest {
         Intent result = send(a, "hari.thapa@example.com", "1001");
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(hari + 1001, State.customer("1002").balance, 0.001);
+    }
+
+    /** The phone book as the contact picker's result URI reaches it: one entry. */
+    public static class PhoneBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
+            c.addRow(new Object[]{"+977 9841977000", "Hari Thapa"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void digitalDakshinaTakesThePickedContactsNumber() {
+        Robolectric.buildContentProvider(PhoneBook.class).create("phonebook");
+        Intent i = new Intent(ctx, DashainDakshineActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_SEND");
+        DashainDakshineActivity a = Robolectric.buildActivity(DashainDakshineActivity.class, i).setup().get();
+        a.onContactClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://phonebook/1")));
+        assertEquals("9841977000", ((TextView) a.findViewById(R.id.contactFetchSendMoney)).getText().toString());
     }
 }
