@@ -17,6 +17,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.DropdownSelectView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,15 @@ public class InsuranceGovJobsTest {
         type(form, R.id.voucher_amount_edittext, "1500");
         Screen.click(form, R.id.btn_get_details);
         pay(BillPay.next(form, DetailActivity.class), R.id.pay_gov, before, 1500);
+    }
+
+    @Test
+    public void aVoucherAmountThatIsNotANumberIsAskedForAgain() {
+        FormActivity form = OperatorGrid.form(R.string.gov_payment, "Government Payment");
+        type(form, R.id.ebp_input_edittext, "EBP-2082-0001");
+        type(form, R.id.voucher_amount_edittext, ".");
+        Screen.click(form, R.id.btn_get_details);
+        assertEquals("Enter voucher amount", String.valueOf(((TextInputLayout) Screen.view(form, R.id.voucher_amount_layout)).getError()));
     }
 
     @Test
