@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -193,5 +194,16 @@ public class ReceiptTest {
         String shown = details(a);
         assertTrue(shown, shown.contains("Transaction ID=" + id));
         assertEquals("Sent to Hari Thapa", ((TextView) a.findViewById(R.id.titleDetail)).getText().toString());
+    }
+
+    /** A history_detail link whose id the server does not know: the page says so and closes. */
+    @Test
+    public void aHistoryDetailLinkForAnUnknownIdClosesThePage() {
+        Intent link = new Intent(ctx, HistoryDetailsActivity.class).putExtra("deeplink", true).putExtra("TXN_ID", "000000000")
+                .putExtra("title", "N/A").putExtra("amount", "XXX.XX").putExtra("inout", "OUT").putExtra("status", "777")
+                .putExtra("time", "--:--").putExtra("date", "-/--/----").putExtra("img", "N/A").putExtra("cashback", "0");
+        HistoryDetailsActivity a = Robolectric.buildActivity(HistoryDetailsActivity.class, link).setup().get();
+        Wait.until(a::isFinishing);
+        assertEquals("Sorry, transaction not found.", ShadowToast.getTextOfLatestToast());
     }
 }
