@@ -29,6 +29,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.eltelor.utils.customviews.DatePickerView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -145,5 +146,16 @@ public class HospitalJobsTest {
         confirmPayment();
         started(a, TransactionFinalActivity.class);
         assertEquals(before - 306, State.customer("1001").balance, 0.001);
+    }
+
+    /** An age typed with a word is refused with the invalid-age message instead of closing the app. */
+    @Test
+    public void tekuFormRefusesAnAgeThatIsNotANumber() {
+        Activity a = hospital("Teku Hospital", HospitalActivity.class);
+        click(a, R.id.card_new_patient);
+        ((EditText) view(a, R.id.age_edit_text)).setText("30 years");
+        click(a, R.id.btn_next);
+        assertEquals(a.getString(R.string.please_enter_valid_age),
+                String.valueOf(((TextInputLayout) view(a, R.id.age_text_input_layout)).getError()));
     }
 }
