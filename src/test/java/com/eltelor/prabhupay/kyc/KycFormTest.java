@@ -206,4 +206,18 @@ public class KycFormTest {
         assertEquals("pending", c.kycStatus);
         assertEquals("data:image/jpeg;base64,AA==", c.kyc.get("idBackImgUrl").getAsString());
     }
+
+    @Test
+    public void rejectedKycShowsTheRemarkAsWritten() {
+        Backend.login(ctx, "9841000005", Backend.PASSWORD);
+        Customer c = State.customer("1005");
+        c.kycStatus = "rejected";
+        c.kycRemarks = "The document photo is not readable";
+        homeLoads(ctx);
+        a = Robolectric.buildActivity(KYCDetailsRegistrationActivity.class, kycCard(null)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.country_radiogroup) != null);
+        ((AnimButton) ShadowDialog.getLatestDialog().findViewById(R.id.submit)).doClick();
+        assertEquals("The document photo is not readable", ((TextView) v(page(Page1KYCFragment.class), R.id.text)).getText().toString());
+    }
 }
