@@ -33,18 +33,7 @@ public class EducationFeeTest {
 
     @Test
     public void payAnEntranceExamFee() {
-        Backend.login(ctx);
-        JsonObject prev = new JsonObject();
-        prev.addProperty("category", "Entrance_Payment");
-        prev.addProperty("operatorCode", "207");
-        prev.addProperty("name", "Entrance Exam Fee");
-        Intent i = new Intent(ctx, FormActivity.class).putExtra("INTENT_FORM_PREV_RES", prev.toString());
-        FormActivity a = Robolectric.buildActivity(FormActivity.class, i).setup().get();
-        Wait.until(() -> a.findViewById(R.id.applicant_number) != null);
-        ((TextView) a.findViewById(R.id.applicant_number)).setText("MEC-2026-0042");
-        ((TextView) a.findViewById(R.id.applicant_name)).setText("Sita Sharma");
-        ((TextView) a.findViewById(R.id.voucher_number)).setText("V-7781");
-        ((TextView) a.findViewById(R.id.amount)).setText("2000");
+        FormActivity a = entranceForm("2000");
         double before = State.customer("1001").balance;
         ((AnimButton) a.findViewById(R.id.proceed)).doClick();
         SendMoneyTest.confirmPayment();
@@ -56,6 +45,13 @@ public class EducationFeeTest {
 
     @Test
     public void aLoneDecimalPointAsAmountIsRefused() {
+        FormActivity a = entranceForm(".");
+        ((AnimButton) a.findViewById(R.id.proceed)).doClick();
+        assertEquals(a.getString(R.string.please_enter_valid_amount),
+                String.valueOf(((TextInputLayout) a.findViewById(R.id.amount_layout)).getError()));
+    }
+
+    private FormActivity entranceForm(String amount) {
         Backend.login(ctx);
         JsonObject prev = new JsonObject();
         prev.addProperty("category", "Entrance_Payment");
@@ -67,9 +63,7 @@ public class EducationFeeTest {
         ((TextView) a.findViewById(R.id.applicant_number)).setText("MEC-2026-0042");
         ((TextView) a.findViewById(R.id.applicant_name)).setText("Sita Sharma");
         ((TextView) a.findViewById(R.id.voucher_number)).setText("V-7781");
-        ((TextView) a.findViewById(R.id.amount)).setText(".");
-        ((AnimButton) a.findViewById(R.id.proceed)).doClick();
-        assertEquals(a.getString(R.string.please_enter_valid_amount),
-                String.valueOf(((TextInputLayout) a.findViewById(R.id.amount_layout)).getError()));
+        ((TextView) a.findViewById(R.id.amount)).setText(amount);
+        return a;
     }
 }
