@@ -102,45 +102,13 @@ public class TransactionActivity extends UIFragmentActivity implements DynamicFo
 
             }
 
-            ApiCore.send(this, writeOnlyApi, jsonObject).subscribe(new DisposableObserver<JsonObject>() {
-                @Override
-                public void onNext(JsonObject response) {
-                    Log.i(TAG, "onNext: " + response.toString());
-                }
-
-                @Override
-                public void onError(Throwable e) {
-
-                    e.printStackTrace();
-                }
-
-                @Override
-                public void onComplete() {
-
-                }
-            });
+            send(writeOnlyApi, jsonObject);
 
         } else if (OBXName.equals(FRAG_WRITE_READ)) {
 
             // Sends to the read-write API named in the intent extras. Responses and errors are
             // only logged.
-            ApiCore.send(this, writeReadApi, convertFormItemList(formItemList)).subscribe(new DisposableObserver<JsonObject>() {
-                @Override
-                public void onNext(JsonObject jsonObject) {
-                    Log.i(TAG, "onNext: " + jsonObject.toString());
-                }
-
-                @Override
-                public void onError(Throwable e) {
-
-                    e.printStackTrace();
-                }
-
-                @Override
-                public void onComplete() {
-
-                }
-            });
+            send(writeReadApi, convertFormItemList(formItemList));
 
         } else if (OBXName.equals(OBX_CONFIRM)) {
 
@@ -149,6 +117,27 @@ public class TransactionActivity extends UIFragmentActivity implements DynamicFo
         }
 
 
+    }
+
+    /** Responses and errors are only logged. */
+    private void send(String api, JsonObject request) {
+        ApiCore.send(this, api, request).subscribe(new DisposableObserver<JsonObject>() {
+            @Override
+            public void onNext(JsonObject jsonObject) {
+                Log.i(TAG, "onNext: " + jsonObject.toString());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
     }
 
 

@@ -239,10 +239,7 @@ public class ApplyLoanRepayFragment extends Fragment {
             amtInput.setError("Invalid");
             return false;
         }
-        if (amt.length() < 1) {
-            amtInput.setError("Invalid");
-            return false;
-        } else if (value < 10) {
+        if (value < 10) {
             amtInput.setError("Amount must be greater than 10 ");
             return false;
         } else {

@@ -54,10 +54,9 @@ public class HistoryMenuItemAdapter extends RecyclerView.Adapter<HistoryMenuItem
             DecimalFormat format = new DecimalFormat("#####.##");
             String unitPrice = format.format(Float.valueOf(Float.parseFloat(menu.get(position).ItemPrice)));
             holder.quantity.setText(menu.get(position).ItemQuantity + " x "+unitPrice);
-            // The note is hidden first and shown again below only when a note exists.
-            holder.note.setVisibility(View.GONE);
         }
 
+        // The note is hidden first and shown again below only when a note exists.
         holder.note.setVisibility(View.GONE);
         holder.lineView.setVisibility(View.VISIBLE);
         if (type.equals("cablecar")){

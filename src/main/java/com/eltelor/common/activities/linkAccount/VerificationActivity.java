@@ -824,10 +824,7 @@ public class VerificationActivity extends AppCompatActivity {
                                    e.printStackTrace();
                                    DebugMode.log("Check", "onError: " + e.toString());
                                    stopTimer();
-                                   resendCode.setEnabled(true);
-                                   resendCode.setTextColor(getResources().getColor(R.color.colorPrimary));
-                                   resendCode.setText(getResources().getString(R.string.resendotp));
-                                   resendCodeActive=false;
+                                   timer.onFinish();
                                    Toast.makeText(VerificationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                }
 

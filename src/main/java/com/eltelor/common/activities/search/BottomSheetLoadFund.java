@@ -243,7 +243,6 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
                             try {
                                 startActivity(browserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                browserIntent.setPackage(null);
                                 QuickUI.errDialog(requireContext(), ex.getMessage());
                             }
                         }

@@ -60,9 +60,6 @@ public class MyOrderAdpater extends RecyclerView.Adapter<MyOrderAdpater.ViewHold
             holder.deleteOrder.setVisibility(View.GONE);
             holder.foodQuantity.setVisibility(View.GONE);
             holder.addNote.setText(context.getResources().getString(R.string.view_note));
-            holder.noteForRestaurant.setEnabled(false);
-            holder.noteForRestaurant.setVisibility(View.GONE);
-            holder.hideOrder.setVisibility(View.GONE);
 
         } else {
             holder.add.setVisibility(View.VISIBLE);
@@ -71,10 +68,10 @@ public class MyOrderAdpater extends RecyclerView.Adapter<MyOrderAdpater.ViewHold
             holder.foodQuantity.setVisibility(View.VISIBLE);
 
             holder.addNote.setText(context.getResources().getString(R.string.edit_note));
-            holder.noteForRestaurant.setEnabled(false);
-            holder.noteForRestaurant.setVisibility(View.GONE);
-            holder.hideOrder.setVisibility(View.GONE);
         }
+        holder.noteForRestaurant.setEnabled(false);
+        holder.noteForRestaurant.setVisibility(View.GONE);
+        holder.hideOrder.setVisibility(View.GONE);
 
         holder.orderName.setText(selectedFoodList.get(position).foodModel.itemName);
 
