@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.HospitalRepo;
 import com.eltelor.prabhupay.labtest.activity.SelectTestActivity;
@@ -38,6 +39,7 @@ import com.eltelor.utils.ui.CoordinatedFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -75,6 +77,7 @@ public class FragmentSelectLab extends CoordinatedFragment {
     String district, lab, labAddress, labPhone, labId, labLogo;
     Float amount;
     public static String selectedTestId = "";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Static, so the value is shared by all instances. It reaches the adapter only when the
@@ -84,14 +87,19 @@ public class FragmentSelectLab extends CoordinatedFragment {
     Boolean isLabSelectd = false;
 
     /**
-     * Arguments go into static fields, not a Bundle, so every instance shares them and each call
-     * overwrites the values of the previous one.
+     * Arguments are kept in a Bundle and copied into the static fields when the view is created.
      */
     public static FragmentSelectLab newInstance(JsonObject obj, Boolean IS_FROM_TEST, String quantity) {
         labDetails = obj;
         isFromTest = IS_FROM_TEST;
         testQuan = quantity;
-        return new FragmentSelectLab();
+        FragmentSelectLab fragment = new FragmentSelectLab();
+        Bundle args = new Bundle();
+        args.putString("labDetails", obj.toString());
+        args.putSerializable("isFromTest", IS_FROM_TEST);
+        args.putString("testQuan", quantity);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -103,6 +111,12 @@ public class FragmentSelectLab extends CoordinatedFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            labDetails = new JsonParser().parse(args.getString("labDetails")).getAsJsonObject();
+            isFromTest = (Boolean) args.getSerializable("isFromTest");
+            testQuan = args.getString("testQuan");
+        }
         initView(view);
         parentActivity = (SelectTestActivity) getActivity();
         progressDialog = new ProgressDialog(getContext());
@@ -174,6 +188,8 @@ public class FragmentSelectLab extends CoordinatedFragment {
                         JsonObject obj = new JsonObject();
                         // Only index 0 is read because in test mode choosing one lab locks the
                         // list. isValid has already ensured the array is not empty.
+                        isHSCAvailable = false;
+                        hscCharge = 0.0f;
                         if (!selectedArray.get(0).getAsJsonObject().get("isHSCAvailable").isJsonNull()) {
                             isHSCAvailable = selectedArray.get(0).getAsJsonObject().get("isHSCAvailable").getAsBoolean();
                         }
@@ -347,8 +363,7 @@ public class FragmentSelectLab extends CoordinatedFragment {
         object.addProperty("testId", labDetails.get("testId").getAsString());
         object.addProperty("requestFromFlag", 0);
 
-        HospitalRepo.getHealthCareLabList(getContext(), object)
-                .safeSubscribe(new DisposableObserver<JsonObject>() {
+        DisposableObserver<JsonObject> labListObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         progressDialog.dismiss();
@@ -368,7 +383,10 @@ public class FragmentSelectLab extends CoordinatedFragment {
                     public void onComplete() {
 
                     }
-                });
+                };
+        disposables.add(labListObserver);
+        HospitalRepo.getHealthCareLabList(getContext(), object)
+                .safeSubscribe(labListObserver);
     }
 
     private void performTask(JsonArray testList) {
@@ -468,12 +486,12 @@ public class FragmentSelectLab extends CoordinatedFragment {
         for (JsonElement element : selectedArray) {
             JsonObject obj = element.getAsJsonObject();
             if (id.isEmpty()) {
-                // Prices by discountRate, with a missing discountRate counted as 0 and a missing
-                // quantity as 1. For example, discountRate 450 with quantity 2 adds 900.0.
-                calculatedAmount = calculatedAmount + (Double.parseDouble(JsonUtils.safeString(obj.get("discountRate"), "0"))) * (Double.parseDouble(JsonUtils.safeString(obj.get("selectedQuantity"), "1")));
+                // Prices by the final rate from getFinalRate, with no rate at all counted as 0 and
+                // a missing quantity as 1. For example, final rate 450 with quantity 2 adds 900.0.
+                calculatedAmount = calculatedAmount + getFinalRateValue(obj) * (Double.parseDouble(JsonUtils.safeString(obj.get("selectedQuantity"), "1")));
             } else if (!isFromTest) {
                 if (obj.get("testId").getAsString().equals(id)) {
-                    calculatedAmount = calculatedAmount - (Double.parseDouble(JsonUtils.safeString(obj.get("discountRate"), "0"))) * (Double.parseDouble(JsonUtils.safeString(obj.get("selectedQuantity"), "1")));
+                    calculatedAmount = calculatedAmount - getFinalRateValue(obj) * (Double.parseDouble(JsonUtils.safeString(obj.get("selectedQuantity"), "1")));
                 }
             }
 
@@ -513,6 +531,7 @@ public class FragmentSelectLab extends CoordinatedFragment {
                     @Override
                     public void onError(Throwable e) {
                         progressDialog.dismiss();
+                        btnNext.setEnabled(true);
                         Toast.makeText(parentActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -528,6 +547,11 @@ public class FragmentSelectLab extends CoordinatedFragment {
         // discount "450" give "450", discount "" gives "500", and rate "" with discount "450"
         // gives "450".
         return (discountRate.isEmpty() || (!rate.isEmpty() && rate.equals(discountRate))) ? rate : discountRate;
+    }
+
+    private double getFinalRateValue(JsonObject obj) {
+        String finalRate = getFinalRate(JsonUtils.safeString(obj.get("rate"), ""), JsonUtils.safeString(obj.get("discountRate"), ""));
+        return finalRate.isEmpty() ? 0 : Double.parseDouble(finalRate);
     }
 
     private void calculateRate(JsonArray testList) {
@@ -572,6 +596,12 @@ public class FragmentSelectLab extends CoordinatedFragment {
         if (availableTest.getText().toString().equals("Available Labs")) {
             selectedTestId = "";
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
