@@ -130,6 +130,9 @@ public class DashProductRecyclerAdapter extends RecyclerView.Adapter<DashProduct
             // in that row is the one opened. No listener is set in the loading state, so shimmer
             // rows do nothing on tap.
             holder.productLayout.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Routing compares the product name with string resources, so names in the data
                 // must come from the same resources and locale. The first matching branch wins.
                 // None of the launches add FLAG_ACTIVITY_NEW_TASK, so context is expected to be an
@@ -160,7 +163,7 @@ public class DashProductRecyclerAdapter extends RecyclerView.Adapter<DashProduct
                     context.startActivity(intent);
                 }else if(productData.getValue().get(holder.getAdapterPosition()).productName.equals(context.getResources().getString(R.string.landline))) {
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("instructions", "You can topup following services NTC (Postpaid, Prepaid, CDMA) / NCELL (Prepaid, Postpaid), SMART CELL, UTYou can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
+                    jsonObject.addProperty("instructions", "You can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
                     jsonObject.addProperty("isLandline", true);
                     jsonObject.addProperty("category", "Landline");
                     jsonObject.addProperty("operatorCode", "16");
