@@ -174,10 +174,13 @@ public class LandingActivity extends AppCompatActivity {
     public void showPage(int page) {
         if (page == currentPage) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentPage >= 0 && pages[currentPage] != null) transaction.hide(pages[currentPage]);
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) pages[i] = getSupportFragmentManager().findFragmentByTag(PAGE_CLASSES[i].getName());
+            if (i != page && pages[i] != null) transaction.hide(pages[i]);
+        }
         if (pages[page] == null) {
             pages[page] = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE_CLASSES[page].getName());
-            transaction.add(R.id.landing_container, pages[page]);
+            transaction.add(R.id.landing_container, pages[page], PAGE_CLASSES[page].getName());
         } else {
             transaction.show(pages[page]);
         }
