@@ -145,9 +145,9 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                         @Override
                         public void onNext(JsonObject jsonObject) {
                             Log.e(TAG, "onNext: " + jsonObject);
-                            // The row is removed at the holder's position when the response
-                            // arrives, not at the one the menu was opened on.
-                            myPaymentsMS.remove(holder.getAdapterPosition());
+                            // The entry the menu was opened on is removed when the response
+                            // arrives, wherever its row is by then.
+                            myPaymentsMS.remove(myPayment);
                             notifyDataSetChanged();
                             // When the last entry is gone, the fragment's empty view is shown and
                             // its list hidden through its static fields.
@@ -196,9 +196,10 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
         // values is an adapter field and is replaced on every tap. The callbacks started here read
         // the JsonObject captured as a parameter, not this field.
         values = new JsonObject();
+        repoGetType = "";
         // The progress indicator is made busy and the card disabled so a second tap cannot start
         // another request. Every branch below has to reach intentData, internetDetails or the
-        // explicit reset in the default case to free them again.
+        // explicit resets in the default cases to free them again.
         MyPaymentFragment.progressHelper.busy(TAG);
         cardView.setEnabled(false);
         MyPaymentsM mp = myPaymentsMS.get(position);
@@ -271,6 +272,11 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
 
                         }
                         internetDetails(position, opCode, ctegory, values, repoGetType, mp.operatorName, cardView, "water");
+                        break;
+                    default:
+                        Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
+                        cardView.setEnabled(true);
+                        MyPaymentFragment.progressHelper.free(TAG);
                         break;
                 }
                 break;
@@ -521,6 +527,10 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     } else {
                         intentData(position, opCode, "Internet", "", values, cardView);
                     }
+                } else {
+                    Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
+                    cardView.setEnabled(true);
+                    MyPaymentFragment.progressHelper.free(TAG);
                 }
                 break;
             case "Insurance":
@@ -746,10 +756,10 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
      */
     public void internetDetails(int positions, String operatorCode, String category, JsonObject values, String repoType, String title, CardView cardView, String ResponseType) {
 
+        dateStyle = "";
         try {
             // values holds "isNepDob" only when a saved field carries that id. Otherwise get
-            // returns null, getAsBoolean throws, the catch logs it, and dateStyle keeps whatever
-            // the last call left in it ("" until then).
+            // returns null, getAsBoolean throws, the catch logs it, and dateStyle stays "".
             if (values.get("isNepDob").getAsBoolean()) {
                 dateStyle = "BS";
             } else {
@@ -764,6 +774,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
         // This product lookup runs separately from the bill request started below, and nothing
         // here waits for it. The detail screen gets whatever cashBack1 and cashBackType1 hold when
         // the bill response arrives.
+        cashBack1 = "";
+        cashBackType1 = "";
         Observable<IProductServicee> product = (Observable<IProductServicee>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "getProductService", context, category, operatorCode);
         product.subscribe(new DisposableObserver<IProductServicee>() {
             @Override
@@ -879,8 +891,14 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
 
         } else {
             // repoType names a method on the products repo that is called reflectively with values
-            // as its only argument. An empty or unknown name makes this call fail before anything
-            // is subscribed.
+            // as its only argument. An empty name restores the card and indicator here; an unknown
+            // name makes this call fail before anything is subscribed.
+            if ("".equals(repoType)) {
+                Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
+                cardView.setEnabled(true);
+                MyPaymentFragment.progressHelper.free(TAG);
+                return;
+            }
             final Observable<JsonObject> bill = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, repoType, context, values);
             bill.subscribe(new DisposableObserver<JsonObject>() {
                 @Override
@@ -894,11 +912,10 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType1);
                     detailActivity.putExtra(RESPONSE_TITLE, title);
                     if (ResponseType.equals("insurance")) {
-                        // For insurance the saved fields must include ids "policyNumber" and
-                        // "dob". Here getAsString is called on them directly, unlike the code 46
-                        // path, which falls back to "".
-                        detailActivity.putExtra("policyNumber", values.get("policyNumber").getAsString());
-                        detailActivity.putExtra("dob", values.get("dob").getAsString());
+                        // For insurance the ids "policyNumber" and "dob" are read from the saved
+                        // fields, falling back to "" as on the code 46 path.
+                        detailActivity.putExtra("policyNumber", JsonUtils.safeString(values.get("policyNumber"), ""));
+                        detailActivity.putExtra("dob", JsonUtils.safeString(values.get("dob"), ""));
                         detailActivity.putExtra("DateStyle", dateStyle);
                     }
                     context.startActivity(detailActivity);
