@@ -191,8 +191,8 @@ public class ExploreFragment extends Fragment {
         "WR#" opens a web page, "AR#" opens an in-app screen, anything else is a plain key.
      */
     private final ImageClickListener handleCarouselClick = position -> {
-        // Banner taps are blocked from here on. Only the catch at the end of this handler or
-        // onStart unlocks them. Every branch that opens a screen therefore relies on the user
+        // Banner taps are blocked from here on. Only the catches in this handler or
+        // onStart unlock them. Every branch that opens a screen therefore relies on the user
         // coming back to this fragment, and a link that matches no case stays locked until the
         // next onStart.
         carouselView.setEnabled(false);
@@ -340,7 +340,7 @@ public class ExploreFragment extends Fragment {
                     }
                     case "FormActivities": {
                         // The dialog is dismissed only by the operator lookup, by onStart or by
-                        // the outer catch. The Landline and category branches leave it showing
+                        // the catches. The Landline and category branches leave it showing
                         // until this fragment starts again.
                         cpDialog.show();
                         String params = eventData.androidLink.get(position).split("AR#" + type + "\\?")[1];
@@ -369,7 +369,7 @@ public class ExploreFragment extends Fragment {
                         try {
                             // "AR#FormActivities?Title?Category" gives title "Title" and category
                             // "Category". Without the second "?" the index throws and is caught
-                            // here, so the outer catch's unlock and dismiss do not run.
+                            // here, which dismisses the dialog and unlocks banner taps itself.
                             String titleAndCategory = eventData.androidLink.get(position).split("AR#" + type + "\\?")[1];
                             String category = titleAndCategory.split("\\?")[1];
                             String title = titleAndCategory.split("\\?")[0];
@@ -381,6 +381,9 @@ public class ExploreFragment extends Fragment {
                             break;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cpDialog.dismiss();
+                            carouselView.setEnabled(true);
+                            carouselView.setClickable(true);
                             break;
                         }
                     }
@@ -916,9 +919,9 @@ public class ExploreFragment extends Fragment {
                     Log.e("Explore API", "Decoded: oneLinkUri: " + oneLinkUriText);
 
                     // The decoded text must parse as a long and is passed on unchanged as TXN_ID.
-                    // Only the parse failure is caught.
+                    // Decode and parse failures are caught.
                     Long.parseLong(oneLinkUriText);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     Toast.makeText(context, "Invalid Transaction Code!", Toast.LENGTH_SHORT).show();
                     // Returning here skips the clearing at the end of the method, so the link
                     // stays pending.
@@ -963,8 +966,11 @@ public class ExploreFragment extends Fragment {
                 final Intent dieventIntent = new Intent(requireContext(), DigitalApplicationActivity.class);
                 dieventIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(uri.length>=2){
-                    dieventIntent.putExtra("static_event_id", Integer.parseInt(uri[1]));
-                    dieventIntent.putExtra("is_nepal_idol", true);
+                    try {
+                        dieventIntent.putExtra("static_event_id", Integer.parseInt(uri[1]));
+                        dieventIntent.putExtra("is_nepal_idol", true);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 startActivity(dieventIntent);
             }else if(LandingActivity.oneLinkUri.contains("digitalform")) {
@@ -972,7 +978,10 @@ public class ExploreFragment extends Fragment {
                 final Intent digitalFormIntent = new Intent(requireContext(), DigitalApplicationActivity.class);
                 digitalFormIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if(uri.length>=2){
-                    digitalFormIntent.putExtra("static_event_id", Integer.parseInt(uri[1]));
+                    try {
+                        digitalFormIntent.putExtra("static_event_id", Integer.parseInt(uri[1]));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 startActivity(digitalFormIntent);
             } else{
@@ -1139,14 +1148,15 @@ public class ExploreFragment extends Fragment {
                     anfaEvent.setVisibility(View.GONE);
                     dynamicEvent.setVisibility(View.GONE);
                 }else {
-                    // Each product overwrites all three visibilities, so the last product in the
-                    // list decides what is shown.
+                    // Each product overwrites all three visibilities until an active ANFA product
+                    // is found, which stops the loop.
                     for (IProductServicee product : productServicees) {
                         if (product.operatorCode.equals("987001")) {
                             if (product.isActive) {
                                 fallThrough.setVisibility(View.GONE);
                                 anfaEvent.setVisibility(View.VISIBLE);
                                 dynamicEvent.setVisibility(View.VISIBLE);
+                                break;
                             } else {
                                 fallThrough.setVisibility(View.VISIBLE);
                                 anfaEvent.setVisibility(View.GONE);
@@ -1183,6 +1193,7 @@ public class ExploreFragment extends Fragment {
             landingActivityViewModel.requestKYCStatus(requireContext());
         }else kycPromptCard.setVisibility(View.GONE);
 
+        landingActivityViewModel.getKycStatus().removeObservers(this);
         landingActivityViewModel.getKycStatus().observe(this, status -> {
             switch (status) {
                 // Shows the card with the texts from the layout; only "rejected" replaces them.
@@ -1274,7 +1285,7 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                cpDialog.dismiss();
             }
 
             @Override
