@@ -78,6 +78,7 @@ public class MyPaymentApi {
       @Override
       public void onError(@NonNull Throwable e) {
         e.printStackTrace();
+        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
       }
 
       @Override
