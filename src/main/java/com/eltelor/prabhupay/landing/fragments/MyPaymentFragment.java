@@ -42,6 +42,7 @@ import com.eltelor.utils.ui.ProgressHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.observers.DisposableObserver;
 
@@ -80,6 +81,7 @@ public class MyPaymentFragment extends Fragment {
     protected List<JsonObject> payments = new ArrayList<>();
 
     String searchingText = "";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -164,6 +166,12 @@ public class MyPaymentFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        disposables.clear();
+        super.onStop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -181,11 +189,12 @@ public class MyPaymentFragment extends Fragment {
         // searchList is emptied before the request so the new results are not appended to the
         // previous load. paymentList is emptied when the response arrives.
         searchList.clear();
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "FavouritePaymentList", getContext(), jsonObject))
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "FavouritePaymentList", getContext(), jsonObject))
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         paymentList.clear();
+                        searchList.clear();
                         Log.e(TAG, "onNext: "+jsonObject );
                             // The response must carry a "data" array. Each entry's top-level keys
                             // are read with no default, unlike the field entries below, which fall
@@ -218,6 +227,10 @@ public class MyPaymentFragment extends Fragment {
                             }
                             progressHelper.free(TAG);
                             if (paymentList.size()==0) listEmpty.setVisibility(View.VISIBLE);
+                            else {
+                                listEmpty.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                            }
                             // The search bar appears only above 15 entries: 16 shows it, 15 hides
                             // it.
                             if (searchList.size()>15){
@@ -276,7 +289,7 @@ public class MyPaymentFragment extends Fragment {
 
                         progressHelper.free(TAG);
                     }
-                });
+                }));
     }
 
     /**
