@@ -285,7 +285,9 @@ public class MerchantListActivity extends UIFragmentActivity {
           notifyDataSetChanged();
           // This refreshes only the grid adapter that was bound last. Other rows update through
           // the rebind that notifyDataSetChanged triggers.
-          secondListAdapter.notifyDataSetChanged();
+          if (secondListAdapter != null) {
+            secondListAdapter.notifyDataSetChanged();
+          }
 
         }
       }
