@@ -142,7 +142,7 @@ public class MyTicketsActivity extends AppCompatActivity
             @Override
             public void onError(Throwable e)
             {
-
+                Toast.makeText(MyTicketsActivity.this,"Unable to load saved tickets.",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -213,6 +213,7 @@ public class MyTicketsActivity extends AppCompatActivity
                 }
                 @Override
                 public void onError(Throwable e) {
+                    Toast.makeText(MyTicketsActivity.this,"Unable to remove ticket.",Toast.LENGTH_SHORT).show();
                 }
             }));
 
@@ -285,6 +286,7 @@ public class MyTicketsActivity extends AppCompatActivity
                                 }
                                 @Override
                                 public void onError(Throwable e) {
+                                    Toast.makeText(MyTicketsActivity.this,"Unable to remove ticket.",Toast.LENGTH_SHORT).show();
                                 }
                             });
                             return true;
