@@ -29,6 +29,7 @@ import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.ui.AlertDialog;
 import com.eltelor.utils.ui.CoordinatedFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -58,6 +59,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
     private TextView tvEligibleText, tvNotEligibleText, tvAlreadyActiveText, tvAlreadyActiveInfo;
     private ConstraintLayout containerNotEligible;
     private ConstraintLayout containerEligible;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +109,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
      */
     private void reclaimOffer() {
         btnClaim.setBusy(true);
-        OTTOfferRepo.ReActiveUser(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(OTTOfferRepo.ReActiveUser(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 btnClaim.setBusy(false);
@@ -140,7 +142,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     private View.OnClickListener handleReclaimAction = new View.OnClickListener() {
@@ -151,13 +153,11 @@ public class ClaimOfferFragment extends CoordinatedFragment {
     };
 
     private void checkStatusBeforeClaim() {
-        // "data" is read before the switch, so every response must carry an object "data" whatever
-        // its status.
-        OTTOfferRepo.AllowSubscription(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        // "data" is read only for status "01", so other responses need not carry an object "data".
+        disposables.add(OTTOfferRepo.AllowSubscription(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 String status = jsonObject.get("status").getAsString();
-                JsonObject data = jsonObject.get("data").getAsJsonObject();
                 switch (status) {
                     // "00" and "11" pass the whole response and read "data" themselves, while "01"
                     // passes only the inner data object.
@@ -168,6 +168,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
                         changeViewsByAPI(VIEW_NOT_ELIGIBLE, jsonObject);
                         break;
                     case "01":
+                        JsonObject data = jsonObject.get("data").getAsJsonObject();
                         changeViewsByAPI(VIEW_ELIGIBLE, data);
                         break;
                     default:
@@ -196,7 +197,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     private View.OnClickListener handleBackButtonAction = new View.OnClickListener() {
@@ -308,7 +309,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
      */
     private void consumeActivationAPI() {
         btnClaim.setBusy(true);
-        OTTOfferRepo.ActivateFreeUser(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(OTTOfferRepo.ActivateFreeUser(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 // The dialog belongs to the activity, so it stays up while page 1 replaces this
@@ -338,7 +339,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     /**
@@ -393,6 +394,12 @@ public class ClaimOfferFragment extends CoordinatedFragment {
         });
         handler.postDelayed(run, 1800);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
