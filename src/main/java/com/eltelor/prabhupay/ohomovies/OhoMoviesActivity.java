@@ -35,6 +35,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
     ProgressBar progressBar;
     IMovieShowTime showTimeDetail ;
      public IIssueMovieTicket movieDetails=new IIssueMovieTicket();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     Toolbar toolbar ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,7 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
     private void showBioMetric(){
         // Both the amount and the description read showTimeDetail, which is only set in
         // getMoviesShowTime's onNext. The buy button is hidden while setBusy(true) is in effect.
+        if (showTimeDetail == null) return;
         new PaymentWall.Builder(this.getApplication())
                 .setAmount(showTimeDetail.price)
                 .setDescription("Pay Rs."+ showTimeDetail.price+" for the movie")
@@ -265,14 +268,20 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     private void getMoviesShowTime() {
         JsonObject data = new JsonObject();
         // Extras are read under the intent keys but sent under the MOVIE_ID and PROCESS_ID names.
         // A missing extra is added as a null property.
         data.addProperty(MOVIE_ID,intents.getStringExtra("MOVIEID"));
         data.addProperty(PROCESS_ID,intents.getStringExtra("PROCESSID"));
-        ((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getApplicationContext(),data))
-                .subscribe(new DisposableObserver<IMovieShowTime>() {
+        disposables.add(((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getApplicationContext(),data))
+                .subscribeWith(new DisposableObserver<IMovieShowTime>() {
                     @Override
                     public void onNext(final IMovieShowTime movie) {
                         showTimeDetail=movie;
@@ -285,13 +294,18 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
                         // Busy is cleared on both error and completion, so the progress bar never
                         // stays up after the stream ends.
                         setBusy(false);
+                        ExceptionHandler.handleException(OhoMoviesActivity.this, e, int_error_code -> {
+                            if(int_error_code == ExceptionHandler.NOT_HANDLED){
+                                showErrorPage(e.getMessage());
+                            }
+                        });
                     }
 
                     @Override
                     public void onComplete() {
                         setBusy(false);
                     }
-                });
+                }));
     }
 
     private void setMovieDetails(IMovieShowTime moviesShowTime) {
@@ -322,7 +336,7 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
         // An empty string means there is no trailer. onInitializationSuccess and the
         // fullscreen-exit branch both read this field.
         currentVideoId = moviesShowTime.trailerVideo != null ? moviesShowTime.trailerVideo : "";
-        if (youTubePlayer!=null) youTubePlayer.release();
+        if (youTubePlayer!=null && !currentVideoId.isEmpty()) youTubePlayer.loadVideo(currentVideoId);
     }
 
     /**
