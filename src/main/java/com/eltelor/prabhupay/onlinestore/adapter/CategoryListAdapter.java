@@ -47,10 +47,12 @@ public class CategoryListAdapter extends  RecyclerView.Adapter<CategoryListAdapt
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         fragment = new StoreCategoryListFragment();
-        // An empty image path skips loading and leaves the tile's image as it is. The path itself
+        // An empty image path skips loading and shows the layout's default image. The path itself
         // must not be null.
         if(!productData.get(position).image.isEmpty()) {
             Picasso.get().load(productData.get(position).image).into(holder.productImage);
+        } else {
+            holder.productImage.setImageResource(R.drawable.onlinestoredefault);
         }
         holder.productName.setText(productData.get(position).name);
 
