@@ -56,6 +56,8 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
     ProgressBar progressBar;
     ArrayList<String> category;
     JsonArray data = new JsonArray();
+    DisposableObserver<JsonObject> onlineStoreObserver;
+    Timer timer;
     /**
      * This is static and shared with the store list page. It is set before each transactTo(1) so
      * that page can show the chosen category.
@@ -126,7 +128,7 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
         // tiles.
         productData = new ArrayList<>();
         data = new JsonArray();
-        MiscRepo.OnlineStore(getContext()).subscribe(new DisposableObserver<JsonObject>() {
+        onlineStoreObserver = MiscRepo.OnlineStore(getContext()).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
 
@@ -325,12 +327,13 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
         snapHelper.attachToRecyclerView(cardRecyclerView);
 
         // TimerTask.run executes on the Timer's own background thread. The first run is immediate.
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // Auto-scrolls the card carousel every 4 seconds, wrapping back to the first card
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                cardRecyclerView.post(() -> {
                 // Example with four cards (last index 3): if card 1 is the last fully visible,
                 // scroll to 2; at 3, jump back to 0. With none fully visible the position is -1,
                 // which leads to position 0.
@@ -343,8 +346,16 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
                             cardRecyclerView, new RecyclerView.State(), 0);
 
                 }
+                });
             }
         }, 0, 4000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        onlineStoreObserver.dispose();
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
