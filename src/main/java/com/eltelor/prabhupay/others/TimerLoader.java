@@ -11,9 +11,10 @@ public class TimerLoader {
 
     /**
      * Runs for 10 s with 1 s ticks, and each tick forces the button back to busy. Only the latest
-     * timer and button are held, so stopTimer cancels only that timer.
+     * timer and button are held; starting a new timer cancels the previous one.
      */
     public static void showTimer(AnimButton button, String tag) {
+        stopTimer();
         topUpPhone = button;
         countDownTimer = new CountDownTimer(10000, 1000) {
 
