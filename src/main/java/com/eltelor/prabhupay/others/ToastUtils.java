@@ -23,7 +23,7 @@ public class ToastUtils {
 
         List<android.app.ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         String runningName = null;
-        if (taskInfo != null) runningName = taskInfo.get(0).topActivity.toString();
+        if (taskInfo != null && !taskInfo.isEmpty()) runningName = taskInfo.get(0).topActivity.toString();
         return (runningName != null ? runningName.contains(name) : false);
     }
 
@@ -31,9 +31,9 @@ public class ToastUtils {
         // Clears only mToast. mToastNormal is kept and reused.
         cancel();
 
-        // Built once with the first context, and later calls only change its text.
+        // Built once with the application context, and later calls only change its text.
         if (mToastNormal == null) {
-            mToastNormal = Toast.makeText(cxt, msg, Toast.LENGTH_LONG);
+            mToastNormal = Toast.makeText(cxt.getApplicationContext(), msg, Toast.LENGTH_LONG);
         }
         mToastNormal.setText(msg);
         // Shown only while this app's activity is on top.
