@@ -253,7 +253,8 @@ public class BottomSheetRemittance extends BottomSheetDialogFragment {
                         selectedSubCategory = subCategoryView.getSelectedItem().Value;
                     }
                     // checkPayTransaction
-                    checkTransactionAction(referenceNo.getText().toString(), "", remit.merchantId, selectedSubCategory,null);
+                    checkTransactionAction(referenceNo.getText().toString(), "", remit.merchantId, selectedSubCategory,
+                            remit.merchantId.equals(RemittanceMerchantId.getPrabhuRemittanceId()) ? editTextBeneficiaryRelation.getText().toString() : null);
                 }
             }
         });
