@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.MiscRepo;
@@ -51,13 +52,19 @@ public class RemittanceDetailFragment extends Fragment {
 
     private String refNo, paytokenId;
     private static JsonObject artifact;
+    private static final String ARG_ARTIFACT = "artifact";
+    private DisposableObserver<JsonObject> confirmObserver;
     /**
      * The response is kept in a static field, so the most recent call decides what the next view
      * shows.
      */
     public static RemittanceDetailFragment newInstance(JsonObject artifacts){
         artifact = artifacts;
-        return new RemittanceDetailFragment();
+        RemittanceDetailFragment fragment = new RemittanceDetailFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_ARTIFACT, artifacts.toString());
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -73,6 +80,9 @@ public class RemittanceDetailFragment extends Fragment {
         cancelRemittance.setOnClickListener(handleCancelRemittance);
         // Every key read with getAsString must be present. A missing key throws here, and only
         // subCategory falls back to an empty string.
+        if (artifact == null && getArguments() != null && getArguments().getString(ARG_ARTIFACT) != null) {
+            artifact = new JsonParser().parse(getArguments().getString(ARG_ARTIFACT)).getAsJsonObject();
+        }
         merchantId = artifact.get("merchantId").getAsString();
         JsonObject data = artifact.get("data").getAsJsonObject();
         senderName.setText(data.get("senderName").getAsString());
@@ -126,7 +136,7 @@ public class RemittanceDetailFragment extends Fragment {
         confirmObj.addProperty("merchantId", merchantId);
         confirmObj.addProperty("subCategory", senderCategoryString);
         confirmObj.addProperty("additional1", beneficiaryRelation);
-        MiscRepo.PayTXNConfirm(requireActivity(), confirmObj).subscribe(new DisposableObserver<JsonObject>() {
+        MiscRepo.PayTXNConfirm(requireActivity(), confirmObj).subscribe(confirmObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 setBusy(false);
@@ -184,6 +194,15 @@ public class RemittanceDetailFragment extends Fragment {
 
     private void setBusy(boolean busy){
         parentActivity.setBusy(busy);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (confirmObserver != null && !confirmObserver.isDisposed()) {
+            confirmObserver.dispose();
+            setBusy(false);
+        }
+        super.onDestroyView();
     }
 
 
