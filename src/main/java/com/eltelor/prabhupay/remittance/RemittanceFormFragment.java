@@ -35,6 +35,7 @@ public class RemittanceFormFragment extends Fragment {
     private TextInputEditText reference, amount;
     private AnimButton checkTransaction;
     private RemittanceActivity parentActivity;
+    private DisposableObserver<JsonObject> pendingCheck;
 
     public RemittanceFormFragment() {
         // Required empty public constructor
@@ -55,12 +56,22 @@ public class RemittanceFormFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pendingCheck != null && !pendingCheck.isDisposed()) {
+            pendingCheck.dispose();
+            setBusy(false);
+        }
+        pendingCheck = null;
+        super.onDestroyView();
+    }
+
     private void initViewComponents(View root) {
         referenceLayout = root.findViewById(R.id.referenceNoLayout);
         reference = root.findViewById(R.id.referenceNo);
         amountLayout = root.findViewById(R.id.amountLayout);
         amount = root.findViewById(R.id.amount);
-        // Filter that only lets typing continue while the current amount text has at most one
+        // Filter that only accepts a change when the resulting amount text has at most one
         // decimal digit (see DecimalDigitsInputFilter).
         amount.setFilters(new InputFilter[]{new DecimalDigitsInputFilter()});
         checkTransaction = root.findViewById(R.id.checkTransaction);
@@ -100,7 +111,7 @@ public class RemittanceFormFragment extends Fragment {
         object.addProperty("customerId", UserCore.customerId);
         object.addProperty("amount", payAmount);
 
-        MiscRepo.PayTXNCheck(requireActivity(), object).subscribe(new DisposableObserver<JsonObject>() {
+        pendingCheck = MiscRepo.PayTXNCheck(requireActivity(), object).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 setBusy(false);
@@ -156,10 +167,8 @@ public class RemittanceFormFragment extends Fragment {
     }
 
     /**
-     * Checks the text already in the field (dest), not the text after the change. If it fails to
-     * match, inserted characters are dropped; deletions have an empty source, so they still go
-     * through. Example: "12.5" matches, so one more digit is accepted and gives "12.53"; from then
-     * on typing is blocked until something is deleted.
+     * Checks the text the field would hold after the change. If it fails to match, the change is
+     * rejected. Example: "12.5" matches, but one more digit would give "12.53", so it is refused.
      */
     public static class DecimalDigitsInputFilter implements InputFilter {
         /**
@@ -170,7 +179,8 @@ public class RemittanceFormFragment extends Fragment {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Matcher matcher = mPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
