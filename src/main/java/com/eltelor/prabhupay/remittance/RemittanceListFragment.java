@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.MiscRepo;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -26,6 +27,7 @@ public class RemittanceListFragment extends Fragment {
     private LinearLayout noList;
     private RemittanceListModel[] remittanceList;
     private RemittanceActivity parentActivity;
+    private Disposable remittanceListRequest;
 
     public RemittanceListFragment() {
         // Required empty public constructor
@@ -39,6 +41,15 @@ public class RemittanceListFragment extends Fragment {
         noList = view.findViewById(R.id.list_empty_layout);
         getRemittanceList(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (remittanceListRequest != null && !remittanceListRequest.isDisposed()) {
+            remittanceListRequest.dispose();
+            parentActivity.setBusy(false);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -55,7 +66,7 @@ public class RemittanceListFragment extends Fragment {
     }
 
     private void getRemittanceList (View root) {
-        MiscRepo.GetRemittanceGatewayList(parentActivity).subscribe(new DisposableObserver<JsonObject>() {
+        remittanceListRequest = MiscRepo.GetRemittanceGatewayList(parentActivity).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 parentActivity.setBusy(false);
