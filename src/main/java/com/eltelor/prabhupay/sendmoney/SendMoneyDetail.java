@@ -50,6 +50,7 @@ public class SendMoneyDetail extends AppCompatActivity {
     private Bundle bundle;
     private String receiverCustomerId = null;
     private CountDownTimer timer;
+    private DisposableObserver<JsonObject> chargeObserver;
 
     /**
      * Static, so the flag is shared by every instance of this screen and survives the activity
@@ -135,7 +136,7 @@ public class SendMoneyDetail extends AppCompatActivity {
                     amountHolder.setError(getApplicationContext().getResources().getText(R.string.please_enter_valid_amount_limit));
                 } else if (isGreaterThan25000(amount.getText().toString())) {
                     amountHolder.setError(getApplicationContext().getResources().getText(R.string.please_enter_valid_amount_limit));
-                } else {
+                } else if (!amount.getText().toString().isEmpty()) {
                     amountHolder.setError("");
                 }
             }
@@ -192,6 +193,7 @@ public class SendMoneyDetail extends AppCompatActivity {
      * returns false.
      */
     private boolean isGreaterThan10(String number) {
+        number = number.replace(',', '.');
         boolean integerNumber = isInt(number);
         boolean decimalNumber = isFloat(number);
         if (integerNumber) {
@@ -207,6 +209,7 @@ public class SendMoneyDetail extends AppCompatActivity {
      * Returns true when the value is above 25000; "25000" and "25000.00" both pass.
      */
     private boolean isGreaterThan25000(String number) {
+        number = number.replace(',', '.');
         boolean integerNumber = isInt(number);
         boolean decimalNumber = isFloat(number);
         if (integerNumber) {
@@ -231,7 +234,7 @@ public class SendMoneyDetail extends AppCompatActivity {
         req.addProperty("receiverCustomerId", receiverCustomerId);
         req.addProperty("senderCustomerId", UserCore.customerId);
         req.addProperty("qrCode", bundle.getString("qrCode"));
-        req.addProperty("amount", amount.getText().toString());
+        req.addProperty("amount", amount.getText().toString().replace(',', '.'));
         req.addProperty("mobileNumber", phoneNumber.getText().toString());
         req.addProperty("fullName", fullName.getText().toString());
         req.addProperty("purpose", purpose.getText().toString());
@@ -239,7 +242,7 @@ public class SendMoneyDetail extends AppCompatActivity {
         req.addProperty("remark", purpose.getText().toString());
 
         CallRepoDynamic.sendRequestPost(getApplicationContext(), "FundTransfer/GetServiceCharge", req, true, true).
-                subscribe(new DisposableObserver<JsonObject>() {
+                subscribe(chargeObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject response) {
                         stopTimer();
@@ -266,7 +269,8 @@ public class SendMoneyDetail extends AppCompatActivity {
                         }
 
                         // Only a true "success" opens confirmation. The buttons stay locked until
-                        // onStart clears the busy state when this screen is shown again.
+                        // onStart clears the busy state and re-enables Cancel when this screen is
+                        // shown again.
                         if (response.get("success").getAsBoolean()) {
                             Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
                             intent.putExtra(RESPONSE_OBJ, req.toString());
@@ -400,6 +404,15 @@ public class SendMoneyDetail extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         sendMoneyDetails.setBusy(false);
+        cancel.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (chargeObserver != null) {
+            chargeObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     public void stopTimer() {
