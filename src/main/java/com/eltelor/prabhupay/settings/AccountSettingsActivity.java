@@ -174,7 +174,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                         new PaymentWall().validatePassword(this, password.getText().toString(), new BasicResponseCallback() {
                             @Override
                             public void onSuccess() {
-                                changeEmail(editText.getText().toString(), password.getText().toString(), new BasicResponseCallback() {
+                                changeEmail(editText.getText().toString().trim(), password.getText().toString(), new BasicResponseCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // The button text goes back from "Loading..." to "Confirm"
@@ -564,6 +564,10 @@ public class AccountSettingsActivity extends AppCompatActivity {
                         // confirmation appears: the old password must not be empty and the new one
                         // must have at least 8 characters. Both new-password fields get the same
                         // message.
+                        if (oldPassword.length() == 0) {
+                            oldPasswordlayout.setError("Enter old password");
+                            return;
+                        }
                         if (oldPassword.length() == 0 || newPassword.length() < 8 || confirmNewPassword.length() < 0) {
                             newPasswordlayout.setError("Password should be min. 8 characters");
                             confirmPasswordlayout.setError("Password should be min. 8 characters");
@@ -909,8 +913,8 @@ public class AccountSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Any edit replaces the layout's error with a single space. The password sheet's own watchers
-     * use an empty string instead.
+     * Any edit clears the layout's error. The password sheet's own watchers use an empty string,
+     * which also clears it.
      */
     private void textChangeErrors(TextInputLayout layout, EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
@@ -921,7 +925,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                layout.setError(" ");
+                layout.setError(null);
             }
 
             @Override
