@@ -27,6 +27,7 @@ import com.eltelor.prabhupay.voice.VoteActivity;
 import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.ui.QuickUI;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class PromotionsActivity extends AppCompatActivity {
     PromotionRecyclerAdapter adapter;
     List<Pair<String,String>> data;
     RecyclerView recyclerView;
+    private Disposable eventsDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +74,21 @@ public class PromotionsActivity extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onStop() {
+        if (eventsDisposable != null) {
+            eventsDisposable.dispose();
+            eventsDisposable = null;
+        }
+        super.onStop();
+    }
+
     private void getData() {
-        EventRepo.getEvents(this)
-                .subscribe(new DisposableObserver<List<IEvent>>() {
+        if (eventsDisposable != null) {
+            eventsDisposable.dispose();
+        }
+        eventsDisposable = EventRepo.getEvents(this)
+                .subscribeWith(new DisposableObserver<List<IEvent>>() {
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull List<IEvent> eventList) {
                         List<Pair<String,String>> data = new ArrayList<>();
