@@ -70,7 +70,7 @@ public class SettingActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
             LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialogView = inflater.inflate(R.layout.dialog_qr,null);
-            ImageView iv_qr_code= v.findViewById(R.id.me_ivQRCode);
+            ImageView iv_qr_code= dialogView.findViewById(R.id.me_ivQRCode);
             builder.setView(dialogView);
             dialog = builder.show();
         });
