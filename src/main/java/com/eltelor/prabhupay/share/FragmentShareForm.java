@@ -307,6 +307,7 @@ public class FragmentShareForm extends Fragment implements ContactFetchWithIndic
             mobileNumber.showError();
             return false;
         } else if (!Validators.isValidPhone(mobileNumber.getText().toString())) {
+            mobileNumber.showError();
             return false;
         }
 
@@ -509,7 +510,7 @@ public class FragmentShareForm extends Fragment implements ContactFetchWithIndic
 
             @Override
             public void onError(Throwable e) {
-
+                QuickUI.errDialog(getContext(), e.getMessage());
             }
 
             @Override
@@ -537,9 +538,10 @@ public class FragmentShareForm extends Fragment implements ContactFetchWithIndic
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    Cursor cursor = null;
                     try {
                         Uri contactUri = data.getData();
-                        Cursor cursor = getActivity().getContentResolver()
+                        cursor = getActivity().getContentResolver()
                                 .query(contactUri, null, null, null, null);
                         cursor.moveToFirst();
 
@@ -570,6 +572,10 @@ public class FragmentShareForm extends Fragment implements ContactFetchWithIndic
                         mobileNumber.setText(number, "");
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
             }
