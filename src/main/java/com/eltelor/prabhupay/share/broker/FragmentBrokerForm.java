@@ -42,6 +42,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.ui.CoordinatedFragment;
 import com.eltelor.utils.ui.Toast;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
      */
     String serviceCharge = "";
     private BottomSheetDialog brokerDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     AnimButton confirm, proceed;
     BrokerDetailAdapter adapter;
     LinearLayout formPopup;
@@ -87,6 +89,9 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         operatorId = prevResponder.get("operatorCode").getAsString();
         cashBack = JsonUtils.safeString(prevResponder.get("reward"),"");
         title = JsonUtils.safeString(prevResponder.get("name"),"");
+        Bundle args = new Bundle();
+        args.putString("operatorCode", operatorId);
+        form.setArguments(args);
         return form;
     }
 
@@ -200,15 +205,15 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         if(resultCode == Activity.RESULT_OK){
             switch(requestCode){
                 case 1:
+                    Cursor cursor = null;
                     try {
                         Uri contactData = data.getData();
-                        Cursor cursor =  getActivity().getContentResolver().query(contactData, null, null, null, null);
+                        cursor =  getActivity().getContentResolver().query(contactData, null, null, null, null);
                         cursor.moveToFirst();
                         int  phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         String num = cursor.getString(phoneIndex);
                         String name = cursor.getString(nameIndex);
-                        cursor.close();
                         // This strips everything except digits, so a number like "+1 (234) 567"
                         // becomes "1234567".
                         num = num.replaceAll("[\\D]", "");
@@ -229,6 +234,10 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                         mobileNumber.setText(num,"");
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
             }
@@ -293,11 +302,11 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         object.addProperty("amount" ,totalAmount.toString());
         object.addProperty("serviceCharge",serviceCharge);
         object.addProperty("partnerTxnId","");
-        object.addProperty("operatorId", operatorId);
+        object.addProperty("operatorId", getArguments() != null ? getArguments().getString("operatorCode", operatorId) : operatorId);
         object.addProperty("requestFromFlag","0");
 
-        ProductsRepo.BrokerPayment(getContext(),object)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(ProductsRepo.BrokerPayment(getContext(),object)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         stopTimer();
@@ -358,7 +367,12 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                         proceed.setBusy(false);
 
                     }
-                });
+                }));
+    }
+    @Override
+    public void onDestroyView(){
+        disposables.clear();
+        super.onDestroyView();
     }
     @Override
     public void onStart(){
@@ -465,7 +479,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
 
 
     private void getBrokerList() {
-        // The hint stays "Please Wait..." if the request fails or returns no brokers.
+        // The hint stays "Please Wait..." if the request returns no brokers.
         broker.setupHint("Please Wait...");
 
 
@@ -483,6 +497,8 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
 
                     @Override
                     public void onError(Throwable e) {
+                        broker.setupHint("Broker");
+                        Toast.show(getActivity(), e.getMessage());
                     }
 
                     @Override
@@ -529,6 +545,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
             return false;
         }
         if(!Validators.isValidPhone(mobileNumber.getText())) {
+            mobileNumber.setError("Please enter valid mobile number");
             return false;
         }
         if (remarksEditText.getText().toString() == null || remarksEditText.getText().toString().isEmpty()){
