@@ -39,10 +39,7 @@ public class FragmentSportsEventTable extends CoordinatedFragment {
         Collections.sort(tablemock, new Comparator<MockTable>() {
             @Override
             public int compare(MockTable o1, MockTable o2) {
-                if (Integer.parseInt(o1.teamPosition) > Integer.parseInt(o2.teamPosition)) {
-                    return 1;
-                }
-                return -1;
+                return Integer.compare(Integer.parseInt(o1.teamPosition), Integer.parseInt(o2.teamPosition));
             }
         });
         tablemock.toString();
