@@ -19,6 +19,10 @@ public class FragmentSportsEventToday extends CoordinatedFragment {
      */
     static JSONObject res;
 
+    public FragmentSportsEventToday()
+    {
+    }
+
     public FragmentSportsEventToday(JSONObject obj)
     {
         res=obj;
