@@ -62,16 +62,27 @@ public class FragmentTrafficFineDetails extends Fragment {
 
     // Factory method that receives the response object
     public static FragmentTrafficFineDetails newInstance(JsonObject responseObject, String operator_code) {
-        // Both values are static, so every call overwrites them for all instances, and
-        // onViewCreated reads whichever call came last. Call this before the view is created.
+        // Both values are static, so every call overwrites them for all instances. They are also
+        // kept in the arguments, and onCreate restores this fragment's own values from there.
         res = responseObject; // save response in static variable
         op_code = operator_code;
-        return new FragmentTrafficFineDetails();
+        FragmentTrafficFineDetails fragment = new FragmentTrafficFineDetails();
+        Bundle args = new Bundle();
+        args.putString("res", responseObject != null ? responseObject.toString() : null);
+        args.putString("op_code", operator_code);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            String resString = args.getString("res");
+            res = resString != null ? new Gson().fromJson(resString, JsonObject.class) : null;
+            op_code = args.getString("op_code");
+        }
     }
 
     @Nullable
