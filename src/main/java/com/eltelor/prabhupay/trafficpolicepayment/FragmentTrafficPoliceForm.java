@@ -365,7 +365,7 @@ public class FragmentTrafficPoliceForm extends Fragment {
                 progressDialog.dismiss();
                 // A null year list shows a hint instead of data and leaves fiscalYearList
                 // unchanged.
-                if (jsonResponse.get("data").getAsJsonObject().getAsJsonArray("yearLists").isJsonNull()) {
+                if (jsonResponse.get("data").getAsJsonObject().get("yearLists") == null || !jsonResponse.get("data").getAsJsonObject().get("yearLists").isJsonArray()) {
                     fiscalYearView.setupHint("No List Available");
                 } else {
                     fiscalYearList = new ArrayList<>();
@@ -485,7 +485,7 @@ public class FragmentTrafficPoliceForm extends Fragment {
                 progressDialog.dismiss();
                 // The office list is loaded into fiscalYearView and fiscalYearList, since the same
                 // dropdown serves both modes.
-                if (jsonObject.get("data").getAsJsonObject().getAsJsonArray("listOffice").isJsonNull()) {
+                if (jsonObject.get("data").getAsJsonObject().get("listOffice") == null || !jsonObject.get("data").getAsJsonObject().get("listOffice").isJsonArray()) {
                     fiscalYearView.setupHint("No List Available");
                 } else {
                     fiscalYearList = new ArrayList<>();
