@@ -35,6 +35,7 @@ import com.eltelor.utils.ui.ProgressTrigger;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.observers.DisposableSingleObserver;
 
@@ -69,6 +70,8 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
 
     private String amount = "";
     private boolean shouldAutoSelect = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean voting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +122,8 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
 
         closeDialog.setOnClickListener(v -> finish());
 
-        getVotingOptions()
-                .subscribe(new DisposableSingleObserver<List<Coupon>>() {
+        disposables.add(getVotingOptions()
+                .subscribeWith(new DisposableSingleObserver<List<Coupon>>() {
                     @Override
                     public void onSuccess(List<Coupon> coupons) {
                         adapter.updateData(coupons);
@@ -131,7 +134,7 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
                         e.printStackTrace();
                         QuickUI.showToast(QrVotingByWalletActivity.this, "Critical error: getting coupons");
                     }
-                });
+                }));
     }
 
     private Single<List<Coupon>> getVotingOptions() {
@@ -179,16 +182,15 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
                     @Override
                     public void onSuccess() {
                         // The vote request is sent only after PaymentWall reports success.
-                        // onComplete resets the busy states either way.
+                        // onComplete resets the busy states unless the vote request is running.
                         setBusy("finalizing", true);
-                        voteNow.setBusy(false);
                         vote();
                     }
 
                     @Override
                     public void onComplete() {
                         setBusy("finalizing", false);
-                        voteNow.setBusy(false);
+                        if (!voting) voteNow.setBusy(false);
                     }
                 });
     }
@@ -205,8 +207,9 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
         data.addProperty("amount", amount);
 
         voteNow.setBusy(true);
-        VotingRepo.voteByWallet(this, data)
-                .subscribe(new DisposableObserver<String>() {
+        voting = true;
+        disposables.add(VotingRepo.voteByWallet(this, data)
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String response) {
                         // After any successful vote the free-vote state returns to unknown.
@@ -225,14 +228,16 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         QuickUI.showDialog(QrVotingByWalletActivity.this, "Something went wrong. Please try again later.");
+                        voting = false;
                         voteNow.setBusy(false);
                     }
 
                     @Override
                     public void onComplete() {
+                        voting = false;
                         voteNow.setBusy(false);
                     }
-                });
+                }));
     }
 
     private boolean isFreeVote() {
@@ -241,6 +246,12 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
 
     @Override
     public void setBusy(String message, boolean b) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private class VotingOptionsAdapter extends RecyclerView.Adapter<VotingOptionsAdapter.ViewHolder> {
