@@ -72,6 +72,10 @@ public class VotingPackageQrBottomsheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (contestant == null) {
+            dismiss();
+            return;
+        }
 
         contestantImage = (ImageView) view.findViewById(R.id.contestant_image);
         contestantName = (TextView) view.findViewById(R.id.contestant_name);
