@@ -22,6 +22,7 @@ import com.eltelor.utils.ui.UIFragmentActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -62,6 +63,13 @@ public class VoteActivity
     int remFreeVote = -1;
     ProgressBar progressBar;
     VoteProgram program;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +94,11 @@ public class VoteActivity
         // the free-vote count reaches onNext. The data arrives through the map steps instead. The
         // first failure skips the remaining requests and goes to onError.
         setBusy(true);
-        getContestantList(PROGRAM_ID)
+        disposables.add(getContestantList(PROGRAM_ID)
                 .flatMap(list -> getMemberList(PROGRAM_ID))
                 .flatMap(array -> getCouponList(PROGRAM_ID))
                 .flatMap(list -> checkFreeVoteLimit(PROGRAM_ID).toObservable())
-                .subscribe(new DisposableObserver<Integer>() {
+                .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer s) {
                         // A null callback means this is the first load from onCreate, which shows
@@ -116,10 +124,13 @@ public class VoteActivity
                                     getVoteProgramDetails(null);
                                 else if (event == ExceptionHandler.CANCEL)
                                     setBusy(false);
-                                else
+                                else {
+                                    setBusy(false);
                                     QuickUI.showToast(VoteActivity.this, e.getMessage());
+                                }
                             });
                         } else {
+                            setBusy(false);
                             callback.onFailure();
                         }
 
@@ -127,11 +138,11 @@ public class VoteActivity
 
                     @Override
                     public void onComplete() {
-                        // The progress bar is hidden only here and on CANCEL. Other error outcomes
-                        // leave it as it is.
+                        // The progress bar is hidden here and on every error outcome except RETRY,
+                        // which reruns the chain.
                         setBusy(false);
                     }
-                });
+                }));
 
     }
 
@@ -166,9 +177,7 @@ public class VoteActivity
             params.addProperty("programId", programId);
             return VotingRepo.getCoupons(this, params)
                     .map(list -> {
-                        for (int i = 0; i < list.size(); i++) {
-                            couponList = list;
-                        }
+                        couponList = list;
                         return list;
                     });
 
