@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.voice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -74,6 +76,7 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
 
     private Contestant contestant;
     JsonObject merchantInfo;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -196,11 +199,11 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
     }
 
     public void getVoteProgramDetails(BasicResponseCallback callback) {
-        // Results reach couponList and remFreeVote through the map steps. The observer ignores
-        // every event, so a failure leaves both fields as they were.
-        getCouponList(programId)
+        // Results reach couponList and remFreeVote through the map steps. A failure clears both
+        // fields.
+        disposables.add(getCouponList(programId)
                 .flatMap(list -> checkFreeVoteLimit(programId).toObservable())
-                .subscribe(new DisposableObserver<Integer>() {
+                .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer s) {
 
@@ -208,15 +211,22 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        couponList = new ArrayList<>();
+                        remFreeVote = -1;
                     }
 
                     @Override
                     public void onComplete() {
 
                     }
-                });
+                }));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
     private Observable<List<Coupon>> getCouponList(String programId) {
         // Depends on the contestant's status, not the program status from merchantInfo.
@@ -326,9 +336,12 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
     }
 
     private void showProfile(String profileLink) {
-        // Surrounding spaces are trimmed before parsing. startActivity throws
-        // ActivityNotFoundException if no app handles the link.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(profileLink.trim())));
+        // Surrounding spaces are trimmed before parsing. If no app handles the link, the tap
+        // does nothing.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(profileLink.trim())));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
 
