@@ -63,6 +63,7 @@ public class VoteContestantListFragment extends Fragment {
     private ContestantListAdapter adapter;
     private List<Contestant> contestantList;
     private SearchView searchView;
+    private DisposableSingleObserver<List<Contestant>> contestantObserver;
 
     /**
      * Returns a new instance with no arguments. All data comes from VoteActivity's static state
@@ -104,7 +105,7 @@ public class VoteContestantListFragment extends Fragment {
         super.onResume();
         // Get contestants;
 
-        fetchContestantList().subscribe(new DisposableSingleObserver<List<Contestant>>() {
+        contestantObserver = fetchContestantList().subscribeWith(new DisposableSingleObserver<List<Contestant>>() {
             @Override
             public void onSuccess(@io.reactivex.annotations.NonNull List<Contestant> contestants) {
                 VoteActivity activity = (VoteActivity) context;
@@ -130,6 +131,15 @@ public class VoteContestantListFragment extends Fragment {
                 QuickUI.showToast(context, "Critical error: getting contestants");
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        if (contestantObserver != null) {
+            contestantObserver.dispose();
+            contestantObserver = null;
+        }
+        super.onPause();
     }
 
     private void refreshData() {
