@@ -49,9 +49,11 @@ public class VoteQR {
                 // An empty result shows a toast and returns to the landing screen.
                 if (contestantList.size() > 0) {
                     // Every contestant with a matching id starts a detail activity. If nothing
-                    // matches, nothing is shown and there is no fallback.
+                    // matches, a toast is shown.
+                    boolean found = false;
                     for (Contestant contestant : contestantList) {
                         if (contestant.ContestantId.equals(JsonUtils.safeString(merchantInfo.get("cId"), ""))) {
+                            found = true;
                             Intent intent = new Intent(context, VoteContestantDetailActivity.class);
                             intent.putExtra("contestant", contestant);
                             // The full QR JSON travels as a string extra for the detail screen.
@@ -59,6 +61,9 @@ public class VoteQR {
                             context.startActivity(intent);
 
                         }
+                    }
+                    if (!found) {
+                        Toast.makeText(context, "Cannot get Contestant", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, "Cannot get Contestant", Toast.LENGTH_SHORT).show();
