@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.voice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -152,9 +153,13 @@ public class VoteStageMemberDetail extends Fragment {
 
     private void showProfile(String uri) {
         // Leading and trailing whitespace is trimmed before parsing. If no app can handle the URI,
-        // startActivity throws ActivityNotFoundException.
+        // the tap is logged and ignored.
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.trim()));
-        ((VoteActivity) context).startActivity(i);
+        try {
+            ((VoteActivity) context).startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            DebugMode.log(TAG, "No app can open profile link");
+        }
     }
 
     @Override
