@@ -36,6 +36,7 @@ import com.eltelor.utils.interfaces.BasicResponseCallback;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class VoteStageMemberListFragment extends Fragment {
     private SearchView searchView;
     private SwipeRefreshLayout swipeRefresh;
     private List<MemberList> memberList;
+    private Disposable memberListDisposable;
 
     public VoteStageMemberListFragment() {
         // Required empty public constructor
@@ -94,7 +96,22 @@ public class VoteStageMemberListFragment extends Fragment {
         super.onResume();
         // Subscribed on every resume, so coming back from the detail screen fetches the list
         // again.
-        fetchMemberList().subscribe(new DisposableSingleObserver<JsonArray>() {
+        loadMemberList();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (memberListDisposable != null) {
+            memberListDisposable.dispose();
+        }
+    }
+
+    private void loadMemberList() {
+        if (memberListDisposable != null) {
+            memberListDisposable.dispose();
+        }
+        memberListDisposable = fetchMemberList().subscribeWith(new DisposableSingleObserver<JsonArray>() {
             @Override
             public void onSuccess(@NonNull JsonArray memberLists) {
                 memberList = new ArrayList<>();
@@ -135,10 +152,7 @@ public class VoteStageMemberListFragment extends Fragment {
 
             @Override
             public void onSuccess() {
-                // Null until the first fetch succeeds.
-                if (adapter != null) {
-                    adapter.updateData(memberList);
-                }
+                loadMemberList();
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -252,8 +266,7 @@ public class VoteStageMemberListFragment extends Fragment {
         public void updateData(List<MemberList> newData) {
             // The fragment passes its own list here, not one of these two, so clearing first loses
             // nothing.
-            immutable.clear();
-            immutable.addAll(newData);
+            immutable = new ArrayList<>(newData);
             data.clear();
             data.addAll(newData);
             notifyDataSetChanged();
@@ -266,21 +279,22 @@ public class VoteStageMemberListFragment extends Fragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     List<MemberList> filteredList = new ArrayList<>();
+                    List<MemberList> source = immutable;
                     // A null or empty query shows everyone.
                     if (constraint == null || constraint.length() == 0) {
-                        filteredList.addAll(immutable);
+                        filteredList.addAll(source);
                     } else {
                         // For example, the query " Ram " becomes "ram". "Ramesh" (prefix) is
                         // listed before "Shriram" (contains).
                         String filterPattern = constraint.toString().toLowerCase().trim();
 
                         // Names starting with the query first, then other matches
-                        for (MemberList item : immutable) {
+                        for (MemberList item : source) {
                             if (item.Name.toLowerCase().startsWith(filterPattern)) {
                                 filteredList.add(item);
                             }
                         }
-                        for (MemberList item : immutable) {
+                        for (MemberList item : source) {
                             // Every prefix match also contains the pattern, so the contains check
                             // keeps it from being added twice.
                             if (item.Name.toLowerCase().contains(filterPattern) && !filteredList.contains(item)) {
