@@ -158,7 +158,7 @@ public class VoteTimerFragment extends Fragment {
             ((VoteActivity) context).getVoteProgramDetails(new BasicResponseCallback() {
                 @Override
                 public void onSuccess() {
-                    VoteProgram program = ((VoteActivity) context).program;
+                    program = ((VoteActivity) context).program;
                     updateView(program);
                 }
 
@@ -489,7 +489,7 @@ public class VoteTimerFragment extends Fragment {
 
     private Single<JsonArray> fetchMemberList(){
         JsonObject data = new JsonObject();
-        data.addProperty("ProgramId", ((VoteActivity) context).program.ProgramId);
+        data.addProperty("ProgramId", VoteActivity.PROGRAM_ID);
         // Only the first emission of the stage member list is used.
         return VotingRepo.stageMemberList(context).firstOrError();
     }
