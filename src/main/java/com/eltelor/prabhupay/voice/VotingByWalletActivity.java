@@ -40,6 +40,7 @@ import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.observers.DisposableSingleObserver;
 
@@ -78,6 +79,8 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
     VotingOptionsAdapter adapter;
 
     CountDownTimer timer;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +125,7 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
 
         // Coupons from the intent or the server replace the adapter's rows. On failure the list
         // keeps whatever the intent supplied.
-        getVotingOptions().subscribe(new DisposableSingleObserver<List<Coupon>>() {
+        disposables.add(getVotingOptions().subscribeWith(new DisposableSingleObserver<List<Coupon>>() {
             @Override
             public void onSuccess(List<Coupon> coupons) {
                 adapter.updateData(coupons);
@@ -133,7 +136,7 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
                 e.printStackTrace();
                 QuickUI.showToast(VotingByWalletActivity.this, "Critical error: getting coupons");
             }
-        });
+        }));
     }
 
     private Single<List<Coupon>> getVotingOptions() {
@@ -226,7 +229,7 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
 
         Observable<String> observable = VotingRepo.voteByWallet(VotingByWalletActivity.this, req);
 
-        observable.subscribe(new DisposableObserver<String>() {
+        disposables.add(observable.subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
 
@@ -259,7 +262,7 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
                 voteNow.setBusy(false);
                 stopTimer();
             }
-        });
+        }));
     }
 
     private boolean isFreeVote() {
@@ -446,6 +449,13 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
         // Clears any busy state left from before the activity was stopped, e.g. when returning to
         // it.
         voteNow.setBusy(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        stopTimer();
+        super.onDestroy();
     }
 
     public void stopTimer() {
