@@ -131,7 +131,7 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
                 .subscribe(new DisposableSingleObserver<List<Coupon>>() {
                     @Override
                     public void onSuccess(List<Coupon> votingOptions) {
-                        adapter.updateData(((VoteActivity) context).couponList);
+                        adapter.updateData(votingOptions);
                     }
 
                     @Override
@@ -229,7 +229,7 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
                 holder.sn.setText(String.valueOf(thisItem.NoOfVotes));
                 holder.radioButton.setEnabled(true);
                 holder.itemView.setClickable(true);
-                if(thisItem.DiscountedAmount !=null && thisItem.DiscountedAmount.equals(thisItem.Amount)){
+                if(thisItem.DiscountedAmount == null || thisItem.DiscountedAmount.equals(thisItem.Amount)){
                     String str = String.format("Rs. %s", thisItem.Amount);
 
                     SpannableString title = new SpannableString(str);
@@ -407,6 +407,7 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
                     @Override
                     public void onError(Throwable e) {
                         stopTimer();
+                        voteNow.setBusy(false);
                         e.printStackTrace();
                         QuickUI.showToast(context, "Something went wrong: " + e.getMessage());
                     }
