@@ -122,6 +122,8 @@ public class VotingListActivity extends AppCompatActivity {
         }
         refreshLayout.setOnRefreshListener(() -> {
             data = new JsonArray();
+            votingListAdapter.votingList = data;
+            votingListAdapter.notifyDataSetChanged();
             getVotingList();
         });
     }
@@ -132,6 +134,12 @@ public class VotingListActivity extends AppCompatActivity {
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
+    }
+
+    @Override
+    protected void onDestroy() {
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     @Override
@@ -256,9 +264,10 @@ public class VotingListActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
             holder.votingDate.setVisibility(View.GONE);
-            // Unlike the other fields, LogoImg is read without JsonUtils.safeString. A row with no
-            // LogoImg throws while binding.
-            Glide.with(context).load(votingList.get(position).getAsJsonObject().get("LogoImg").getAsString()).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.votingImage);
+            onViewRecycled(holder);
+            // Like the other fields, LogoImg is read with JsonUtils.safeString. A row with no
+            // LogoImg loads an empty path.
+            Glide.with(context).load(JsonUtils.safeString(votingList.get(position).getAsJsonObject().get("LogoImg"), "")).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.votingImage);
             holder.votingTitle.setText(JsonUtils.safeString(votingList.get(position).getAsJsonObject().get("Name"), ""));
             holder.votingDescription.setText(JsonUtils.safeString(votingList.get(position).getAsJsonObject().get("Description"), ""));
 
@@ -277,6 +286,7 @@ public class VotingListActivity extends AppCompatActivity {
                 holder.votingAvailableDate.setVisibility(View.GONE);
                 setWidth(holder, false);
             } else {
+                holder.votingAvailableDate.setVisibility(View.VISIBLE);
                 holder.votingAvailableDate.setText(JsonUtils.safeString(votingList.get(position).getAsJsonObject().get("VotingStatus"), ""));
                 setWidth(holder, true);
             }
@@ -399,6 +409,7 @@ public class VotingListActivity extends AppCompatActivity {
 
             } else if (currentTime > toTime) {
                 //show msg
+                holder.votingAvailableDate.setVisibility(View.VISIBLE);
                 holder.votingAvailableDate.setText("Voting is not available");
 
             } else {
@@ -451,6 +462,15 @@ public class VotingListActivity extends AppCompatActivity {
                 }
             };
             countDownTimer.start();
+            holder.countDownTimer = countDownTimer;
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull ViewHolder holder) {
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+                holder.countDownTimer = null;
+            }
         }
 
 
@@ -467,6 +487,7 @@ public class VotingListActivity extends AppCompatActivity {
             ImageView votingImage;
             TextView votingTitle, votingAvailableDate, votingDate, votingDescription;
             ConstraintLayout layout;
+            CountDownTimer countDownTimer;
 
             public ViewHolder(View itemView) {
                 super(itemView);
