@@ -81,6 +81,10 @@ public class VotingPackagesBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void fillContestantDetail() {
+        if (contestant == null) {
+            dismiss();
+            return;
+        }
         Glide.with(context).load(contestant.PhotoImg).into(contestantImage);
         contestantName.setText(contestant.Name);
 
