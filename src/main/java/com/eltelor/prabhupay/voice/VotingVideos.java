@@ -31,6 +31,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.observers.DisposableObserver;
 
@@ -49,6 +50,7 @@ public class VotingVideos extends Fragment {
     private List<Video> videoList;
     private Toolbar toolbar;
     private ProgressBar progressBar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static VotingVideos newInstance() {
         return new VotingVideos();
@@ -73,6 +75,13 @@ public class VotingVideos extends Fragment {
         // Kept from onAttach so the request callbacks and the adapter can reach the host activity
         // after the view exists.
         this.context = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        ((VoteActivity) context).setBusy(false);
+        super.onDestroyView();
     }
 
 
@@ -113,7 +122,7 @@ public class VotingVideos extends Fragment {
         // The voting repo is looked up by URI and method name, and the untyped result is cast to a
         // stream of JSON arrays.
         Observable<JsonArray> videosObservable = (Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_VOTING_REPO, "GetProgramVideos", context, data);
-        videosObservable.subscribe(new DisposableObserver<JsonArray>() {
+        disposables.add(videosObservable.subscribeWith(new DisposableObserver<JsonArray>() {
                                        @Override
                                        public void onNext(JsonArray response) {
                                            // Gson fills Video fields by exact name, so the JSON
@@ -137,7 +146,7 @@ public class VotingVideos extends Fragment {
                                            ((VoteActivity) context).setBusy(false);
                                        }
                                    }
-                );
+                ));
     }
 
     private void initViews(View view) {
@@ -175,8 +184,9 @@ public class VotingVideos extends Fragment {
             String video_url = mList.get(position).YtURL;
             // The id is the text after the first "v=". For example, ".../watch?v=abc123" gives
             // "abc123", and trailing parameters such as "&t=5" stay attached. A URL without "v="
-            // gives a one-element array, so index 1 throws.
-            String video_id = video_url.split("v=")[1];
+            // uses the text after its last "/" instead.
+            String[] url_parts = video_url.split("v=");
+            String video_id = url_parts.length > 1 ? url_parts[1] : video_url.substring(video_url.lastIndexOf('/') + 1);
             // Medium-size YouTube thumbnail for that id.
             String thumbnail = "http://img.youtube.com/vi/" + video_id + "/mqdefault.jpg";
 
