@@ -81,6 +81,7 @@ public class EventServiceActivity extends UIFragmentActivity
 
 
 		// Only the second title changes with the prefix. Index 0 is always "Events".
+		if(pathPrefix.equals("/predictAndWin")) pathPrefix = "predictAndWin";
 		if(pathPrefix.equals("predictAndWin")){
 			fragmentTags = new String[] {
 					"Events", "Predict And Win"
