@@ -29,6 +29,7 @@ import com.eltelor.utils.JsonUtils;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -51,12 +52,19 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
     BottomSheetBehavior behavior;
     JsonObject object;
     private ProductServicesViewModel productServicesViewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -99,11 +107,11 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
 
 
     private void initServices() {
-        // The view model and observer are scoped to the host activity, so the service list is
-        // shared with that activity and follows its lifecycle.
+        // The view model is scoped to the host activity, so the service list is shared with that
+        // activity. The observer follows this sheet's lifecycle.
         productServicesViewModel = ViewModelProviders.of(getActivity()).get(ProductServicesViewModel.class);
 
-        productServicesViewModel.getServices().observe(getActivity(), productServices -> {
+        productServicesViewModel.getServices().observe(this, productServices -> {
 
             // For "Utility" no grid is shown. The first service is handed to MoreActivity and the
             // sheet closes. The list is never empty here, because the view model only publishes
@@ -138,7 +146,7 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
 
 
         Observable<JsonObject> eventsRepo = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetEvents", getContext());
-        eventsRepo.subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(eventsRepo.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject res) {
                 List<IProductServicee> iProductServicees = toIProductServiceFromEvent(res);
@@ -155,12 +163,12 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
     private void getHospitalList() {
         Observable<JsonArray> hospitalOrg = HospitalRepo.getMediflowList(getActivity());
 
-        hospitalOrg.subscribe(new DisposableObserver<JsonArray>() {
+        disposables.add(hospitalOrg.subscribeWith(new DisposableObserver<JsonArray>() {
             List<IProductServicee> productServiceeList;
             @Override
             public void onNext(@NonNull JsonArray jsonArray) {
@@ -178,7 +186,7 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     /**
