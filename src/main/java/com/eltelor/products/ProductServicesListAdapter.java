@@ -81,7 +81,7 @@ public class ProductServicesListAdapter extends RecyclerView.Adapter<ProductServ
 
      }
         // Opens the traffic form once when requested from the explore screen
-        if (ExploreFragment.shouldOpenTrafficForm && productServices.get(i).operatorCode.equals("121")){
+        if (ExploreFragment.shouldOpenTrafficForm && "121".equals(productServices.get(i).operatorCode)){
             // This fires during binding, so the form opens as soon as the "121" tile is laid out.
             // Clearing the flag afterwards stops rebinding from opening it again.
             itemClickListener.onClick(productServices.get(i));
