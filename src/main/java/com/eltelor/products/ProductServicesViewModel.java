@@ -11,6 +11,7 @@ import com.eltelor.core.models.IProductServicee;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.List;
  */
 public class ProductServicesViewModel extends ViewModel {
     private MutableLiveData<List<IProductServicee>> services = null;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Created once and then reused, so observers that register before requestServices still
@@ -39,7 +41,7 @@ public class ProductServicesViewModel extends ViewModel {
         // and its result is cast to a list observable.
         Observable<List<IProductServicee>> productServicesObservable = (Observable<List<IProductServicee>>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "getProductServices", context, category);
 
-        productServicesObservable.subscribe(new DisposableObserver<List<IProductServicee>>() {
+        disposables.add(productServicesObservable.subscribeWith(new DisposableObserver<List<IProductServicee>>() {
             @Override
             public void onNext(List<IProductServicee> iProductServicees) {
                 // Only non-empty lists are published. An empty result instead shows the activity's
@@ -66,8 +68,14 @@ public class ProductServicesViewModel extends ViewModel {
             public void onComplete() {
 
             }
-        });
+        }));
 
 
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
