@@ -118,6 +118,12 @@ public class FormActivity extends AppCompatActivity {
     // this call throws NullPointerException.
     getSupportActionBar().setTitle(title);
     Log.e("FormActivity", "onCreate: " + category);
+    // After a configuration change the restored form keeps what was typed; after the process was
+    // killed the form is built anew, as its fragments keep their data in static fields.
+    if (getLastNonConfigurationInstance() != null
+        && getSupportFragmentManager().findFragmentById(R.id.fragmentsform) != null) {
+      return;
+    }
     // Matching is exact and case-sensitive.
     switch (category) {
       // All four categories use the same recharge pin form.
