@@ -47,6 +47,7 @@ public class FragmentDetailSunfarmer extends Fragment {
     DetailActivity parentActivity;
     ArrayList<SunfarmerDetails> details = new ArrayList<>();
     ArrayList<SunfarmerDetails> amountDetails = new ArrayList<>();
+    DisposableObserver<JsonObject> paymentObserver;
 
     public FragmentDetailSunfarmer() {
 
@@ -180,7 +181,7 @@ public class FragmentDetailSunfarmer extends Fragment {
         // The repository is resolved by contract URI and method name. The cast assumes
         // "BillPayment" returns an Observable of JsonObject.
         Observable<JsonObject> ob = (Observable<JsonObject>) (Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "BillPayment", getContext(), data));
-        ob.subscribe(new DisposableObserver<JsonObject>() {
+        paymentObserver = ob.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 // Any emitted item is reported as success; its content is not inspected.
@@ -211,6 +212,14 @@ public class FragmentDetailSunfarmer extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (paymentObserver != null) {
+            paymentObserver.dispose();
+        }
+        super.onDestroyView();
     }
 
     private void setBusy(boolean busy) {
