@@ -51,7 +51,7 @@ public class FragmentDEvents extends CoordinatedFragment {
     private AnimButton buttonBack;
     /**
      * Static, so it is shared by every instance. The last newInstance call wins and stays set
-     * until newInstance runs again.
+     * until it has been used for a jump or newInstance runs again.
      */
     static String eventTrigger;
     private EventListProductAdapter adapter;
@@ -122,8 +122,9 @@ public class FragmentDEvents extends CoordinatedFragment {
     }
 
     private void getEventList() {
-        // The observer is bound to the activity's lifecycle, not the fragment view's lifecycle.
-        eventViewModel.getEvents().observe((LifecycleOwner) context, this::setUpEventRecycler);
+        // The observer is bound to the fragment view's lifecycle and replaced on every fetch.
+        eventViewModel.getEvents().removeObservers(getViewLifecycleOwner());
+        eventViewModel.getEvents().observe(getViewLifecycleOwner(), this::setUpEventRecycler);
         // Turned on before the request; the completion callback turns it off.
         swipeRefreshLayout.setRefreshing(true);
         // Only the "predictAndWin" prefix asks for the "Prediction" filter; every other prefix
@@ -148,6 +149,7 @@ public class FragmentDEvents extends CoordinatedFragment {
             // A null eventTrigger never matches, so the loop falls through.
             if (event.eventId.equals(eventTrigger)) {
                 eventViewModel.selectedEventIndex().setValue(events.indexOf(event));
+                eventTrigger = null;
                 ((UIFragmentActivity) context).transactTo(1);
                 return;
             }
