@@ -35,6 +35,7 @@ import com.eltelor.utils.ui.UIFragmentActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -60,6 +61,7 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
      * because startTimer overwrites it on every bound prediction row.
      */
     public static CountDownTimer countDownTimer;
+    private final List<CountDownTimer> rowTimers = new ArrayList<>();
 
     public static FragmentDSubEventSelector newInstance() {
         return new FragmentDSubEventSelector();
@@ -147,6 +149,10 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (CountDownTimer rowTimer : rowTimers) {
+            rowTimer.cancel();
+        }
+        rowTimers.clear();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -280,6 +286,11 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
          * about 90 ticks. onFinish is empty, so the last text stays on screen.
          */
         private void startTimer(long from, long to, TextView predTextView, String info) {
+            Object previous = predTextView.getTag(R.id.predictionTime);
+            if (previous instanceof CountDownTimer) {
+                ((CountDownTimer) previous).cancel();
+                rowTimers.remove(previous);
+            }
             countDownTimer = new CountDownTimer((to - from), 1000) {
 
                 @Override
@@ -298,6 +309,8 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
 
                 }
             }.start();
+            predTextView.setTag(R.id.predictionTime, countDownTimer);
+            rowTimers.add(countDownTimer);
         }
 
         /**
