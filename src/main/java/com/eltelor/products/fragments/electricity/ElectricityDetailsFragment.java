@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.contracts.UriContracts;
@@ -41,6 +42,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ElectricityDetailsFragment extends Fragment {
 
@@ -90,16 +92,24 @@ public class ElectricityDetailsFragment extends Fragment {
     CountDownTimer timer;
 
     /**
-     * The arguments go into static fields, not the fragment's arguments Bundle, so every instance
-     * reads the values from the most recent call. This must run before onCreateView, which reads
-     * op_code, obj, cash_back and cashBackType.
+     * The arguments go into static fields, so every instance reads the values from the most
+     * recent call. They are also kept in the arguments Bundle, from which onCreateView restores
+     * them when the static fields are empty after the process is recreated. This must run before
+     * onCreateView, which reads op_code, obj, cash_back and cashBackType.
      */
     public static ElectricityDetailsFragment newInstance(JsonObject nr, String id, String cash, String type) {
         op_code = id;
         obj = nr;
         cash_back = cash;
         cashBackType = type;
-        return new ElectricityDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("op_code", id);
+        args.putString("obj", nr == null ? null : nr.toString());
+        args.putString("cash_back", cash);
+        args.putString("cash_back_type", type);
+        ElectricityDetailsFragment fragment = new ElectricityDetailsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public ElectricityDetailsFragment() {
@@ -110,6 +120,15 @@ public class ElectricityDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nea_details, null);
         parentActivity = (DetailActivity) getActivity();
+
+        if (op_code == null && getArguments() != null) {
+            Bundle args = getArguments();
+            op_code = args.getString("op_code");
+            String json = args.getString("obj");
+            obj = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
+            cash_back = args.getString("cash_back");
+            cashBackType = args.getString("cash_back_type");
+        }
 
         initUIComponents(view, op_code);
 
@@ -181,7 +200,7 @@ public class ElectricityDetailsFragment extends Fragment {
 
                 if (amountEditText.getText().toString().isEmpty()) {
                     amountLayout.setError(getContext().getResources().getString(R.string.enter_amount));
-                } else if (Float.parseFloat(amountEditText.getText().toString()) < payableAmount) {
+                } else if (payableAmount != null && Float.parseFloat(amountEditText.getText().toString()) < payableAmount) {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.amount_should_be_greater_than_total_bill_amount), Toast.LENGTH_SHORT).show();
                 } else {
                     MiscUtils.hideKeyboard(getActivity());
@@ -284,7 +303,7 @@ public class ElectricityDetailsFragment extends Fragment {
 
     private void setCashBackVisibility() {
         // An empty or zero cashback hides both cashback layouts.
-        if (cash_back.isEmpty() || Float.parseFloat(cash_back) == 0) {
+        if (cash_back.isEmpty() || Float.parseFloat(cash_back.replace("%", "")) == 0) {
             cashBackLayout.setVisibility(View.GONE);
             newCashBackLayout.setVisibility(View.GONE);
         } else {
@@ -497,6 +516,9 @@ public class ElectricityDetailsFragment extends Fragment {
                 }
                 JsonObject message = jsonObject.get("data").getAsJsonObject();
                 Bundle bundle = new Bundle();
+                if (getContext() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(),
                         TransactionFinalActivity.class);
 
@@ -648,7 +670,7 @@ public class ElectricityDetailsFragment extends Fragment {
             String date = String.format("%.2f", Float.parseFloat(jObj.getAsJsonObject().get("billAmount").toString().replace("\"", "")));
             dateList.add(date);
             statusList.add(jObj.getAsJsonObject().get("dueBillOf").toString().replace("\"", ""));
-            String payAmount = String.format("%.2f", Float.parseFloat(jObj.getAsJsonObject().get("payableAmount").toString().replace("\"", "")));
+            String payAmount = String.format(Locale.US, "%.2f", Float.parseFloat(jObj.getAsJsonObject().get("payableAmount").toString().replace("\"", "")));
             amountList.add(payAmount);
             deuBill.add(jObj.getAsJsonObject().get("status").toString().replace("\"", ""));
         }
