@@ -38,6 +38,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -70,10 +71,11 @@ private String saveName;
     private static final String RESPONSE_OBJ = "response_obj";
     private static final String RESPONSE_OPCODE = "op_code";
 /**
- * Set by newInstance and shared by every instance of this fragment. The last call wins, so
- * newInstance must run before onCreateView reads it.
+ * Set by newInstance, or parsed from the arguments in onCreateView when the fragment is
+ * recreated without it.
  */
-static JsonObject obj;
+JsonObject obj;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private static final String RESPONSE_TYPE = "response_type";
     private static final String RESPONSE_CASHBACK = "cashback";
     private static final String RESPONSE_CASHBACKTYPE = "cashback_type";
@@ -83,10 +85,11 @@ String reminderDate;
     String reminderType;
 
     public static ElectricityFragment newInstance(JsonObject object,String data) {
-        obj = object;
         ElectricityFragment fragment = new ElectricityFragment();
+        fragment.obj = object;
         Bundle args = new Bundle();
         args.putString("INTENT_FORM_FIELD_DATA",data);
+        args.putString("INTENT_PRODUCT_OBJ", object.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -98,6 +101,9 @@ String reminderDate;
 
         View view = inflater.inflate(R.layout.fragment_electricity_form, null);
         parentActivity = (FormActivity) getActivity();
+        if (obj == null) {
+            obj = JsonUtils.parser.parse(getArguments().getString("INTENT_PRODUCT_OBJ")).getAsJsonObject();
+        }
 
         // JsonElement.toString() returns JSON text, so a string value arrives quoted. Stripping
         // the quotes turns "\"31\"" into 31 so it can match OPCODE_NEA and OPCODE_SLREC.
@@ -291,8 +297,8 @@ String reminderDate;
             param.addProperty("officeCode", code);
 
 
-            ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetNeaBill", getContext(), param))
-                    .subscribe(new DisposableObserver<JsonObject>() {
+            disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetNeaBill", getContext(), param))
+                    .subscribeWith(new DisposableObserver<JsonObject>() {
                         @Override
                         public void onNext(JsonObject jsonObject) {
 
@@ -332,8 +338,14 @@ String reminderDate;
                         public void onComplete() {
 
                         }
-                    });
+                    }));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private void initUIComponents(View view, String operator_code) {
@@ -499,6 +511,7 @@ String reminderDate;
             sheet.setSaveListener((saveName, extraKey) -> {
                 this.saveName = saveName;
                 consumerId.setText(extraKey);
+                reminders = false;
                 savePaymentDetails();
                 sheet.dismiss();
             });
