@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.contracts.UriContracts;
@@ -65,8 +66,9 @@ public class InsuranceDetailsFragment extends Fragment {
 
 
   /**
-   * Arguments are kept in static fields, not in the fragment's arguments bundle, so every instance
-   * reads whatever the most recent newInstance call stored. onCreateView and the payment request
+   * Arguments are kept in static fields, so every instance reads whatever the most recent
+   * newInstance call stored. The arguments bundle holds a copy that is read only when the static
+   * fields are empty, such as after the process was recreated. onCreateView and the payment request
    * read them later, so a second call before then changes what an earlier instance shows and
    * sends.
    */
@@ -78,7 +80,30 @@ public class InsuranceDetailsFragment extends Fragment {
     cashBackType = cashbackType;
     InsuranceDetailsFragment.dateStyle=dateStyle;
     editTextPolicyNumber=policyNumber;
-    return new InsuranceDetailsFragment();
+    InsuranceDetailsFragment fragment = new InsuranceDetailsFragment();
+    Bundle args = new Bundle();
+    args.putString("data", data == null ? null : data.toString());
+    args.putString("operator_code", operator_code);
+    args.putString("cash_back", cashBack);
+    args.putString("date_of_birth", dateOfBirth);
+    args.putString("policy_number", policyNumber);
+    args.putString("cash_back_type", cashbackType);
+    args.putString("date_style", dateStyle);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  private void restoreArguments() {
+    Bundle args = getArguments();
+    if (args == null) return;
+    String data = args.getString("data");
+    obj = data == null ? null : new JsonParser().parse(data).getAsJsonObject();
+    op_code = args.getString("operator_code");
+    cash_back = args.getString("cash_back");
+    dateOfBirth = args.getString("date_of_birth");
+    editTextPolicyNumber = args.getString("policy_number");
+    cashBackType = args.getString("cash_back_type");
+    dateStyle = args.getString("date_style");
   }
 
   @Override
@@ -91,6 +116,8 @@ public class InsuranceDetailsFragment extends Fragment {
     cashBack = view.findViewById(R.id.cashback_indicator_value);
     cashBackLayout = view.findViewById(R.id.include);
     parentActivity = (DetailActivity) getActivity();
+    if (op_code == null) restoreArguments();
+    details.clear();
     getData();
     InsuranceRecyclerAdapter adapter = new InsuranceRecyclerAdapter();
     recyclerView.setAdapter(adapter);
@@ -107,7 +134,7 @@ public class InsuranceDetailsFragment extends Fragment {
   private void setCashBackVisibility() {
 
     // An empty or zero cashback hides the row before any type handling is tried.
-    if (cash_back.isEmpty() || Float.parseFloat(cash_back) == 0) {
+    if (cash_back.isEmpty() || Float.parseFloat(cash_back.replace("%","")) == 0) {
 
       cashBackLayout.setVisibility(View.GONE);
 
@@ -463,8 +490,8 @@ public class InsuranceDetailsFragment extends Fragment {
 
               @Override
               public void onComplete() {
-                // The pay button's busy state is not reset here. onStart() resets it when the
-                // fragment is shown again.
+                // The pay button's busy state is reset here too, so the user can try again.
+                pay_bill.setBusy(false);
                 cancel.setEnabled(true);
                 if(timer!=null){
                   timer.cancel();
