@@ -84,7 +84,9 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
     private static final String RESPONSE_OBJ = "response_obj";
 
     private static final String RESPONSE_OPCODE = "op_code";
+    private static final String ARG_OPERATOR_OBJ = "operator_obj";
     private String saveName = "";
+    private DisposableObserver<JsonObject> insuranceObserver;
 
     public InsuranceFragment() {
     }
@@ -104,6 +106,9 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
         // This key must match the one read in restorePaymentDetails, or restoring silently does
         // nothing.
         args.putString("INTENT_FORM_FIELD_DATA", fieldData);
+        if (prevResponder != null) {
+            args.putString(ARG_OPERATOR_OBJ, prevResponder.toString());
+        }
         instance.setArguments(args);
         return instance;
     }
@@ -156,6 +161,9 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
 
         // Every key here is optional and falls back to an empty string, except that operator codes
         // outside the switch below leave insuranceType null.
+        if (obj == null) {
+            obj = JsonUtils.parser.parse(getArguments().getString(ARG_OPERATOR_OBJ)).getAsJsonObject();
+        }
         cashBack = JsonUtils.safeString(obj.get("reward"), "");
         cashBackType = JsonUtils.safeString(obj.get("cashbackType"), "");
 
@@ -470,7 +478,7 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
         FormActivity.isBackPressed = false;
         Observable<JsonObject> repo = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, insuranceType, getContext(), reqBody);
 
-        repo.subscribe(new DisposableObserver<JsonObject>() {
+        insuranceObserver = repo.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject responseata) {
                 setBusy(false);
@@ -514,6 +522,15 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
                 parentActivity.isBackPressed = true;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (insuranceObserver != null && !insuranceObserver.isDisposed()) {
+            insuranceObserver.dispose();
+            FormActivity.isBackPressed = true;
+        }
+        super.onDestroyView();
     }
 
     /**
