@@ -318,7 +318,8 @@ public class InternetDetailsFragment extends Fragment {
         }
 
         String billAmountText = JsonUtils.safeString(response.get("billAmount"), "");
-        double parsedBillAmount = Double.parseDouble(billAmountText == null ? "0" : billAmountText);
+        double parsedBillAmount = Double.parseDouble(
+            billAmountText == null || billAmountText.isEmpty() ? "0" : billAmountText);
         // A pending bill is paid as a fixed amount, otherwise a plan is chosen
         if (parsedBillAmount > 0) {
           mLabels.add("Bill Amount");
@@ -789,6 +790,7 @@ public class InternetDetailsFragment extends Fragment {
         mValues.add(response.getAsJsonObject("data").get("customerName").toString().replace("\"", ""));
         mValues.add(response.getAsJsonObject("data").get("customerAddress").toString().replace("\"", ""));
         mValues.add(response.getAsJsonObject("data").get("mobileNo").toString().replace("\"", ""));
+        mValues.add(JsonUtils.safeString(response.getAsJsonObject("data").get("billAmount"), ""));
 
         selectPlans.setVisibility(View.GONE);
         amountTextInputLayout.setVisibility(View.GONE);
@@ -1034,8 +1036,9 @@ public class InternetDetailsFragment extends Fragment {
 
         // The total is the amount plus the charge, e.g. "1000" and "10" give "1010.0". The
         // discount is not part of it.
-        String newTotalAmount = String.valueOf((Float.parseFloat(newBillAmount) + Float.parseFloat(newServiceCharge)));
+        String newTotalAmount = String.valueOf((Float.parseFloat(newBillAmount) + Float.parseFloat(newServiceCharge.isEmpty() ? "0" : newServiceCharge)));
         requestAmount = newTotalAmount;
+        mLabels.add("Total Amount (NPR)");
         mValues.add(String.valueOf(newTotalAmount));
         selectPlans.setVisibility(View.GONE);
 
@@ -1937,10 +1940,11 @@ public class InternetDetailsFragment extends Fragment {
 
   /**
    * Ten-second countdown, ticking every second, that keeps the pay button busy while the request
-   * runs. It does nothing when it ends, and the response callbacks cancel it. Each call replaces
-   * the timer field.
+   * runs. It does nothing when it ends, and the response callbacks cancel it. Each call cancels
+   * any earlier timer and replaces the timer field.
    */
   public void showTimer() {
+    if (timer != null) timer.cancel();
     timer = new CountDownTimer(10000, 1000) {
       public void onTick(long millisUntilFinished) {
         try {
