@@ -770,6 +770,7 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
         selectMonth.setupHint(Month);
         // The amount starts at "0" and is disabled, so for these operators it can only come from
         // the month and package listeners below.
+        amount.setFilters(new InputFilter[]{});
         amount.setText("0");
         amount.setEnabled(false);
         selectMonth.setOnItemSelectedListener(v1 -> {
@@ -1023,7 +1024,7 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
      * value names the products repository call. The response must hold data.packages, whose items
      * need name, code and amount. For 163 or 164 it also needs an options array under
      * data.options, whose items need text and value. Missing keys throw inside onNext. Errors are
-     * ignored, which leaves both dropdowns empty.
+     * reported to the user, and both dropdowns stay empty.
      */
     public void getPackagesPathibhara(String value) {
 
@@ -1068,7 +1069,11 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
             }
             @Override
             public void onError(Throwable e) {
-
+                ExceptionHandler.handleException(getActivity(), e, errorType -> {
+                    if (errorType == ExceptionHandler.NOT_HANDLED) {
+                        QuickUI.showToast(getActivity(), e.getMessage());
+                    }
+                });
             }
             @Override
             public void onComplete() {
@@ -1351,12 +1356,12 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
         } else if (!Validators.isNonEmptyInputEditText(phone)) {
             phoneHolder.setError("Enter Phone Number");
         } else if (!Validators.isNonEmptyInputEditText(address)) {
-            phoneHolder.setError("Enter Address");
+            addressHolder.setError("Enter Address");
         }else if (!Validators.isNonEmptyInputEditText(remarks)) {
-            phoneHolder.setError("Enter Remarks");
+            remarksHolder.setError("Enter Remarks");
         }
         else if (!Validators.isNonEmptyInputEditText(name)) {
-            phoneHolder.setError("Enter Name");
+            nameHolder.setError("Enter Name");
         }
         else if (!Validators.isValidPhone(phone.getText().toString())) {
             phoneHolder.setError("Invalid Phone Number");
@@ -1423,7 +1428,7 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
                     intent.putExtra("INTENT_MESSAGE", message1);
                     intent.putExtra("INTENT_IS_SUCCESS", true);
                     intent.putExtra("INTENT_TRANSACTION_ID", transactionId);
-                    intent.putExtra("INTENT_TYPE", "television");
+                    intent.putExtra("INTENT_TYPE", "Internet");
                     intent.putStringArrayListExtra("detail_labels", labels);
                     intent.putStringArrayListExtra("detail_values", values);
                     intent.putExtras(bundle);
@@ -1540,7 +1545,7 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
                     intent.putExtra("INTENT_MESSAGE", message1);
                     intent.putExtra("INTENT_IS_SUCCESS", true);
                     intent.putExtra("INTENT_TRANSACTION_ID", transactionId);
-                    intent.putExtra("INTENT_TYPE", "television");
+                    intent.putExtra("INTENT_TYPE", "Internet");
                     intent.putStringArrayListExtra("detail_labels", labels);
                     intent.putStringArrayListExtra("detail_values", values);
                     intent.putExtras(bundle);
@@ -1652,7 +1657,7 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
                     intent.putExtra("INTENT_MESSAGE", message1);
                     intent.putExtra("INTENT_IS_SUCCESS", true);
                     intent.putExtra("INTENT_TRANSACTION_ID", transactionId);
-                    intent.putExtra("INTENT_TYPE", "television");
+                    intent.putExtra("INTENT_TYPE", "Internet");
                     intent.putStringArrayListExtra("detail_labels", labels);
                     intent.putStringArrayListExtra("detail_values", values);
                     intent.putExtras(bundle);
