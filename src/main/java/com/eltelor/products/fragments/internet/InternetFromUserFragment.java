@@ -83,6 +83,7 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
     FormActivity parentActivity;
     JsonObject req;
     View save;
+    private DisposableObserver<JsonObject> billObserver;
 
     TextInputLayout mobileNumberHolder;
     TextInputEditText mobileNumber;
@@ -417,7 +418,7 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
         // repoGet returns an untyped result, and the unchecked cast assumes the named method
         // returns Observable<JsonObject>.
         Observable<JsonObject> observable = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, repoGetType, getContext(), req);
-        observable.subscribe(new DisposableObserver<JsonObject>() {
+        billObserver = observable.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 Log.e("Response", jsonObject.toString());
@@ -456,6 +457,16 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
                 FormActivity.isBackPressed = true;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (billObserver != null && !billObserver.isDisposed()) {
+            billObserver.dispose();
+            setBusy(false);
+            FormActivity.isBackPressed = true;
+        }
+        super.onDestroyView();
     }
 
     private void requestDynamicInternetDetails(JsonObject req, String urlName) {
@@ -735,12 +746,17 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
                 startActivity(intent);
             }
 
-            // On failure only the busy indicators are reset. isBackPressed and the user-visible
-            // message are left as they are.
+            // On failure the busy indicators and isBackPressed are reset, and the error is
+            // reported to the user.
             @Override
             public void onFailure(Throwable e) {
                 setBusy(false);
+                FormActivity.isBackPressed = true;
                 checkInternetAccount.setBusy(false);
+                ExceptionHandler.handleException(getActivity(), e, type -> {
+                    if (type == ExceptionHandler.NOT_HANDLED)
+                        QuickUI.showToast(getActivity(), e.getMessage());
+                });
             }
         });
     }
