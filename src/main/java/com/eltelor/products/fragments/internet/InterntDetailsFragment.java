@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.common.adapters.TableViewRecyclerAdapter;
@@ -113,9 +114,10 @@ public class InterntDetailsFragment extends Fragment {
     LinearLayout cashBackLayout;
 
     /**
-     * Arguments go into static fields, not a Bundle, so every instance shares them and the latest
-     * call wins. newInstance must run before onCreateView, which calls op_code.equals and fails on
-     * a null op_code.
+     * Arguments go into static fields, so every instance shares them and the latest call wins. A
+     * copy kept in the fragment's arguments refills them when the fragment is recreated.
+     * newInstance must run before onCreateView, which calls op_code.equals and fails on a null
+     * op_code.
      */
     public static InterntDetailsFragment newInstance(JsonObject jobject, String mop_code, String cashback, String title, String identity, String cashbackType) {
         cash_back = cashback;
@@ -124,7 +126,26 @@ public class InterntDetailsFragment extends Fragment {
         obj_response = jobject;
         userIdentity = identity;
         cashback_type = cashbackType;
-        return new InterntDetailsFragment();
+        InterntDetailsFragment fragment = new InterntDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("cash_back", cashback);
+        args.putString("internetTitle", title);
+        args.putString("op_code", mop_code);
+        args.putString("obj_response", jobject == null ? null : jobject.toString());
+        args.putString("userIdentity", identity);
+        args.putString("cashback_type", cashbackType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private static void restoreArguments(Bundle args) {
+        cash_back = args.getString("cash_back");
+        internetTitle = args.getString("internetTitle");
+        op_code = args.getString("op_code");
+        String response = args.getString("obj_response");
+        obj_response = response == null ? null : new JsonParser().parse(response).getAsJsonObject();
+        userIdentity = args.getString("userIdentity");
+        cashback_type = args.getString("cashback_type");
     }
 
     @Override
@@ -134,6 +155,10 @@ public class InterntDetailsFragment extends Fragment {
         // Inflated without a parent, so the root's layout_* attributes are not resolved against
         // the container.
         View view =  inflater.inflate(R.layout.fragment_internet_detail, null);
+
+        if (op_code == null && getArguments() != null) {
+            restoreArguments(getArguments());
+        }
 
         mLabels = new ArrayList<>();
         mValues = new ArrayList<>();
@@ -864,6 +889,14 @@ public class InterntDetailsFragment extends Fragment {
         return Double.valueOf((new DecimalFormat("#####.##")).format(a));
     }
 
+    private float parseAmount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /**
      * Chooses the service types offered from the TV and internet counts. The four branches cover
      * every pair of non-negative counts. Both counts must be integer text. The first setData
@@ -1208,7 +1241,7 @@ public class InterntDetailsFragment extends Fragment {
                     if (manualAmountEditText.getText().toString().isEmpty()) {
                         amountTextInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                         break;
-                    } else if (Float.parseFloat(manualAmountEditText.getText().toString()) < 100 || Float.parseFloat(manualAmountEditText.getText().toString()) > 50000) {
+                    } else if (parseAmount(manualAmountEditText.getText().toString()) < 100 || parseAmount(manualAmountEditText.getText().toString()) > 50000) {
                         amountTextInputLayout.setError("Amount should be from 100 to 50000");
                         break;
                     } else {
@@ -1220,7 +1253,7 @@ public class InterntDetailsFragment extends Fragment {
                     if (manualAmountEditText.getText().toString().isEmpty()) {
                         amountTextInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                         break;
-                    } else if (Float.parseFloat(manualAmountEditText.getText().toString()) < 50) {
+                    } else if (parseAmount(manualAmountEditText.getText().toString()) < 50) {
                         amountTextInputLayout.setError("Amount should be greater than 50");
                         break;
                     } else {
@@ -1232,7 +1265,7 @@ public class InterntDetailsFragment extends Fragment {
                     // A service type must be picked. Wallet needs a typed amount; TV or internet
                     // needs a chosen name and a plan.
                     if (webSurferType == null) {
-                        packageDropDownViews.setErrorText(getContext().getResources().getString(R.string.select_service_type));
+                        selectPlans.setErrorText(getContext().getResources().getString(R.string.select_service_type));
                     } else {
                         if (webSurferType.equals("WALLET")) {
                             if (manualAmountEditText.getText().toString().isEmpty()) {
@@ -1279,7 +1312,7 @@ public class InterntDetailsFragment extends Fragment {
                     if (manualAmountEditText.getText().toString().isEmpty()) {
                         amountTextInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                         break;
-                    } else if (Float.parseFloat(manualAmountEditText.getText().toString()) < 750 || Float.parseFloat(manualAmountEditText.getText().toString()) > 100000) {
+                    } else if (parseAmount(manualAmountEditText.getText().toString()) < 750 || parseAmount(manualAmountEditText.getText().toString()) > 100000) {
                         amountTextInputLayout.setError("Amount should be from 750 to 100000");
                         break;
                     } else {
