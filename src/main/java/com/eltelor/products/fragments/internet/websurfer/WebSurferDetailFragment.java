@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.common.adapters.TableViewRecyclerAdapter;
@@ -60,12 +61,24 @@ public class WebSurferDetailFragment extends Fragment {
         opCode = operatorCode;
         subscriber = subscriberNo;
         obj_response = jsonObject;
-        return new WebSurferDetailFragment();
+        WebSurferDetailFragment fragment = new WebSurferDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("response", jsonObject == null ? null : jsonObject.toString());
+        args.putString("operatorCode", operatorCode);
+        args.putString("subscriber", subscriberNo);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (obj_response == null && args != null && args.getString("response") != null) {
+            obj_response = new JsonParser().parse(args.getString("response")).getAsJsonObject();
+            opCode = args.getString("operatorCode");
+            subscriber = args.getString("subscriber");
+        }
     }
 
     @Override
@@ -278,8 +291,7 @@ public class WebSurferDetailFragment extends Fragment {
 
         try {
             List<DropdownViews.NameValue> plans = new ArrayList<>();
-            // Without a renewalPlans key, the dropdown keeps whatever data and visibility it had
-            // before.
+            // Without a renewalPlans key, the dropdown is emptied and hidden.
             if (data.has("renewalPlans")) {
                 for (JsonElement element : data.getAsJsonArray("renewalPlans")) {
                     JsonObject planJson = element.getAsJsonObject();
@@ -295,6 +307,9 @@ public class WebSurferDetailFragment extends Fragment {
 
                 ddvRenewalPlan.setData(plans);
                 ddvRenewalPlan.setVisibility(View.VISIBLE);
+            } else {
+                ddvRenewalPlan.setData(plans);
+                ddvRenewalPlan.setVisibility(View.GONE);
             }
             // The busy state set in getWebSurferBill is released here, so this method has to stay
             // the last step of the success path.
@@ -329,7 +344,7 @@ public class WebSurferDetailFragment extends Fragment {
         // Both dropdowns must have a selection with a non-empty Name before the payment wall is
         // shown.
         if (ddvConnectionType.isEmpty() || ddvConnectionType.getSelectedItem().Name.isEmpty()) {
-            nsvMainView.smoothScrollTo(0, (int) ddvConnectionType.getX());
+            nsvMainView.smoothScrollTo(0, (int) ddvConnectionType.getY());
             ddvConnectionType.setErrorText("Please select your connection type!");
             return false;
         } else if (ddvRenewalPlan.isEmpty() || ddvRenewalPlan.getSelectedItem().Name.isEmpty()) {
@@ -389,13 +404,13 @@ public class WebSurferDetailFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent(getContext(), TransactionFinalActivity.class);
                 // The data object is read before the outcome check, and both branches take the
-                // message from it. A response without it throws here and never reaches either
-                // branch.
-                JsonObject data = jobjResponse.get("data").getAsJsonObject();
+                // message from it. A response without it is read as an empty object, so the
+                // failure branch still runs.
+                JsonObject data = jobjResponse.has("data") && jobjResponse.get("data").isJsonObject() ? jobjResponse.get("data").getAsJsonObject() : new JsonObject();
 
                 // Success requires both the success flag and a data code of "00" or "000". Any
                 // other code goes to the result screen as a failure.
-                if (jobjResponse.get("success").getAsBoolean() && (jobjResponse.get("data").getAsJsonObject().get("code").getAsString().equals("00") || jobjResponse.get("data").getAsJsonObject().get("code").getAsString().equals("000"))) {
+                if (jobjResponse.get("success").getAsBoolean() && (JsonUtils.safeString(data.get("code"), "").equals("00") || JsonUtils.safeString(data.get("code"), "").equals("000"))) {
                     String message = data.get("message").getAsString();
                     String transactionId = data.get("transactionId").getAsString();
 
@@ -420,7 +435,7 @@ public class WebSurferDetailFragment extends Fragment {
                     bundle.putString("INTENT_MESSAGE", jobjResponse.get("data").getAsJsonObject().get("message").getAsString());
                 } else {
                     bundle.putBoolean("success", false);
-                    bundle.putString("INTENT_MESSAGE", jobjResponse.get("data").getAsJsonObject().get("message").getAsString());
+                    bundle.putString("INTENT_MESSAGE", JsonUtils.safeString(data.get("message"), JsonUtils.safeString(jobjResponse.get("message"), "Payment failed.")));
                 }
 
                 parentActivity.setBusy(false);
