@@ -446,7 +446,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
         checkKeyListener();
 
-        if (artifact.has("instructions")) {
+        if (artifact != null && artifact.has("instructions")) {
             instructions.setText(Html.fromHtml(JsonUtils.safeString(artifact.get("instructions"), "")));
         } else instructions.setText("");
 
@@ -557,7 +557,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
                 contact.setError("");
 
                 try{
-                    if (amount.getText().toString().isEmpty() && requestAmount.isEmpty()) {
+                    if (amount.getText().toString().isEmpty() && (requestAmount == null || requestAmount.isEmpty())) {
                         cashBackLayout.setVisibility(View.GONE);
                     } else {
                         // Cashback is looked up only once more than 4 digits are entered.
@@ -601,6 +601,9 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
                         if(ncellPackages.size() == 0){
                             amountHolder.setVisibility(View.VISIBLE);
                             isPackageSizeZero = true;
+                            enablePlan.setChecked(false);
+                            isNcellPackageSelected = false;
+                            planBasedLayout.setVisibility(View.GONE);
                         }else{
                             modal[0] = new ArrayList<DropdownViews.NameValue>();
                             for(JsonElement element : apiResponse){
@@ -809,6 +812,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
         // Every product whose code matches updates the cashback. If none match, the cashback view
         // is left as it was.
+        if (products == null) return;
         for (JsonElement element : products) {
             JsonObject obj = element.getAsJsonObject();
             String operatorCode  = obj.get("operatorCode").getAsString();
@@ -882,10 +886,11 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    Cursor cursor = null;
                     try {
                         Uri contactUri = data.getData();
 
-                        Cursor cursor = getActivity().getContentResolver().query(contactUri, null, null, null, null);
+                        cursor = getActivity().getContentResolver().query(contactUri, null, null, null, null);
                         cursor.moveToFirst();
 
                         int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -913,6 +918,8 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) cursor.close();
                     }
             }
         } else {
