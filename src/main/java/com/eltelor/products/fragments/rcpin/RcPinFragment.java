@@ -259,7 +259,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                     Float calculatePercentageCashBack = Float.parseFloat(cashBack.replace("%", ""));
                     String setPercentageCashBack;
 
-                    if(!complexDenos) {
+                    if(!complexDenos && !operator_id.equals("168") && !operator_id.equals("187") && !operator_id.equals("188")) {
                         setPercentageCashBack = dropdownViews.getSelectedItem().Name;
                     }else{
                         setPercentageCashBack = dropdownViews.getSelectedItem().Value;
@@ -465,6 +465,11 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                     getActivity().finish();
 
                 } else {
+                    stopTimer();
+                    setBusy(false);
+                    btn_recharge.setBusy(false);
+                    i.putExtra("INTENT_MESSAGE", JsonUtils.safeString(data.get("message"), JsonUtils.safeString(jsonObject.get("message"), "")));
+                    i.putExtra("INTENT_IS_SUCCESS", false);
                     parentActivity.toolbar.setNavigationOnClickListener(v -> {
                         getActivity().onBackPressed();
                     });
@@ -569,6 +574,8 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                             getActivity().finish();
 
                         } else {
+                            i.putExtra("INTENT_MESSAGE", JsonUtils.safeString(data.get("message"), JsonUtils.safeString(jsonObject.get("message"), "")));
+                            i.putExtra("INTENT_IS_SUCCESS", false);
                             parentActivity.toolbar.setNavigationOnClickListener(v -> {
                                 getActivity().onBackPressed();
                             });
@@ -693,7 +700,11 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ExceptionHandler.handleException(getActivity(), e, code -> {
+                            if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
+                                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -726,6 +737,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                             dropdownViews.setupHint("Package Name");
                             dropdownViews.setData(arrayListPlan);
                             dropdownViews.setVisibility(View.VISIBLE);
+                            restorePaymentDetails(null);
                         } else {
                             dropdownViews.setVisibility(View.GONE);
                         }
@@ -768,6 +780,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                     dropdownViews.setupHint("Package Name");
                     dropdownViews.setData(plansSub);
                     dropdownViews.setVisibility(View.VISIBLE);
+                    restorePaymentDetails(null);
                 } else {
                     dropdownViews.setVisibility(View.GONE);
                 }
@@ -775,7 +788,11 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
             @Override
             public void onFailure(Throwable e) {
-
+                ExceptionHandler.handleException(getActivity(), e, code -> {
+                    if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
+                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
