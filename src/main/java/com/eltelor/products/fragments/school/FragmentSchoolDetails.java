@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.common.adapters.TableViewRecyclerAdapter;
@@ -56,19 +57,31 @@ public class FragmentSchoolDetails extends Fragment {
     private RecyclerView rvFeeDetails;
 
     /**
-     * The arguments go into static fields that initViews and paySchoolFee read later, so this must
-     * run before the view is created. A later call replaces the values for every instance.
+     * The arguments go into static fields that initViews and paySchoolFee read later, and into the
+     * fragment arguments, from which onCreate restores them when the system recreates the fragment.
+     * A later call replaces the values for every instance.
      */
     public static FragmentSchoolDetails newInstance(JsonObject responseObject, String operatorCode, String subscriber) {
         obj = responseObject;
         opCode = operatorCode;
         schoolId = subscriber;
-        return new FragmentSchoolDetails();
+        FragmentSchoolDetails fragment = new FragmentSchoolDetails();
+        Bundle args = new Bundle();
+        args.putString("obj", responseObject == null ? null : responseObject.toString());
+        args.putString("opCode", operatorCode);
+        args.putString("schoolId", subscriber);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (obj == null && getArguments() != null && getArguments().getString("obj") != null) {
+            obj = new JsonParser().parse(getArguments().getString("obj")).getAsJsonObject();
+            opCode = getArguments().getString("opCode");
+            schoolId = getArguments().getString("schoolId");
+        }
     }
 
     @Override
@@ -111,7 +124,7 @@ public class FragmentSchoolDetails extends Fragment {
         // The middle name is included only when it is non-empty, e.g. "Ram", "", "Thapa" gives
         // "Ram Thapa".
         tvStudentName.setText(middleName.equals("") ? firstName + " " + lastName : firstName + " " + middleName + " " + lastName);
-        tvClass.setText(String.format("%s %s", JsonUtils.safeString(obj.get("className"), ""), JsonUtils.safeString(obj.get("sectionName"), "")));
+        tvClass.setText(String.format("%s %s", JsonUtils.safeString(obj.get("className"), ""), JsonUtils.safeString(obj.get("sectionName"), "")).trim());
         tvRollNo.setText(JsonUtils.safeString(obj.get("rollNo"), ""));
         tvFather.setText(JsonUtils.safeString(obj.get("fatherName"), ""));
         tvMother.setText(JsonUtils.safeString(obj.get("motherName"), ""));
@@ -271,7 +284,7 @@ public class FragmentSchoolDetails extends Fragment {
     public void showBiometricPrompt() {
         new PaymentWall.Builder(requireContext())
                 .setAmount(amount)
-                .setDescription("Pay Rs. " + amount + " for " + JsonUtils.safeString(tietAmount.getText(), "") + " ?")
+                .setDescription("Pay Rs. " + amount + " for " + JsonUtils.safeString(obj.get("firstName"), "") + " " + JsonUtils.safeString(obj.get("lastName"), "") + " ?")
                 .build()
                 .submit(new PaymentWall.Callback() {
             @Override
