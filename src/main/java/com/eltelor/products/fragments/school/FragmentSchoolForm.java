@@ -35,18 +35,27 @@ public class FragmentSchoolForm extends Fragment {
     private AnimButton btnNext;
 
     /**
-     * Values are kept in static fields that getFees reads, so this must run before the button is
-     * tapped. Missing keys become "N/A" and are sent as that text.
+     * Values are kept in static fields that getFees reads, and in the arguments, from which onCreate
+     * restores them. Missing keys become "N/A" and are sent as that text.
      */
     public static FragmentSchoolForm newInstance(JsonObject prevResponder) {
         op_code = JsonUtils.safeString(prevResponder.get("operatorCode"), "N/A");
         schoolId = JsonUtils.safeString(prevResponder.get("denotions"), "N/A");
-        return new FragmentSchoolForm();
+        FragmentSchoolForm fragment = new FragmentSchoolForm();
+        Bundle args = new Bundle();
+        args.putString("op_code", op_code);
+        args.putString("school_id", schoolId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            op_code = getArguments().getString("op_code", op_code);
+            schoolId = getArguments().getString("school_id", schoolId);
+        }
     }
 
     @Override
@@ -135,11 +144,10 @@ public class FragmentSchoolForm extends Fragment {
             @Override
             public void onSuccess(JsonObject result) {
                 btnNext.setBusy(false);
-                // "data" is read before the success check. On success, its JSON text is passed on
-                // as "response_obj".
-                JsonObject data = result.getAsJsonObject("data");
+                // On success, the JSON text of "data" is passed on as "response_obj".
                 // With success false, the busy state is cleared and the user stays on the form.
                 if (JsonUtils.safeBoolean(result.get("success"), false)) {
+                    JsonObject data = result.getAsJsonObject("data");
                     Intent intent = new Intent(requireContext(), DetailActivity.class);
                     intent.putExtra("response_obj", String.valueOf(data));
                     // The subscriber extra is schoolId, not the admission number.
