@@ -120,9 +120,9 @@ public class TVDetailsFragment extends Fragment {
     }
 
     /**
-     * Everything passed here goes into static fields, not into the instance. These values are
-     * therefore shared by every instance, a later call overwrites them, and newInstance must run
-     * before onCreateView reads op_code.
+     * Everything passed here goes into static fields and is also kept in the fragment arguments.
+     * The static values are shared by every instance and a later call overwrites them. When they
+     * are missing, onCreateView reloads them from the arguments before it reads op_code.
      */
     public static TVDetailsFragment newInstance(JsonObject documentSnapshot, String operator_code, String cashBack_val, String title, String cash_back_type) {
         TVDetailsFragment mFragment = new TVDetailsFragment();
@@ -131,13 +131,32 @@ public class TVDetailsFragment extends Fragment {
         op_code = operator_code;
         cash_back = cashBack_val;
         cashback_type = cash_back_type;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("obj", documentSnapshot == null ? null : documentSnapshot.toString());
+        args.putString("op_code", operator_code);
+        args.putString("cash_back", cashBack_val);
+        args.putString("cashback_type", cash_back_type);
+        mFragment.setArguments(args);
         return mFragment;
+    }
+
+    private void restoreArgs() {
+        Bundle args = getArguments();
+        if (args == null) return;
+        tvTitle = args.getString("title");
+        String json = args.getString("obj");
+        obj = json == null ? null : new Gson().fromJson(json, JsonObject.class);
+        op_code = args.getString("op_code");
+        cash_back = args.getString("cash_back");
+        cashback_type = args.getString("cashback_type");
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (op_code == null) restoreArgs();
         View view = inflater.inflate(R.layout.fragment_tv_details, null);
         recyclerView = view.findViewById(R.id.tv_recycler);
         amountDropdownViews = view.findViewById(R.id.drop_down_view);
@@ -273,7 +292,7 @@ public class TVDetailsFragment extends Fragment {
 
     private void setCashBackVisibility() {
         // An empty or zero cashback hides the indicator.
-        if (!cash_back.isEmpty() && Float.parseFloat(cash_back) != 0) {
+        if (!cash_back.isEmpty() && Float.parseFloat(cash_back.replace("%", "")) != 0) {
             // Any parse failure below hides the indicator instead of showing a wrong value.
             try {
                 if (cashback_type.equals("1")) {
@@ -441,8 +460,6 @@ public class TVDetailsFragment extends Fragment {
                     public void afterTextChanged(Editable editable) {
                         if (editable.length() == 0) {
                             cashBackLayout.setVisibility(View.GONE);
-                        } else {
-                            cashBackLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -788,7 +805,7 @@ public class TVDetailsFragment extends Fragment {
             type = new String[]{"Tv", "Wallet"};
             paymentDropDownViews.setData(type);
             skyType = "TV";
-            paymentDropDownViews.setSelection("TV");
+            paymentDropDownViews.setSelection("Tv");
             paymentDropDownViews.setVisibility(View.VISIBLE);
             paymentDropDownViews.setEnabled(true);
             linearLayout.setVisibility(View.GONE);
@@ -1046,9 +1063,9 @@ public class TVDetailsFragment extends Fragment {
                     if (amountEditText.getText().toString().isEmpty()) {
                         textInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                     } else {
-                        Float amt = Float.parseFloat(amountEditText.getText().toString());
+                        Float amt = parseAmount();
                         // A wallet amount of zero or less does nothing and shows no error.
-                        if (amt > 0) {
+                        if (amt != null && amt > 0) {
                             requestAmount = amountEditText.getText().toString();
                             showBiometricPrompt();
                         }
@@ -1106,7 +1123,10 @@ public class TVDetailsFragment extends Fragment {
                 if (amountEditText.getText().toString().isEmpty()) {
                     textInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                 } else {
-                    Float amt = Float.parseFloat(amountEditText.getText().toString());
+                    Float amt = parseAmount();
+                    if (amt == null) {
+                        break;
+                    }
                     // Accepts 10 to 20000, both ends included.
                     if (amt < 10 || amt > 20000) {
                         textInputLayout.setError("Amount should be from Rs.10 to Rs.20000");
@@ -1126,7 +1146,10 @@ public class TVDetailsFragment extends Fragment {
                     if (amountEditText.getText().toString().isEmpty()) {
                         textInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                     } else {
-                        float amt = Float.parseFloat(amountEditText.getText().toString());
+                        Float amt = parseAmount();
+                        if (amt == null) {
+                            break;
+                        }
                         float amt1 = 0.0f;
                         // Zero is rejected with a message. A value below zero matches neither
                         // branch and does nothing.
@@ -1153,7 +1176,10 @@ public class TVDetailsFragment extends Fragment {
                     if (amountEditText.getText().toString().isEmpty()) {
                         textInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
                     } else {
-                        Float amt = Float.parseFloat(amountEditText.getText().toString());
+                        Float amt = parseAmount();
+                        if (amt == null) {
+                            break;
+                        }
                         // Accepts amounts above 9 and up to 50000 inclusive.
                         if (!(amt <= 9) && !(amt > 50000)) {
                             requestAmount = amountEditText.getText().toString();
@@ -1200,6 +1226,15 @@ public class TVDetailsFragment extends Fragment {
                 }
 
                 break;
+        }
+    }
+
+    private Float parseAmount() {
+        try {
+            return Float.parseFloat(amountEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            textInputLayout.setError(getContext().getResources().getString(R.string.enter_amount));
+            return null;
         }
     }
 
@@ -1382,6 +1417,7 @@ public class TVDetailsFragment extends Fragment {
                 if (opCode.equals("47")) {
                     String message = e.getMessage();
                     textInputLayout.setError(message);
+                    pay_bill.setBusy(false);
                     parentActivity.toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
                     parentActivity.isBackPressed = true;
                     cancel.setClickable(true);
@@ -1483,10 +1519,14 @@ public class TVDetailsFragment extends Fragment {
                             amountDropdownViews.setVisibility(View.GONE);
                             planLayout.setVisibility(View.VISIBLE);
                             linearLayout.setVisibility(View.VISIBLE);
-                            planValue.setText(offerDataList.get(0).Name);
-                            amountView.setText(offerDataList.get(0).Value);
-                            requestAmount = offerDataList.get(0).Value;
-                            setCashBackVisibility();
+                            if (!offerDataList.isEmpty()) {
+                                planValue.setText(offerDataList.get(0).Name);
+                                amountView.setText(offerDataList.get(0).Value);
+                                requestAmount = offerDataList.get(0).Value;
+                                requestPackageID = offerDataList.get(0).Id;
+                                requestPackageNAME = offerDataList.get(0).Name;
+                                setCashBackVisibility();
+                            }
                         } else {
                             amountDropdownViews.setVisibility(View.VISIBLE);
                             planLayout.setVisibility(View.GONE);
