@@ -45,6 +45,7 @@ import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class TVDishHomePPV extends Fragment {
     int currentIndex;
     String details;
     private AlertDialog dialog;
+    private Disposable disposable;
     boolean gotValue = false;
     private String displayTitle;
     private String token;
@@ -343,6 +345,20 @@ public class TVDishHomePPV extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (btnPayNow != null) btnPayNow.setEnabled(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) disposable.dispose();
+        totalAmount = null;
+        btnPayNow = null;
+        super.onDestroyView();
+    }
+
     /**
      * Returns if the fragment is detached. The offered titles are the display titles collected in
      * getData. FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing SearchActivity forward instead of
@@ -429,7 +445,7 @@ public class TVDishHomePPV extends Fragment {
 
         Observable<JsonObject> observable = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetDishHomePPVDetails", getContext());
 
-        observable.subscribe(new DisposableObserver<JsonObject>() {
+        disposable = observable.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
 
@@ -443,6 +459,8 @@ public class TVDishHomePPV extends Fragment {
                 if (data.size() == 0) {
                     noMovieLayout.setVisibility(View.VISIBLE);
                     scrollMainContainer.setVisibility(View.GONE);
+                    setBusy(false);
+                    return;
                 }
 
                 noMovieLayout.setVisibility(View.GONE);
@@ -512,7 +530,7 @@ public class TVDishHomePPV extends Fragment {
 
             @Override
             public void onComplete() {
-                noMovieLayout.setVisibility(View.GONE);
+                if (scrollMainContainer.getVisibility() == View.VISIBLE) noMovieLayout.setVisibility(View.GONE);
                 setBusy(false);
             }
         });
@@ -547,8 +565,10 @@ public class TVDishHomePPV extends Fragment {
         noMovieLayout.setVisibility(View.GONE);
         scrollMainContainer.setVisibility(View.VISIBLE);
 
-        // currentIndex is not reset when a new movie is applied, so it must still be a valid index
-        // into the new list before this price is read.
+        // currentIndex and pos are reset to the first show when a new movie is applied, since the
+        // new adapter starts there.
+        currentIndex = 0;
+        pos = new AtomicInteger(0);
         totalAmount.setText("Rs. " + ppvDetailsList.get(currentIndex).priceAmount);
 
         movieDetailAdapter = new MovieDetailAdapter(ppvDetailsList, getContext());

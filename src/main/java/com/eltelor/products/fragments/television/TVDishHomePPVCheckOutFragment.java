@@ -88,8 +88,8 @@ public class TVDishHomePPVCheckOutFragment extends Fragment {
         final String channelId = obj.get("channelId").toString().replace("\"", "");
         String price = obj.get("price").toString().replace("\"", "");
         // Re-enables the Pay Now button held statically by TVDishHomePPV each time this view is
-        // built.
-        TVDishHomePPV.btnPayNow.setEnabled(true);
+        // built; TVDishHomePPV clears it when its own view is destroyed.
+        if (TVDishHomePPV.btnPayNow != null) TVDishHomePPV.btnPayNow.setEnabled(true);
         textViewMovieName.setText(displayTitle);
         textViewShowTime.setText(ppvName);
         textViewCasId.setText(casId);
