@@ -100,13 +100,13 @@ public class TVFormFragment extends Fragment implements SavablePayment {
 
     public static TVFormFragment newInstance(JsonObject responder, String fieldData, String TITLE) {
 
-        // Responder and title go into static fields rather than the argument bundle. onCreateView
-        // and the save flow read them from there, so every instance sees the values from the last
-        // newInstance call.
+        // Responder and title go into static fields. The responder is also kept in the argument
+        // bundle, and onCreateView restores the static field from there.
         obj = responder;
         tvTitle = TITLE;
         TVFormFragment fragment = new TVFormFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_PREV_RESPONDER, responder.toString());
         // Read back by restorePaymentDetails under this same key.
         args.putString("INTENT_FORM_FIELD_DATA", fieldData);
         fragment.setArguments(args);
@@ -132,6 +132,8 @@ public class TVFormFragment extends Fragment implements SavablePayment {
 
         checkEmptyCase(this.textInputLayout, this.editText);
         checkEmptyCase(this.amountInputLayout, this.amountEditText);
+        String responderData = getArguments().getString(ARG_PREV_RESPONDER);
+        if (responderData != null) obj = JsonUtils.parser.parse(responderData).getAsJsonObject();
         // Missing keys fall back to "", so an absent operatorCode matches no case below.
         operatorCode = JsonUtils.safeString(obj.get("operatorCode"), "");
         cashBack = JsonUtils.safeString(obj.get("reward"), "");
@@ -445,7 +447,11 @@ public class TVFormFragment extends Fragment implements SavablePayment {
 
             @Override
             public void onError(Throwable e) {
-
+                ExceptionHandler.handleException(getActivity(), e, errorCode -> {
+                    if (errorCode == ExceptionHandler.NOT_HANDLED) {
+                        QuickUI.showToast(getActivity(), e.getMessage());
+                    }
+                });
             }
 
             @Override
