@@ -46,6 +46,8 @@ public class BillDetailsRecycler extends RecyclerView.Adapter<BillDetailsRecycle
 
         WaterBillDetail waterBillDetail = waterBillDetails.get(position);
         holder.bind(waterBillDetail);
+        holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_keyboard_arrow_down));
+        holder.billDetailLayout.setVisibility(View.GONE);
 
         holder.relativeLayout.setOnClickListener(view -> {
             // The arrow icon doubles as the expanded flag. Drawables loaded from one resource
@@ -63,6 +65,8 @@ public class BillDetailsRecycler extends RecyclerView.Adapter<BillDetailsRecycle
         // Hides the divider under the final row only.
         if(position == waterBillDetails.size() - 1) {
             holder.lineView.setVisibility(View.GONE);
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
 
     }
