@@ -60,7 +60,7 @@ public class WaterDetailsFragment extends Fragment {
     private static final String SUCCESS_KEY = "success";
     /**
      * obj and op_code are static, so every instance reads whatever the most recent newInstance
-     * call stored, including an instance the system recreates later.
+     * call stored. onCreateView restores both from the arguments when the system recreates it.
      */
     private static JsonObject obj;
     private static String op_code;
@@ -99,7 +99,12 @@ public class WaterDetailsFragment extends Fragment {
     public static WaterDetailsFragment newInstance(JsonObject responseObject, String operator_code) {
         obj = responseObject;
         op_code = operator_code;
-        return new WaterDetailsFragment();
+        WaterDetailsFragment fragment = new WaterDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString(DATA_KEY, String.valueOf(responseObject));
+        args.putString(CODE_KEY, operator_code);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -113,6 +118,10 @@ public class WaterDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_water_details, container, false);
+        if (getArguments() != null) {
+            op_code = getArguments().getString(CODE_KEY);
+            obj = JsonUtils.gson.fromJson(getArguments().getString(DATA_KEY), JsonObject.class);
+        }
 
         initViews(view);
         mLabels = new ArrayList<>();
@@ -203,13 +212,20 @@ public class WaterDetailsFragment extends Fragment {
             // value is ignored. For other codes the && stops before kuklBoardAmount, which is null
             // there, is parsed.
             boolean isKukl = op_code.equals("191") && Float.parseFloat(kuklBoardAmount) > 0;
-            requestAmount = isKukl ? kuklBoardAmount : editTextPayAmount.getText().toString();
+            requestAmount = isKukl ? kuklBoardAmount : editTextPayAmount.getText().toString().replace(',', '.');
 
             if (requestAmount != null && !requestAmount.isEmpty()
             ) {
                 // Float.parseFloat throws on text that is not a number, such as a lone "." typed
                 // into the field.
-                if (Float.parseFloat(requestAmount) < 10) {
+                float enteredAmount;
+                try {
+                    enteredAmount = Float.parseFloat(requestAmount);
+                } catch (NumberFormatException e) {
+                    inputLayoutPayAmount.setError(getResources().getString(R.string.please_enter_a_amount));
+                    return;
+                }
+                if (enteredAmount < 10) {
                     inputLayoutPayAmount.setError(getResources().getString(R.string.your_entered_amount_is)
                             + " " + requestAmount + ". " + getResources().getString(R.string.amount_needs_to_be_greater_than_10));
                 } else {
@@ -242,7 +258,7 @@ public class WaterDetailsFragment extends Fragment {
         // the 300000 upper bound are skipped.
         if (!isDigit) {
             if (requestAmount.isEmpty()
-                    || Float.parseFloat(requestAmount) < Float.parseFloat(payableAmount)
+                    || (payableAmount != null && Float.parseFloat(requestAmount) < Float.parseFloat(payableAmount))
             ) {
                 Toast.makeText(requireContext(),
                         getString(R.string.amount_should_be_greater_or_equals_to_payable_amount), Toast.LENGTH_SHORT).show();
@@ -281,7 +297,7 @@ public class WaterDetailsFragment extends Fragment {
                 }
             }
         } else {
-            requestAmount = editTextPayAmount.getText().toString().trim();
+            requestAmount = editTextPayAmount.getText().toString().trim().replace(',', '.');
             getServiceCharge(requestAmount);
         }
     }
@@ -339,12 +355,21 @@ public class WaterDetailsFragment extends Fragment {
                             double serviceCharge = data.get("sCharge").getAsDouble();
                             double totalAMount = Double.parseDouble(amount) + serviceCharge;
                             showBiometricPrompt(totalAMount, serviceCharge);
+                        } else {
+                            pay.setBusy(false);
+                            Toast.makeText(requireContext(), JsonUtils.safeString(jsonObject.get(MESSAGE_KEY), ""), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
                         error.printStackTrace();
+                        pay.setBusy(false);
+                        ExceptionHandler.handleException(requireActivity(), error, errorCode -> {
+                            if (errorCode == ExceptionHandler.NOT_HANDLED) {
+                                Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
 
@@ -600,7 +625,7 @@ public class WaterDetailsFragment extends Fragment {
                         String CODE = jsonObject1.get(CODE_KEY).getAsString();
                         bundle.putBoolean("INTENT_IS_SUCCESS", IS_SUCCESS);
                         bundle.putString("INTENT_CODE", CODE);
-                        // When success is false, no result screen is opened from here.
+                        // When success is false, the result screen shows the failure message.
                         if (IS_SUCCESS) {
 
                             ArrayList<String> labels = new ArrayList<>(), values = new ArrayList<>();
@@ -622,6 +647,10 @@ public class WaterDetailsFragment extends Fragment {
                             inttoTransactionFinalActivity.putExtras(bundle);
                             startActivity(inttoTransactionFinalActivity);
                             requireActivity().finish();
+                        } else {
+                            bundle.putString("INTENT_MESSAGE", JsonUtils.safeString(jsonObject.get(MESSAGE_KEY), ""));
+                            inttoTransactionFinalActivity.putExtras(bundle);
+                            startActivity(inttoTransactionFinalActivity);
                         }
                     }
 
@@ -654,11 +683,11 @@ public class WaterDetailsFragment extends Fragment {
 
         waterBillDetails.clear();
         JsonArray details = obj.getAsJsonArray("details");
-        // details must hold at least one entry. The first entry's payableAmount becomes the
+        // When details holds at least one entry, the first entry's payableAmount becomes the
         // minimum accepted amount and the "Minimum Payable Amount" row.
-        payableAmount = details.get(0).getAsJsonObject().get("payableAmount").getAsString();
 
         if (details.size() > 0) {
+            payableAmount = details.get(0).getAsJsonObject().get("payableAmount").getAsString();
             for (JsonElement obj : details) {
                 JsonObject object = obj.getAsJsonObject();
                 String billFrom = JsonUtils.safeString(object.get("billFrom"), "");
@@ -677,9 +706,8 @@ public class WaterDetailsFragment extends Fragment {
         }
 
         showBillDetails.setOnClickListener(view -> {
-            // The toggle compares the shown text with a fixed English literal, so it only opens
-            // the list while that literal matches the show_bill_details resource text.
-            if (showBillDetails.getText().equals("Show Bill Details")) {
+            // The toggle compares the shown text with the show_bill_details resource text.
+            if (showBillDetails.getText().toString().equals(getString(R.string.show_bill_details))) {
                 showBillDetails.setText(R.string.hide_bill_details);
                 detailLayout.setVisibility(View.VISIBLE);
                 // A new adapter is built on every open, so it reflects waterBillDetails as it
