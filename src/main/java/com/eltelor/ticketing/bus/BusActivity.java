@@ -103,6 +103,7 @@ public class BusActivity extends UIFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimer();
         super.onDestroy();
     }
 
@@ -136,6 +137,7 @@ public class BusActivity extends UIFragmentActivity {
                             selectSeatFragment.deselectAllSeats();
                             getSupportFragmentManager().popBackStack();
                             ACTIVE_PAGE--;
+                            updateToolbarTitle();
                         }).setNegativeButton("Cancel", (di, i) -> {
                     di.dismiss();
                 }).setButtonHighlight(DialogInterface.BUTTON_NEGATIVE)
@@ -186,6 +188,7 @@ public class BusActivity extends UIFragmentActivity {
         if (ACTIVE_PAGE <= pageNo) return;
         while (ACTIVE_PAGE-- != pageNo)
             getSupportFragmentManager().popBackStack();
+        ACTIVE_PAGE = pageNo;
         // Clearing the id lets the next startTimer start a fresh countdown instead of keeping an
         // old one.
         selectSeatFragment.deselectAllSeats();
@@ -223,6 +226,8 @@ public class BusActivity extends UIFragmentActivity {
             return;
         }
         activeTransactionId = transactionNo;
+        if (timer != null)
+            timer.cancel();
         // time is the total in milliseconds, and the passenger page label is updated every second.
         timer = new CountDownTimer(time, 1000) {
             @Override
