@@ -24,9 +24,11 @@ import com.eltelor.utils.TimerUtils;
 import com.eltelor.utils.anim.Balloon;
 import com.eltelor.utils.exceptions.ExceptionHandler;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +46,7 @@ public class SearchFragment extends Fragment {
     private BusActivity parentActivity;
     private ProgressBar progressBar;
     private Button submit;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static SearchFragment newInstance() { return new SearchFragment(); }
 
@@ -89,6 +92,12 @@ public class SearchFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     View.OnClickListener dateSelectListener = v -> {
         Calendar myCalendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener date = (view1, year, monthOfYear, dayOfMonth) -> updateDate(year, monthOfYear, dayOfMonth);
@@ -104,9 +113,9 @@ public class SearchFragment extends Fragment {
         List<String> routes = parentActivity.routes;
         if (routes == null ||  routes.isEmpty())
             return;
+        routes = new ArrayList<>(routes);
         // Drops the name already in the other field so the same place can't be chosen for both
-        // ends. This edits parentActivity.routes itself, so the name stays gone until
-        // requestBusRoutes replaces the list.
+        // ends. This edits a copy, so parentActivity.routes keeps every name.
         for (int i = 0; i < routes.size(); i++)
             if (routes.get(i).equals(addressTo.getText().toString())) {
                 routes.remove(i);
@@ -127,6 +136,7 @@ public class SearchFragment extends Fragment {
         List<String> routes = parentActivity.routes;
         if (routes == null ||  routes.isEmpty())
             return;
+        routes = new ArrayList<>(routes);
         for (int i = 0; i < routes.size(); i++)
             if (routes.get(i).equals(addressFrom.getText().toString()))
                 routes.remove(i);
@@ -159,8 +169,7 @@ public class SearchFragment extends Fragment {
                 parentActivity.searchModel.To = loc;
             }
 
-            // Routes are fetched again after every address choice, which restores the list edited
-            // by the pickers.
+            // Routes are fetched again after every address choice.
             requestBusRoutes();
             Log.d(TAG, "onActivityResult: Address selected " + loc);
         }
@@ -186,7 +195,7 @@ public class SearchFragment extends Fragment {
         myCalendar.set(Calendar.MONTH, month);
         myCalendar.set(Calendar.DATE, dayOfMonth);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         // This is a substring test on the locale name. A match stores the date with Locale.ENGLISH
         // so the model string keeps ASCII digits. The shown text still uses the default locale.
@@ -219,8 +228,8 @@ public class SearchFragment extends Fragment {
         setBusy(true);
         // Each onNext replaces parentActivity.routes. The busy state is cleared on completion and
         // on error.
-        BusRepo.getBusRoutes(getActivity())
-                .subscribe(new DisposableObserver<List<String>>() {
+        disposables.add(BusRepo.getBusRoutes(getActivity())
+                .subscribeWith(new DisposableObserver<List<String>>() {
                     @Override
                     public void onNext(List<String> strings) {
                         parentActivity.routes = strings;
@@ -243,7 +252,7 @@ public class SearchFragment extends Fragment {
 
                     @Override
                     public void onComplete() { setBusy(false); }
-                });
+                }));
     }
 
     private void submitSearchQuery(){
