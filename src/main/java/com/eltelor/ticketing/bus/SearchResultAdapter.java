@@ -113,14 +113,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     /**
-     * Entering busy empties the list. Leaving busy triggers no refresh, so the empty-state row
-     * appears only on the next notify.
+     * Entering busy empties the list. Leaving busy refreshes the list, so the empty-state row
+     * appears when there are no results.
      */
     public void setBusy(boolean busy){
         isBusy = busy;
         if (busy){
             busList.clear();
             updateData(busList);
+        } else {
+            notifyDataSetChanged();
         }
     }
 
