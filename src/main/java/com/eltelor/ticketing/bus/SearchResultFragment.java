@@ -54,6 +54,7 @@ public class SearchResultFragment extends Fragment {
     private SearchResultAdapter adapter;
 
     private List<IBus> busList = new ArrayList<>();
+    private List<IBus> filteredList = new ArrayList<>();
     FilterActivity.Filter filterOptions = new FilterActivity.Filter();
 
     BusActivity parentActivity;
@@ -307,6 +308,7 @@ public class SearchResultFragment extends Fragment {
             }
         }
 
+        filteredList = filtered;
         adapter.updateData(filtered);
     }
 
@@ -361,7 +363,7 @@ public class SearchResultFragment extends Fragment {
     private void proceedBooking(int position) {
 
         // The next fragment reads the chosen bus from the activity, so it is set before swapping.
-        parentActivity.selectedBusModel = busList.get(position);
+        parentActivity.selectedBusModel = filteredList.get(position);
         parentActivity.swapFragment(3);
     }
 }
