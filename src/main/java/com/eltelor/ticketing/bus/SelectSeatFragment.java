@@ -30,6 +30,7 @@ import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.ui.QuickUI;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.ParseException;
@@ -60,6 +61,8 @@ public class SelectSeatFragment extends Fragment {
     private List<ISeat> seats = new ArrayList<>();      // All seats
 
     private IPassenger passenger;               // Passenger Model
+
+    private Disposable bookDisposable;
 
 
     public static SelectSeatFragment newInstance() {
@@ -93,6 +96,7 @@ public class SelectSeatFragment extends Fragment {
         // Requested resources missing. Go back to the previous page
         if (searchModel == null || selectedBusModel == null) {
             parentActivity.switchToPage(1);
+            return;
         }
         ISeatLayout seatLayout = selectedBusModel.SeatLayout;
         seats = seatLayout.SeatLayout;
@@ -110,6 +114,12 @@ public class SelectSeatFragment extends Fragment {
         submit = view.findViewById(R.id.submit);
 
         footer.setVisibility(View.GONE);
+        if (!selectedSeatList.isEmpty()) {
+            selectedSeats.setText(ISeat.mapSeatNames(selectedSeatList));
+            price.setText(String.format("Rs. %s", calculateSeatCosts(selectedSeatList)));
+            updateCashback();
+            footer.setVisibility(View.VISIBLE);
+        }
 
         // Seat layout and Adapter init
         adapter = new SeatLayoutAdapter(parentActivity, seats, (position, v) -> handleSeatItemClick(position));
@@ -130,6 +140,7 @@ public class SelectSeatFragment extends Fragment {
         super.onStart();
         // Runs on every start, so header text is reapplied whenever the fragment becomes visible
         // again.
+        if (searchModel == null || selectedBusModel == null) return;
         updateViewWithModel();
     }
 
@@ -138,6 +149,15 @@ public class SelectSeatFragment extends Fragment {
         super.onPause();
         // Hands the selection back to the activity whenever this page goes to the background.
         saveModel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bookDisposable != null && !bookDisposable.isDisposed()) {
+            bookDisposable.dispose();
+            setBusy(false);
+        }
     }
 
     @Override
@@ -249,6 +269,18 @@ public class SelectSeatFragment extends Fragment {
 
         seat.BookingStatus = ISeat.BOOKED_NO;
         adapter.notifyItemChanged(pos);
+        updateCashback();
+    }
+
+    private void updateCashback() {
+        String busCashBack = "";
+        try {
+            busCashBack = DashProductViewModel.busCashBack.substring(0, DashProductViewModel.busCashBack.length() - 1);
+        } catch (Exception ignore) {}
+        if (!busCashBack.equals("")) {
+            float ticketPrice = (Float.parseFloat(busCashBack) / 100.00f) * Float.parseFloat(calculateSeatCosts(selectedSeatList));
+            cashback.setText(String.format("%.1f", ticketPrice));
+        }
     }
 
     /**
@@ -300,8 +332,8 @@ public class SelectSeatFragment extends Fragment {
                 saveModel();
                 setBusy(true);
                 submit.setBusy(true);
-                BusRepo.bookBusTicket(getActivity(), searchModel, selectedBusModel, selectedSeatList)
-                        .subscribe(new DisposableObserver<ITicketBookResponse>() {
+                bookDisposable = BusRepo.bookBusTicket(getActivity(), searchModel, selectedBusModel, selectedSeatList)
+                        .subscribeWith(new DisposableObserver<ITicketBookResponse>() {
                             @Override
                             public void onNext(ITicketBookResponse res) {
                                 // Stored on the activity before swapping, so it is already set
