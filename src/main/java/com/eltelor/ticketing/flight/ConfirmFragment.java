@@ -42,6 +42,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -80,6 +81,7 @@ public class ConfirmFragment extends Fragment {
     private Button fareBreakdown;
     CountDownTimer timer;
     private TextView totalAmount;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ConfirmFragment() {
     }
@@ -151,6 +153,12 @@ public class ConfirmFragment extends Fragment {
         updateViewsFromModel();
         MiscUtils.hideKeyboard(parentActivity);
         submit.setBusy(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -257,7 +265,7 @@ public class ConfirmFragment extends Fragment {
                 "confirmFlightPayment", getContext(), confirmFlightModel);
 
         // Every callback touches views, so the observable has to deliver on the main thread.
-        observable.subscribe(new DisposableObserver<String>() {
+        disposables.add(observable.subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String res) {
                 Log.d(TAG, "onNext: " + res);
@@ -299,7 +307,7 @@ public class ConfirmFragment extends Fragment {
                 // by onError.
                 stopTimer();
             }
-        });
+        }));
     }
 
     @SuppressLint("SetTextI18n")
@@ -309,7 +317,7 @@ public class ConfirmFragment extends Fragment {
         request.addProperty("transactionId", transactionId);
         request.addProperty("requestFromFlag", 0);
 
-        UserRepo.getHistoryDetail(getActivity(), request).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(UserRepo.getHistoryDetail(getActivity(), request).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject data) {
                 String transactionType = data.get("transactionType").getAsString();
@@ -341,7 +349,7 @@ public class ConfirmFragment extends Fragment {
                 setBusy(false);
                 submit.setBusy(false);
             }
-        });
+        }));
     }
 
     /**
@@ -355,7 +363,7 @@ public class ConfirmFragment extends Fragment {
             JsonObject flightModel = data.get("flightModel").getAsJsonArray().get(0).getAsJsonObject();
             model.add(new Pair<>("Passenger Name", JsonUtils.safeString(flightModel.get("firstName"), "")));
             model.add(new Pair<>("Airline Code", JsonUtils.safeString(flightModel.get("airlineCode"), "")));
-            model.add(new Pair<>("Airline Number", JsonUtils.safeString(flightModel.get("airlineName"), "")));
+            model.add(new Pair<>("Airline Name", JsonUtils.safeString(flightModel.get("airlineName"), "")));
             model.add(new Pair<>("Arrival", JsonUtils.safeString(flightModel.get("arrival"), "")));
             model.add(new Pair<>("Departure", JsonUtils.safeString(flightModel.get("departure"), "")));
             model.add(new Pair<>("Arrival Time", JsonUtils.safeString(flightModel.get("arrivalTime"), "")));
