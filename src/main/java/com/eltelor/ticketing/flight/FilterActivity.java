@@ -227,8 +227,8 @@ public class FilterActivity extends AppCompatActivity
     
     /**
      * Unchecking each box also fires its listener, which removes the entry. The clear() calls
-     * afterwards empty the lists regardless. Zero prices turn the price check off in
-     * SatisfiesFilter. Nothing is returned until Apply is pressed.
+     * afterwards empty the lists regardless. The price range goes back to its full span, as a new
+     * result set gives it. Nothing is returned until Apply is pressed.
      */
     private void resetFilter()
     {
@@ -240,8 +240,9 @@ public class FilterActivity extends AppCompatActivity
         
         filterOptions.Time.clear();
         filterOptions.Airlines.clear();
-        filterOptions.PriceFrom = 0;
-        filterOptions.PriceTo = 0;
+        filterOptions.PriceFrom = filterOptions.MinPrice;
+        filterOptions.PriceTo = filterOptions.MaxPrice;
+        updatePriceSeekBar();
     }
     
     private void updatePriceSeekBar()
