@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.eltelor.R;
@@ -82,6 +83,7 @@ public class FlightActivity extends UIFragmentActivity
             @Override
             public void onBackStackChanged()
             {
+                adoptAddedFragments();
                 int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
                 switch (backStackEntryCount)
                 {
@@ -110,9 +112,31 @@ public class FlightActivity extends UIFragmentActivity
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        // Runs after onCreate has created the fragments and the toolbar, so page 1 can be shown
-        // with its title.
-        swapFragment(1);
+        // Runs after onCreate has created the fragments and the toolbar. On a fresh start page 1
+        // is shown with its title; after recreation the restored back stack gives the page.
+        int restoredPages = getSupportFragmentManager().getBackStackEntryCount();
+        if (restoredPages == 0)
+            swapFragment(1);
+        else
+        {
+            ACTIVE_PAGE = restoredPages;
+            updateToolbarTitle(fragmentTags[ACTIVE_PAGE - 1]);
+        }
+    }
+
+    private void adoptAddedFragments()
+    {
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof SearchFragment)
+                searchFragment = (SearchFragment) fragment;
+            else if (fragment instanceof SearchResultFragment)
+                searchResultFragment = (SearchResultFragment) fragment;
+            else if (fragment instanceof PassengerInfoFragment)
+                passengerInfoFragment = (PassengerInfoFragment) fragment;
+            else if (fragment instanceof ConfirmFragment)
+                confirmFragment = (ConfirmFragment) fragment;
+        }
     }
 
     @Override
