@@ -42,6 +42,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.SimpleDateFormat;
@@ -69,6 +70,7 @@ public class SearchFragment extends Fragment  {
     DatePickerDialog datePickerDialog;
     FrameLayout rootLayout;
     ArrayList<NameValue> nationalityData;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     public static SearchFragment newInstance(){
@@ -143,7 +145,7 @@ public class SearchFragment extends Fragment  {
 
     private void setNationalityData(){
         setBusy(true);
-        FlightRepo.GetDomesticNationality(getContext()).safeSubscribe(new DisposableObserver<JsonObject>() {
+        DisposableObserver<JsonObject> observer = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 setBusy(false);
@@ -191,7 +193,9 @@ public class SearchFragment extends Fragment  {
             public void onComplete() {
                 setBusy(false);
             }
-        });
+        };
+        FlightRepo.GetDomesticNationality(getContext()).safeSubscribe(observer);
+        disposables.add(observer);
     }
     private void setAccessibility(EditText view){
         ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
@@ -220,6 +224,12 @@ public class SearchFragment extends Fragment  {
     public void onResume() {
         super.onResume();
         updateViewsWithModel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -300,12 +310,12 @@ public class SearchFragment extends Fragment  {
         // Empty sectors default to KTM and PKR in both the model and the field.
         if(TextUtils.isEmpty(searchFlightModel.SectorFrom)){
             searchFlightModel.SectorFrom = "KTM";
-            departureAddress.setText("KTM");
         }
+        departureAddress.setText(searchFlightModel.SectorFrom);
         if(TextUtils.isEmpty((searchFlightModel.SectorTo))){
             searchFlightModel.SectorTo = "PKR";
-            arrivalAddress.setText("PKR");
         }
+        arrivalAddress.setText(searchFlightModel.SectorTo);
         // Spinner position is taken as the passenger count. This only round-trips with
         // saveModelData if position n of R.array.pax holds the text "n". A null or "0" adult count
         // falls back to position 1.
@@ -345,9 +355,9 @@ public class SearchFragment extends Fragment  {
     private void requestFlightSectors(){
         setBusy(true);
         submit.setBusy(true);
-        ((Observable<List<ISector>>)Reflect.repoGet(UriContracts.URI_FLIGHT_REPO,
+        disposables.add(((Observable<List<ISector>>)Reflect.repoGet(UriContracts.URI_FLIGHT_REPO,
                 "getFlightSector", getContext()))
-                .subscribe(new DisposableObserver<List<ISector>>() {
+                .subscribeWith(new DisposableObserver<List<ISector>>() {
                     @Override
                     public void onNext(List<ISector> iSectors) {
                         // Stored on the activity so the list is still there when this fragment is
@@ -375,7 +385,7 @@ public class SearchFragment extends Fragment  {
                         setBusy(false);
                         submit.setBusy(false);
                     }
-                });
+                }));
     }
 
     /**
