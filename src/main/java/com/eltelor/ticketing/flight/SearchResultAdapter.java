@@ -108,6 +108,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.D_ChildInfo.setVisibility(View.GONE);
             holder.D_ChildTotal.setVisibility(View.GONE);
         }else{
+            holder.D_ChildInfo.setVisibility(View.VISIBLE);
+            holder.D_ChildTotal.setVisibility(View.VISIBLE);
             holder.D_ChildInfo.setText(String.format("%s Children @ Rs.%s",flight.Child,flight.ChildFare));
             float cd = Float.parseFloat(flight.Child);
             float cf = Float.parseFloat(flight.ChildFare);
