@@ -37,6 +37,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.DateFormat;
@@ -73,6 +74,8 @@ public class SearchResultFragment extends Fragment {
     private SearchResultAdapter adapter;
 
     private FlightActivity parentActivity;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
 
@@ -185,6 +188,12 @@ public class SearchResultFragment extends Fragment {
         super.onPause();
         // Hands the model back to the activity so it keeps the date chosen from the tabs.
         saveModelData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -321,12 +330,12 @@ public class SearchResultFragment extends Fragment {
 
         Observable<IFlightSearchResponse> observable = (Observable<IFlightSearchResponse>) Reflect.repoGet
                 (UriContracts.URI_FLIGHT_REPO, "searchFlight", getContext(), inputObj);
-        observable.subscribe(new DisposableObserver<IFlightSearchResponse>() {
+        disposables.add(observable.subscribeWith(new DisposableObserver<IFlightSearchResponse>() {
             @Override
             public void onNext(IFlightSearchResponse res) {
                 // Replaces the list reference; the list given to the adapter constructor is no
                 // longer the one held here.
-                outboundFlights = res.OutboundFlights;
+                outboundFlights = res.OutboundFlights != null ? res.OutboundFlights : new ArrayList<>();
                 updateFilterOptions(outboundFlights);
                 applyFilter(filterOptions,outboundFlights);
 
@@ -336,6 +345,7 @@ public class SearchResultFragment extends Fragment {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 setBusy(false);
+                adapter.setRefreshing(false);
                 ExceptionHandler.handleException(getActivity(), e, input -> {
                         if (input == ExceptionHandler.NOT_HANDLED) {
                             QuickUI.showToast(getActivity(),"Flights Not Available");
@@ -354,7 +364,7 @@ public class SearchResultFragment extends Fragment {
                 setBusy(false);
                 adapter.setRefreshing(false);
             }
-        });
+        }));
     }
 
     private void updateFilterOptions(List<IFlight> searchResultList) {
@@ -426,7 +436,7 @@ public class SearchResultFragment extends Fragment {
         Observable<String> observable = (Observable<String>) Reflect.repoGet
                 (UriContracts.URI_FLIGHT_REPO, "bookFlight",
                         getContext(), inputObj);
-        observable.subscribe(new DisposableObserver<String>() {
+        disposables.add(observable.subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String res) {
                 // The booking response string is kept as the transaction id for the confirmation
@@ -458,7 +468,7 @@ public class SearchResultFragment extends Fragment {
                 proceedButton.setBusy(false);
                 adapter.setRefreshing(false);
             }
-        });
+        }));
     }
 
 
