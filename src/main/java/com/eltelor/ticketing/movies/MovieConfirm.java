@@ -47,6 +47,7 @@ public class MovieConfirm extends Fragment {
     float mymoney, moviemoney;
     CountDownTimer timer;
     private ProgressDialog dialog;
+    private DisposableObserver<JsonObject> ticketObserver;
 
 
     public static MovieConfirm newInstance() {
@@ -67,6 +68,14 @@ public class MovieConfirm extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ticketObserver != null) {
+            ticketObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -170,8 +179,8 @@ public class MovieConfirm extends Fragment {
         dialog.show();
         showTimer();
         IIssueMovieTicket movieDetails = ((MovieActivity) context).movieDetails;
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueMovieTicket", context, movieDetails))
-                .subscribe(new DisposableObserver<JsonObject>() {
+        ticketObserver = ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueMovieTicket", context, movieDetails))
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject res) {
                         stopTimer();
