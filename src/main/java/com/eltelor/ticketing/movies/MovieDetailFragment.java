@@ -42,6 +42,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.reflection.Reflect;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.regex.Matcher;
@@ -83,6 +84,7 @@ public class MovieDetailFragment extends Fragment {
     ProgressDialog progressDialog;
     IMovieShowTime showTimeDetail;
     private boolean isYFullScreen = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MovieDetailFragment createBlank() {
         return new MovieDetailFragment();
@@ -268,8 +270,8 @@ public class MovieDetailFragment extends Fragment {
         object.addProperty("showTime", "");
         object.addProperty("showDate", "");
         object.addProperty("requestFromFlag", 0);
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueOHOMovieTicket", getActivity(), object))
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueOHOMovieTicket", getActivity(), object))
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject res) {
                         Log.e(TAG, "onNext:" + res);
@@ -303,7 +305,7 @@ public class MovieDetailFragment extends Fragment {
                         btn_price_banner.setEnabled(true);
                         progressDialog.dismiss();
                     }
-                });
+                }));
     }
 
     private void prepareTicketData(JsonObject obj) {
@@ -320,8 +322,15 @@ public class MovieDetailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        buy_movie.setEnabled(true);
-        btn_price_banner.setEnabled(true);
+        boolean available = !iMovie.status.toLowerCase().equals("comingsoon");
+        buy_movie.setEnabled(available);
+        btn_price_banner.setEnabled(available);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     private void showTransactionDetails(String message, String url,String code) {
@@ -376,8 +385,8 @@ public class MovieDetailFragment extends Fragment {
         JsonObject object = new JsonObject();
         object.addProperty("movieId", getArguments().getString(MOVIE_ID, ""));
         object.addProperty("processId", getArguments().getString(PROCESS_ID,""));
-        ((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getActivity(), object))
-                .subscribe(new DisposableObserver<IMovieShowTime>() {
+        disposables.add(((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getActivity(), object))
+                .subscribeWith(new DisposableObserver<IMovieShowTime>() {
                     @Override
                     public void onNext(IMovieShowTime IMovieShowTime) {
                         showTimeDetail = IMovieShowTime;
@@ -394,7 +403,7 @@ public class MovieDetailFragment extends Fragment {
                     public void onComplete() {
                         setBusy(false);
                     }
-                });
+                }));
     }
 
 
