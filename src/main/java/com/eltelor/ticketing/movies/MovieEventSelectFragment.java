@@ -92,6 +92,8 @@ public class MovieEventSelectFragment extends Fragment {
 
     private ProgressDialog progressDialog;
 
+    private DisposableObserver<IMovieShowTime> showTimeObserver;
+
 
     @Override
     public void onAttach(Context c) {
@@ -151,6 +153,17 @@ public class MovieEventSelectFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (showTimeObserver != null) {
+            showTimeObserver.dispose();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * If the arguments are missing, this only logs and sends no request.
@@ -170,8 +183,8 @@ public class MovieEventSelectFragment extends Fragment {
 
 
 
-        ((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getContext(), params))
-                .subscribe(new DisposableObserver<IMovieShowTime>() {
+        showTimeObserver = ((Observable<IMovieShowTime>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "movieShowTime", getContext(), params))
+                .subscribeWith(new DisposableObserver<IMovieShowTime>() {
                     @Override
                     public void onNext(IMovieShowTime movieShowTime) {
                         // Stored so the info button opens the dialog with the latest response.
@@ -290,9 +303,9 @@ public class MovieEventSelectFragment extends Fragment {
             }
             String str = outputFormat.format(parseDate);
             SpannableString ss1 = new SpannableString(str.toUpperCase());
-            // Enlarges characters 7 to 10, which hold the weekday when the month is three letters.
+            // Enlarges the weekday, which follows the line break.
             // For "JAN 05\nMON", "MON" is drawn 1.2 times larger.
-            ss1.setSpan(new RelativeSizeSpan(1.2f), 7, 10, 0); // set size
+            ss1.setSpan(new RelativeSizeSpan(1.2f), ss1.toString().indexOf('\n') + 1, ss1.length(), 0); // set size
             movieDaysTabsL.addTab(movieDaysTabsL.newTab().setText(ss1));
         }
 
