@@ -24,6 +24,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.PersistMsgHelper;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class MovieSelectFragment extends Fragment {
      * loading message is shown on a reload.
      */
     private boolean hasMovies = false;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
 
@@ -118,6 +121,12 @@ public class MovieSelectFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -140,15 +149,17 @@ public class MovieSelectFragment extends Fragment {
         persistMsgHelper.show(null);
         if (!hasMovies) persistMsgHelper.show("loading");
 
-        ((Observable<IGetMovieResponse>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "getMovieShows", getContext()))
-                .subscribe(new DisposableObserver<IGetMovieResponse>() {
+        disposables.add(((Observable<IGetMovieResponse>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "getMovieShows", getContext()))
+                .subscribeWith(new DisposableObserver<IGetMovieResponse>() {
                     @Override
                     public void onNext(IGetMovieResponse getMovieResponse) {
 
-                        // An empty response only shows the no-movie layout; setMovieList is not
-                        // called.
+                        // An empty response clears the list and shows the no-movie layout;
+                        // setMovieList is not called.
                         if(getMovieResponse.movies.size() == 0){
                             noMovieLayout.setVisibility(View.VISIBLE);
+                            clearMovieList();
+                            hasMovies = false;
                         } else {
                             ((MoviesListAdapter) moviesList.getAdapter()).setLoading(false);
                             noMovieLayout.setVisibility(View.GONE);
@@ -189,7 +200,7 @@ public class MovieSelectFragment extends Fragment {
                         persistMsgHelper.show(null);
 
                     }
-                });
+                }));
     }
 
     /**
@@ -223,6 +234,7 @@ public class MovieSelectFragment extends Fragment {
             }
             else {
                 noMovieLayout.setVisibility(View.GONE);
+                moviesList.setVisibility(View.VISIBLE);
             }
 
 
