@@ -82,6 +82,8 @@ class MoviesListAdapter extends RecyclerView.Adapter {
             String price = "NPR. " + movieDetails.get(pos).price + "/-";
             holder.moviePrice.setText(price);
             holder.moviePrice.setOnClickListener(v -> movieItemClickListener.call(pos));
+        } else {
+            holder.moviePrice.setVisibility(View.GONE);
         }
             ImageUtils.loadImage(context,movieDetails.get(pos).poster,holder.movieImage);
 
