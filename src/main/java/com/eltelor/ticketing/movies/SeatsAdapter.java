@@ -30,10 +30,10 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatsViewHol
 	private List<ISeatRow> seatRows;
 	private List<ISeat> mSelectedSeats;
 	/**
-	 * These are fixed in the constructor, so data given to updateSeatLayout must keep the same
-	 * number of seats per row.
+	 * These are taken from the first row in the constructor and in updateSeatLayout, so every row
+	 * must have the same number of seats.
 	 */
-	private final int rows, columns;
+	private int rows, columns;
 
 	public SeatsAdapter(Context iContext, List<ISeatRow> iSeatRows, List<ISeat> selectedSeats) {
 		context = iContext;
@@ -55,6 +55,8 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatsViewHol
 	public void updateSeatLayout(List<ISeatRow> newSeatRowsData) {
 		seatRows.clear();
 		seatRows.addAll(newSeatRowsData);
+		rows = seatRows.size();
+		columns = seatRows.size() != 0 ? seatRows.get(0).Seats.size() : 0;
 		notifyDataSetChanged();
 	}
 
