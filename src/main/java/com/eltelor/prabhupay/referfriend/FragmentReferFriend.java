@@ -3,6 +3,7 @@ package com.eltelor.prabhupay.referfriend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Refer-a-friend screen: validates a phone number, confirms through a dialog, submits the
@@ -87,7 +89,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
      */
     ArrayList<ReferData> mList = new ArrayList<>();
     /**
-     * Set before each history request and cleared only in onComplete; while true, reaching the
+     * Set before each history request and cleared in onComplete or onError; while true, reaching the
      * list bottom asks for no further page.
      */
     boolean isLoading = false;
@@ -99,6 +101,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
     JsonArray referList;
     String totalRows;
     boolean flag = false;
+    DisposableObserver<JsonObject> referObserver;
 
     @Nullable
     @Override
@@ -278,7 +281,8 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                FragmentReferFriend.this.start = start - 10;
+                isLoading = false;
             }
 
             @Override
@@ -324,7 +328,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
             public void onError(@NonNull Throwable e) {
                 // Only this exact error message opens the not-available screen; other errors and
                 // any success are ignored.
-                if (e.getMessage().equals("Refer a friend is currently not available.")) {
+                if ("Refer a friend is currently not available.".equals(e.getMessage())) {
                     QuickUI.showServiceNotAvailable(getActivity());
                 }
             }
@@ -354,7 +358,15 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
         }
         // Keeps the keyboard closed as the screen appears, so the bottom sheet starts collapsed,
         // not hidden.
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (referObserver != null) {
+            referObserver.dispose();
+        }
+        super.onDestroyView();
     }
 
     private void showBiometricPrompt() {
@@ -429,7 +441,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
 
         object.addProperty("referrer", UserCore.customerId);
         object.addProperty("referent", mobile_input.getText().toString());
-        MiscRepo.ReferFriend(getActivity(), object).subscribe(new DisposableObserver<JsonObject>() {
+        MiscRepo.ReferFriend(getActivity(), object).subscribe(referObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
                 setBusy(false);
@@ -602,8 +614,8 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
             holder.mobileNumber.setText(mList.get(position).referent);
             holder.status.setText(mList.get(position).referStatus);
 
-            // Matched exactly and case-sensitively; any other status keeps the text color the view
-            // already has.
+            // Matched exactly and case-sensitively; any other status gets the layout's own text
+            // color.
             switch (status){
                 case "Active" :
                     holder.status.setTextColor(getResources().getColor(R.color.txn_success_text_color));
@@ -613,6 +625,9 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
                     break;
                 case "Kyc Expired":
                     holder.status.setTextColor(getResources().getColor(R.color.notificationYellow));
+                    break;
+                default:
+                    holder.status.setTextColor(holder.defaultStatusColor);
                     break;
             }
 
@@ -628,7 +643,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
                 long millis = formattedDate.getTime() + (7 * 24 * 60 * 60 * 1000);
                 Date nextDay = new Date(millis);
 
-                SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
                 // Date.toString() uses this same pattern, so the round trip gives back the same
                 // instant to the second.
                 Date date = formatter.parse(nextDay.toString());
@@ -673,6 +688,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
         public class ViewHolder extends RecyclerView.ViewHolder{
 
             TextView referDate, mobileNumber, expiryDate, status;
+            ColorStateList defaultStatusColor;
             ConstraintLayout constraintLayout;
             View divider;
             ImageView historyStatus, transactionImage;
@@ -682,6 +698,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
                 mobileNumber = itemView.findViewById(R.id.refer_history_mobile_number);
                 expiryDate = itemView.findViewById(R.id.refer_history_expire);
                 status = itemView.findViewById(R.id.refer_history_status);
+                defaultStatusColor = status.getTextColors();
                 constraintLayout = itemView.findViewById(R.id.transaction_constraint_layout);
                 divider = itemView.findViewById(R.id.history_divider);
             }
