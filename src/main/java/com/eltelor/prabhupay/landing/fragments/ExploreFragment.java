@@ -353,7 +353,7 @@ public class ExploreFragment extends Fragment {
                         }
                         if (params.equals("Landline")) {
                             JsonObject jsonObject = new JsonObject();
-                            jsonObject.addProperty("instructions", "You can topup following services NTC (Postpaid, Prepaid, CDMA) / NCELL (Prepaid, Postpaid), SMART CELL, UTYou can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
+                            jsonObject.addProperty("instructions", "You can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
                             jsonObject.addProperty("isLandline", true);
                             jsonObject.addProperty("category", "Landline");
                             jsonObject.addProperty("operatorCode", "16");
@@ -1572,7 +1572,7 @@ public class ExploreFragment extends Fragment {
 
     public void landline() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("instructions", "You can topup following services NTC (Postpaid, Prepaid, CDMA) / NCELL (Prepaid, Postpaid), SMART CELL, UTYou can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
+        jsonObject.addProperty("instructions", "You can topup following services Landline (NT PSTN, UTL Fixed).Please enter your number starting with 0 [Format: 0<Area Code><Telephone Number>] and select amount to pay your bill");
         jsonObject.addProperty("isLandline", true);
         jsonObject.addProperty("category", "Landline");
         jsonObject.addProperty("operatorCode", "16");
