@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.api.TransactionAPI;
 import com.eltelor.prabhupay.core.repo.UserRepo;
+import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
 import com.eltelor.prabhupay.landing.fragments.MyPaymentFragment;
 import com.eltelor.products.activities.FormActivity;
 import com.eltelor.stubserver.State;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Saved payments, the "My Payments" tab of LandingActivity. */
@@ -120,5 +122,19 @@ public class MyPaymentsTest {
         assertEquals(7, rv.getAdapter().getItemCount());
         ((EditText) page.findViewById(R.id.searchText)).setText("no such name");
         assertEquals(View.VISIBLE, page.findViewById(R.id.list_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void rotatingHomeKeepsOnePageShown() {
+        Intent i = new Intent(ctx, LandingActivity.class).putExtra("navigateTo", "History").putExtra("pageNo", "0");
+        ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class, i).setup();
+        openTab(c.get());
+        c.recreate();
+        int history = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHistory) history++;
+            if (f instanceof MyPaymentFragment) assertTrue(f.isHidden());
+        }
+        assertEquals(1, history);
     }
 }
