@@ -123,6 +123,9 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
         }));
 
         holder.cardView.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The position is read at tap time so that taps after a deletion open the entry now
             // shown in this row.
             openForm(holder.getAdapterPosition(), myPayment.operatorId, myPayment.billPaymentType, holder.cardView);
