@@ -394,8 +394,8 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         object.addProperty("brokerCode",broker.getSelectedItem().Value);
         object.addProperty("amount",payableAmountEditText.getText().toString());
 
-        ProductsRepo.GetBrokerPaymentSCharge(getContext(),object)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(ProductsRepo.GetBrokerPaymentSCharge(getContext(),object)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         JsonObject datObj = jsonObject.getAsJsonObject("data");
@@ -416,7 +416,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                         proceed.setBusy(false);
 
                     }
-                });
+                }));
     }
     /**
      * Each call builds a new dialog and rebinds confirm to that sheet's button, so confirm always
@@ -483,8 +483,8 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         broker.setupHint("Please Wait...");
 
 
-        ProductsRepo.GetBrokerList(getContext())
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(ProductsRepo.GetBrokerList(getContext())
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
 
@@ -504,7 +504,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void setUpBrokerDropDown(JsonObject dataObj) {
