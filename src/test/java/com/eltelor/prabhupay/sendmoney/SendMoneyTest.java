@@ -109,6 +109,16 @@ public class SendMoneyTest {
     }
 
     @Test
+    public void aCommaDecimalAmountIsSentAsThatAmount() {
+        Intent i = new Intent(ctx, SendMoneyActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_SEND");
+        SendMoneyActivity a = Robolectric.buildActivity(SendMoneyActivity.class, i).setup().get();
+        double hari = State.customer("1002").balance;
+        Intent result = send(a, "9841000002", "12,50");
+        assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(hari + 12.5, State.customer("1002").balance, 0.001);
+    }
+
+    @Test
     public void digitalDakshinaGiftByEmailAndAnUnknownRecipient() {
         Intent i = new Intent(ctx, DashainDakshineActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_SEND");
         DashainDakshineActivity a = Robolectric.buildActivity(DashainDakshineActivity.class, i).setup().get();
