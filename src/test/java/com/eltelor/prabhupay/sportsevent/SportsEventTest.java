@@ -38,4 +38,10 @@ public class SportsEventTest {
         tabs.setCurrentItem(3);
         assertEquals(3, tabs.getCurrentItem());
     }
+
+    @Test
+    public void theTabsComeBackAfterTheScreenIsRecreated() {
+        SportsEventActivity a = Robolectric.buildActivity(SportsEventActivity.class, new Intent(ctx, SportsEventActivity.class)).setup().recreate().get();
+        Screen.view(a, R.id.d_event_note);
+    }
 }
