@@ -91,6 +91,10 @@ public class VotingCouponBottomSheet extends BottomSheetDialogFragment implement
         if(view==null){
             return;
         }
+        if (contestant == null) {
+            dismiss();
+            return;
+        }
 
         new KeyboardUtils((VoteActivity) context, view);
 
