@@ -110,6 +110,10 @@ public class QrVotingCouponBottomSheet extends BottomSheetDialogFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (contestant == null) {
+            dismiss();
+            return;
+        }
         // The cast requires the host to be VoteContestantDetailActivity.
         KeyboardUtils keyboardUtils = new KeyboardUtils((VoteContestantDetailActivity) context, view);
         contestantName.setText(contestant.Name);
