@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay.voice;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -285,7 +286,11 @@ public class VoteContestantDetailFragment extends Fragment {
     private void showProfile(String link) {
         // Trimming removes surrounding whitespace that would otherwise end up in the parsed URI.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim()));
-        ((VoteActivity)context).startActivity(intent);
+        try {
+            ((VoteActivity)context).startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DebugMode.log(TAG, "No app can open profile link");
+        }
     }
 
 }
