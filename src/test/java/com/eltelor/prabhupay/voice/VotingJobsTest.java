@@ -32,6 +32,7 @@ import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.DropdownViews;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -42,6 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Voting jobs from where the app starts them: the ticketing grid's Voting tile / banner AR#Voting open VotingListActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +207,33 @@ public class VotingJobsTest {
         long end = System.currentTimeMillis() + 1000;
         Wait.until(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void qrWalletVoteKeepsVoteBusyWhileTheVoteIsSent() {
+        double before = balance();
+        FragmentActivity host = Robolectric.buildActivity(QRScanActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                QRScanActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_DASH")).setup().get();
+        QRScanFragment scanner = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (f instanceof QRScanFragment) scanner = (QRScanFragment) f;
+        scanner.handleResult(new Result("PPQR-VOTE-12", null, null, BarcodeFormat.QR_CODE));
+        Activity detail = Robolectric.buildActivity(VoteContestantDetailActivity.class, started(host, VoteContestantDetailActivity.class)).setup().get();
+        Activity wallet = Robolectric.buildActivity(QrVotingByWalletActivity.class, started(detail, QrVotingByWalletActivity.class)).setup().get();
+        click(row(wallet, R.id.recycler_view, 1));
+        click(wallet, R.id.vote_now);
+        // a slow network: the vote request waits until the test lets it go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            confirmPayment();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertTrue(((AnimButton) view(wallet, R.id.vote_now)).isBusy());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        network.triggerActions();
+        Wait.until(wallet::isFinishing);
+        assertEquals(before - 90, balance(), 0.001);
     }
 
     @Test
