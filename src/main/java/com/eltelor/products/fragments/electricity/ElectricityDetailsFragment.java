@@ -459,6 +459,9 @@ public class ElectricityDetailsFragment extends Fragment {
                 }
                 btn_pay.setBusy(false);
                 setBusy(false);
+                if (getContext() == null) {
+                    return;
+                }
                 // Only errors that ExceptionHandler reports as NOT_HANDLED open the failure screen
                 // and close the host.
                 ExceptionHandler.handleException(getActivity(), e, operation -> {
@@ -564,6 +567,9 @@ public class ElectricityDetailsFragment extends Fragment {
                     timer.cancel();
                 }
                 setBusy(false);
+                if (getContext() == null) {
+                    return;
+                }
                 ExceptionHandler.handleException(getActivity(), e, operation -> {
                     if (operation == ExceptionHandler.NOT_HANDLED) {
                         Intent intent = new Intent(getContext(),
