@@ -21,7 +21,10 @@ import com.eltelor.testing.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Internet bills: tile internet -> ProductServicesActivity(Internet) -> provider -> form (-> DetailActivity) -> pay. */
@@ -110,5 +113,18 @@ public class InternetJobsTest {
         BillPay.choose(detail, R.id.ddv_connection_type, "STB-7301");
         BillPay.choose(detail, R.id.ddv_renewal_plan, "Surf TV basic - 1 month");
         pay(detail, R.id.btn_pay, before, 400);
+    }
+
+    @Test
+    public void aTypedCustomerIdSurvivesARotation() {
+        ProductServicesActivity grid = OperatorGrid.grid(R.string.internet_option);
+        BillPay.click(BillPay.row(grid.findViewById(R.id.services), "Vianet"));
+        ActivityController<FormActivity> form = Robolectric.buildActivity(FormActivity.class, Screen.started(grid, FormActivity.class)).setup();
+        ((EditText) Screen.view(form.get(), R.id.identificationUser)).setText("vianet-7001");
+        form.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("vianet-7001", ((EditText) Screen.view(form.get(), R.id.identificationUser)).getText().toString());
+        Screen.click(form.get(), R.id.checkInternetAccount);
+        BillPay.next(form.get(), DetailActivity.class);
     }
 }
