@@ -746,6 +746,11 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                     @Override
                     public void onError(Throwable e) {
                         DebugMode.log(TAG, "onError: " + e.getMessage());
+                        ExceptionHandler.handleException(getActivity(), e, code -> {
+                            if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
+                                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
