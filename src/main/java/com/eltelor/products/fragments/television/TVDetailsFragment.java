@@ -431,7 +431,7 @@ public class TVDetailsFragment extends Fragment {
                     public void onTextChanged(CharSequence amount, int start, int before, int count) {
                         try {
                             if (amount.length() > 0) {
-                                if (!cash_back.isEmpty() && Float.parseFloat(cash_back) != 0) {
+                                if (!cash_back.isEmpty() && Float.parseFloat(cash_back.replace("%", "")) != 0) {
                                     if (cashback_type.equals("1")) {
                                         Float cback = ((Float.parseFloat(cash_back.replace("%", ""))) * (Float.parseFloat(amount.toString()))) / 100;
                                         @SuppressLint("DefaultLocale") final String resultAmount = new DecimalFormat("#####.##").format(Float.parseFloat(cback.toString()));
@@ -622,7 +622,7 @@ public class TVDetailsFragment extends Fragment {
                     public void onTextChanged(CharSequence amount, int start, int before, int count) {
                         try {
                             if (amount.length() > 0) {
-                                if (!cash_back.isEmpty() && Float.parseFloat(cash_back) != 0) {
+                                if (!cash_back.isEmpty() && Float.parseFloat(cash_back.replace("%", "")) != 0) {
                                     if (cashback_type.equals("1")) {
                                         Float cback = ((Float.parseFloat(cash_back.replace("%", ""))) * (Float.parseFloat(amount.toString()))) / 100;
                                         @SuppressLint("DefaultLocale") final String resultAmount = new DecimalFormat("#####.##").format(Float.parseFloat(cback.toString()));
@@ -742,7 +742,7 @@ public class TVDetailsFragment extends Fragment {
                 textInputLayout.setError("");
                 try {
                     if (amount.length() > 0) {
-                        if (!cash_back.isEmpty() && Float.parseFloat(cash_back) != 0) {
+                        if (!cash_back.isEmpty() && Float.parseFloat(cash_back.replace("%", "")) != 0) {
                             if (cashback_type.equals("1")) {
                                 Float cback = ((Float.parseFloat(cash_back.replace("%", ""))) * (Float.parseFloat(amount.toString()))) / 100;
                                 @SuppressLint("DefaultLocale") final String resultAmount = new DecimalFormat("#####.##").format(Float.parseFloat(cback.toString()));
