@@ -2,10 +2,12 @@ package com.eltelor.ticketing.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -108,6 +110,28 @@ public class BusTest {
         JsonObject ask = new JsonObject();
         ask.addProperty("transactionId", done.getStringExtra("INTENT_TRANSACTION_ID"));
         assertEquals("BuS", Wait.value(UserRepo.getHistoryDetail(ctx, ask)).get("transactionType").getAsString());
+    }
+
+    @Test
+    public void aTripTappedInTheFilteredListIsTheOneBooked() {
+        BusActivity a = open();
+        Wait.until(() -> !a.routes.isEmpty());
+        Screen.click(a, R.id.submit);
+        RecyclerView trips = Screen.view(a, R.id.bus_search_results);
+        Wait.until(() -> trips.getAdapter().getItemCount() == 2);
+        // FilterActivity hands back the options with only the night sofa type ticked.
+        shadowOf(a).clickMenuItem(R.id.filter);
+        Intent asked = Screen.started(a, FilterActivity.class);
+        FilterActivity.Filter filter = (FilterActivity.Filter) asked.getSerializableExtra(FilterActivity.FILTER_OPTIONS);
+        filter.filterBusTypes.add("Night Sofa");
+        shadowOf(a).receiveResult(asked, FilterActivity.ACTION_APPLY_FILTER, new Intent().putExtra(FilterActivity.FILTER_OPTIONS, filter));
+        Wait.until(() -> trips.getAdapter().getItemCount() == 1);
+        Screen.row(trips, 0).findViewById(R.id.bus_book_card).performClick();
+        RecyclerView seats = Screen.view(a, R.id.seat_layout);
+        Wait.until(() -> seats.getAdapter() != null && seats.getAdapter().getItemCount() > 0);
+        tapSeat(seats, "B9");
+        // The night sofa fare, not the first unfiltered trip's.
+        assertEquals("Rs. 1200.0", ((TextView) Screen.view(a, R.id.bus_seat_total)).getText().toString());
     }
 
     private List<IBus> trips(String from, String to) {
