@@ -18,6 +18,7 @@ import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +90,18 @@ public class UtilityBillJobsTest {
         assertTrue(BillPay.result(detail).getBooleanExtra("INTENT_IS_SUCCESS", false));
         // The bill's service charge (NPR 15) is paid with it.
         assertEquals(before - 750, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void aLoneDotAsTheWaterAmountIsAskedAgain() {
+        FormActivity form = OperatorGrid.form(R.string.water_option, "Nepal Water Supply");
+        BillPay.choose(form, R.id.office, "11");
+        ((EditText) Screen.view(form, R.id.identificationUser)).setText("NW-2001");
+        Screen.click(form, R.id.getDetails);
+        DetailActivity detail = BillPay.next(form, DetailActivity.class);
+        ((EditText) Screen.view(detail, R.id.amount_text_input)).setText(".");
+        Screen.click(detail, R.id.payWater);
+        assertEquals(detail.getString(R.string.please_enter_a_amount),
+                String.valueOf(((TextInputLayout) Screen.view(detail, R.id.amount_text_input_layout)).getError()));
     }
 }
