@@ -2453,7 +2453,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
             ArrayList<Pair<String, String>> cardComponent = new ArrayList<>();
             cardComponent.add(new Pair<>("Passenger Name", JsonUtils.safeString(nModelObj.get("firstName"),"")));
             cardComponent.add(new Pair<>("Airline Code", JsonUtils.safeString(nModelObj.get("airlineCode"),"")));
-            cardComponent.add(new Pair<>("Airline Number", JsonUtils.safeString(nModelObj.get("airlineName"),"")));
+            cardComponent.add(new Pair<>("Airline Name", JsonUtils.safeString(nModelObj.get("airlineName"),"")));
             cardComponent.add(new Pair<>("Arrival", JsonUtils.safeString(nModelObj.get("arrival"),"")));
             cardComponent.add(new Pair<>("Departure", JsonUtils.safeString(nModelObj.get("departure"),"")));
             cardComponent.add(new Pair<>("Arrival Time", JsonUtils.safeString(nModelObj.get("arrivalTime"),"")));
