@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Domestic flights, started as ExploreFragment.flight() / the "flight" banner and one-link start FlightActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,25 @@ public class FlightTest {
         assertEquals("Sita", done.getStringArrayListExtra("detail_values").get(0));
         assertTrue(done.getStringArrayListExtra("detail_values").get(9).startsWith("YT-"));
         assertEquals(before - 4700, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void turnTheScreenOnTheResultsPageThenGoBack() {
+        Backend.login(ctx);
+        Intent flight = new Intent(ctx, FlightActivity.class);
+        flight.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        ActivityController<FlightActivity> c = Robolectric.buildActivity(FlightActivity.class, flight).setup();
+        FlightActivity a = c.get();
+        DropdownViews nationality = Screen.view(a, R.id.nationality_drop_down);
+        Wait.until(() -> nationality.getSelectedItem() != null);
+        Screen.click(a, R.id.search);
+        Screen.view(a, R.id.flight_list);
+
+        // Recreated on the results page: it stays there, and back leads to the search form.
+        FlightActivity turned = c.recreate().get();
+        assertEquals(2, turned.getSupportFragmentManager().getBackStackEntryCount());
+        Wait.until(() -> turned.findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        turned.onBackPressed();
+        Wait.until(() -> turned.getSupportFragmentManager().getBackStackEntryCount() == 1);
     }
 }
