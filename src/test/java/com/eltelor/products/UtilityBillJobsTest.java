@@ -79,11 +79,7 @@ public class UtilityBillJobsTest {
     @Test
     public void paysAWaterBill() {
         double before = State.customer("1001").balance;
-        FormActivity form = OperatorGrid.form(R.string.water_option, "Nepal Water Supply");
-        BillPay.choose(form, R.id.office, "11");
-        ((EditText) Screen.view(form, R.id.identificationUser)).setText("NW-2001");
-        Screen.click(form, R.id.getDetails);
-        DetailActivity detail = BillPay.next(form, DetailActivity.class);
+        DetailActivity detail = waterBill();
         ((EditText) Screen.view(detail, R.id.amount_text_input)).setText("735");
         Screen.click(detail, R.id.payWater);
         BillPay.confirm();
@@ -92,13 +88,18 @@ public class UtilityBillJobsTest {
         assertEquals(before - 750, State.customer("1001").balance, 0.001);
     }
 
-    @Test
-    public void aLoneDotAsTheWaterAmountIsAskedAgain() {
+    private static DetailActivity waterBill() {
         FormActivity form = OperatorGrid.form(R.string.water_option, "Nepal Water Supply");
         BillPay.choose(form, R.id.office, "11");
         ((EditText) Screen.view(form, R.id.identificationUser)).setText("NW-2001");
         Screen.click(form, R.id.getDetails);
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
+        return detail;
+    }
+
+    @Test
+    public void aLoneDotAsTheWaterAmountIsAskedAgain() {
+        DetailActivity detail = waterBill();
         ((EditText) Screen.view(detail, R.id.amount_text_input)).setText(".");
         Screen.click(detail, R.id.payWater);
         assertEquals(detail.getString(R.string.please_enter_a_amount),

@@ -179,15 +179,21 @@ public class VotingJobsTest {
         assertEquals(before - 50, balance(), 0.001);
     }
 
-    @Test
-    public void voteForAContestantByScanningAQr() {
-        // Home's scan button opens QRScanActivity in dash mode; the scanned code is checked with
-        // FundTransfer/CheckQrCode and trxnType VOTE hands its data to VoteQR.
+    /** Home's scanner reads the vote QR of contestant 12. */
+    private static FragmentActivity scanVoteQr() {
         FragmentActivity host = Robolectric.buildActivity(QRScanActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
                 QRScanActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_DASH")).setup().get();
         QRScanFragment scanner = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) if (f instanceof QRScanFragment) scanner = (QRScanFragment) f;
         scanner.handleResult(new Result("PPQR-VOTE-12", null, null, BarcodeFormat.QR_CODE));
+        return host;
+    }
+
+    @Test
+    public void voteForAContestantByScanningAQr() {
+        // Home's scan button opens QRScanActivity in dash mode; the scanned code is checked with
+        // FundTransfer/CheckQrCode and trxnType VOTE hands its data to VoteQR.
+        FragmentActivity host = scanVoteQr();
         Activity detail = Robolectric.buildActivity(VoteContestantDetailActivity.class, started(host, VoteContestantDetailActivity.class)).setup().get();
         assertEquals("Bikash Tamang", ((TextView) view(detail, R.id.name)).getText().toString());
         click(detail, R.id.vote);
@@ -212,11 +218,7 @@ public class VotingJobsTest {
     @Test
     public void qrWalletVoteKeepsVoteBusyWhileTheVoteIsSent() {
         double before = balance();
-        FragmentActivity host = Robolectric.buildActivity(QRScanActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
-                QRScanActivity.class).putExtra("QR_TUNNEL", "QR_TUNNEL_DASH")).setup().get();
-        QRScanFragment scanner = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (f instanceof QRScanFragment) scanner = (QRScanFragment) f;
-        scanner.handleResult(new Result("PPQR-VOTE-12", null, null, BarcodeFormat.QR_CODE));
+        FragmentActivity host = scanVoteQr();
         Activity detail = Robolectric.buildActivity(VoteContestantDetailActivity.class, started(host, VoteContestantDetailActivity.class)).setup().get();
         Activity wallet = Robolectric.buildActivity(QrVotingByWalletActivity.class, started(detail, QrVotingByWalletActivity.class)).setup().get();
         click(row(wallet, R.id.recycler_view, 1));
