@@ -77,15 +77,20 @@ public class LoadFundTest {
 
     /** Fills and submits the amount sheet; returns the gateway page the app opened. */
     private static String submitSheet(FragmentActivity a, String amount) {
+        fillSheet(a, amount);
+        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        return browser.getDataString();
+    }
+
+    /** Types the amount and a remark into the load fund sheet and taps proceed. */
+    private static void fillSheet(FragmentActivity a, String amount) {
         Wait.until(() -> sheet(a) != null && sheet(a).getView() != null);
         View v = sheet(a).getView();
         ((TextView) v.findViewById(R.id.amount)).setText(amount);
         ((TextView) v.findViewById(R.id.remarks)).setText("top up");
         v.findViewById(R.id.proceed).performClick();
-        Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent browser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        return browser.getDataString();
     }
 
     private static Fragment sheet(FragmentActivity a) {
@@ -139,11 +144,7 @@ public class LoadFundTest {
     public void amountThatDoesNotParseIsRefused() {
         LoadFundActivity home = open();
         home.findViewById(R.id.connectips).performClick();
-        Wait.until(() -> sheet(home) != null && sheet(home).getView() != null);
-        View v = sheet(home).getView();
-        ((TextView) v.findViewById(R.id.amount)).setText("1,500");
-        ((TextView) v.findViewById(R.id.remarks)).setText("top up");
-        v.findViewById(R.id.proceed).performClick();
+        fillSheet(home, "1,500");
         assertEquals(ctx.getString(R.string.amount_should_be_greater_than_or_equal_to_10), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
@@ -188,11 +189,7 @@ public class LoadFundTest {
         assertEquals(null, Backend.login(ctx, "9841000002", Backend.PASSWORD).error);
         LoadFundActivity home = open();
         home.findViewById(R.id.connectips).performClick();
-        Wait.until(() -> sheet(home) != null && sheet(home).getView() != null);
-        View v = sheet(home).getView();
-        ((TextView) v.findViewById(R.id.amount)).setText("500");
-        ((TextView) v.findViewById(R.id.remarks)).setText("top up");
-        v.findViewById(R.id.proceed).performClick();
+        fillSheet(home, "500");
         String refused = ctx.getString(R.string.error_transaction_restricted_fill_kyc);
         Wait.until(() -> {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
