@@ -277,9 +277,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                         internetDetails(position, opCode, ctegory, values, repoGetType, mp.operatorName, cardView, "water");
                         break;
                     default:
-                        Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
-                        cardView.setEnabled(true);
-                        MyPaymentFragment.progressHelper.free(TAG);
+                        underConstruction(cardView);
                         break;
                 }
                 break;
@@ -531,9 +529,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                         intentData(position, opCode, "Internet", "", values, cardView);
                     }
                 } else {
-                    Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
-                    cardView.setEnabled(true);
-                    MyPaymentFragment.progressHelper.free(TAG);
+                    underConstruction(cardView);
                 }
                 break;
             case "Insurance":
@@ -665,9 +661,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
             // An unknown category starts no request, so the card and progress indicator are
             // restored here.
             default:
-                Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
-                cardView.setEnabled(true);
-                MyPaymentFragment.progressHelper.free(TAG);
+                underConstruction(cardView);
                 break;
 
         }
@@ -748,6 +742,13 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                 MyPaymentFragment.progressHelper.free(TAG);
             }
         });
+    }
+
+    /** Tells the user the saved payment can't be opened yet and frees the card and indicator. */
+    private void underConstruction(CardView cardView) {
+        Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
+        cardView.setEnabled(true);
+        MyPaymentFragment.progressHelper.free(TAG);
     }
 
     /**
@@ -897,9 +898,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
             // as its only argument. An empty name restores the card and indicator here; an unknown
             // name makes this call fail before anything is subscribed.
             if ("".equals(repoType)) {
-                Toast.makeText(context, "Process Under Construction", Toast.LENGTH_SHORT).show();
-                cardView.setEnabled(true);
-                MyPaymentFragment.progressHelper.free(TAG);
+                underConstruction(cardView);
                 return;
             }
             final Observable<JsonObject> bill = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, repoType, context, values);
