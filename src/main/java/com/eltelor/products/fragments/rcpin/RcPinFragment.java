@@ -700,11 +700,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ExceptionHandler.handleException(getActivity(), e, code -> {
-                            if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
-                                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        showPackageError(e);
                     }
 
                     @Override
@@ -746,11 +742,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                     @Override
                     public void onError(Throwable e) {
                         DebugMode.log(TAG, "onError: " + e.getMessage());
-                        ExceptionHandler.handleException(getActivity(), e, code -> {
-                            if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
-                                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        showPackageError(e);
                     }
 
                     @Override
@@ -793,15 +785,20 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
             @Override
             public void onFailure(Throwable e) {
-                ExceptionHandler.handleException(getActivity(), e, code -> {
-                    if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
-                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-                    }
-                });
+                showPackageError(e);
             }
         });
     }
 
+
+    /** Tells the user why a package list could not be loaded, unless ExceptionHandler already did. */
+    private void showPackageError(Throwable e) {
+        ExceptionHandler.handleException(getActivity(), e, code -> {
+            if (code == ExceptionHandler.NOT_HANDLED && getContext() != null) {
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     private void dividingDenosSpace(boolean check, ArrayList<Denominations> denos) {
 
