@@ -327,8 +327,7 @@ public class VoteVideoActivity extends YouTubeBaseActivity implements YouTubePla
         public void onBindViewHolder(VideoListAdapter.ViewHolder holder, int position) {
 
             String url = mList.get(position).YtURL;
-            String[] urlParts = url.split("v=");
-            String videoId = urlParts.length > 1 ? urlParts[1] : url.substring(url.lastIndexOf('/') + 1); // video id follows the "v=" parameter, else the last "/"
+            String videoId = VotingVideos.videoId(url);
             String thumbnailUrl = "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
             holder.videoTitle.setText(mList.get(position).Name);

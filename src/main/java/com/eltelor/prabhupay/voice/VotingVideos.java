@@ -153,6 +153,16 @@ public class VotingVideos extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
     }
 
+    /**
+     * The id is the text after the first "v=". For example, ".../watch?v=abc123" gives "abc123",
+     * and trailing parameters such as "&t=5" stay attached. A URL without "v=" uses the text after
+     * its last "/" instead.
+     */
+    public static String videoId(String url) {
+        String[] urlParts = url.split("v=");
+        return urlParts.length > 1 ? urlParts[1] : url.substring(url.lastIndexOf('/') + 1);
+    }
+
     public class Video {
         public String Name;
         public String YtURL;
@@ -182,11 +192,7 @@ public class VotingVideos extends Fragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             String video_url = mList.get(position).YtURL;
-            // The id is the text after the first "v=". For example, ".../watch?v=abc123" gives
-            // "abc123", and trailing parameters such as "&t=5" stay attached. A URL without "v="
-            // uses the text after its last "/" instead.
-            String[] url_parts = video_url.split("v=");
-            String video_id = url_parts.length > 1 ? url_parts[1] : video_url.substring(video_url.lastIndexOf('/') + 1);
+            String video_id = videoId(video_url);
             // Medium-size YouTube thumbnail for that id.
             String thumbnail = "http://img.youtube.com/vi/" + video_id + "/mqdefault.jpg";
 

@@ -43,9 +43,7 @@ public class ProgramVideoAdapter extends RecyclerView.Adapter<ProgramVideoAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         VotingVideos.Video video = mList.get(position);
-        // the video id follows the "v=" parameter of the YouTube URL, else its last "/"
-        String[] urlParts = video.YtURL.split("v=");
-        String videoId = urlParts.length > 1 ? urlParts[1] : video.YtURL.substring(video.YtURL.lastIndexOf('/') + 1);
+        String videoId = VotingVideos.videoId(video.YtURL);
         holder.videoTitle.setText(video.Name);
         holder.videoDate.setText(video.ProgramDate);
         Glide.with(context).load("http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg").into(holder.videoImage);
