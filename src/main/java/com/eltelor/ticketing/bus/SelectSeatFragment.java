@@ -243,18 +243,7 @@ public class SelectSeatFragment extends Fragment {
         // Marked "Selected" so the next click on this seat deselects it.
         seat.BookingStatus = ISeat.SEAT_STATUS_SELECTED;
         adapter.notifyItemChanged(pos);
-        String busCashBack = "";
-        try {
-            // Drops the last character, e.g. "5%" becomes "5". Null or empty input throws, is
-            // ignored, and leaves the cashback text as it was.
-            busCashBack = DashProductViewModel.busCashBack.substring(0, DashProductViewModel.busCashBack.length() - 1);
-        } catch (Exception ignore) {}
-        if(!busCashBack.equals("")){
-            float ticketPrice = Float.parseFloat(busCashBack);
-            // Percentage of the total, e.g. 5 / 100 × 1500.0 = 75.0, shown as "75.0".
-            ticketPrice = (ticketPrice / 100.00f) * (Float.parseFloat(calculateSeatCosts(selectedSeatList)));
-            cashback.setText(String.format("%.1f", ticketPrice));
-        }
+        updateCashback();
 
     }
 
@@ -275,10 +264,14 @@ public class SelectSeatFragment extends Fragment {
     private void updateCashback() {
         String busCashBack = "";
         try {
+            // Drops the last character, e.g. "5%" becomes "5". Null or empty input throws, is
+            // ignored, and leaves the cashback text as it was.
             busCashBack = DashProductViewModel.busCashBack.substring(0, DashProductViewModel.busCashBack.length() - 1);
         } catch (Exception ignore) {}
-        if (!busCashBack.equals("")) {
-            float ticketPrice = (Float.parseFloat(busCashBack) / 100.00f) * Float.parseFloat(calculateSeatCosts(selectedSeatList));
+        if(!busCashBack.equals("")){
+            float ticketPrice = Float.parseFloat(busCashBack);
+            // Percentage of the total, e.g. 5 / 100 × 1500.0 = 75.0, shown as "75.0".
+            ticketPrice = (ticketPrice / 100.00f) * (Float.parseFloat(calculateSeatCosts(selectedSeatList)));
             cashback.setText(String.format("%.1f", ticketPrice));
         }
     }
