@@ -568,7 +568,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                             oldPasswordlayout.setError("Enter old password");
                             return;
                         }
-                        if (oldPassword.length() == 0 || newPassword.length() < 8 || confirmNewPassword.length() < 0) {
+                        if (newPassword.length() < 8 || confirmNewPassword.length() < 0) {
                             newPasswordlayout.setError("Password should be min. 8 characters");
                             confirmPasswordlayout.setError("Password should be min. 8 characters");
                             return;
