@@ -1,6 +1,7 @@
 package com.eltelor.ticketing.movies;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,13 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 			startActivity(intent);
 			// The app link is built only from the "v" query parameter of the link.
 			Uri uri = Uri.parse("vnd.youtube:" + Uri.parse(linkUrl).getQueryParameter("v"));
-			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException ex) {
+				Log.e(TAG, "onCreate: no app to open the video", ex);
+			}
+			progressDialog.dismiss();
+			finish();
 		}
 	}
 
@@ -76,9 +83,9 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 		Log.e(TAG, "onInitializationSuccess: ");
 		progressDialog.dismiss();
 		// A restored player keeps its own state, so the video is loaded only on a fresh start.
+		this.youTubePlayer = youTubePlayer;
+		playerView.setVisibility(View.VISIBLE);
 		if (!wasRestored) {
-			this.youTubePlayer = youTubePlayer;
-			playerView.setVisibility(View.VISIBLE);
 			youTubePlayer.setFullscreen(true);
 			isYFullScreen = true;
 			youTubePlayer.loadVideo(playerId);
