@@ -116,8 +116,7 @@ public class StadiumSeatLayoutAdapter extends RecyclerView.Adapter<StadiumSeatLa
 
         try {
             // A new inner adapter is built on every bind and kept in the shared field. That field
-            // always refers to the row bound last, which is the one notifyItemChangedDefault and
-            // notifyDataSetChangeDefault act on.
+            // always refers to the row bound last, which is the one notifyItemChangedDefault acts on.
             adapter = new StadiumSeatLayoutvTAdapter(context,seatRows.get(seatsViewHolder.getAdapterPosition()).Seats, seatRows.get(seatsViewHolder.getAdapterPosition()).RowName, columns);
             seatsViewHolder.rowSeatRecycler.hasFixedSize();
             seatsViewHolder.rowSeatRecycler.setNestedScrollingEnabled(false);
@@ -206,7 +205,7 @@ public class StadiumSeatLayoutAdapter extends RecyclerView.Adapter<StadiumSeatLa
 
     public void notifyDataSetChangeDefault(){
 
-        adapter.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     private void setSeatColor(View seat, ISeat iseat) {
