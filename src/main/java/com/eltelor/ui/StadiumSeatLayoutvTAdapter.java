@@ -69,6 +69,7 @@ public class StadiumSeatLayoutvTAdapter extends RecyclerView.Adapter<StadiumSeat
             holder.seatText.setText("");
             holder.seatName.setText("");
             holder.seatText.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+            holder.itemView.setOnClickListener(null);
         }
 
 
