@@ -164,6 +164,8 @@ public class VipSeatLayoutAdapter extends RecyclerView.Adapter {
                 // strike-through.
                 if (!originalRate.equals(discountRate)) {
                     _ticketOriginalRate.setPaintFlags(_ticketOriginalRate.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    _ticketOriginalRate.setPaintFlags(_ticketOriginalRate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 // Below the minimum the plain discount rate applies: 450 × 2 gives 900.
                 total = ticketDiscountRate * ticketCount;
@@ -173,6 +175,7 @@ public class VipSeatLayoutAdapter extends RecyclerView.Adapter {
             // not a Group
             _ticketOriginalRate.setText(originalRate);
             _ticketDiscountRate.setText(discountRate);
+            _ticketOriginalRate.setPaintFlags(_ticketOriginalRate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             // Without a group discount, the lower discount rate is charged when it applies, and
             // otherwise the original rate is charged. Equal rates hide the original price.
             if (ticketDiscountRate < ticketOriginalRate) {
