@@ -108,9 +108,14 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
         next.setOnClickListener(v ->
         {
             dismiss();
-            // team1, score1, team2 and score2 are filled only as a side effect of
-            // getFinalTotalAmountForTickets. They stay null unless both rows were on screen during
-            // some score change.
+            // team1, score1, team2 and score2 are taken from the adapter's teams and stored
+            // counts, so they are set even if no score was changed.
+            if (adapter.getItemCount() == 2) {
+                team1 = adapter.tickets.get(0).name;
+                score1 = String.valueOf(adapter.getTicketCounts().get(0));
+                team2 = adapter.tickets.get(1).name;
+                score2 = String.valueOf(adapter.getTicketCounts().get(1));
+            }
             ticketProcessListener.processTickets(team1,score1,team2,score2);
         });
 
