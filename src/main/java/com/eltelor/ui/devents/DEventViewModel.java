@@ -15,6 +15,7 @@ import com.eltelor.utils.exceptions.ExceptionHandler;
 import com.eltelor.utils.interfaces.SimpleCallback;
 import com.eltelor.utils.ui.QuickUI;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class DEventViewModel extends ViewModel {
     private List<DigitalApplication> _application;
     private List<DigitalApplication.InputField> inputFields;
     private ReservingModel _reservingModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public JsonObject finalEvents;
     public String totalSeat;
@@ -308,7 +310,7 @@ public void setValues(List<DigitalApplication> dApp)
     public void requestDEvents(Activity context, boolean refresh, SimpleCallback callback,String prediction) {
         if(prediction.equals("Prediction"))
         {
-            DEventsRepo.getEventsPrediction(context, refresh).subscribe(new DisposableObserver<List<DEvent>>() {
+            disposables.add(DEventsRepo.getEventsPrediction(context, refresh).subscribeWith(new DisposableObserver<List<DEvent>>() {
                 @Override
                 public void onNext(List<DEvent> dEvents) {
                     // The callback runs before the new list is posted, so anything it reads from
@@ -336,11 +338,11 @@ public void setValues(List<DigitalApplication> dApp)
                 public void onComplete() {
 
                 }
-            });
+            }));
         }
 
         else {
-            DEventsRepo.getEvents(context, refresh).subscribe(new DisposableObserver<List<DEvent>>() {
+            disposables.add(DEventsRepo.getEvents(context, refresh).subscribeWith(new DisposableObserver<List<DEvent>>() {
                 @Override
                 public void onNext(List<DEvent> dEvents) {
                     callback.call();
@@ -362,8 +364,14 @@ public void setValues(List<DigitalApplication> dApp)
                 public void onComplete() {
 
                 }
-            });
+            }));
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 
     /**
