@@ -52,7 +52,7 @@ public class DynamicFormInputFragment extends com.eltelor.utils.ui.dynamic_form.
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    private DynamicFormInputFragment() {
+    public DynamicFormInputFragment() {
     }
 
     @Override
