@@ -115,7 +115,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         String pathPrefix = bundle.getString(PATH_PREFIX);
         Log.e(TAG, "setupEvents: "+pathPrefix );
 
-        if (pathPrefix.equals("predictAndWin")) {
+        if ("predictAndWin".equals(pathPrefix)) {
             // firstOrError takes only the first emitted list. A stream that completes without
             // emitting reaches onError.
             DEventsRepo.getEventsPrediction(this, false).firstOrError().subscribe(new DisposableSingleObserver<List<DEvent>>() {
@@ -392,6 +392,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         }
         if (max < 1) {
             Toast.show(this, "Please select a ticket");
+            return;
         }
         var event = eventViewModel.getSelectedEvent();
         // This local hides the field. Here it comes from the event's haveSubEvents flag, not from
@@ -538,10 +539,14 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         Log.e(TAG, "predictScore: " + request);
 
         DEventsRepo.ConfirmPrediction(getApplicationContext(), request).subscribe(new DisposableObserver<String>() {
+            private boolean resultShown;
+
             @Override
             public void onNext(String jsonObject) {
                 Log.e(TAG, "onNext: " + jsonObject);
-                // onNext shows the server's string. onComplete uses a fixed success text instead.
+                // onNext shows the server's string. onComplete uses a fixed success text only
+                // when nothing was emitted.
+                resultShown = true;
                 countDialog(jsonObject, "00");
             }
 
@@ -556,7 +561,9 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
 
             @Override
             public void onComplete() {
-                countDialog("Your Prediction has been submitted successfully.", "00");
+                if (!resultShown) {
+                    countDialog("Your Prediction has been submitted successfully.", "00");
+                }
 
             }
         });
