@@ -60,11 +60,12 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
     public static AppBarLayout setAppLayout;
     public static String selectedEventID = "";
     DEvent dEvent;
+    DisposableObserver<JsonObject> seatObserver;
     public static String selectedSeats = "";
     public static double totalAmount = 0.0;
     /**
-     * pageCounter is static and only ever incremented. Once the first block is opened, it stays
-     * above zero for the rest of the process.
+     * pageCounter is static. It is reset when the block list view is created and incremented once
+     * the first block is opened from that list.
      */
     public static int pageCounter = 0;
 
@@ -87,6 +88,7 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        pageCounter = 0;
         // The host must be an EventDetailsActivity for the title and navigation calls below.
         parentActivity = (EventDetailsActivity) getActivity();
         parentActivity.updateToolbarTitle("Select Blocks");
@@ -151,9 +153,10 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
     }
 
     /**
-     * Static, and only valid after onViewCreated has assigned progressBar.
+     * Static; does nothing unless onViewCreated has assigned progressBar.
      */
     public static void setBusy(boolean val) {
+        if (progressBar == null) return;
         if (val) progressBar.setVisibility(View.VISIBLE);
         else progressBar.setVisibility(View.GONE);
     }
@@ -169,7 +172,7 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
         jsonObject.addProperty("blockId", "");
         // safeSubscribe routes an exception thrown inside onNext to onError, so a malformed
         // response also ends in the error dialog.
-        EventTicketRepo.GetEventSeat(requireContext(), jsonObject).safeSubscribe(new DisposableObserver<JsonObject>() {
+        EventTicketRepo.GetEventSeat(requireContext(), jsonObject).safeSubscribe(seatObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 DebugMode.log(TAG, "new Response " + jsonObject.toString());
@@ -236,6 +239,22 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (seatObserver != null) seatObserver.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialog = null;
+        progressBar = null;
+        tabLayouts = null;
+        imageSlider = null;
+        setAppLayout = null;
     }
 
     @Override
