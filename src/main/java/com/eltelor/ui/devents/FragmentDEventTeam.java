@@ -48,6 +48,8 @@ public class FragmentDEventTeam extends CoordinatedFragment {
         // The host must be EventDetailsActivity or this cast throws. When it reports no sub-event,
         // both lists stay empty and the grid shows no items.
         hasSubEvent = ((EventDetailsActivity) getActivity()).hasSubEvent;
+        logo.clear();
+        teamName.clear();
         if (hasSubEvent) {
             dSubEvent = ((EventDetailsActivity) getActivity()).dSubEventSaver;
             dEvent = ((EventDetailsActivity) getActivity()).dEventSaver;
