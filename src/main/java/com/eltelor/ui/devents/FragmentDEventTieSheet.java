@@ -29,6 +29,7 @@ import com.eltelor.utils.ui.CoordinatedFragment;
 import com.eltelor.utils.ui.Toast;
 import com.eltelor.utils.ui.UIFragmentActivity;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.Serializable;
@@ -52,6 +53,7 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
     private ConstraintLayout noTieSheet;
     private DEvent.DSubEvent[] subEvents;
     private List<DEvent.DSubEvent> subEventsList = new ArrayList<>();
+    private Disposable tieSheetRequest;
 
     public static FragmentDEventTieSheet __() {
         FragmentDEventTieSheet fragment = new FragmentDEventTieSheet();
@@ -77,17 +79,28 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
         getTieSheet();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (tieSheetRequest != null) {
+            tieSheetRequest.dispose();
+            tieSheetRequest = null;
+        }
+        super.onDestroyView();
+    }
+
     // Collects the sub-events of the selected event that have fixtures.
     private void getSubEventList(DEvent.DSubEvent[] newSubEvents) {
         // Matching is by subEventId, so entries follow the selected event's sub-event order rather
         // than the fixture order.
         subEvents = eventViewModel.getSelectedEvent().subEvents;
         List<DEvent.DSubEvent> subEventList = Arrays.asList(subEvents);
+        subEventsList.clear();
         for (DEvent.DSubEvent subEvent : subEventList) {
             for (int i = 0; i < fixturesData.size(); i++) {
                 if (subEvent.subEventId.equals(fixturesData.get(i).subEventId)) {
                     Log.e("The Tie Sheet", fixturesData.get(i).teams.toString());
                     subEventsList.add(subEvent);
+                    break;
                 }
             }
         }
@@ -101,7 +114,7 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
     private void getTieSheet() {
         JsonObject object = new JsonObject();
         object.addProperty("eventId", eventViewModel.getSelectedEvent().eventId);
-        DEventsRepo.GetTieSheet(getContext(), object).subscribe(new DisposableObserver<JsonObject>() {
+        tieSheetRequest = DEventsRepo.GetTieSheet(getContext(), object).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonElements) {
                 JsonArray data = jsonElements.getAsJsonArray("data");
