@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -93,11 +94,15 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
 
     /**
      * Because the field is static, it holds the button from the most recently created view of any
-     * instance.
+     * instance, until that view is destroyed.
      */
     public static View showTickets;
     private TextView nextText;
     CountDownTimer countDownTimer;
+    private boolean timerPaused;
+    private long timerEnd;
+    private boolean seatDelayPending;
+    private DisposableObserver<String> predictionObserver;
 
     private CoordinatorLayout eventDetails;
     ProgressDialog progressDialog;
@@ -124,8 +129,9 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
      */
     @Deprecated
     public static FragmentDEventsDetails newInstanceFromJson(JSONObject eventObject) {
-        // eventObject is not read, and the returned fragment has no arguments.
+        // eventObject is not read, and the returned fragment has empty arguments.
         FragmentDEventsDetails fragment = new FragmentDEventsDetails();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -266,6 +272,8 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
         if (hasSubEvent) {
             // showTeamLogo is overwritten on every pass, so it ends up reflecting only the last
             // team. Null logos are left out of logo but their names still go into teamName.
+            logo.clear();
+            teamName.clear();
             for (DEvent.Teams teams : dSubEvent.teams) {
                 if (teams.logoImg != null) {
                     logo.add(teams.logoImg);
@@ -423,10 +431,12 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
                 showTickets.setEnabled(false);
                 parentActivity.transactTo(2);
                 UIFragmentActivity.activePage = 1;
+                seatDelayPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showTickets.setEnabled(true);
+                        seatDelayPending = false;
+                        if (showTickets != null) showTickets.setEnabled(true);
                     }
                 }, 500);
 
@@ -456,7 +466,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
      */
     private void handleCountdown(String startDate, String endDate) throws ParseException, NullPointerException {
         String datePattern = "yyyy-MM-dd hh:mm aa";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:45"));
 
         Date date1 = dateFormat.parse(startDate);
@@ -501,6 +511,8 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
         // The timer runs for to - now milliseconds and ticks each second. For example, 90,000 ms
         // left gives about 90 ticks, then onFinish closes the prediction. It is kept in a field so
         // onPause can cancel it.
+        if (countDownTimer != null) countDownTimer.cancel();
+        timerEnd = to;
         countDownTimer = new CountDownTimer((to - now), 1000) {
             @Override
             public void onTick(long l) {
@@ -525,7 +537,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
         object.addProperty("subEventId", subEventId);
         object.addProperty("requestFromFlag", 0);
 
-        DEventsRepo.CheckPredictionStatus(context, object).subscribe(new DisposableObserver<String>() {
+        DEventsRepo.CheckPredictionStatus(context, object).subscribe(predictionObserver = new DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 countDialog();
@@ -576,11 +588,12 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling stops onFinish from touching views after the screen is left. The timer is not
-        // restarted on resume.
+        // Cancelling stops onFinish from touching views after the screen is left. onResume
+        // restarts it for the time left.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            timerPaused = true;
         }
     }
 
@@ -590,7 +603,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
         DebugMode.log(TAG, "onStart");
         // This re-enables the button in case the view was left during the 500 ms seat-layout
         // delay, before the handler ran.
-        showTickets.setEnabled(true);
+        if (seatDelayPending) showTickets.setEnabled(true);
     }
 
     @Override
@@ -598,6 +611,20 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
         super.onResume();
         DebugMode.log(TAG, "onResume");
         // This is the same re-enable as in onStart, repeated when returning from a pause.
-        showTickets.setEnabled(true);
+        if (seatDelayPending) showTickets.setEnabled(true);
+        if (timerPaused) {
+            timerPaused = false;
+            startTimer(TimeUtils.getLocalToNepalTimeZone(), timerEnd);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (predictionObserver != null) predictionObserver.dispose();
+        if (progressDialog != null) progressDialog.dismiss();
+        if (showTickets != null && getView() != null && getView().findViewById(R.id.show_tickets) == showTickets) {
+            showTickets = null;
+        }
+        super.onDestroyView();
     }
 }
