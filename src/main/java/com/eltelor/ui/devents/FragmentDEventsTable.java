@@ -48,6 +48,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
     WebInterface webInterface;
 
     private DEventViewModel eventViewModel;
+    private DisposableObserver<JsonObject> pointTableObserver;
 
     public static FragmentDEventsTable newInstance() {
 
@@ -110,6 +111,14 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
     }
 
     @Override
+    public void onDestroyView() {
+        if (pointTableObserver != null) {
+            pointTableObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setBusy(String reason, boolean isBusy) {
 
     }
@@ -117,7 +126,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
     private void getPointTableData(){
         JsonObject reqObj = new JsonObject();
         reqObj.addProperty("eventId", eventViewModel.getSelectedEvent().eventId);
-        DEventsRepo.GetPointTable(getContext(), reqObj).subscribe(new DisposableObserver<JsonObject>() {
+        pointTableObserver = new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject pointTable) {
                 // An empty pointTable array shows the unavailable message instead of loading the
@@ -137,6 +146,10 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
 
             @Override
             public void onError(Throwable e) {
+                progressBar.setVisibility(View.GONE);
+                tableNotAvailable.setText("Points table not available at the moment.");
+                tableNotAvailable.setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(View.GONE);
                 ExceptionHandler.handleException(getActivity(), e,
                         new ExceptionHandler.Callback() {
                             @Override
@@ -152,7 +165,8 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
             public void onComplete() {
 
             }
-        });
+        };
+        DEventsRepo.GetPointTable(getContext(), reqObj).subscribe(pointTableObserver);
     }
 
     private void showWebViewTable(JsonObject pointTable) {
@@ -170,9 +184,12 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
                 FragmentDSubEvents.viewPager.setPagingEnabled(true);
+                if (!isTableOrigin(Uri.parse(url))) {
+                    return;
+                }
                 // This runs only after the page has finished loading, because the form fields it
-                // fills exist only then. It runs again each time a page in this WebView finishes
-                // loading.
+                // fills exist only then. It runs again each time a page from the table origin
+                // finishes loading in this WebView.
                 webView.evaluateJavascript("(function() { "
                         + "document.getElementById('access-token').value="+jsString(UserCore.accessToken)+";"
                         + "document.getElementById('customer-id').value="+jsString(UserCore.customerId)+";"
@@ -187,15 +204,18 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
             public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request){
 
                 // Paging is re-enabled on every navigation. Returning false lets the WebView load
-                // the URL itself.
+                // the URL itself; main-frame URLs outside the table origin are not loaded.
                 FragmentDSubEvents.viewPager.setPagingEnabled(true);
-                return false;
+                return request.isForMainFrame() && !isTableOrigin(request.getUrl());
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                // On an error the table area is hidden and a message is shown in its place.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+                // On a main-frame error the table area is hidden and a message is shown in its place.
                 tableNotAvailable.setText("Server not responding");
                 tableNotAvailable.setVisibility(View.VISIBLE);
                 frameLayout.setVisibility(View.GONE);
@@ -210,6 +230,13 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
      */
     private static String jsString(Object value) {
         return new JsonPrimitive(String.valueOf(value)).toString();
+    }
+
+    private boolean isTableOrigin(Uri target) {
+        return target != null
+                && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase(target.getScheme())
+                && uri.getHost() != null && uri.getHost().equalsIgnoreCase(target.getHost())
+                && uri.getPort() == target.getPort();
     }
 
     @Override
