@@ -1,5 +1,6 @@
 package com.eltelor.ui.devents;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,6 +46,7 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
     private Context context;
     private DEventViewModel eventViewModel;
     private View noTeamLayout;
+    private DisposableObserver<JsonObject> teamsObserver;
     private LinearLayout bottomSheet;
     static  BottomSheetBehavior mBottomSheetBehavior;
     /**
@@ -143,6 +145,15 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (teamsObserver != null) {
+            teamsObserver.dispose();
+            teamsObserver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fetched here rather than in onCreateView because the callbacks touch recyclerView and
@@ -155,7 +166,7 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
         // The request body is a single field, for example {"eventId": <selected event id>}.
         params.addProperty("eventId",eventViewModel.getSelectedEvent().eventId);
         DEventsRepo.GetTeams(getContext(), params)
-                .subscribe(new DisposableObserver<JsonObject>() {
+                .subscribe(teamsObserver = new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject teamsReceived) {
                         // Fresh lists replace the previous response's lists, so entries never
@@ -171,10 +182,10 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
                         webList = new ArrayList<>();
                         twitterList = new ArrayList<>();
                         instaList = new ArrayList<>();
-                        // The empty-state layout is hidden for any response, including one whose
-                        // data array is empty.
-                        noTeamLayout.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
+                        // The empty-state layout is shown only when the data array is empty.
+                        boolean noTeams = teamsReceived.getAsJsonArray("data").size() == 0;
+                        noTeamLayout.setVisibility(noTeams ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(noTeams ? View.GONE : View.VISIBLE);
 
                         // "data" must be a JSON array. logoImg, name and abbName must be non-null
                         // strings, because getAsString throws on JSON null. Every other key must
@@ -430,8 +441,8 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
         }
 
         /**
-         * The link is parsed exactly as stored. startActivity throws ActivityNotFoundException if
-         * no installed app handles the resulting URI.
+         * The link is parsed exactly as stored. The tap does nothing if no installed app handles
+         * the resulting URI.
          */
         private void redirectToWeb(ImageView imageView, final String link){
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +450,10 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
             });
 
