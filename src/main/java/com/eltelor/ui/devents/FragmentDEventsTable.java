@@ -183,7 +183,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
-                FragmentDSubEvents.viewPager.setPagingEnabled(true);
+                if (FragmentDSubEvents.viewPager != null) FragmentDSubEvents.viewPager.setPagingEnabled(true);
                 if (!isTableOrigin(Uri.parse(url))) {
                     return;
                 }
@@ -205,7 +205,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
 
                 // Paging is re-enabled on every navigation. Returning false lets the WebView load
                 // the URL itself; main-frame URLs outside the table origin are not loaded.
-                FragmentDSubEvents.viewPager.setPagingEnabled(true);
+                if (FragmentDSubEvents.viewPager != null) FragmentDSubEvents.viewPager.setPagingEnabled(true);
                 return request.isForMainFrame() && !isTableOrigin(request.getUrl());
             }
 

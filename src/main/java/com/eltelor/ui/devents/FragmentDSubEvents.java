@@ -135,6 +135,14 @@ public class FragmentDSubEvents extends CoordinatedFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && viewPager == getView().findViewById(R.id.viewPager)) {
+            viewPager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public String getTitle() {
         // Any exception here falls back to "Sub Events", including a null eventSubTitles or a
         // missing selected event.
