@@ -15,7 +15,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.eltelor.R;
 import com.eltelor.core.models.devents.DEvent;
 import com.eltelor.utils.ui.CoordinatedFragment;
-import com.eltelor.utils.ui.UIFragmentActivity;
 
 import java.util.ArrayList;
 
@@ -77,12 +76,13 @@ public class FragmentEventViewPager extends CoordinatedFragment {
     private void setupViewPagers(View view) {
         ViewPager viewPager = view.findViewById(R.id.viewPager);
         TabLayout tabLayout = view.findViewById(R.id.tabLayout);
-        // The context must be a UIFragmentActivity, or this cast throws ClassCastException.
-        viewPagerAdapter = new SportsViewPagerAdapter(((UIFragmentActivity) context).getSupportFragmentManager());
+        // The pages are held by this fragment's child fragment manager.
+        viewPagerAdapter = new SportsViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // "Details" is always the first tab. The teams page at index 1 is reachable only once
         // "Teams" is added.
+        tabDetails.clear();
         tabDetails.add("Details");
         if (hasSubEvent) {
             // Both event objects come from the host, so the activity must be an
@@ -93,8 +93,8 @@ public class FragmentEventViewPager extends CoordinatedFragment {
             // The Teams tab is added only when the sub-event has at least one team.
             if (dSubEvent.teams.length > 0) {
                 tabDetails.add("Teams");
-                viewPagerAdapter.notifyDataSetChanged();
             }
+            viewPagerAdapter.notifyDataSetChanged();
         } else {
             dEvent = ((EventDetailsActivity) getActivity()).dEventSaver;
             viewPagerAdapter.notifyDataSetChanged();
