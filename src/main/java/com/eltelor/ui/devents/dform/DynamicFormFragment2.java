@@ -344,11 +344,11 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
                 //start the quantity at one
                 ticketDetails.addProperty("quantity", 1);
 
-                // When eventViewModel.FAILED is set, the new entry replaces the element at the
-                // form position taken from the key, so confirmDetails must already hold that many
-                // entries. Otherwise it is appended.
+                // When eventViewModel.FAILED is set, the new entry replaces the element at this
+                // rate's counter index, so confirmDetails must already hold that many entries.
+                // Otherwise it is appended.
                 if (eventViewModel.FAILED) {
-                    confirmDetails.set(Integer.parseInt(jsonIndex), ticketDetails);
+                    confirmDetails.set(counter, ticketDetails);
                 } else {
                     confirmDetails.add(ticketDetails);
                 }
