@@ -122,19 +122,21 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
                     });
                     states.clear();
                     states.setData(selectedDistrictList);
-                    count = Integer.parseInt(eventViewModel.getState());
+                    if (eventViewModel.getState() != null) {
+                        count = Integer.parseInt(eventViewModel.getState());
+                    }
                     eventViewModel.setCd(1);
                 }
             });
         } else {
 			this.states.setData(this.formWrapper.states);
 		}
-		// Runs for every field name. The error first shows the selected name and is then replaced
-		// when a state is set and the selection is not among that state's districts.
+		// Runs for every field name. The error first shows the selected name and, on the District
+		// row, is then replaced when a state is set and the selection is not among that state's districts.
 		this.states.setonFocus((v, hasFocus) -> {
 			this.states.setErrorText(this.states.getSelectedItem().Name);
 
-			if(eventViewModel.getState()!=null&& !getNameValueListFrom(districtList, new HashChecker() {
+			if(this.formWrapper.getName().matches("District") && eventViewModel.getState()!=null&& !getNameValueListFrom(districtList, new HashChecker() {
 				@Override
 				public boolean check(HashMap<String, String> map) {
 					return eventViewModel.getState().equals(map.get("code").substring(0,1));
@@ -171,11 +173,11 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
 			});
 			String d = " ";
 			for(int i = 0;i< selectedDistrictList1.size();i++){
-				if(selectedDistrictList1.get(i).Name.matches(states.getSelectedItem().Name)){
+				if(selectedDistrictList1.get(i).Name.equals(states.getSelectedItem().Name)){
 					d = states.getSelectedItem().Name;
 				}
 			}
-			if(!d.matches(states.getSelectedItem().Name)) {
+			if(!d.equals(states.getSelectedItem().Name)) {
 				states.setErrorText("District Does not match to State");
 				return false;
 			}
@@ -194,11 +196,11 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
 			});
 				String d1 = " ";
 				for (int i = 0; i < selectedLOcalList.size(); i++) {
-					if (selectedLOcalList.get(i).Name.matches(states.getSelectedItem().Name)) {
+					if (selectedLOcalList.get(i).Name.equals(states.getSelectedItem().Name)) {
 						d1 = states.getSelectedItem().Name;
 					}
 				}
-				if(!d1.matches(states.getSelectedItem().Name)) {
+				if(!d1.equals(states.getSelectedItem().Name)) {
 					states.setErrorText("LocalBody Does not match to District");
 					return false;
 				}
