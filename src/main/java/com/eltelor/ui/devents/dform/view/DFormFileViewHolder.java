@@ -26,7 +26,6 @@ import com.eltelor.utils.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -163,16 +162,14 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 					imageView.setVisibility(View.VISIBLE);
 					filename.setVisibility(View.GONE);
 					imageView.setImageURI(targetUri);
-					InputStream inputStream ;
-					try {
-						inputStream = context.getContentResolver().openInputStream(targetUri);
+					try (InputStream inputStream = context.getContentResolver().openInputStream(targetUri)) {
 						Log.e(TAG, "onActivityResult: inputStream "+inputStream);
 						final Bitmap selectedImage = BitmapFactory.decodeStream(inputStream);
 						Log.e(TAG, "onActivityResult: selected image"+selectedImage);
 
 						// To encoded our image with base64
 						encode = encodeImage(selectedImage);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
                     // If the saved copy cannot be opened, encode stays "", clearing the value so
@@ -234,9 +231,9 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 	public String convertToString(Uri filePath)
 	{
 		String base64 = "";
-		try
+		try (InputStream inputStream = context.getContentResolver().openInputStream(filePath))
 		{
-			base64 = Base64.encodeToString(getBytes(context.getContentResolver().openInputStream(filePath)), Base64.NO_WRAP);
+			base64 = Base64.encodeToString(getBytes(inputStream), Base64.NO_WRAP);
 		}
 		catch (Exception e)
 		{
