@@ -30,7 +30,7 @@ public final class DFormNumberViewHolder extends DFormViewHolder<String, DWrappe
     public DWrappedNumber formWrapper;
     /**
      * This is both the input cap for mobile fields and the exact length a mobile number must have.
-     * The text watcher also compares every field against it.
+     * The text watcher also compares mobile fields against it.
      */
     private int maxLength = 10;
     public TextInputEditText editText;
@@ -51,11 +51,12 @@ public final class DFormNumberViewHolder extends DFormViewHolder<String, DWrappe
         public void afterTextChanged(Editable editable) {
 
 
-            if (editable.length() != maxLength)
-                layoutEditText.setError("Invalid");
-            else
-                layoutEditText.setError("");
-            if (!TextUtils.isEmpty(editable))
+            if (formWrapper.getName().matches("mobile")) {
+                if (editable.length() != maxLength)
+                    layoutEditText.setError("Invalid");
+                else
+                    layoutEditText.setError("");
+            } else if (!TextUtils.isEmpty(editable))
                 layoutEditText.setError("");
         }
     };
@@ -155,10 +156,20 @@ public final class DFormNumberViewHolder extends DFormViewHolder<String, DWrappe
         }
         if (formWrapper.getName().matches("ward")) {
 
-            // Only whole-number wards of 1 or more pass. For example, "0" is rejected.
-            if (Integer.parseInt(editText.getText().toString()) < 1) {
-                layoutEditText.setError("Ward number cannot be less than one");
-                return false;
+            // A filled-in ward must be a whole number of 1 or more. For example, "0" is rejected.
+            String ward = editText.getText().toString();
+            if (!ward.isEmpty()) {
+                int wardNumber;
+                try {
+                    wardNumber = Integer.parseInt(ward);
+                } catch (NumberFormatException e) {
+                    layoutEditText.setError("Invalid");
+                    return false;
+                }
+                if (wardNumber < 1) {
+                    layoutEditText.setError("Ward number cannot be less than one");
+                    return false;
+                }
             }
 
 
