@@ -80,12 +80,14 @@ public class RadioGroupV extends LinearLayout {
     }
 
     public void setRadios(List<String> radios) {
+        // Buttons from an earlier call are removed first, so only these radios are shown.
+        radioGroup.clearCheck();
+        radioGroup.removeAllViews();
         for (String item :
                 radios) {
             RadioButton radioButton = new RadioButton(getContext());
             radioButton.setText(item);
             // The label's hashCode becomes the button id, so two equal labels get the same id.
-            // Buttons are appended to any added earlier.
             radioButton.setId(item.hashCode());
             radioGroup.addView(radioButton);
         }

@@ -36,10 +36,12 @@ public class DFormRadioViewHolder extends DFormViewHolder<String, DWrappedRadio2
 
         ArrayList<DWrappedRadio2.RadioMeta> meta = this.formWrapper.radioMetas;
 
-        // An empty list returns before the title and options are set, so the group shows no
-        // choices from this wrapper.
+        // An empty list sets the title and clears the options before returning, so the group
+        // shows no choices from this wrapper.
         if (meta.size() == 0) {
             Log.w(TAG, "assignMeta: radioMetas is null");
+            radioHolder.setTitle(this.formWrapper.label);
+            radioHolder.setRadios(new ArrayList<String>());
             return;
         }
         // Options appear in radioMetas order, and only each meta's title is shown.
