@@ -1005,6 +1005,7 @@ public class SeatFragmentBlock extends Fragment {
 
 
                 mSelectedSeats.clear();
+                rowIndex.clear();
                 selectedSeats.setText("");
                 finalCost.setText("");
 
