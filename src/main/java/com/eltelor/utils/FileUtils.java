@@ -29,7 +29,7 @@ public class FileUtils {
         try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 int idx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (idx >= 0 && c.getString(idx) != null) name = c.getString(idx);
+                if (idx >= 0 && c.getString(idx) != null) name = new File(c.getString(idx)).getName();
             }
         } catch (Exception ignored) {
         }
