@@ -36,6 +36,19 @@ public class KeyboardUtils {
         this.contentView = contentView;
         this.basePadding = contentView.getPaddingBottom();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver observer = decorView.getViewTreeObserver();
+                observer.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+                observer.addOnGlobalLayoutListener(onGlobalLayoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+            }
+        });
     }
 
     public static void hideKeyboard(Activity activity) {
