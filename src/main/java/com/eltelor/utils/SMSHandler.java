@@ -73,6 +73,8 @@ public class SMSHandler {
             sendSMS(context, data);
             if (callback != null) { callback.onComplete(); }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to send SMS", e);
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             if (callback != null) {  callback.onComplete(); }
         }
     }
