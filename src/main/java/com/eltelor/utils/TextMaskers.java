@@ -47,7 +47,7 @@ public class TextMaskers implements TextWatcher {
                 editable.insert(editableLength - 1, mask, editableLength - 1, editableLength);
             }
         } else if (editableLength > mask.length()){
-            editable.delete(mask.length() - 1, mask.length());
+            editable.delete(mask.length(), editableLength);
         }
 
         isRunning = false;
