@@ -45,7 +45,8 @@ import io.reactivex.observers.DisposableObserver;
 public class LinkAccountPinDialog extends BottomSheetDialogFragment implements View.OnClickListener, DialogInterface.OnDismissListener {
     private PinInputVTwo pinInput;
     /**
-     * Static, so it always refers to the button of the most recently created sheet.
+     * Static, so it refers to the button of the most recently created sheet while that sheet's
+     * view exists.
      */
     public static ImageButton viewPin;
     boolean pinVisible = false;
@@ -130,6 +131,14 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && viewPin == getView().findViewById(R.id.viewPin)) {
+            viewPin = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
     }
@@ -188,7 +197,7 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
 
             @Override
             public void onError(@NonNull Throwable e) {
-                String er = e.getMessage();
+                String er = e.getMessage() != null ? e.getMessage() : e.toString();
                 String erMessage;
                 // Messages come as "code! text". For example, "97! Some text" shows "Some text"
                 // and keeps "97" as the code. Without "! ", the whole message is shown.
@@ -244,10 +253,11 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
         body.addProperty("uniqueId", UserPref.getUniqueId(requireContext()));
         // Only toasts the server message. Errors are ignored because the local session is already
         // cleared.
+        Context appContext = requireContext().getApplicationContext();
         UserAPI.logoutUser(requireContext(), body).subscribe(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject JSONObject) {
-                Toast.makeText(getContext(), JSONObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, JSONObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
