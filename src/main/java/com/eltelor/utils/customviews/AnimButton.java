@@ -28,7 +28,7 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
     Context context;
 
     public AnimButton(Context context){
-        super(context);
+        this(context, null);
     }
 
     public AnimButton(Context context, AttributeSet attrs) {
@@ -86,7 +86,11 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
     public boolean isBusy(){
         return !button.isEnabled();
     }
+    Handler resetHandler;
+    Runnable resetRunnable;
     public void setBusy(boolean state){
+        if(resetHandler!=null)
+            resetHandler.removeCallbacks(resetRunnable);
         if(state){
             button.setEnabled(false);
             button.setTextColor(getResources().getColor(R.color.gray));
@@ -95,16 +99,18 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
                 progressBar.setAnimation(Balloon.up(context));
         }else {
             // Re-enabling waits 2000 ms, and isBusy stays true until then. A setBusy(true) made
-            // within that window is still followed by this delayed reset. A Handler with no looper
+            // within that window cancels this delayed reset. A Handler with no looper
             // argument uses the calling thread's looper.
             final Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            resetRunnable = () -> {
                 button.setEnabled(true);
                 button.setTextColor(getResources().getColor(R.color.white));
                 progressBar.setVisibility(View.GONE);
                 if(context!=null)
                     progressBar.setAnimation(Balloon.down(context));
-            }, 2000);
+            };
+            resetHandler = handler;
+            handler.postDelayed(resetRunnable, 2000);
         }
     }
     public void clickable(boolean val){
