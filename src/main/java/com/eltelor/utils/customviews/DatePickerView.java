@@ -125,7 +125,7 @@ public class DatePickerView extends FrameLayout {
         String target = BS.equals(inMode) ? BS : AD;
         if (target.equals(mode)) return text;
         String converted = BS.equals(target) ? toBs(parse(text)) : toAd(text);
-        return converted == null ? text : converted;
+        return converted == null ? "" : converted;
     }
 
     public void setErrorText(String error) {
@@ -358,7 +358,7 @@ public class DatePickerView extends FrameLayout {
     protected static Calendar parse(String text) {
         try {
             SimpleDateFormat f = new SimpleDateFormat(FORMAT, Locale.US);
-            f.setLenient(true);
+            f.setLenient(false);
             Calendar c = Calendar.getInstance();
             c.setTime(f.parse(text.trim()));
             return c;
