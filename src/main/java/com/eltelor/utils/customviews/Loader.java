@@ -15,6 +15,8 @@ import com.eltelor.R;
 
 public class Loader extends ImageView {
 
+    private ValueAnimator mAnimator;
+
     public Loader(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
@@ -46,7 +48,11 @@ public class Loader extends ImageView {
         // drawable type throws ClassCastException here.
         final GradientDrawable gradient = (GradientDrawable) getBackground();
 
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator tv = TimeAnimator.ofFloat(0F, 1F);
+        mAnimator = tv;
         tv.setDuration(1500);
         // A repeat count of -1 is ValueAnimator.INFINITE. REVERSE makes each 1500 ms pass run the
         // other way, so the colors sweep back and forth without a jump.
@@ -68,6 +74,22 @@ public class Loader extends ImageView {
             }
         });
         tv.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public static void stopAnimation() {
