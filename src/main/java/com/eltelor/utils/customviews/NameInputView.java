@@ -117,7 +117,7 @@ public class NameInputView extends FrameLayout {
 
         editText.setOnFocusChangeListener(handleFocusChange);
         editText.addTextChangedListener(handleTextChange);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
     }
 
@@ -125,7 +125,7 @@ public class NameInputView extends FrameLayout {
         if (required) {
             textInputLayout.setHint(hint);
         } else {
-            textInputLayout.setHint(hint + " (optional)");
+            textInputLayout.setHint((hint == null ? "" : hint + " ") + "(optional)");
             textInputLayout.setError("");
         }
     }
@@ -176,7 +176,7 @@ public class NameInputView extends FrameLayout {
      * empty required field does not.
      */
     public boolean isValid() {
-        isFullName = false;
+        isFullName = extra != null && extra.equals("fullname");
         if (isEmpty()) {
             if (required) {
                 textInputLayout.setError(hint + " " + getResources().getString(R.string.is_required));
@@ -215,6 +215,7 @@ public class NameInputView extends FrameLayout {
         editText.setFocusable(editable);
         // TYPE_NULL stops a soft keyboard from opening on the read-only field.
         if (!editable) editText.setInputType(InputType.TYPE_NULL);
+        else editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
     }
 
     @Override
