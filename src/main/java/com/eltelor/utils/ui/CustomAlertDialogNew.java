@@ -140,6 +140,7 @@ public class CustomAlertDialogNew implements DialogInterface {
 
     public CustomAlertDialogNew setOnDismissListener(DialogInterface.OnDismissListener listener) {
         this.dismissListener = listener;
+        dialog.setOnDismissListener(null == listener ? null : d -> listener.onDismiss(CustomAlertDialogNew.this));
         return this;
     }
 
@@ -176,6 +177,8 @@ public class CustomAlertDialogNew implements DialogInterface {
 
     public CustomAlertDialogNew setCancelable (boolean cancellable) {
         this.cancellable = cancellable;
+        dialog.setCancelable(cancellable);
+        dialog.setCanceledOnTouchOutside(cancellable);
         return this;
     }
 
@@ -192,8 +195,7 @@ public class CustomAlertDialogNew implements DialogInterface {
 
     @Override
     public void dismiss() {
-        if(null != dismissListener) {
-            dismissListener.onDismiss(CustomAlertDialogNew.this);
-        }
+        // The dismiss listener is notified through the inner dialog.
+        dialog.dismiss();
     }
 }
