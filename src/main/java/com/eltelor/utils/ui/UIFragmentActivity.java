@@ -83,7 +83,7 @@ public abstract class UIFragmentActivity extends AppCompatActivity {
                 // not rethrown.
                 if (!isFinishing()) transaction.commit();
             } catch (Exception e) {
-                e.getStackTrace();
+                Log.e(TAG, "Fragment commit failed", e);
             }
         });
     }
