@@ -14,8 +14,9 @@ public class FormItem<T> implements Parcelable {
     public T data;
 
     public FormItem(Parcel in) {
-        // Reads type then name, the order writeToParcel writes them; data is not read back here.
+        // Reads type then name, then data, the order writeToParcel writes them.
         this(in.readString(), in.readString());
+        data = (T) in.readValue(FormItem.class.getClassLoader());
     }
 
     public FormItem(String type, String name) {
@@ -33,7 +34,7 @@ public class FormItem<T> implements Parcelable {
 
     @Override
     public int describeContents() {
-        return type.hashCode() + name.hashCode() + (data != null ? data.hashCode() : 0);
+        return 0;
     }
 
     @Override
@@ -44,20 +45,24 @@ public class FormItem<T> implements Parcelable {
     }
 
     /**
-     * Null data matches no branch and throws "Unknown type". An empty list writes nothing, and
-     * only the first element's class is checked.
+     * Null data and an empty list are written as values; only the first element's class is
+     * checked.
      */
     private void writeToParcel(Parcel parcel, T t) {
-        if (t instanceof String) {
-            parcel.writeString((String) t);
+        if (t == null) {
+            parcel.writeValue(null);
+        } else if (t instanceof String) {
+            parcel.writeValue(t);
         } else if (t instanceof List) {
             List<String> list = (List<String>)t;
             if (list.size() > 0) {
                 if (list.get(0) instanceof String) {
-                    parcel.writeStringList(list);
+                    parcel.writeValue(list);
                 } else {
                     throw new RuntimeException("Unhandled class casting");
                 }
+            } else {
+                parcel.writeValue(list);
             }
         } else {
             throw new RuntimeException("Unknown type");
