@@ -296,6 +296,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         _grouptotal = 0.0;
 
         _ticketOriginalRateTextView.setVisibility(View.VISIBLE);
+        _ticketOriginalRateTextView.setPaintFlags(_ticketOriginalRateTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         // With a group discount, reaching the minimum applies a percentage to the whole original
         // total. For example, original 500, quantity 4, minimum 3 and rate 10 give a group total
