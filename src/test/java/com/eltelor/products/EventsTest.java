@@ -15,11 +15,14 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltelor.R;
+import com.eltelor.prabhupay.core.repo.DEventsRepo;
+import com.eltelor.prabhupay.core.repo.EventTicketRepo;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.ui.devents.EventDetailsActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,5 +193,72 @@ public class EventsTest {
         Screen.confirmPayment();
         assertEquals("T20 Cricket Final", Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class).getStringExtra("event_name"));
         assertEquals(before - 1000, State.customer("1001").balance, 0.001);
+    }
+
+    /** The seat cell at this row and position of the open stadium block. */
+    private static View seat(Activity a, int row, int position) {
+        RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
+        return ((RecyclerView) rows.getChildAt(row).findViewById(R.id.seatRecycler)).getChildAt(position);
+    }
+
+    /** Holds a seat of the stadium event in a new booking session: its processId, or the refusal. */
+    private String hold(String seatId) {
+        JsonObject req = new JsonObject();
+        req.addProperty("eventId", "14");
+        req.addProperty("subEventId", "");
+        req.addProperty("processId", "");
+        req.addProperty("seatId", seatId);
+        Wait.Result<JsonObject> r = Wait.on(EventTicketRepo.HoldSeat(ctx, req));
+        return r.error == null ? r.value.getAsJsonObject("data").get("processId").getAsString() : r.error.getMessage();
+    }
+
+    /** Another booking buys this seat of the stadium event. */
+    private void sell(String seatId) {
+        JsonObject req = new JsonObject();
+        req.addProperty("eventId", "14");
+        req.addProperty("subEventId", "");
+        req.addProperty("processId", hold(seatId));
+        Wait.value(DEventsRepo.reserveTicket(ctx, req).toObservable());
+        JsonObject fields = new JsonObject();
+        fields.addProperty("fullName", "Sita Sharma");
+        fields.addProperty("mobile", "9841000001");
+        req.add("nonRecursiveFields", fields);
+        Wait.value(DEventsRepo.confirmTickets(ctx, req));
+    }
+
+    @Test
+    public void aSeatSoldMeanwhileLeavesTheNextPickReleasable() {
+        Backend.login(ctx);
+        Intent stadium = new Intent(ctx, EventDetailsActivity.class);
+        stadium.putExtra("INTENT_EVENT_INDEX", 3);
+        stadium.putExtra("PATH_PREFIX", "");
+        stadium.putExtra("type", "event");
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, stadium).setup().get();
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView blocks = Screen.view(a, R.id.recycler_blockName);
+        Wait.until(() -> blocks.getChildCount() == 2);
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
+        Wait.until(() -> rows.getChildCount() == 2 && ((RecyclerView) rows.getChildAt(1).findViewById(R.id.seatRecycler)).getChildCount() > 3);
+        sell("B2-B4");
+
+        TextView picked = Screen.view(a, R.id.selected_seats);
+        seat(a, 1, 0).performClick();
+        Wait.until(() -> "B1".contentEquals(picked.getText()));
+        // B4 is refused as sold: B1 is released and the block is fetched again 2 s later.
+        seat(a, 1, 3).performClick();
+        Wait.until(() -> picked.length() == 0);
+        seat(a, 1, 1).performClick();
+        Wait.until(() -> "B2".contentEquals(picked.getText()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Wait.until(() -> picked.length() == 0);
+        seat(a, 1, 2).performClick();
+        Wait.until(() -> "B3".contentEquals(picked.getText()));
+        // A4, sold meanwhile too, is refused: the held B3 is released.
+        sell("B2-A4");
+        seat(a, 0, 3).performClick();
+        Wait.until(() -> picked.length() == 0);
+        assertTrue(hold("B2-B3").startsWith("E"));
     }
 }
