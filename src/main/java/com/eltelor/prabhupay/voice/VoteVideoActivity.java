@@ -1,5 +1,6 @@
 package com.eltelor.prabhupay.voice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -351,7 +352,11 @@ public class VoteVideoActivity extends YouTubeBaseActivity implements YouTubePla
                catch (Exception ex)
                {
                    Uri uri = Uri.parse("vnd.youtube:" + Uri.parse(url).getQueryParameter("v"));
-                   startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                   try{
+                       startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                   }catch (ActivityNotFoundException e){
+                       // No app on the device opens the video.
+                   }
                }
             });
 
