@@ -1,6 +1,7 @@
 package com.eltelor.ticketing.movies;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,7 +188,11 @@ public class MovieDetailFragment extends Fragment {
                 Log.e(TAG, "onCreate: " + matcher.group());
                 tVideoId = matcher.group();
             }
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube://" + tVideoId)));
+            try {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube://" + tVideoId)));
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "no app to open the video", e);
+            }
         });
 
     }
