@@ -163,6 +163,30 @@ public class EventsTest {
     }
 
     @Test
+    public void predictADrawWithoutTouchingTheScoresOpensTheResultOnce() {
+        Intent predict = new Intent(ctx, EventServiceActivity.class);
+        predict.putExtra(Intent.EXTRA_TITLE, "Events");
+        predict.putExtra("PATH_PREFIX", "predictAndWin");
+        EventServiceActivity events = open(ctx, predict);
+        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
+        tapRow(events, R.id.recycler, R.id.event_title, R.id.event_constraint, "KTM vs PKR");
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, Screen.started(events, EventDetailsActivity.class)).setup().get();
+        TextView next = Screen.view(a, R.id.textNext);
+        Wait.until(() -> "Predict Now".contentEquals(next.getText()));
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView teams = Screen.dialogView(R.id.tickets);
+        Wait.until(() -> teams.getChildCount() == 2);
+        Screen.click(Screen.dialogView(R.id.next));
+        Screen.confirmPayment();
+        Wait.until(() -> State.list("predictions", "1001").stream().anyMatch(p -> "301".equals(p.get("subEventId").getAsString())));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        com.google.gson.JsonObject p = State.list("predictions", "1001").stream().filter(x -> "301".equals(x.get("subEventId").getAsString())).findFirst().get();
+        assertEquals("Kathmandu Rayzrs 0 - 0 Pokhara Thunders", p.get("homeTeam").getAsString() + " " + p.get("homeTeamScore").getAsString() + " - " + p.get("awayTeamScore").getAsString() + " " + p.get("awayTeam").getAsString());
+    }
+
+    @Test
     public void pickStadiumSeatsInABlockAndPay() {
         Backend.login(ctx);
         Intent stadium = new Intent(ctx, EventDetailsActivity.class);
