@@ -187,6 +187,17 @@ public class EventsTest {
     }
 
     @Test
+    public void openAnEventStartedWithoutAPathPrefix() {
+        Backend.login(ctx);
+        Intent event = new Intent(ctx, EventDetailsActivity.class);
+        event.putExtra("INTENT_EVENT_INDEX", 2);
+        event.putExtra("type", "event");
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, event).setup().get();
+        Screen.view(a, R.id.show_tickets);
+        assertEquals("Kathmandu Jazz Night", a.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void pickStadiumSeatsInABlockAndPay() {
         Backend.login(ctx);
         Intent stadium = new Intent(ctx, EventDetailsActivity.class);
