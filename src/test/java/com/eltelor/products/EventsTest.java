@@ -1,6 +1,7 @@
 package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,21 @@ public class EventsTest {
         String txn = bought.get(bought.size() - 1).get("transactionId").getAsString();
         android.app.DownloadManager dm = (android.app.DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(com.eltelor.stubserver.areas.HistoryArea.ticketUrl(txn), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void aSoldOutMatchCannotBeBooked() {
+        Backend.login(ctx);
+        Intent match = new Intent(ctx, EventDetailsActivity.class);
+        match.putExtra("INTENT_EVENT_INDEX", 1);
+        match.putExtra("PATH_PREFIX", "");
+        match.putExtra("type", "subEvent");
+        match.putExtra("INTENT_SUB_EVENT_INDEX", 2);
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+
+        TextView next = Screen.view(a, R.id.textNext);
+        Wait.until(() -> "Sold Out".contentEquals(next.getText()));
+        assertFalse(Screen.view(a, R.id.show_tickets).isEnabled());
     }
 
     @Test
