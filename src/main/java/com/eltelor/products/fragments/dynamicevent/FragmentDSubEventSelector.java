@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -248,7 +249,7 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
         private void handleCountdown(String from, String to, TextView predTextView) throws ParseException, NullPointerException {
 
             final String ISO_FORMAT = "yyyy-MM-dd hh:mm aa";
-            SimpleDateFormat dateFormat = new SimpleDateFormat(ISO_FORMAT);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(ISO_FORMAT, Locale.ENGLISH);
             TimeZone tz = TimeZone.getTimeZone("GMT+5:45");
             dateFormat.setTimeZone(tz);
 
