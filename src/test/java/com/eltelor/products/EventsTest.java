@@ -214,6 +214,25 @@ public class EventsTest {
     }
 
     @Test
+    public void aPredictionOpensOnADeviceInNepali() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ne", "NP"));
+        try {
+            Backend.login(ctx);
+            Intent match = new Intent(ctx, EventDetailsActivity.class);
+            match.putExtra("INTENT_EVENT_INDEX", 0);
+            match.putExtra("PATH_PREFIX", "predictAndWin");
+            match.putExtra("type", "subEvent");
+            match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
+            EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+            TextView next = Screen.view(a, R.id.textNext);
+            Wait.until(() -> "Predict Now".contentEquals(next.getText()));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void pickStadiumSeatsInABlockAndPay() {
         Backend.login(ctx);
         Intent stadium = new Intent(ctx, EventDetailsActivity.class);
