@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -145,6 +148,41 @@ public class EventsTest {
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Sold Out".contentEquals(next.getText()));
         assertFalse(Screen.view(a, R.id.show_tickets).isEnabled());
+    }
+
+    @Test
+    public void payAgainAfterAFailedConfirmOfTwoRates() {
+        Backend.login(ctx);
+        Intent match = new Intent(ctx, EventDetailsActivity.class);
+        match.putExtra("INTENT_EVENT_INDEX", 1);
+        match.putExtra("PATH_PREFIX", "");
+        match.putExtra("type", "subEvent");
+        match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        double before = State.customer("1001").balance;
+
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView rates = Screen.dialogView(R.id.tickets);
+        Wait.until(() -> rates.getChildCount() == 2);
+        rates.getChildAt(0).findViewById(R.id.increase_count).performClick();
+        rates.getChildAt(0).findViewById(R.id.increase_count).performClick();
+        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
+        Screen.click(Screen.dialogView(R.id.next));
+        formField(a, 0).setText("Sita Sharma");
+        formField(a, 1).setText("9841000001");
+
+        // The balance runs short between the app's check and the confirm, so the confirm fails.
+        Screen.click(a, R.id.next);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        State.customer("1001").balance = 0;
+        Screen.confirmPayment();
+        Wait.until(() -> "Insufficient Balance".equals(ShadowToast.getTextOfLatestToast()));
+        State.customer("1001").balance = before;
+
+        Screen.click(a, R.id.next);
+        Screen.confirmPayment();
+        Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class);
+        assertEquals(before - 2300, State.customer("1001").balance, 0.001);
     }
 
     @Test
