@@ -35,10 +35,12 @@ public class DFormCheckboxViewHolder extends DFormViewHolder<String, DWrappedChe
 		this.formWrapper = (DWrappedCheckBox) formWrapper;
 
 		final ArrayList<CheckBoxMeta> checkBoxMetas = this.formWrapper.checkboxes;
-		// With no entries, the title and boxes are left unset and the group keeps whatever it
-		// showed before.
+		// With no entries, the title is set and the boxes are cleared before returning, so the
+		// group shows no boxes from this wrapper.
 		if(checkBoxMetas.size() == 0) {
 			Log.w(TAG, "assignMeta: checkBoxMetas is null");
+			this.checkBoxList.setTitle(this.formWrapper.label);
+			this.checkBoxList.setCheckBoxList(new ArrayList<String>());
 			return;
 		}
 
