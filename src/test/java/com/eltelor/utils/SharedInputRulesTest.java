@@ -108,6 +108,15 @@ public class SharedInputRulesTest {
     }
 
     @Test
+    public void expiryMaskDropsACharacterTypedPastItsEnd() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EditText expiry = new EditText(activity);
+        expiry.addTextChangedListener(TextMaskers.__("##/##"));
+        for (String key : "12345".split("")) expiry.append(key);
+        assertEquals("12/34", expiry.getText().toString());
+    }
+
+    @Test
     public void datePickerConvertsBetweenAdAndBsByTheBsMonthLengths() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DatePickerView date = new DatePickerView(activity, null);
