@@ -24,6 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Entrance-exam fee, opened as the operator grid opens FormActivity for category Entrance_Payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,27 @@ public class EducationFeeTest {
         assertEquals(TransactionFinalActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 2025, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
+    public void proceedStaysBusyWhileThePaymentIsSent() {
+        FormActivity a = entranceForm("2000");
+        AnimButton proceed = a.findViewById(R.id.proceed);
+        proceed.doClick();
+        // the service charge is back (proceed let go) and the payment wall asks
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // a slow network: the payment waits until the test lets it go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            SendMoneyTest.confirmPayment();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertTrue(proceed.isBusy());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        network.triggerActions();
+        assertEquals(TransactionFinalActivity.class.getName(), SendMoneyTest.next(a).getComponent().getClassName());
     }
 
     @Test
