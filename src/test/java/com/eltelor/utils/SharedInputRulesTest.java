@@ -139,6 +139,19 @@ public class SharedInputRulesTest {
         assertEquals("2034-04-12", date.getText());
     }
 
+    @Test
+    public void datePickerRefusesDatesItCannotRead() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DatePickerView date = new DatePickerView(activity, null);
+        date.setText("2024-02-30");
+        assertFalse(date.isValid());
+        // a BS date before the conversion table is not passed on as an AD date
+        date.setDateMode(DatePickerView.BS);
+        date.setText("1960-01-01");
+        assertEquals("", date.getDate(DatePickerView.AD));
+        assertFalse(date.isValid());
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
