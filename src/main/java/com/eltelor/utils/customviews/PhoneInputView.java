@@ -93,7 +93,7 @@ public class PhoneInputView extends FrameLayout {
         if (required) {
             textInputLayout.setHint(hint);
         } else {
-            textInputLayout.setHint(hint + " (optional)");
+            textInputLayout.setHint((hint == null ? "" : hint + " ") + "(optional)");
             textInputLayout.setError("");
         }
     }
