@@ -91,6 +91,38 @@ public class EventsTest {
         assertEquals(1, details.getIntExtra("INTENT_EVENT_INDEX", -1));
     }
 
+    /** The details screen of this event, logged in; of its match sub when sub is 0 or more. */
+    private EventDetailsActivity details(int event, String prefix, int sub) {
+        Backend.login(ctx);
+        Intent details = new Intent(ctx, EventDetailsActivity.class);
+        details.putExtra("INTENT_EVENT_INDEX", event);
+        if (prefix != null) details.putExtra("PATH_PREFIX", prefix);
+        details.putExtra("type", sub < 0 ? "event" : "subEvent");
+        if (sub >= 0) details.putExtra("INTENT_SUB_EVENT_INDEX", sub);
+        return Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
+    }
+
+    /** The match screen that the prediction list opens for this match. */
+    private Intent predictionMatch(String title) {
+        Intent predict = new Intent(ctx, EventServiceActivity.class);
+        predict.putExtra(Intent.EXTRA_TITLE, "Events");
+        predict.putExtra("PATH_PREFIX", "predictAndWin");
+        predict.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        EventServiceActivity events = open(ctx, predict);
+        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
+        tapRow(events, R.id.recycler, R.id.event_title, R.id.event_constraint, title);
+        return Screen.started(events, EventDetailsActivity.class);
+    }
+
+    /** Opens the stadium event's second seat block. */
+    private static void openSecondBlock(Activity a) {
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView blocks = Screen.view(a, R.id.recycler_blockName);
+        Wait.until(() -> blocks.getChildCount() == 2);
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+    }
+
     /** The form row (non-recursive fields) input with this field position. */
     private static android.widget.EditText formField(Activity a, int position) {
         RecyclerView forms = Screen.view(a, R.id.form_container_non_recursive);
@@ -100,13 +132,7 @@ public class EventsTest {
 
     @Test
     public void buyTwoMatchTicketsWithTheFormAndPay() {
-        Backend.login(ctx);
-        Intent match = new Intent(ctx, EventDetailsActivity.class);
-        match.putExtra("INTENT_EVENT_INDEX", 1);
-        match.putExtra("PATH_PREFIX", "");
-        match.putExtra("type", "subEvent");
-        match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        EventDetailsActivity a = details(1, "", 0);
         double before = State.customer("1001").balance;
 
         Screen.click(a, R.id.show_tickets);
@@ -137,13 +163,7 @@ public class EventsTest {
 
     @Test
     public void aSoldOutMatchCannotBeBooked() {
-        Backend.login(ctx);
-        Intent match = new Intent(ctx, EventDetailsActivity.class);
-        match.putExtra("INTENT_EVENT_INDEX", 1);
-        match.putExtra("PATH_PREFIX", "");
-        match.putExtra("type", "subEvent");
-        match.putExtra("INTENT_SUB_EVENT_INDEX", 2);
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        EventDetailsActivity a = details(1, "", 2);
 
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Sold Out".contentEquals(next.getText()));
@@ -152,13 +172,7 @@ public class EventsTest {
 
     @Test
     public void payAgainAfterAFailedConfirmOfTwoRates() {
-        Backend.login(ctx);
-        Intent match = new Intent(ctx, EventDetailsActivity.class);
-        match.putExtra("INTENT_EVENT_INDEX", 1);
-        match.putExtra("PATH_PREFIX", "");
-        match.putExtra("type", "subEvent");
-        match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
+        EventDetailsActivity a = details(1, "", 0);
         double before = State.customer("1001").balance;
 
         Screen.click(a, R.id.show_tickets);
@@ -187,14 +201,7 @@ public class EventsTest {
 
     @Test
     public void predictAMatchScoreOnce() {
-        Intent predict = new Intent(ctx, EventServiceActivity.class);
-        predict.putExtra(Intent.EXTRA_TITLE, "Events");
-        predict.putExtra("PATH_PREFIX", "predictAndWin");
-        predict.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        EventServiceActivity events = open(ctx, predict);
-        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
-        tapRow(events, R.id.recycler, R.id.event_title, R.id.event_constraint, "LAL vs BUT");
-        Intent match = Screen.started(events, EventDetailsActivity.class);
+        Intent match = predictionMatch("LAL vs BUT");
 
         EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
         TextView next = Screen.view(a, R.id.textNext);
@@ -218,13 +225,7 @@ public class EventsTest {
 
     @Test
     public void predictADrawWithoutTouchingTheScoresOpensTheResultOnce() {
-        Intent predict = new Intent(ctx, EventServiceActivity.class);
-        predict.putExtra(Intent.EXTRA_TITLE, "Events");
-        predict.putExtra("PATH_PREFIX", "predictAndWin");
-        EventServiceActivity events = open(ctx, predict);
-        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
-        tapRow(events, R.id.recycler, R.id.event_title, R.id.event_constraint, "KTM vs PKR");
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, Screen.started(events, EventDetailsActivity.class)).setup().get();
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, predictionMatch("KTM vs PKR")).setup().get();
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Predict Now".contentEquals(next.getText()));
         Screen.click(a, R.id.show_tickets);
@@ -242,11 +243,7 @@ public class EventsTest {
 
     @Test
     public void openAnEventStartedWithoutAPathPrefix() {
-        Backend.login(ctx);
-        Intent event = new Intent(ctx, EventDetailsActivity.class);
-        event.putExtra("INTENT_EVENT_INDEX", 2);
-        event.putExtra("type", "event");
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, event).setup().get();
+        EventDetailsActivity a = details(2, null, -1);
         Screen.view(a, R.id.show_tickets);
         assertEquals("Kathmandu Jazz Night", a.getSupportActionBar().getTitle().toString());
     }
@@ -256,12 +253,10 @@ public class EventsTest {
         java.util.Locale before = java.util.Locale.getDefault();
         java.util.Locale.setDefault(new java.util.Locale("ne", "NP"));
         try {
-            Backend.login(ctx);
-            Intent match = new Intent(ctx, EventDetailsActivity.class);
-            match.putExtra("INTENT_EVENT_INDEX", 0);
-            match.putExtra("PATH_PREFIX", "predictAndWin");
-            match.putExtra("type", "subEvent");
-            match.putExtra("INTENT_SUB_EVENT_INDEX", 0);
+            Intent match = predictionMatch("KTM vs PKR");
+            // A customer who has predicted no match yet, on the phone the server knows.
+            com.eltelor.prabhupay.core.prefs.UserPref.setUniqueId(ctx, "device-of-hari");
+            assertEquals(null, Backend.login(ctx, "9841000002", Backend.PASSWORD).error);
             EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
             TextView next = Screen.view(a, R.id.textNext);
             Wait.until(() -> "Predict Now".contentEquals(next.getText()));
@@ -272,19 +267,9 @@ public class EventsTest {
 
     @Test
     public void pickStadiumSeatsInABlockAndPay() {
-        Backend.login(ctx);
-        Intent stadium = new Intent(ctx, EventDetailsActivity.class);
-        stadium.putExtra("INTENT_EVENT_INDEX", 3);
-        stadium.putExtra("PATH_PREFIX", "");
-        stadium.putExtra("type", "event");
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, stadium).setup().get();
+        EventDetailsActivity a = details(3, "", -1);
         double before = State.customer("1001").balance;
-
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView blocks = Screen.view(a, R.id.recycler_blockName);
-        Wait.until(() -> blocks.getChildCount() == 2);
-        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
-        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        openSecondBlock(a);
 
         RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
         Wait.until(() -> rows.getChildCount() == 2 && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.seatRecycler)).getChildCount() > 1);
@@ -336,17 +321,8 @@ public class EventsTest {
 
     @Test
     public void aSeatSoldMeanwhileLeavesTheNextPickReleasable() {
-        Backend.login(ctx);
-        Intent stadium = new Intent(ctx, EventDetailsActivity.class);
-        stadium.putExtra("INTENT_EVENT_INDEX", 3);
-        stadium.putExtra("PATH_PREFIX", "");
-        stadium.putExtra("type", "event");
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, stadium).setup().get();
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView blocks = Screen.view(a, R.id.recycler_blockName);
-        Wait.until(() -> blocks.getChildCount() == 2);
-        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
-        blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
+        EventDetailsActivity a = details(3, "", -1);
+        openSecondBlock(a);
         RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
         Wait.until(() -> rows.getChildCount() == 2 && ((RecyclerView) rows.getChildAt(1).findViewById(R.id.seatRecycler)).getChildCount() > 3);
         sell("B2-B4");
