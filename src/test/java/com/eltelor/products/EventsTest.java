@@ -123,6 +123,15 @@ public class EventsTest {
         blocks.getChildAt(1).findViewById(R.id.blockCardHeader).performClick();
     }
 
+    /** Opens the ticket (or score) sheet, adds one to the row at each given position, and goes on. */
+    private static void pick(Activity a, int... rows) {
+        Screen.click(a, R.id.show_tickets);
+        RecyclerView sheet = Screen.dialogView(R.id.tickets);
+        Wait.until(() -> sheet.getChildCount() == 2);
+        for (int row : rows) sheet.getChildAt(row).findViewById(R.id.increase_count).performClick();
+        Screen.click(Screen.dialogView(R.id.next));
+    }
+
     /** The form row (non-recursive fields) input with this field position. */
     private static android.widget.EditText formField(Activity a, int position) {
         RecyclerView forms = Screen.view(a, R.id.form_container_non_recursive);
@@ -135,12 +144,7 @@ public class EventsTest {
         EventDetailsActivity a = details(1, "", 0);
         double before = State.customer("1001").balance;
 
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView rates = Screen.dialogView(R.id.tickets);
-        Wait.until(() -> rates.getChildCount() == 2);
-        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
-        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
-        Screen.click(Screen.dialogView(R.id.next));
+        pick(a, 1, 1);
 
         Screen.click(a, R.id.next);
         assertEquals("Required", ((com.google.android.material.textfield.TextInputLayout) formField(a, 0).getParent().getParent()).getError());
@@ -175,13 +179,7 @@ public class EventsTest {
         EventDetailsActivity a = details(1, "", 0);
         double before = State.customer("1001").balance;
 
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView rates = Screen.dialogView(R.id.tickets);
-        Wait.until(() -> rates.getChildCount() == 2);
-        rates.getChildAt(0).findViewById(R.id.increase_count).performClick();
-        rates.getChildAt(0).findViewById(R.id.increase_count).performClick();
-        rates.getChildAt(1).findViewById(R.id.increase_count).performClick();
-        Screen.click(Screen.dialogView(R.id.next));
+        pick(a, 0, 0, 1);
         formField(a, 0).setText("Sita Sharma");
         formField(a, 1).setText("9841000001");
 
@@ -206,12 +204,7 @@ public class EventsTest {
         EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, match).setup().get();
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Predict Now".contentEquals(next.getText()));
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView teams = Screen.dialogView(R.id.tickets);
-        Wait.until(() -> teams.getChildCount() == 2);
-        teams.getChildAt(0).findViewById(R.id.increase_count).performClick();
-        teams.getChildAt(0).findViewById(R.id.increase_count).performClick();
-        Screen.click(Screen.dialogView(R.id.next));
+        pick(a, 0, 0);
         Screen.confirmPayment();
         Wait.until(() -> State.list("predictions", "1001").size() == 1);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -228,10 +221,7 @@ public class EventsTest {
         EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, predictionMatch("KTM vs PKR")).setup().get();
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Predict Now".contentEquals(next.getText()));
-        Screen.click(a, R.id.show_tickets);
-        RecyclerView teams = Screen.dialogView(R.id.tickets);
-        Wait.until(() -> teams.getChildCount() == 2);
-        Screen.click(Screen.dialogView(R.id.next));
+        pick(a);
         Screen.confirmPayment();
         Wait.until(() -> State.list("predictions", "1001").stream().anyMatch(p -> "301".equals(p.get("subEventId").getAsString())));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
