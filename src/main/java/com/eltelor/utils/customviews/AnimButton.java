@@ -101,7 +101,6 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
             // Re-enabling waits 2000 ms, and isBusy stays true until then. A setBusy(true) made
             // within that window cancels this delayed reset. A Handler with no looper
             // argument uses the calling thread's looper.
-            final Handler handler = new Handler();
             resetRunnable = () -> {
                 button.setEnabled(true);
                 button.setTextColor(getResources().getColor(R.color.white));
@@ -109,8 +108,8 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
                 if(context!=null)
                     progressBar.setAnimation(Balloon.down(context));
             };
-            resetHandler = handler;
-            handler.postDelayed(resetRunnable, 2000);
+            resetHandler = new Handler();
+            resetHandler.postDelayed(resetRunnable, 2000);
         }
     }
     public void clickable(boolean val){
