@@ -65,7 +65,7 @@ public class FormCoordinatorActivity extends AppCompatActivity implements Progre
     }
 
     private void start(FormCoordinator coordinator) {
-        FormFragment formFragment = FormFragment.__(policies.get(0));
+        FormFragment formFragment = FormFragment.newInstance(policies.get(0));
         formFragment.setCoordinator(coordinator);
         // prevStates[i] holds the responder state on entry to step i, and back() restores from
         // this list.
@@ -79,7 +79,7 @@ public class FormCoordinatorActivity extends AppCompatActivity implements Progre
             end(coordinator);
             return;
         }
-        FormFragment formFragment = FormFragment.__(policies.get(currentFragment+1));
+        FormFragment formFragment = FormFragment.newInstance(policies.get(currentFragment+1));
         coordinator.prevStates.add(coordinator.prevResponder);
         formFragment.setCoordinator(coordinator);
         transactFragment(formFragment);

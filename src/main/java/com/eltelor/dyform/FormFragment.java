@@ -57,7 +57,7 @@ public class FormFragment extends Fragment {
     /**
      * The policy is carried in the fragment arguments, so it is restored with the fragment.
      */
-    public static FormFragment __(FormContracts.FormPolicy policy) {
+    public static FormFragment newInstance(FormContracts.FormPolicy policy) {
         FormFragment fragment = new FormFragment();
         Bundle args = new Bundle();
         args.putParcelable(FORM_POLICY, policy);
@@ -81,7 +81,7 @@ public class FormFragment extends Fragment {
         ((FormCoordinatorActivity) getActivity()).getSupportActionBar().setTitle(policy.title);
         if (policy.read) {
             GenericReadFormFragment readFormFragment =
-                    GenericReadFormFragment.__(policy.readerInstructions);
+                    GenericReadFormFragment.newInstance(policy.readerInstructions);
             readFormFragment.setCoordinator(delegateData);
             transactFragment(true, readFormFragment);
         }

@@ -157,10 +157,10 @@ public class SCTFragment extends Fragment {
         // valid() and submit() split this text on single spaces and join the first four groups, so
         // the digit groups must stay space-separated. Example: "4111 1111 1111 1111" becomes
         // "4111111111111111".
-        cardNo.addTextChangedListener(TextMaskers.__("#### #### #### #######"));
+        cardNo.addTextChangedListener(TextMaskers.newInstance("#### #### #### #######"));
         // The expiry is read as YY/MM: characters 0–1 are the year and 3–4 the month. submit()
         // drops the slash, so "27/08" is sent as "2708".
-        expiryDate.addTextChangedListener(TextMaskers.__("##/##"));
+        expiryDate.addTextChangedListener(TextMaskers.newInstance("##/##"));
 
         submit.setOnClickListener(v -> {
             // The PIN dialog opens only after every field check passes. Its submit stores the PIN

@@ -81,7 +81,7 @@ public class NotificationActivity extends AppCompatActivity implements ProgressT
         altIImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_notifications_gray));
         altMessage = findViewById(R.id.alt_message);
         // Toggler keyed by state name. Each state only sets the placeholder visibility and text.
-        noDataViewToggler = CallbackCollection.__();
+        noDataViewToggler = CallbackCollection.newInstance();
         noDataViewToggler.addToggler(STATE_DATA, στιγμιότυπο -> alternativeView.setVisibility(View.GONE));
 
         noDataViewToggler.addToggler(STATE_ERROR, στιγμιότυπο -> {

@@ -131,7 +131,7 @@ public class StarterActivity extends UIFragmentActivity {
     }
     progressOverlay = findViewById(R.id.progress_overlay);
 
-    transitionFragment(SplashFragment.__(), false, FRAG_SPLASH);
+    transitionFragment(SplashFragment.newInstance(), false, FRAG_SPLASH);
     // onBackPressed calls STATE.getFirst(), which throws on an empty list, so this push must
     // happen before back can be pressed.
     STATE.push("KILL");
@@ -233,7 +233,7 @@ public class StarterActivity extends UIFragmentActivity {
     // Final copy so the observers below can read it.
     final boolean fingerPrintEnable = finger_print_enable;
     if (!autoLoginEnabled) {
-      transitionFragment(LoginFragment.__(null), false, FRAG_LOGIN);
+      transitionFragment(LoginFragment.newInstance(null), false, FRAG_LOGIN);
       return;
     }
 
@@ -248,7 +248,7 @@ public class StarterActivity extends UIFragmentActivity {
           Bundle args = new Bundle();
           args.putBoolean("FINGER_PRINT_ENABLE", fingerPrintEnable);
           if (UserPref.getFingerprintEnabledForLogin(StarterActivity.this)) {
-            transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+            transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
           } else {
             startNextActivity(ACT_MAIN);
           }
@@ -258,21 +258,21 @@ public class StarterActivity extends UIFragmentActivity {
         public void onError(Throwable e) {
           Bundle args = new Bundle();
           args.putBoolean("FINGER_PRINT_ENABLE", false);
-          transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+          transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
           Toast.makeText(StarterActivity.this, "Something went wrong please login manually.", Toast.LENGTH_LONG).show();
         }
       });
     } else if (UserCore.accessToken.isEmpty()) {
       Bundle args = new Bundle();
       args.putBoolean("FINGER_PRINT_ENABLE", false);
-      transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+      transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
     } else {
       Bundle args = new Bundle();
       args.putBoolean("FINGER_PRINT_ENABLE", finger_print_enable);
       // With fingerprint login on, the login fragment is shown now and again when the background
       // refresh below completes.
       if (UserPref.getFingerprintEnabledForLogin(this)) {
-        transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+        transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
       } else {
         UserRepo.updateDeviceInfo(this);
       }
@@ -284,7 +284,7 @@ public class StarterActivity extends UIFragmentActivity {
           Bundle args = new Bundle();
           args.putBoolean("FINGER_PRINT_ENABLE", fingerPrintEnable);
           if (UserPref.getFingerprintEnabledForLogin(StarterActivity.this)) {
-            transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+            transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
           } else {
             startNextActivity(ACT_MAIN);
           }
@@ -295,7 +295,7 @@ public class StarterActivity extends UIFragmentActivity {
           e.printStackTrace();
           Bundle args = new Bundle();
           args.putBoolean("FINGER_PRINT_ENABLE", false);
-          transitionFragment(LoginFragment.__(args), false, FRAG_LOGIN);
+          transitionFragment(LoginFragment.newInstance(args), false, FRAG_LOGIN);
         }
       });
     }

@@ -104,7 +104,7 @@ public class EventServiceActivity extends UIFragmentActivity
 		// The first page receives trigger. transactTo(0) shows it before any navigation.
 		pages = new Fragment[] {
 				FragmentDEvents.newInstance(trigger),
-				FragmentDSubEvents.__()
+				FragmentDSubEvents.newInstance()
 		};
 		transactTo(0);
 	}
@@ -120,7 +120,7 @@ public class EventServiceActivity extends UIFragmentActivity
 			updateToolbarTitle(tag);
 		}
 		else if(page == 2){
-			transitionFragment(FragmentDSubEvents.__(), true, tag);
+			transitionFragment(FragmentDSubEvents.newInstance(), true, tag);
 			updateToolbarTitle(tag);
 		}
 

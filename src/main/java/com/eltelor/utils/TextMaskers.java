@@ -14,7 +14,7 @@ public class TextMaskers implements TextWatcher {
         this.mask = mask;
     }
 
-    public static TextMaskers __(String mask) {
+    public static TextMaskers newInstance(String mask) {
         return new TextMaskers(mask);
     }
 

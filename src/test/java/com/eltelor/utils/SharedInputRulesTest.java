@@ -111,7 +111,7 @@ public class SharedInputRulesTest {
     public void expiryMaskDropsACharacterTypedPastItsEnd() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EditText expiry = new EditText(activity);
-        expiry.addTextChangedListener(TextMaskers.__("##/##"));
+        expiry.addTextChangedListener(TextMaskers.newInstance("##/##"));
         for (String key : "12345".split("")) expiry.append(key);
         assertEquals("12/34", expiry.getText().toString());
     }

@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
 
         Intent intent = getIntent();
         // progressHelper must exist before prepare runs, because prepare calls setBusy.
-        progressHelper = ProgressHelper.__(TAG, this, (ProgressBar) findViewById(R.id.progress_bar));
+        progressHelper = ProgressHelper.newInstance(TAG, this, (ProgressBar) findViewById(R.id.progress_bar));
         prepare(intent.getStringArrayExtra(SEARCH_DATA_ARRAY));
     }
 

@@ -57,7 +57,7 @@ public class RedeemHistoryDetailsActivity extends AppCompatActivity implements P
         statusHolder = findViewById(R.id.status_holder);
         _redeemId = getIntent().getStringExtra(REDEEM_ID);
         stackTopRecycler = findViewById(R.id.history_details_recycler_view);
-        progressHelper = ProgressHelper.__("TAG", this, (ProgressBar) findViewById(R.id.progress_bar));
+        progressHelper = ProgressHelper.newInstance("TAG", this, (ProgressBar) findViewById(R.id.progress_bar));
 
 
         requestRedeemDetails(_redeemId);

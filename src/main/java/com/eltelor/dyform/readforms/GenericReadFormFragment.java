@@ -33,7 +33,7 @@ public class GenericReadFormFragment extends IFormFragment {
     /**
      * args are the policy's readerInstructions.
      */
-    public static GenericReadFormFragment __(Bundle args) {
+    public static GenericReadFormFragment newInstance(Bundle args) {
         GenericReadFormFragment fragment = new GenericReadFormFragment();
         fragment.setArguments(args);
         return fragment;

@@ -43,7 +43,7 @@ public class CoopActivity extends UIFragmentActivity {
 
         // The form fragment is placed without a back stack entry, so only later fragments pushed
         // onto the back stack trigger the listener below.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, CoopFormFragment.__(flag)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, CoopFormFragment.newInstance(flag)).commit();
         // The listener re-titles the toolbar from the fragment class and flag after each back
         // stack change. Other flags keep the current title.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {

@@ -83,7 +83,7 @@ public class CoopFormFragment extends Fragment {
      * before the view is created, because a null flag makes the switch in onCreateView throw a
      * NullPointerException.
      */
-    public static CoopFormFragment __(String flag) {
+    public static CoopFormFragment newInstance(String flag) {
         checkFlag = flag;
         CoopFormFragment fragment = new CoopFormFragment();
         Bundle args = new Bundle();

@@ -249,9 +249,9 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
 
         pages = new Fragment[]{
                 FragmentDigitalApplicationList.newInstance(staticEventId),//0
-                FragmentDigitalApplicationDetails.__(),//1
+                FragmentDigitalApplicationDetails.newInstance(),//1
                 FragmentDigitalApplicationForm1.newInstance(),//2
-                FragmentDigitalApplicationForm2.__(),//3
+                FragmentDigitalApplicationForm2.newInstance(),//3
                 new DynamicFormFragmentDA()
         };
     }
@@ -263,12 +263,12 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
     private void setUpDigitalApplicationFragmentsStatic() {
 
         pages = new Fragment[]{
-                FragmentDigitalApplicationDetails.__(),
-                FragmentDigitalApplicationDetails.__(),//1
+                FragmentDigitalApplicationDetails.newInstance(),
+                FragmentDigitalApplicationDetails.newInstance(),//1
                 FragmentDigitalApplicationForm1.newInstance(),//2
-                FragmentDigitalApplicationForm2.__(),//3
+                FragmentDigitalApplicationForm2.newInstance(),//3
                 new DynamicFormFragmentDA(),
-                DigitalFixtureFragment.__(),
+                DigitalFixtureFragment.newInstance(),
         };
 
 

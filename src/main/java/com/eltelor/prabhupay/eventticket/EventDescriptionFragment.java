@@ -63,7 +63,7 @@ public class EventDescriptionFragment extends Fragment {
     String reserveTicketId, transactionRefId;
     private DisposableObserver<JsonObject> reserveObserver;
 
-    public static EventDescriptionFragment __() {
+    public static EventDescriptionFragment newInstance() {
         return new EventDescriptionFragment();
     }
 

@@ -53,7 +53,7 @@ public class EventListFragment extends Fragment {
     EventTicketList eventTicketModelSaver = new EventTicketList();
     private DisposableObserver<List<Events>> eventsObserver;
 
-    public static EventListFragment __() {
+    public static EventListFragment newInstance() {
         return new EventListFragment();
     }
 

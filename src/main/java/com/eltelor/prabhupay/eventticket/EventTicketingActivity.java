@@ -58,7 +58,7 @@ public class EventTicketingActivity extends UIFragmentActivity  {
     }
 
     private void initFragment() {
-        eventListFragment = EventListFragment.__();
+        eventListFragment = EventListFragment.newInstance();
         swapFragment(1);
     }
 
@@ -77,7 +77,7 @@ public class EventTicketingActivity extends UIFragmentActivity  {
             transitionFragment(fragment, true, tag);
             updateToolbarTitle(tag);
         } else if (position == 2) {
-            fragment = EventDescriptionFragment.__();
+            fragment = EventDescriptionFragment.newInstance();
             transitionFragment(fragment, true, tag);
             updateToolbarTitle("Event Ticket");
         }

@@ -29,7 +29,7 @@ public class AboutFragment extends Fragment {
     TextView footerText;
     AnimButton proceed;
 
-    public static AboutFragment __() {
+    public static AboutFragment newInstance() {
         return new AboutFragment();
     }
 
@@ -65,7 +65,7 @@ public class AboutFragment extends Fragment {
         // Busy is set and cleared within the same call, so it only covers the swapFragment call
         // itself.
         proceed.setBusy(true);
-        ((FreeInsuranceActivity) context).swapFragment(FormDetailsFragment.__(), "FormDetailsFragment");
+        ((FreeInsuranceActivity) context).swapFragment(FormDetailsFragment.newInstance(), "FormDetailsFragment");
         proceed.setBusy(false);
     }
 

@@ -69,7 +69,7 @@ public class FormDetailsFragment extends Fragment {
         this.context = context;
     }
 
-    public static FormDetailsFragment __() {
+    public static FormDetailsFragment newInstance() {
         return new FormDetailsFragment();
     }
 
@@ -186,7 +186,7 @@ public class FormDetailsFragment extends Fragment {
         MiscRepo.StoreInsuranceOfferDetail(getActivity(), storeOfferRequest).subscribe(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
-                ((FreeInsuranceActivity) context).swapFragment(FreeInsuranceConfirmationFragment.__(), "FreeInsuranceConfirmationFragment");
+                ((FreeInsuranceActivity) context).swapFragment(FreeInsuranceConfirmationFragment.newInstance(), "FreeInsuranceConfirmationFragment");
             }
 
             @Override

@@ -105,13 +105,13 @@ public class FreeInsuranceActivity extends UIFragmentActivity {
             // Both of these statuses start from the intro screen.
             case "notinterested":
             case "notregistered":
-                swapFragment(AboutFragment.__(), "AboutFragment");
+                swapFragment(AboutFragment.newInstance(), "AboutFragment");
                 break;
             case "interested":
-                swapFragment(FormDetailsFragment.__(), "FormDetailsFragment");
+                swapFragment(FormDetailsFragment.newInstance(), "FormDetailsFragment");
                 break;
             case "enrolled":
-                swapFragment(FreeInsuranceConfirmationFragment.__(), "FreeInsuranceConfirmationFragment");
+                swapFragment(FreeInsuranceConfirmationFragment.newInstance(), "FreeInsuranceConfirmationFragment");
                 break;
             case "qualified":
                 swapFragment(FreeInsuranceEnsuredFragment.newInstance(startDate, endDate), "FreeInsuranceConfirmationFragment");

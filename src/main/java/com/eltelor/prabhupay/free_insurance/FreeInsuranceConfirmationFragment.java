@@ -43,7 +43,7 @@ public class FreeInsuranceConfirmationFragment extends Fragment {
     LinearLayout call,email;
     AnimButton btn_history;
 
-    public static FreeInsuranceConfirmationFragment __() {
+    public static FreeInsuranceConfirmationFragment newInstance() {
         return new FreeInsuranceConfirmationFragment();
     }
 

@@ -282,7 +282,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
     private void initViews() {
         // The progress helper must exist before setBusy is called; the deep-link path calls
         // setBusy right after initViews.
-        progressHelper = ProgressHelper.__(TAG, this, (ProgressBar) findViewById(R.id.progress_bar));
+        progressHelper = ProgressHelper.newInstance(TAG, this, (ProgressBar) findViewById(R.id.progress_bar));
         checkInternetConnection();
 
         menuItemRecyclerView = (RecyclerView) findViewById(R.id.history_details_recycler_view_covid);

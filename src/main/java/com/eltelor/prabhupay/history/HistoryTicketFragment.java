@@ -81,7 +81,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         View rootView = inflater.inflate(R.layout.history_ticket, container, false);
         ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
 
-        progressHelper = ProgressHelper.__(TAG, getActivity(), progressBar);
+        progressHelper = ProgressHelper.newInstance(TAG, getActivity(), progressBar);
         linearTest = rootView.findViewById(R.id.linearTest);
         recyclerView = rootView.findViewById(R.id.history_ticket_recycler_view);
         adapter = new HistoryTicketRecyclerAdapter(mList, getContext());

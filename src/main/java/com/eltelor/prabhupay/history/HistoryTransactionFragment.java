@@ -104,7 +104,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
-        progressHelper = ProgressHelper.__(TAG, getActivity(), progressBar);
+        progressHelper = ProgressHelper.newInstance(TAG, getActivity(), progressBar);
 
         linearTest = view.findViewById(R.id.linearTest);
 

@@ -83,7 +83,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
         setContentView(R.layout.voting_history_list);
 
         ProgressBar progressBar = findViewById(R.id.progress_bar);
-        this.progressHelper = ProgressHelper.__(TAG, this, progressBar);
+        this.progressHelper = ProgressHelper.newInstance(TAG, this, progressBar);
         this.recyclerView = findViewById(R.id.history_ticket_recycler_view);
         linearTest = findViewById(R.id.linearTest);
         imageView = findViewById(R.id.nohistory_img);

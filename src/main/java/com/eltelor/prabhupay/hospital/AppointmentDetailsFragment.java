@@ -69,9 +69,9 @@ public class AppointmentDetailsFragment extends Fragment {
 
     private String hospitalNumber = "";
     /**
-     * Shared by every instance and set only through __, so it must be assigned before
+     * Shared by every instance and set only through newInstance, so it must be assigned before
      * onCreateView, which dereferences it without a null check. The value passed to the most
-     * recent __ call decides the layout and the flow of whichever instance is created next.
+     * recent newInstance call decides the layout and the flow of whichever instance is created next.
      */
     private static String checker;
     private TextInputLayout patientId_layout;
@@ -388,7 +388,7 @@ public class AppointmentDetailsFragment extends Fragment {
                 // activity.
                 s.addProperty("patientId", patientId);
                 ((HospitalHomeActivity) requireActivity()).appointmentDetails = s;
-                ((HospitalHomeActivity)requireActivity()).transitionFragment(PatientDetailsFragment.__(OLD_PATIENT, "", "", ticketTypes, districts, localBodiesArray),true);
+                ((HospitalHomeActivity)requireActivity()).transitionFragment(PatientDetailsFragment.newInstance(OLD_PATIENT, "", "", ticketTypes, districts, localBodiesArray),true);
             }
 
             @Override
@@ -451,7 +451,7 @@ public class AppointmentDetailsFragment extends Fragment {
 
         ((HospitalHomeActivity) requireActivity()).appointmentDetails = js;
 
-        ((HospitalHomeActivity) requireActivity()).transitionFragment(PatientDetailsFragment.__(NEW_PATIENT,"","", ticketTypes, districts, localBodiesArray), true);
+        ((HospitalHomeActivity) requireActivity()).transitionFragment(PatientDetailsFragment.newInstance(NEW_PATIENT,"","", ticketTypes, districts, localBodiesArray), true);
 
         setBusy(false);
         appointmentNext.setBusy(false);
@@ -706,7 +706,7 @@ public class AppointmentDetailsFragment extends Fragment {
         appointmentNext = v.findViewById(R.id.appointmentNext);
 
         final ProgressBar progressBar = v.findViewById(R.id.progress_bar);
-        progressHelper = ProgressHelper.__(TAG, getActivity(), progressBar);
+        progressHelper = ProgressHelper.newInstance(TAG, getActivity(), progressBar);
 
         // Opens on the current day. The minimum is set one second before now so that today itself
         // stays selectable while every earlier day is blocked.
@@ -748,12 +748,12 @@ public class AppointmentDetailsFragment extends Fragment {
                         // earlier. Old patients read it from the input first.
                         if (checker.equals(NEW_PATIENT)) {
                             ((HospitalHomeActivity) getActivity()).transitionFragment(
-                                    PatientDetailsFragment.__(NEW_PATIENT,
+                                    PatientDetailsFragment.newInstance(NEW_PATIENT,
                                             referenceNumber, hospitalNumber,null, null, null), true);
                         }else {
                             hospitalNumber = hospitalNo_input.getText().toString();
                             ((HospitalHomeActivity) getActivity()).transitionFragment(
-                                    PatientDetailsFragment.__(OLD_PATIENT, referenceNumber,
+                                    PatientDetailsFragment.newInstance(OLD_PATIENT, referenceNumber,
                                             hospitalNumber, null, null, null), true);
                         }
                     }

@@ -75,7 +75,7 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
     private static JsonArray districtsArray;
     private static JsonArray localBodiesArray;
 
-    public static PatientDetailsFragment __(String type, String referenceNo, String hospitalNumber, JsonArray ticketTypes, JsonArray districtArray, JsonArray localBodiesArr) {
+    public static PatientDetailsFragment newInstance(String type, String referenceNo, String hospitalNumber, JsonArray ticketTypes, JsonArray districtArray, JsonArray localBodiesArr) {
         refNo = referenceNo;
         patientType = type;
         PatientDetailsFragment.ticketTypes = ticketTypes;

@@ -104,7 +104,7 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
 
         superOnCreate(TAG);
 
-        page1 = Page1KYCFragment.__();
+        page1 = Page1KYCFragment.newInstance();
         page2 = Page2KYCFragment.newInstance();
         page3 = Page3KYCFragment.newInstance();
         successFragment = SuccessFragment.newInstance();

@@ -78,7 +78,7 @@ public class OnlineStoreActivity extends UIFragmentActivity {
         // The array order fixes the transactTo indices: 0 is the category grid, 1 the store list,
         // 2 order selection and 3 confirmation.
         pages = new Fragment[]{
-                StoreCategoryListFragment.__(),
+                StoreCategoryListFragment.newInstance(),
                 RestaurantListFragment.newInstance(),
                 FoodOrderSelectFragment.newInstance(),
                 FoodConfirmFragment.newInstance()};

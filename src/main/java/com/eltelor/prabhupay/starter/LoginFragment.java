@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment {
     private String mode;
     private String account;
 
-    public static LoginFragment __(Bundle args) {
+    public static LoginFragment newInstance(Bundle args) {
         LoginFragment fragment = new LoginFragment();
         fragment.setArguments(args);
         return fragment;

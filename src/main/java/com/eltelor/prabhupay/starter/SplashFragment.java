@@ -15,7 +15,7 @@ import com.eltelor.prabhupay.R;
  */
 public class SplashFragment extends Fragment {
 
-    public static SplashFragment __() {
+    public static SplashFragment newInstance() {
         return new SplashFragment();
     }
 

@@ -63,7 +63,7 @@ public class VoteContestantDetailFragment extends Fragment {
      * Use this factory: onViewCreated reads the contestant back from these arguments and stops
      * with an Error if it is missing.
      */
-    public static VoteContestantDetailFragment __(Contestant contestant) {
+    public static VoteContestantDetailFragment newInstance(Contestant contestant) {
         VoteContestantDetailFragment fragment = new VoteContestantDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable(CONTESTANT, contestant);

@@ -209,7 +209,7 @@ public class VoteContestantListFragment extends Fragment {
     }
 
     private void showContestantDetail(Contestant contestant) {
-        ((VoteActivity) this.context).transitionFragment(VoteContestantDetailFragment.__(contestant), true, "VoteContestantDetailFragment");
+        ((VoteActivity) this.context).transitionFragment(VoteContestantDetailFragment.newInstance(contestant), true, "VoteContestantDetailFragment");
     }
 
     private void voteContestant(Contestant contestant) {

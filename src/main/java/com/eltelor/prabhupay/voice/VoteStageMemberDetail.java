@@ -36,7 +36,7 @@ public class VoteStageMemberDetail extends Fragment {
     private static final String STAGEMEMBER = "stageMember";
     /**
      * The role is kept in a static field, not in the arguments Bundle. Every instance shows the
-     * role from the latest __ call, and the role is not restored when the fragment is recreated.
+     * role from the latest newInstance call, and the role is not restored when the fragment is recreated.
      */
     private static String memeberRole="";
     Button voteContestant;
@@ -90,7 +90,7 @@ public class VoteStageMemberDetail extends Fragment {
         twitterLink = view.findViewById(R.id.twitter);
         instagramLink = view.findViewById(R.id.instagram);
 
-        // requireArguments throws IllegalStateException if the fragment was created without __.
+        // requireArguments throws IllegalStateException if the fragment was created without newInstance.
         Bundle args = requireArguments();
         //noinspection ConstantConditions
         this.memberList = args.getParcelable(STAGEMEMBER);

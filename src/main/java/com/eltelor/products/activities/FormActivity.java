@@ -172,7 +172,7 @@ public class FormActivity extends AppCompatActivity {
             .beginTransaction()
             .replace(
                 R.id.fragmentsform,
-                LandlineTopupFragment.__(coordinator.prevResponder, fieldData),
+                LandlineTopupFragment.newInstance(coordinator.prevResponder, fieldData),
                 "FRAG_LANDLINE")
             .commit();
         break;

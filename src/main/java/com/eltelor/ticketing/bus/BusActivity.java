@@ -71,7 +71,7 @@ public class BusActivity extends UIFragmentActivity {
         progressOverlay = findViewById(R.id.progress_overlay);
 
         searchFragment = SearchFragment.newInstance();
-        searchResultFragment = SearchResultFragment.__();
+        searchResultFragment = SearchResultFragment.newInstance();
         selectSeatFragment = SelectSeatFragment.newInstance();
         passengerInfoFragment = PassengerInfoFragment.newInstance();
         confirmFragment = ConfirmFragment.newInstance();

@@ -59,7 +59,7 @@ public class SearchResultFragment extends Fragment {
 
     BusActivity parentActivity;
 
-    public static SearchResultFragment __() {
+    public static SearchResultFragment newInstance() {
         return new SearchResultFragment();
     }
 

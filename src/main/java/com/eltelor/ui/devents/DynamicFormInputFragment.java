@@ -25,7 +25,7 @@ public class DynamicFormInputFragment extends com.eltelor.utils.ui.dynamic_form.
      * Writes the title into the caller's own bundle rather than a copy. formArguments must
      * therefore be non-null, and it keeps the TITLE entry afterwards.
      */
-    public static DynamicFormInputFragment __(String title, Bundle formArguments) {
+    public static DynamicFormInputFragment newInstance(String title, Bundle formArguments) {
         DynamicFormInputFragment f = new DynamicFormInputFragment();
         Bundle args = formArguments;
         args.putString(TITLE, title);

@@ -141,7 +141,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
                     }
                     // The pages are built only after the view model holds the selection. Keep this
                     // order in step with the page indices used by transactTo and activePage.
-                    pages = new Fragment[]{FragmentDEventsDetails.newInstanceWithSubEvents(hasSubEvent), new DynamicFormFragment2(), EventSeatLayoutFragment.__(), SeatFragmentBlock.newInstance()};
+                    pages = new Fragment[]{FragmentDEventsDetails.newInstanceWithSubEvents(hasSubEvent), new DynamicFormFragment2(), EventSeatLayoutFragment.newInstance(), SeatFragmentBlock.newInstance()};
                     transactTo(0);
                     updateToolbarTitle(eventViewModel.getSelectedEvent().name);
                 }
@@ -191,7 +191,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
                         int subEventIndex = bundle.getInt(INTENT_SUB_EVENT_INDEX, 1);
                         eventViewModel.selectedSubEventIndex().setValue(subEventIndex);
                     }
-                    pages = new Fragment[]{FragmentDEventsDetails.newInstanceWithSubEvents(hasSubEvent), new DynamicFormFragment2(), EventSeatLayoutFragment.__(), SeatFragmentBlock.newInstance()};
+                    pages = new Fragment[]{FragmentDEventsDetails.newInstanceWithSubEvents(hasSubEvent), new DynamicFormFragment2(), EventSeatLayoutFragment.newInstance(), SeatFragmentBlock.newInstance()};
 
                     transactTo(0);
                     updateToolbarTitle(eventViewModel.getSelectedEvent().name);

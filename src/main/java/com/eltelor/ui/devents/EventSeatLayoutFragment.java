@@ -69,7 +69,7 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
      */
     public static int pageCounter = 0;
 
-    public static EventSeatLayoutFragment __() {
+    public static EventSeatLayoutFragment newInstance() {
         return new EventSeatLayoutFragment();
     }
 

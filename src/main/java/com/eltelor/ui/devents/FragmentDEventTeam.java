@@ -35,7 +35,7 @@ public class FragmentDEventTeam extends CoordinatedFragment {
     DEvent.DSubEvent dSubEvent;
     boolean hasSubEvent;
 
-    public static FragmentDEventTeam __() {
+    public static FragmentDEventTeam newInstance() {
         return new FragmentDEventTeam();
     }
 

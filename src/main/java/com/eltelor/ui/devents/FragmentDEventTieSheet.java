@@ -55,7 +55,7 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
     private List<DEvent.DSubEvent> subEventsList = new ArrayList<>();
     private Disposable tieSheetRequest;
 
-    public static FragmentDEventTieSheet __() {
+    public static FragmentDEventTieSheet newInstance() {
         FragmentDEventTieSheet fragment = new FragmentDEventTieSheet();
         return fragment;
     }

@@ -87,7 +87,7 @@ public class FragmentDSubEventTeam extends CoordinatedFragment {
     private static ImageView instagram;
     private static LinearLayout logoLayout;
 
-    public static FragmentDSubEventTeam __() {
+    public static FragmentDSubEventTeam newInstance() {
         return new FragmentDSubEventTeam();
     }
 

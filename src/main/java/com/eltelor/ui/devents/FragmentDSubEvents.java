@@ -47,7 +47,7 @@ public class FragmentDSubEvents extends CoordinatedFragment {
     private List<DEvent.DSubEvent> subEvents;
     private ArrayList<String> tabHeaders = new ArrayList<>();
 
-    public static FragmentDSubEvents __() {
+    public static FragmentDSubEvents newInstance() {
         return new FragmentDSubEvents();
     }
 
@@ -172,9 +172,9 @@ public class FragmentDSubEvents extends CoordinatedFragment {
          */
         private CoordinatedFragment[] fragments = new CoordinatedFragment[]{
                 FragmentDSubEventSelector.newInstance(),
-                FragmentDEventTieSheet.__(),
+                FragmentDEventTieSheet.newInstance(),
                 FragmentDEventsTable.newInstance(),
-                FragmentDSubEventTeam.__()
+                FragmentDSubEventTeam.newInstance()
         };
 
         SubEventViewAdapter(FragmentManager fm) {

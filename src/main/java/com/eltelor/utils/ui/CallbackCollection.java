@@ -15,7 +15,7 @@ public class CallbackCollection {
 
     private CallbackCollection() { }
 
-    public static CallbackCollection __() {
+    public static CallbackCollection newInstance() {
         return new CallbackCollection();
     }
 

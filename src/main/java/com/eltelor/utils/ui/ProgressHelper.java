@@ -28,7 +28,7 @@ public class ProgressHelper{
         _progressBar = _pb;
     }
 
-    public static ProgressHelper __(String _TAG, Activity _activity, ProgressBar _pb){
+    public static ProgressHelper newInstance(String _TAG, Activity _activity, ProgressBar _pb){
         return new ProgressHelper(_TAG, _activity, _pb);
     }
 

@@ -59,7 +59,7 @@ public abstract class UIFragmentActivity extends AppCompatActivity {
         ProgressBar progressBar = findViewById(R.id.progress_bar);
         if (progressBar != null) {
             // Stays null when the layout has no progress_bar view.
-            mProgressHelper = ProgressHelper.__(TAG, this, progressBar);
+            mProgressHelper = ProgressHelper.newInstance(TAG, this, progressBar);
 
             Animation animation = Balloon.down(this);
             progressBar.startAnimation(animation);

@@ -67,7 +67,7 @@ public class GatewaySelectActivity extends AppCompatActivity implements Progress
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
-        progressHelper = ProgressHelper.__("GatewaySelectActivity", this, (ProgressBar) findViewById(R.id.progress_bar));
+        progressHelper = ProgressHelper.newInstance("GatewaySelectActivity", this, (ProgressBar) findViewById(R.id.progress_bar));
         setUpRecyclerView();
     }
 

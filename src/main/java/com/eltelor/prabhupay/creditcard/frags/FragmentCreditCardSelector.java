@@ -117,7 +117,7 @@ public class FragmentCreditCardSelector extends CoordinatedFragment {
         cardInput = view.findViewById(R.id.card_number);
         // The mask groups digits in fours, so a full number is 19 characters with spaces. valid()
         // and the payment step both rely on that.
-        cardInput.addTextChangedListener(TextMaskers.__("#### #### #### ####"));
+        cardInput.addTextChangedListener(TextMaskers.newInstance("#### #### #### ####"));
 
         amount = view.findViewById(R.id.amount);
         // Seven characters keep the value well inside int range for Integer.parseInt in

@@ -138,9 +138,9 @@ public class NavigationActivities extends UIFragmentActivity {
     private void setUpDigitalApplicationFragments() {
         // Page indexes used by FragmentDetails: 0 details, 1 form one, 2 form two, 3 dynamic form.
         this.pages = new Fragment[]{
-                FragmentDetails.__(),
+                FragmentDetails.newInstance(),
                 FragmentDigitalApplicationForm1.newInstance(),
-                FragmentDigitalApplicationForm2.__(),
+                FragmentDigitalApplicationForm2.newInstance(),
                 new DynamicFormFragmentDA()
         };
 

@@ -49,7 +49,7 @@ public class FragmentDetails extends CoordinatedFragment {
     private NavigationActivities.SelectedApplication selectedApplication = new NavigationActivities.SelectedApplication();
     public DEventViewModel eventViewModel;
 
-    public static FragmentDetails __() {
+    public static FragmentDetails newInstance() {
         FragmentDetails fragmentDetails = new FragmentDetails();
         return fragmentDetails;
     }

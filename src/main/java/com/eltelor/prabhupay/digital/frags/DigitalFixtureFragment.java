@@ -62,7 +62,7 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
     private ConstraintLayout noTieSheet;
     private DisposableObserver<JsonObject> tieSheetObserver;
 
-    public static DigitalFixtureFragment __() {
+    public static DigitalFixtureFragment newInstance() {
         DigitalFixtureFragment fragment = new DigitalFixtureFragment();
         return fragment;
     }

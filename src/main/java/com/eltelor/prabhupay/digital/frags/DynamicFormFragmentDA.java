@@ -504,7 +504,7 @@ else
 
                 retWrapper = new DWrappedDropDown(inputField.fieldName,
                         inputField.fieldLabel,
-                        Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                        Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                         statecode, true);
 
             } else if (inputField.fieldName.matches("District")) {
@@ -537,7 +537,7 @@ else
                 }
                 retWrapper = new DWrappedDropDown(inputField.fieldName,
                         inputField.fieldLabel,
-                        Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                        Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                         districtcode, false);
 
 
@@ -569,7 +569,7 @@ else
                 }
                 retWrapper = new DWrappedDropDown(inputField.fieldName,
                         inputField.fieldLabel,
-                        Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                        Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                         localcode, false);
 
             } else {
@@ -591,62 +591,62 @@ else
                         Log.e(TAG, "identifyWrappers: " + e.getMessage());
                     }
                 }
-                retWrapper = new DWrappedText2(inputField.fieldName, inputField.fieldLabel, Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                retWrapper = new DWrappedText2(inputField.fieldName, inputField.fieldLabel, Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                         fieldMinLength, fieldMaxLength);
             }
         } else if (inputField.fieldType.equals(DFormWrapper.Type.MOBILENUMBER.paramName)) {
 
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         } else if (inputField.fieldType.equals(DFormWrapper.Type.MOBILE.paramName)) {
 
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         } else if (inputField.fieldType.equals(DFormWrapper.Type.PHONE.paramName)) {
 
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         } else if (inputField.fieldType.equals(DFormWrapper.Type.PHONENUMBER.paramName)) {
 
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         } else if (inputField.fieldType.equals(DFormWrapper.Type.FILE.paramName)) {
 
             retWrapper = new DWrappedFiles(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)), inputField.fieldId, inputField.fieldType);
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)), inputField.fieldId, inputField.fieldType);
         } else if (inputField.fieldType.equals(DFormWrapper.Type.FILEPDF.paramName)) {
 
             retWrapper = new DWrappedFiles(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)), inputField.fieldId, inputField.fieldType);
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)), inputField.fieldId, inputField.fieldType);
         } else if (inputField.fieldType.equals(DFormWrapper.Type.EMAIL.paramName)) {
 
             retWrapper = new DWrappedText2(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         }
         else if (inputField.fieldType.equals(DFormWrapper.Type.FULLNAME.paramName)) {
 
             retWrapper = new DWrappedText2(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         }
         else if (inputField.fieldType.equals(DFormWrapper.Type.VIDEOFILE.paramName)) {
 
             retWrapper = new DWrappedText2(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         }
         else if (inputField.fieldType.equals(DFormWrapper.Type.NUMBER.paramName)) {
 
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)));
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)));
         }
         else if (inputField.fieldType.equals(DFormWrapper.Type.HIDDEN.paramName)) {
 
@@ -654,7 +654,7 @@ else
             // required, and anything else makes it required.
             retWrapper = new DWrappedNumber(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(!Boolean.parseBoolean(inputField.isMandatory)),
+                    Validators.newInstance(!Boolean.parseBoolean(inputField.isMandatory)),
                     true);
         }
         else if (inputField.fieldType.equals(DFormWrapper.Type.RADIO.paramName)) {
@@ -677,7 +677,7 @@ else
                     Log.e(TAG, "identifyWrappers: " + e.getMessage());
                 }
             }
-            retWrapper = new DWrappedRadio2(inputField.fieldName, inputField.fieldLabel, Validators.__(Boolean.parseBoolean(inputField.isMandatory)), myListData);
+            retWrapper = new DWrappedRadio2(inputField.fieldName, inputField.fieldLabel, Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)), myListData);
         } else if (inputField.fieldType.equals(DFormWrapper.Type.DATE.paramName)) {
             String maxDate = "";
             String minDate = "";
@@ -696,7 +696,7 @@ else
                 }
             }
             retWrapper = new DWrappedDate(inputField.fieldName, inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                     minDate, maxDate);
         } else if (inputField.fieldType.equals(DFormWrapper.Type.DROPDOWNS.paramName)) {
             List<DropdownSelectView.NameValue> myListData = new ArrayList<>();
@@ -719,7 +719,7 @@ else
             }
             retWrapper = new DWrappedDropDown(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                     myListData, true);
         } else if (inputField.fieldType.equals(DFormWrapper.Type.CHECKBOX.paramName)) {
             ArrayList<DWrappedCheckBox.CheckBoxMeta> myListData = new ArrayList<>();
@@ -739,7 +739,7 @@ else
             }
             retWrapper = new DWrappedCheckBox(inputField.fieldName,
                     inputField.fieldLabel,
-                    Validators.__(Boolean.parseBoolean(inputField.isMandatory)),
+                    Validators.newInstance(Boolean.parseBoolean(inputField.isMandatory)),
                     myListData);
 
         } else throw new RuntimeException("Unknown InputField type");

@@ -63,7 +63,7 @@ public class FragmentDigitalApplicationDetails extends CoordinatedFragment {
     public static LinearLayout apply;
     public DEventViewModel eventViewModel;
 
-    public static FragmentDigitalApplicationDetails __() {
+    public static FragmentDigitalApplicationDetails newInstance() {
         FragmentDigitalApplicationDetails fragment = new FragmentDigitalApplicationDetails();
         return fragment;
     }

@@ -157,7 +157,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
     private List<DropdownSelectView.NameValue> selectedPermDistrictList = new ArrayList<>();
     private List<DropdownSelectView.NameValue> selectedPermMunicipalitiesList = new ArrayList<>();
 
-    public static FragmentDigitalApplicationForm2 __() {
+    public static FragmentDigitalApplicationForm2 newInstance() {
         return new FragmentDigitalApplicationForm2();
     }
 

@@ -69,7 +69,7 @@ public class Page1KYCFragment extends Fragment {
      * Factory that takes no arguments. The form data comes from the host activity, not from the
      * fragment's arguments.
      */
-    public static Page1KYCFragment __() {
+    public static Page1KYCFragment newInstance() {
         return new Page1KYCFragment();
     }
 

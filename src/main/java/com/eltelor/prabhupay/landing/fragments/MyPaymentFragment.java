@@ -88,7 +88,7 @@ public class MyPaymentFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mypayment, container, false);
         recyclerView = view.findViewById(R.id.mypayment_recyclerview);
-        progressHelper = ProgressHelper.__(TAG, getActivity(), view.findViewById(R.id.progress_bar));
+        progressHelper = ProgressHelper.newInstance(TAG, getActivity(), view.findViewById(R.id.progress_bar));
         progressHelper.busy(TAG);
 
         persistMsgHelper = new PersistMsgHelper();

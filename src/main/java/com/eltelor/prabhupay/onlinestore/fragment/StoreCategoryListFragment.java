@@ -64,7 +64,7 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
      */
     public static String selectedTitleName;
 
-    public static StoreCategoryListFragment __() {
+    public static StoreCategoryListFragment newInstance() {
         return new StoreCategoryListFragment();
     }
 

@@ -79,7 +79,7 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 	 * artifact, so the last call wins for all instances. onCreateView reads artifact directly and
 	 * expects it to be non-null.
 	 */
-	public static LandlineTopupFragment __(JsonObject prevResponder, String data) {
+	public static LandlineTopupFragment newInstance(JsonObject prevResponder, String data) {
 		LandlineTopupFragment landlineTopupFragment = new LandlineTopupFragment();
 		Bundle args = new Bundle();
 		args.putString("INTENT_FORM_FIELD_DATA",data);

@@ -423,31 +423,31 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
      */
     private DFormWrapper identifyWrappers(DEvent.InputField iF) {
         if (iF.fieldType.equals(DFormWrapper.Type.TEXT.paramName))
-            return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+            return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
         if (iF.fieldType.equals(DFormWrapper.Type.FULLNAME.paramName))
-            return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+            return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
         if (iF.fieldType.equals(DFormWrapper.Type.NUMBER.paramName))
-            return new DWrappedNumber(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+            return new DWrappedNumber(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
         if (iF.fieldType.equals(DFormWrapper.Type.MOBILE.paramName))
-            return new DWrappedNumber(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+            return new DWrappedNumber(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
         if (iF.fieldType.equals(DFormWrapper.Type.RADIO.paramName)) {
             ArrayList<DWrappedRadio2.RadioMeta> radioMetas = new ArrayList<>();
             // fieldValues must be non-null. An empty array yields a radio with no options.
             if (iF.fieldValues.length != 0)
                 for (String fv : iF.fieldValues)
                     radioMetas.add(new DWrappedRadio2.RadioMeta(fv));
-            return new DWrappedRadio2(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)), radioMetas);
+            return new DWrappedRadio2(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)), radioMetas);
         }
         if (iF.fieldType.equals(DFormWrapper.Type.DATE.paramName))
-            return new DWrappedDate(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+            return new DWrappedDate(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
         if (iF.fieldType.equals(DFormWrapper.Type.CHECKBOX.paramName)) {
             ArrayList<DWrappedCheckBox.CheckBoxMeta> checkBoxMetas = new ArrayList<>();
             if (iF.fieldValues.length != 0)
                 for (String fv : iF.fieldValues)
                     checkBoxMetas.add(new DWrappedCheckBox.CheckBoxMeta(fv));
-            return new DWrappedCheckBox(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)), checkBoxMetas);
+            return new DWrappedCheckBox(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)), checkBoxMetas);
         }
-        return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.__(Boolean.parseBoolean(iF.isMandatory)));
+        return new DWrappedText2(iF.fieldName, iF.fieldLabel, Validators.newInstance(Boolean.parseBoolean(iF.isMandatory)));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class Validators {
     /**
      * The only way to create one; isRecurring always starts false.
      */
-    public static Validators __(boolean isRequired) {
+    public static Validators newInstance(boolean isRequired) {
         return new Validators(isRequired);
     }
 }
