@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P03: the home drawer opens the account screens (settings, account settings, devices, promotions, points). */
+/** The home drawer opens the account screens (settings, account settings, devices, promotions, points). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest {
 

@@ -22,7 +22,7 @@ import com.eltelor.testing.Wait;
 import org.robolectric.Robolectric;
 
 /**
- * P01 test steps: start the app from its launcher activity and follow the screens it opens.
+ * Test steps: start the app from its launcher activity and follow the screens it opens.
  */
 final class AppFlow {
 

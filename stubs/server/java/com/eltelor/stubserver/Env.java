@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 public class Env {
     public static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    /** Main API envelope (endpoints.md 1.3): {success, status, message, data}. */
+    /** Main API envelope: {success, status, message, data}. */
     public static JsonObject of(boolean success, String status, String message, Object data) {
         JsonObject o = new JsonObject();
         o.addProperty("success", success);

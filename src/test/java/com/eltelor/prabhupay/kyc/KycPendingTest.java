@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The KYC-pending screen (named by the issue; nothing in the present code starts it): back or logout ends the session. */
+/** The KYC-pending screen (nothing in the app starts it): back or logout ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class KycPendingTest {
 

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): endpoints.md area 4 – app config,
+// Part of the replacement backend for the wallet app (stubs/server): app config,
 // banners (Event/EventList, events with eventType "banner"), notifications, rewards, referral.
 package com.eltelor.stubserver.areas;
 

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): endpoints.md area 1 – auth, session, device.
+// Part of the replacement backend for the wallet app (stubs/server): auth, session, device.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

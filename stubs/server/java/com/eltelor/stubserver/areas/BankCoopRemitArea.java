@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 7, bank transfer (IPS), co-operative deposit / agent withdraw, remittance pay-out.
+// Part of the replacement backend for the wallet app (stubs/server): bank transfer (IPS), co-operative deposit / agent withdraw, remittance pay-out.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

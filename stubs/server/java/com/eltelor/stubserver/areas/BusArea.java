@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 18, bus tickets (replaces the bus booking backend).
+// Part of the replacement backend for the wallet app (stubs/server): bus tickets (replaces the bus booking backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

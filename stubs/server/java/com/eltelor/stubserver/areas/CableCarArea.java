@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 20, cable-car tickets (replaces the Manakamana / Annapurna ticket backend).
+// Part of the replacement backend for the wallet app (stubs/server): cable-car tickets (replaces the Manakamana / Annapurna ticket backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

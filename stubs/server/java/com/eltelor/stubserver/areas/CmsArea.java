@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): the CMS content rows of area 25 (Hamro Samman schemes and benefits).
+// Part of the replacement backend for the wallet app (stubs/server): the CMS content rows (Hamro Samman schemes and benefits).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.Area;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 16, credit-card bill quotes and digital credit (micro-loans).
+// Part of the replacement backend for the wallet app (stubs/server): credit-card bill quotes and digital credit (micro-loans).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 21, digital applications (replaces the audition / application-form backend).
+// Part of the replacement backend for the wallet app (stubs/server): digital applications (replaces the audition / application-form backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 15, the entrance-exam fee quote (the fee itself is paid through BillPayment/BillPayment).
+// Part of the replacement backend for the wallet app (stubs/server): the entrance-exam fee quote (the fee itself is paid through BillPayment/BillPayment).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

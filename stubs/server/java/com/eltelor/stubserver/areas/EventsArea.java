@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 21, dynamic events (replaces the event ticketing / prediction backend).
+// Part of the replacement backend for the wallet app (stubs/server): dynamic events (replaces the event ticketing / prediction backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 8, saved (favourite) payments per customer.
+// Part of the replacement backend for the wallet app (stubs/server): saved (favourite) payments per customer.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 19, domestic flights (replaces the flight booking backend).
+// Part of the replacement backend for the wallet app (stubs/server): domestic flights (replaces the flight booking backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 15, the lookups and
+// Part of the replacement backend for the wallet app (stubs/server): the lookups and
 // reference lists of the government, tax, traffic, retirement-fund (CIT/SSF/EPF/DOC/DOFE) and school
 // billers (replaces their backends). Their payments go through BillPayment/BillPayment (TelecomArea),
 // which marks the paid fine, voucher or bill, so a second lookup answers it as paid.

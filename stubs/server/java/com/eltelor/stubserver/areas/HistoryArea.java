@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 9, history and receipts of the transactions every area records.
+// Part of the replacement backend for the wallet app (stubs/server): history and receipts of the transactions every area records.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

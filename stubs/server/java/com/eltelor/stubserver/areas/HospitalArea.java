@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 23, hospital appointments
+// Part of the replacement backend for the wallet app (stubs/server): hospital appointments
 // (Mediflow hospitals, the Teku lookup and ticket) and lab tests. Seed data: data/hospital.json.
 package com.eltelor.stubserver.areas;
 

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 14, the insurers' premium
+// Part of the replacement backend for the wallet app (stubs/server): the insurers' premium
 // lookups and premium payment, the free (festival) insurance offer and the Covid-19 policy issue
 // (replaces the insurers' and the offer's backends).
 package com.eltelor.stubserver.areas;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): endpoints.md area 3 – KYC.
+// Part of the replacement backend for the wallet app (stubs/server): KYC.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

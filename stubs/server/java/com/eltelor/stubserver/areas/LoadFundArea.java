@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 5, load fund (gateways, debit card, linked bank accounts).
+// Part of the replacement backend for the wallet app (stubs/server): load fund (gateways, debit card, linked bank accounts).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 17, movie tickets (replaces the cinema / online-movie backend).
+// Part of the replacement backend for the wallet app (stubs/server): movie tickets (replaces the cinema / online-movie backend).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

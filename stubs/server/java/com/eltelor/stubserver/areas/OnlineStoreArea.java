@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 24, online store and food orders.
+// Part of the replacement backend for the wallet app (stubs/server): online store and food orders.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

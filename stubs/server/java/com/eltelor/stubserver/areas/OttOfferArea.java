@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): endpoints.md area 25 – the free OTT-TV offer
+// Part of the replacement backend for the wallet app (stubs/server): the free OTT-TV offer
 // (one claim per customer, for customers with approved KYC; an activation lasts 30 days).
 package com.eltelor.stubserver.areas;
 

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): endpoints.md area 2 – profile, balance, PINs.
+// Part of the replacement backend for the wallet app (stubs/server): profile, balance, PINs.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

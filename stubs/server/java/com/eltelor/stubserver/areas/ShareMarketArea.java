@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): the share-market rows of area 16 (stock broker payment, Demat/MeroShare renewal).
+// Part of the replacement backend for the wallet app (stubs/server): the share-market rows (stock broker payment, Demat/MeroShare renewal).
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 10, the product catalogue,
+// Part of the replacement backend for the wallet app (stubs/server): the product catalogue,
 // mobile/landline top-up, data/voice packs, PIN vouchers and the generic bill payment (replaces the
 // wallet's BillPayment backend).
 package com.eltelor.stubserver.areas;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 6, wallet-to-wallet transfer and QR codes.
+// Part of the replacement backend for the wallet app (stubs/server): wallet-to-wallet transfer and QR codes.
 package com.eltelor.stubserver.areas;
 
 import com.eltelor.stubserver.ApiError;

@@ -1,4 +1,4 @@
-// Part of the replacement backend for the wallet app (stubs/server): area 22, voting programmes.
+// Part of the replacement backend for the wallet app (stubs/server): voting programmes.
 // The voting host answers in its own envelope {Code, Message, <list>}; the Voting/* paths answer in
 // the main envelope. Seed data: data/voting.json.
 package com.eltelor.stubserver.areas;
