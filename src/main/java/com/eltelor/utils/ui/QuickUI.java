@@ -15,7 +15,7 @@ import com.eltelor.utils.interfaces.SimpleCallback;
  */
 public class QuickUI {
 
-    /** KYC registration form (part P03), named so this class does not depend on it. */
+    /** KYC registration form, named by class name so this class does not depend on it. */
     private static final String KYC_FORM = "com.eltelor.prabhupay.kyc.KYCDetailsRegistrationActivity";
 
     public static void showToast(Context context, String message) {
