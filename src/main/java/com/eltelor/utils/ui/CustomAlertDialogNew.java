@@ -67,7 +67,7 @@ public class CustomAlertDialogNew implements DialogInterface {
         tvMessage = v.findViewById(R.id.alertMessage);
         tvPositive = v.findViewById(R.id.positive);
         tvNegative = v.findViewById(R.id.negative);
-        separator = (View) v.findViewById(R.id.separator);
+        separator = v.findViewById(R.id.separator);
         imageLayout = (LinearLayout) v.findViewById(R.id.alertImageLayout);
         alertImage = v.findViewById(R.id.alertImage);
         dialog.setContentView(v);
