@@ -90,8 +90,7 @@ public class TypedSpinnerWriteFragment extends Fragment implements IForm, Progre
         @NonNull
         @Override
         public PlansViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            PlansViewHolder holder = new PlansViewHolder(LayoutInflater.from(context).inflate(R.layout.item_renewal_plans2, parent, false));
-            return holder;
+            return new PlansViewHolder(LayoutInflater.from(context).inflate(R.layout.item_renewal_plans2, parent, false));
         }
 
         @Override
