@@ -34,7 +34,7 @@ public class NameInputView extends FrameLayout {
     String extra;
     boolean isFullName = false;
     String validCharset = Validators.ValidCharset.NAME;
-    String temp;
+    String lastValidText;
 
     TextWatcher handleTextChange = new TextWatcher() {
         @Override
@@ -49,9 +49,9 @@ public class NameInputView extends FrameLayout {
         @Override
         public void afterTextChanged(Editable s) {
             // Revert to the last accepted text when a disallowed character is entered
-            if (containsValidCharset(s.toString())) temp = s.toString();
+            if (containsValidCharset(s.toString())) lastValidText = s.toString();
             else {
-                editText.setText(temp);
+                editText.setText(lastValidText);
                 // setText leaves the cursor at the start, so move it after the restored text.
                 editText.setSelection(getText().length());
             }
