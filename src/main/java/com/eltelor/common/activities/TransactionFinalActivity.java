@@ -153,7 +153,7 @@ public class TransactionFinalActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData abc =  myClipboard.getPrimaryClip();
+                    ClipData previousClip =  myClipboard.getPrimaryClip();
                     ClipData myClip;
                     String text = rcPin;
 
@@ -189,7 +189,7 @@ public class TransactionFinalActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData abc =  myClipboard.getPrimaryClip();
+                    ClipData previousClip =  myClipboard.getPrimaryClip();
                     ClipData myClip;
                     String text = rcPin;
 
