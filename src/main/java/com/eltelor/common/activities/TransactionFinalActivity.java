@@ -155,9 +155,8 @@ public class TransactionFinalActivity extends AppCompatActivity {
                     myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData previousClip =  myClipboard.getPrimaryClip();
                     ClipData myClip;
-                    String text = rcPin;
 
-                    myClip = ClipData.newPlainText("text", text);
+                    myClip = ClipData.newPlainText("text", rcPin);
                     myClipboard.setPrimaryClip(myClip);
 
                     Toast.makeText(TransactionFinalActivity.this, "Copied!!!", Toast.LENGTH_SHORT).show();
@@ -191,9 +190,8 @@ public class TransactionFinalActivity extends AppCompatActivity {
                     myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData previousClip =  myClipboard.getPrimaryClip();
                     ClipData myClip;
-                    String text = rcPin;
 
-                    myClip = ClipData.newPlainText("text", text);
+                    myClip = ClipData.newPlainText("text", rcPin);
                     myClipboard.setPrimaryClip(myClip);
 
                     Toast.makeText(TransactionFinalActivity.this, "Copied!!!", Toast.LENGTH_SHORT).show();
