@@ -130,8 +130,8 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
         View view = LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_layout, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.setContentView(view);
-        final TextView view1 = dialog.findViewById(R.id.delete);
-        final TextView view2 = dialog.findViewById(R.id.cancel);
+        final TextView deleteButton = dialog.findViewById(R.id.delete);
+        final TextView cancelButton = dialog.findViewById(R.id.cancel);
         // Only show the sheet when no other sheet is currently open
         if (popen || dopen)
             dopen = false;
@@ -154,14 +154,14 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
             dopen = false;
             Toast.makeText(activity,"Delete Disabled",Toast.LENGTH_SHORT).show();
         });
-        view2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     dialog.dismiss();
             }
         });
         // The token is read from pos now, but the row is only removed after the server confirms.
-        view1.setOnClickListener(clicked -> {
+        deleteButton.setOnClickListener(clicked -> {
             dopen = false;
             dialog.dismiss();
             JsonObject object = new JsonObject();
