@@ -50,11 +50,11 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
     private List<LinkedBanks> gateways;
     private List<LinkedBanks> gatewaysImmutable;
     /**
-     * popen is set while the load-fund sheet is shown and dopen while the delete sheet is shown.
+     * loadFundSheetOpen is set while the load-fund sheet is shown and deleteSheetOpen while the delete sheet is shown.
      * Each show method checks both flags.
      */
-    public boolean popen = false;
-    public boolean dopen = false;
+    public boolean loadFundSheetOpen = false;
+    public boolean deleteSheetOpen = false;
     private String gatewayType;
 
     public LinkAccountAdapter(LinkAccountActivity activity, List<LinkedBanks> gatewaysList) {
@@ -123,7 +123,7 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
     }
 
     /**
-     * If either sheet is already flagged open, this call shows nothing and only clears dopen. A
+     * If either sheet is already flagged open, this call shows nothing and only clears deleteSheetOpen. A
      * repeated call therefore alternates between showing and skipping.
      */
     public void showBottomSheetDialog(int pos) {
@@ -133,11 +133,11 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
         final TextView deleteButton = dialog.findViewById(R.id.delete);
         final TextView cancelButton = dialog.findViewById(R.id.cancel);
         // Only show the sheet when no other sheet is currently open
-        if (popen || dopen)
-            dopen = false;
+        if (loadFundSheetOpen || deleteSheetOpen)
+            deleteSheetOpen = false;
         else {
             dialog.show();
-            dopen = true;
+            deleteSheetOpen = true;
         }
         notifyItemChanged(pos);
         // Dialog.dismiss() runs this listener too, so cancel only dismisses. When the delete
@@ -151,7 +151,7 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
             int oldposition = currentSelectPosition;
             currentSelectPosition = -1;
             notifyItemChanged(oldposition);
-            dopen = false;
+            deleteSheetOpen = false;
             Toast.makeText(activity,"Delete Disabled",Toast.LENGTH_SHORT).show();
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
         });
         // The token is read from pos now, but the row is only removed after the server confirms.
         deleteButton.setOnClickListener(clicked -> {
-            dopen = false;
+            deleteSheetOpen = false;
             dialog.dismiss();
             JsonObject object = new JsonObject();
             object.addProperty("token", gateways.get(pos).Token);
@@ -283,11 +283,11 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
     private void showLoadFundBottomSheet(LinkedBanks gateway) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         BottomSheetLoadFundLinkedAccount bottomSheetLoadFund = new BottomSheetLoadFundLinkedAccount(gateway);
-        if (dopen || popen)
-            popen = false;
+        if (deleteSheetOpen || loadFundSheetOpen)
+            loadFundSheetOpen = false;
         else {
             bottomSheetLoadFund.show(fragmentManager, bottomSheetLoadFund.getTag());
-            popen = true;
+            loadFundSheetOpen = true;
         }
 
         // Closing the load-fund sheet clears the selection and its open flag.
@@ -295,7 +295,7 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
             int oldposition = currentSelectPosition;
             currentSelectPosition = -1;
             notifyItemChanged(oldposition);
-            popen = false;
+            loadFundSheetOpen = false;
         });
     }
 
