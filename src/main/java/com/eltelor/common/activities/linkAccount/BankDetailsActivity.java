@@ -228,17 +228,17 @@ public class BankDetailsActivity extends AppCompatActivity {
             public void onNext(JsonObject jsonObject) {
                 next.setBusy(false);
                 DebugMode.log("Inside", "onNext: " + jsonObject);
-                String data = "";
+                String accountId = "";
 
                 // Only a response flagged as successful moves on to verification; otherwise the
                 // user stays on this screen.
                 if (jsonObject.get("success").getAsBoolean()) {
-                    JsonObject data1 = jsonObject.get("data").getAsJsonObject();
+                    JsonObject data = jsonObject.get("data").getAsJsonObject();
 
-                    data = data1.get("accountID").getAsString();
+                    accountId = data.get("accountID").getAsString();
 
                     Intent intent = new Intent(BankDetailsActivity.this, VerificationActivity.class);
-                    intent.putExtra("AccountId", data);
+                    intent.putExtra("AccountId", accountId);
                     intent.putExtra("FirstTime", "0");
                     intent.putExtra("NEWDEVICE", "");
 
