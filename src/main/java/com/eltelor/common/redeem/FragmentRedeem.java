@@ -61,7 +61,7 @@ public class FragmentRedeem extends Fragment {
     LinearLayout textViewContainer;
     RelativeLayout noteLayout;
     TextView noteTextView;
-    Double point1;
+    Double pointBalance;
     ConstraintLayout cardContainerConstraint;
     View lineView;
     CardView cardView;
@@ -124,18 +124,18 @@ public class FragmentRedeem extends Fragment {
 
         // The constructor's point string must parse as a number; null or non-numeric text throws
         // here, before any view is filled.
-        point1 = Double.parseDouble(point);
+        pointBalance = Double.parseDouble(point);
         // The "#" pattern drops the decimals and rounds half-even, so 1234.6 shows as "1235" and
         // 1234.5 as "1234".
-        String pointText = new DecimalFormat("#").format(point1);
+        String pointText = new DecimalFormat("#").format(pointBalance);
         pointView.setText(pointText);
 
         // The options load in the background. Rows appear only when onNext adds to the adapter's
         // list and notifies it.
         getAllRedeemOptions();
 
-        // The adapter also gets the full balance, point1, along with the list it displays.
-        adapter = new RedeemAdapter(redeemAdapterArrayList, getContext(), point1);
+        // The adapter also gets the full balance, pointBalance, along with the list it displays.
+        adapter = new RedeemAdapter(redeemAdapterArrayList, getContext(), pointBalance);
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
