@@ -104,8 +104,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
                 .GetDashProductVisibility(this, param)
                 .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
-                    public void onNext(JsonObject response534) {
-                        response = response534.getAsJsonObject("data");
+                    public void onNext(JsonObject jsonObject) {
+                        response = jsonObject.getAsJsonObject("data");
                         loadURl();
                     }
 
