@@ -204,11 +204,9 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
                 String exxMsg[] = er.split("! ");
                 if(exxMsg.length>1){ erMessage = exxMsg[1]; } else { erMessage = exxMsg[0]; }
 
-                final String error = erMessage;
-
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle("Sorry!");
-                dialog.setMessage(error);
+                dialog.setMessage(erMessage);
                 dialog.setPositiveButton("Ok", (dialog1, which) -> {
                     // Brings the keyboard back after 200 ms so the PIN can be retyped.
                     new Handler().postDelayed(() -> imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0), 200);
