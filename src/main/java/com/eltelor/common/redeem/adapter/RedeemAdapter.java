@@ -52,10 +52,10 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.ViewHolder
         // "150.9" displays as "150 Pts".
         Double requiredPoint = Double.parseDouble(redeemData.get(position).requiredPoint);
 
-        int rq = requiredPoint.intValue();
+        int requiredPoints = requiredPoint.intValue();
 
         holder.title.setText(redeemData.get(position).optionName);
-        holder.point.setText(rq + " Pts");
+        holder.point.setText(requiredPoints + " Pts");
         holder.required.setText("Required Points");
 
         // myPoint is unboxed here, so a null myPoint throws. Unaffordable rows are only dimmed,
