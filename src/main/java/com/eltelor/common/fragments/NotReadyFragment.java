@@ -19,15 +19,13 @@ public class NotReadyFragment extends Fragment {
     private static final String TAG = "NotReadyFragment";
 
     public NotReadyFragment newInstance() {
-        NotReadyFragment fragment = new NotReadyFragment();
-        return fragment;
+        return new NotReadyFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the view itself.
-        View view = inflater.inflate(R.layout.fragment_not_yet_available, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_not_yet_available, container, false);
     }
 }
