@@ -277,7 +277,7 @@ public class FragmentDEvents extends CoordinatedFragment {
                 Intent intent = new Intent(getContext(), EventDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // Unboxes the index set a few lines above, so it is non-null here.
-                bundle.putInt("INTENT_EVENT_INDEX", (Integer) eventViewModel.selectedEventIndex().getValue());
+                bundle.putInt("INTENT_EVENT_INDEX", eventViewModel.selectedEventIndex().getValue());
                 bundle.putString("PATH_PREFIX", predictions);
                 bundle.putString("type", "event");
                 intent.putExtras(bundle);

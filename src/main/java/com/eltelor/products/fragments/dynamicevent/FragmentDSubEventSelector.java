@@ -212,7 +212,7 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
                 stopTimer();
                 bundle.putSerializable("obj", subEventList.get(position));
                 // selectedEventIndex must already be set, by the events list, or unboxing throws.
-                bundle.putInt("INTENT_EVENT_INDEX", (Integer) eventViewModel.selectedEventIndex().getValue());
+                bundle.putInt("INTENT_EVENT_INDEX", eventViewModel.selectedEventIndex().getValue());
                 Log.e(TAG, "FRAGEMTDSUB: " + EventServiceActivity.pathPrefix);
                 bundle.putString("PATH_PREFIX", EventServiceActivity.pathPrefix);
                 bundle.putString("type", "subEvent");
