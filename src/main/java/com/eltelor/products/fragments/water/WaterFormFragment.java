@@ -444,7 +444,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
         }
         // The first entry is selected as a default before the saved office is applied.
         if(officeDropDown.getDataList().size()!=0) {
-            officeDropDown.setSelection(((DropdownViews.NameValue) officeDropDown.getDataList().get(0)).Value);
+            officeDropDown.setSelection(officeDropDown.getDataList().get(0).Value);
         }
         JsonObject field_object = JsonUtils.parser.parse(field_data).getAsJsonObject();
         identificationUser.setText(field_object.get("customerId").getAsString());
