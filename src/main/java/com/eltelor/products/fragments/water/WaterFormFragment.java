@@ -423,17 +423,17 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
         body_obj.addProperty("label", saveName);
         JsonArray body_fields = new JsonArray();
 
-        AddMyPayment apm = new AddMyPayment();
+        AddMyPayment addMyPayment = new AddMyPayment();
 
         // The ID field's current hint is used as the label of the subscriber field.
-        body_fields.add(apm.jsonObject(identificationUserHolder.getHint().toString(), "subscriber", identificationUser.getText().toString().trim()));
-        body_fields.add(apm.jsonObject("OfficeCode", "officeCode", officeDropDown.getSelectedItem().Value));
+        body_fields.add(addMyPayment.jsonObject(identificationUserHolder.getHint().toString(), "subscriber", identificationUser.getText().toString().trim()));
+        body_fields.add(addMyPayment.jsonObject("OfficeCode", "officeCode", officeDropDown.getSelectedItem().Value));
         // The counter field stores the selected name, while officeCode above stores its value.
-        body_fields.add(apm.jsonObject(officeDropDown.getHint(), "counter", officeDropDown.getSelectedItem().Name));
+        body_fields.add(addMyPayment.jsonObject(officeDropDown.getHint(), "counter", officeDropDown.getSelectedItem().Name));
         body_obj.add("fields", body_fields);
         // Without a reminder, empty date and type are sent with the flag false.
-        body_obj.add("reminder",reminders?apm.reminders(reminderDate,reminderType,true):apm.reminders("","",false));
-        apm.addPayment(requireContext(), body_obj);
+        body_obj.add("reminder",reminders?addMyPayment.reminders(reminderDate,reminderType,true):addMyPayment.reminders("","",false));
+        addMyPayment.addPayment(requireContext(), body_obj);
     }
 
     @Override
