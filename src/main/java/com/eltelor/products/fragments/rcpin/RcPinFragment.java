@@ -873,7 +873,7 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
             String field1Value = dropdownViews.getSelectedItem().Name;
 
-            PaymentsSaveBottomSheet psbs = new PaymentsSaveBottomSheet(
+            PaymentsSaveBottomSheet paymentsSaveBottomSheet = new PaymentsSaveBottomSheet(
                     icon,
                     title,
                     suggestedSaveName,
@@ -883,14 +883,14 @@ public class RcPinFragment extends Fragment implements SavablePayment {
 
             // The selection chosen in the sheet is applied to the dropdown before saving, so the
             // stored value reflects it.
-            psbs.setSaveListener((name, field2Selection) -> {
+            paymentsSaveBottomSheet.setSaveListener((name, field2Selection) -> {
                 saveName = name;
                 dropdownViews.setSelection(field2Selection);
                 savePaymentDetails();
-                psbs.dismiss();
+                paymentsSaveBottomSheet.dismiss();
             });
-            psbs.checkExtraFieldListener(s -> isPaymentValid(s));
-            psbs.show(getActivity().getSupportFragmentManager(), null);
+            paymentsSaveBottomSheet.checkExtraFieldListener(s -> isPaymentValid(s));
+            paymentsSaveBottomSheet.show(getActivity().getSupportFragmentManager(), null);
         });
     }
 
