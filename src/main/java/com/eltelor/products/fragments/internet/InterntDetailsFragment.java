@@ -839,8 +839,8 @@ public class InterntDetailsFragment extends Fragment {
                        if (Double.parseDouble(wNonCommissionAmount) > 0 && Double.parseDouble(wNonCommissionAmount) == Double.parseDouble(wLinkBillAmount) || !(Double.parseDouble(wNonCommissionAmount) > 0) || (Double.parseDouble(wNonCommissionAmount) == Double.parseDouble(wLinkBillAmount))) {
                            // leaves the cashback empty
                         } else if (Double.parseDouble(wNonCommissionAmount) > 0 && Double.parseDouble(wNonCommissionAmount) != Double.parseDouble(wLinkBillAmount)) {
-                           Float wa = Float.parseFloat(cash_back.replace("%", "")) * (Float.parseFloat(requestAmount) - Float.parseFloat(wNonCommissionAmount)) / 100;
-                           wLinkCashBackAmounts = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(wa.toString())));
+                           Float cashBackAmount = Float.parseFloat(cash_back.replace("%", "")) * (Float.parseFloat(requestAmount) - Float.parseFloat(wNonCommissionAmount)) / 100;
+                           wLinkCashBackAmounts = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(cashBackAmount.toString())));
                        }
                     } else {
                        // A zero nonCommissionAmount puts the whole amount under the percentage.
@@ -849,8 +849,8 @@ public class InterntDetailsFragment extends Fragment {
                        // 0.10000000149…; the two-place format below hides that.
                        Double doubleValue = (double) Float.valueOf(Float.parseFloat(cash_back.replace("%", ""))).floatValue();
                        Double doubleReq = getRequestAmount(requestAmount);
-                       Double cEA = doubleValue * doubleReq / 100;
-                       wLinkCashBackAmounts = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(cEA.toString())));
+                       Double cashBackAmount = doubleValue * doubleReq / 100;
+                       wLinkCashBackAmounts = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(cashBackAmount.toString())));
                    }
 
                    // A result that formats as empty or as zero hides the layout, so "NPR 0" is
