@@ -444,7 +444,7 @@ public class InterntDetailsFragment extends Fragment {
                 int listLength = list.size();
                 // Used as the amount whenever no plan is chosen. String.valueOf on a Double gives
                 // text like "1500.0".
-                Double bAm = Double.parseDouble(response.get("billAmount").getAsString());
+                Double billAmount = Double.parseDouble(response.get("billAmount").getAsString());
 
                 // Ticking the box rebuilds the plan list; the flag is now set, so the first plan
                 // is auto-selected, and the package-change table replaces the due table. Unticking
@@ -457,7 +457,7 @@ public class InterntDetailsFragment extends Fragment {
 
                             showWLinkTableFromPackageChange();
                         } else {
-                            setFinalTransactionDetail(String.valueOf(bAm), "");
+                            setFinalTransactionDetail(String.valueOf(billAmount), "");
                             selectPlans.setVisibility(View.GONE);
                             showWLinkTable();
                         }
@@ -466,7 +466,7 @@ public class InterntDetailsFragment extends Fragment {
 
                 // With no plans the bill amount is paid as is and the dropdown stays hidden.
                 if (listLength == 0) {
-                    setFinalTransactionDetail(String.valueOf(bAm), "");
+                    setFinalTransactionDetail(String.valueOf(billAmount), "");
                     selectPlans.setVisibility(View.GONE);
                 } else {
                     getPlans(response, "plans");
@@ -487,7 +487,7 @@ public class InterntDetailsFragment extends Fragment {
                         isPackageChangesAvailable = true;
                         checkBoxLayout.setVisibility(View.VISIBLE);
 
-                        setFinalTransactionDetail(String.valueOf(bAm), "");
+                        setFinalTransactionDetail(String.valueOf(billAmount), "");
                         selectPlans.setVisibility(View.GONE);
                         checkTerms.setText((JsonUtils.safeString(packageObj.get("option"), "")));
                     } else {
