@@ -561,8 +561,8 @@ public class InterntDetailsFragment extends Fragment {
                 // Two decimals: "1234.5" becomes "1234.50". String.format uses the device's
                 // default locale for the decimal separator. dueAmount must parse as a float.
                 String amt = String.format("%.2f", Float.parseFloat(JsonUtils.safeString(response.get("dueAmount"), "")));
-                String amountVia = amt + " NPR";
-                mValues.add(amountVia);
+                String dueAmountText = amt + " NPR";
+                mValues.add(dueAmountText);
                getPlans(response, "plans");
 
                 break;
@@ -722,10 +722,9 @@ public class InterntDetailsFragment extends Fragment {
                 mValues.add((response.getAsJsonObject("data").get("customerPhone").toString()).replace("\"", ""));
                 mValues.add((response.getAsJsonObject("data").get("package").toString()).replace("\"", ""));
                 mValues.add((response.getAsJsonObject("data").get("packageDuration").toString()).replace("\"", ""));
-               // This local type shadows the field type, which stays unchanged.
-               String type = response.getAsJsonObject("data").get("billAmount").toString().replace("\"", "");
-               String vin = type + " NPR";
-               mValues.add(vin);
+               String totalBillAmount = response.getAsJsonObject("data").get("billAmount").toString().replace("\"", "");
+               String totalBillAmountText = totalBillAmount + " NPR";
+               mValues.add(totalBillAmountText);
                 requestUsername = ((response.getAsJsonObject("data").get("lifeNetUserName").toString()).replace("\"", ""));
                 // This operator has no plan dropdown. requestAmount is fixed to the bill here so
                 // the default branch of the pay button accepts it. requestPlanId stays null and is
