@@ -884,8 +884,8 @@ public class InterntDetailsFragment extends Fragment {
      * Rounds to two places: "1500.456" becomes 1500.46.
      */
     private Double getRequestAmount(String requestAmount) {
-            Double a = Double.parseDouble(requestAmount);
-        return Double.valueOf((new DecimalFormat("#####.##")).format(a));
+            Double amount = Double.parseDouble(requestAmount);
+        return Double.valueOf((new DecimalFormat("#####.##")).format(amount));
     }
 
     private float parseAmount(String text) {
