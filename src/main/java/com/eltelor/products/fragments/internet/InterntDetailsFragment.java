@@ -1144,9 +1144,9 @@ public class InterntDetailsFragment extends Fragment {
      * Fills the main plan dropdown from the array at key, which must exist. For operator codes
      * 127, 128 and 129 each plan also carries planDescription, later sent as policyNumber.
      */
-    private void getPlans(JsonObject bb, String key) {
+    private void getPlans(JsonObject response, String key) {
         List<DropdownViews.NameValue> list = new ArrayList<>();
-        JsonArray plans = bb.getAsJsonArray(key);
+        JsonArray plans = response.getAsJsonArray(key);
         if (op_code.matches("128") || op_code.matches("127") || op_code.matches("129")) {
             for (JsonElement prod : plans) {
                 String planDescription = "";
