@@ -923,8 +923,7 @@ public class InterntDetailsFragment extends Fragment {
             // internetUserName and stbId hold comma-separated names, which selectUserId splits
             // into dropdown entries.
             stbId = ((skyResponse.get("internetUserName").toString()).replace("\"", ""));
-            String webSType = webSurferType;
-            selectUserId(stbId, webSType, skyResponse);
+            selectUserId(stbId, webSurferType, skyResponse);
         } else if (noOfTv >= 1 && noOfInternet == 0) {
             type = new String[]{"Tv", "Wallet"};
             selectPlans.setData(type);
@@ -938,8 +937,7 @@ public class InterntDetailsFragment extends Fragment {
             amountView.setVisibility(View.VISIBLE);
             stbId = ((skyResponse.get("stbId").toString()).replace("\"", ""));
             checkServiceType();
-            String webSType = webSurferType;
-            selectUserId(stbId, webSType, skyResponse);
+            selectUserId(stbId, webSurferType, skyResponse);
         } else if (noOfTv == 0 && noOfInternet == 0) {
             // With neither service only the wallet can be topped up, so the type is fixed and the
             // dropdown disabled. The amount is typed by hand.
@@ -1176,8 +1174,7 @@ public class InterntDetailsFragment extends Fragment {
         // Each call replaces the previous items and listener. A selected plan's Value and Id
         // become the payment amount and plan id.
         selectPlans.setOnItemSelectedListener((item) -> {
-            String itemAmount = item.Value;
-            setFinalTransactionDetail(itemAmount, item.Id);
+            setFinalTransactionDetail(item.Value, item.Id);
         });
 
         // Only for operator code 34 with a package change. The loop runs once and picks
