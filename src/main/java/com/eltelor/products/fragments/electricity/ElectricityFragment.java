@@ -592,8 +592,6 @@ String reminderDate;
         // product object lacks them.
         MyPaymentFragment.overwriteOldSave(getContext(), JsonUtils.safeBoolean(obj.get("intent_editable"), false), JsonUtils.safeString(obj.get("save_name"), ""), saveName);
 
-        String opId = operator_code;
-
         JsonObject saveObj = new JsonObject();
 
         saveObj.addProperty("save_name", saveName);
@@ -611,7 +609,7 @@ String reminderDate;
 
         // Repodata
         JsonObject repoData = new JsonObject();
-        repoData.addProperty("operatorId", opId);
+        repoData.addProperty("operatorId", operator_code);
         repoData.addProperty("label", saveName);
         JsonArray field = new JsonArray();
 
