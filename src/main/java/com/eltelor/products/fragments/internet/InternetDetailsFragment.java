@@ -156,7 +156,7 @@ public class InternetDetailsFragment extends Fragment {
     validityView = view.findViewById(R.id.textViewValidity);
     validityLabel = view.findViewById(R.id.validity);
 
-    final RecyclerView rll = view.findViewById(R.id.internet_recycler);
+    final RecyclerView recyclerView = view.findViewById(R.id.internet_recycler);
     cashBackLayout = view.findViewById(R.id.include);
 
     cancelInternet.setOnClickListener(view1 -> getActivity().onBackPressed());
@@ -168,8 +168,8 @@ public class InternetDetailsFragment extends Fragment {
     // The adapter pairs mLabels and mValues by index, so every branch must add the same number of
     // entries to both lists.
     final RecyclerView.Adapter adapter = new DetailRecyclerAdapter(mLabels, mValues, getActivity());
-    rll.setAdapter(adapter);
-    rll.setLayoutManager(new LinearLayoutManager(getContext()));
+    recyclerView.setAdapter(adapter);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
     payInternet.setOnClickListener(handlePaymentAction);
 
