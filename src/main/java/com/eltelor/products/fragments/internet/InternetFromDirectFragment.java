@@ -1895,8 +1895,8 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
         }
     }
 
-    private void setBusy(boolean bus) {
-        parentActivity.setBusy(bus);
+    private void setBusy(boolean busy) {
+        parentActivity.setBusy(busy);
     }
 
     private boolean isIdentificationUserValid(String value) {
