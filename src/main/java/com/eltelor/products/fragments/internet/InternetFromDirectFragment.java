@@ -1833,12 +1833,12 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
 
         if (remarks.getVisibility() == View.VISIBLE && remarksHolder.getVisibility() == View.VISIBLE) {
 
-            JsonObject amount1 = new JsonObject();
-            amount1.addProperty("fieldName", "Remarks");
-            amount1.addProperty("fieldId", "documentNumber");
-            amount1.addProperty("fieldValue", remarks.getText().toString());
-            amount1.addProperty("fieldIcon", "");
-            userFields.add(amount1);
+            JsonObject remarks1 = new JsonObject();
+            remarks1.addProperty("fieldName", "Remarks");
+            remarks1.addProperty("fieldId", "documentNumber");
+            remarks1.addProperty("fieldValue", remarks.getText().toString());
+            remarks1.addProperty("fieldIcon", "");
+            userFields.add(remarks1);
         }
 
         addMyPayment.add("fields", userFields);
