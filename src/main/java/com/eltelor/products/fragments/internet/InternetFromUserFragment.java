@@ -672,16 +672,16 @@ public class InternetFromUserFragment extends Fragment implements SavablePayment
 
         payment.add("fields", fieldArray);
 
-        JsonObject temp = new JsonObject();
+        JsonObject reminder = new JsonObject();
         AddMyPayment add = new AddMyPayment();
         // A reminder object is always attached. When reminders are off, it carries an empty date
         // and type and a false flag.
         if (reminders){
-            temp = add.reminders(reminderDate, reminderType, true);
-            payment.add("reminder", temp);
+            reminder = add.reminders(reminderDate, reminderType, true);
+            payment.add("reminder", reminder);
         }else {
-            temp = add.reminders("", "", false);
-            payment.add("reminder", temp);
+            reminder = add.reminders("", "", false);
+            payment.add("reminder", reminder);
         }
 
         add.addPayment(getContext(), payment);
