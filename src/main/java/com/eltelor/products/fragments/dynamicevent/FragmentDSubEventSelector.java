@@ -254,14 +254,14 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
             dateFormat.setTimeZone(tz);
 
             long from2 = dateFormat.parse(from).getTime();
-            long toTest2 = dateFormat.parse(to).getTime();
+            long to2 = dateFormat.parse(to).getTime();
 
             final long fromInNepal = TimeUtils.toNepaliTimestamp(from2);
-            final long toTest = TimeUtils.toNepaliTimestamp(toTest2);
+            final long toInNepal = TimeUtils.toNepaliTimestamp(to2);
             final long now = TimeUtils.getLocalToNepalTimeZone();
 
             new DebugMode().print("from is 1 " + fromInNepal);
-            new DebugMode().print("to is 1 " + toTest);
+            new DebugMode().print("to is 1 " + toInNepal);
             new DebugMode().print("now " + now);
 
 
@@ -270,14 +270,14 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
             if (now < fromInNepal) {
                 startTimer(now, fromInNepal, predTextView, "Prediction opens in ");
                 new DebugMode().print("Before starting " + (fromInNepal - now));
-            } else if (now > toTest) {
-                new DebugMode().print("Finished " + (now - toTest));
+            } else if (now > toInNepal) {
+                new DebugMode().print("Finished " + (now - toInNepal));
                 // After close, the duration is now minus end. With an end of 10:00 and now at
                 // 10:05, the timer runs 300000 ms.
-                startTimer(toTest, now, predTextView, "Prediction ended at ");
+                startTimer(toInNepal, now, predTextView, "Prediction ended at ");
             } else {
-                new DebugMode().print("Running is " + (toTest - now));
-                startTimer(now, toTest, predTextView, "Prediction closes in ");
+                new DebugMode().print("Running is " + (toInNepal - now));
+                startTimer(now, toInNepal, predTextView, "Prediction closes in ");
 
             }
         }
