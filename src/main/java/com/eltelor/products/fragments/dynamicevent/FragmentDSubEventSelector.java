@@ -296,8 +296,8 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String thisIsString = Converter.beautifyLongTimePrediction(millisUntilFinished);
-                    SpannableString span = new SpannableString(thisIsString);
+                    String countdownText = Converter.beautifyLongTimePrediction(millisUntilFinished);
+                    SpannableString span = new SpannableString(countdownText);
                     // timers is one fragment field shared by every row's timer. Each tick
                     // overwrites it before setting the text.
                     timers = String.valueOf(span);
