@@ -806,8 +806,8 @@ public class ElectricityDetailsFragment extends Fragment {
         // Keeps the pay button in its busy state while the payment request runs
         timer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long my) {
-                Log.e(TAG, "onTick: " + btn_pay.isBusy() + "  " + my);
+            public void onTick(long millisUntilFinished) {
+                Log.e(TAG, "onTick: " + btn_pay.isBusy() + "  " + millisUntilFinished);
                 try {
                     if (!btn_pay.isBusy()) {
                         btn_pay.setBusy(true);
