@@ -97,14 +97,14 @@ public class ElectricityDetailsFragment extends Fragment {
      * them when the static fields are empty after the process is recreated. This must run before
      * onCreateView, which reads op_code, obj, cash_back and cashBackType.
      */
-    public static ElectricityDetailsFragment newInstance(JsonObject nr, String id, String cash, String type) {
+    public static ElectricityDetailsFragment newInstance(JsonObject response, String id, String cash, String type) {
         op_code = id;
-        obj = nr;
+        obj = response;
         cash_back = cash;
         cashBackType = type;
         Bundle args = new Bundle();
         args.putString("op_code", id);
-        args.putString("obj", nr == null ? null : nr.toString());
+        args.putString("obj", response == null ? null : response.toString());
         args.putString("cash_back", cash);
         args.putString("cash_back_type", type);
         ElectricityDetailsFragment fragment = new ElectricityDetailsFragment();
