@@ -480,11 +480,11 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
 
         insuranceObserver = repo.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
-            public void onNext(JsonObject responseata) {
+            public void onNext(JsonObject response) {
                 setBusy(false);
                 btn_details.setBusy(false);
                 parentActivity.isBackPressed = true;
-                String response_data = responseata.toString();
+                String response_data = response.toString();
                 // These extra keys must match what DetailActivity reads. The DOB extra uses
                 // dateStyle, which is empty for operators without the dropdown.
                 Intent details = new Intent(getContext(), DetailActivity.class);
