@@ -189,9 +189,9 @@ public class SubisuDetailFragment extends Fragment {
 
             for (JsonElement element : paymentOptionsArray) {
                 String name = JsonUtils.safeString(element.getAsJsonObject().get("value"), "");
-                String name02 = JsonUtils.safeString(element.getAsJsonObject().get("value"), "");
+                String value = JsonUtils.safeString(element.getAsJsonObject().get("value"), "");
 
-                paymentOption.add(new DropdownViews.NameValue(name, name02));
+                paymentOption.add(new DropdownViews.NameValue(name, value));
             }
 
             dropdownPaymentType.setData(paymentOption);
