@@ -227,8 +227,7 @@ public class FragmentDEvents extends CoordinatedFragment {
             View contactView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.event_list_item, parent, false);
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(contactView);
-            return viewHolder;
+            return new ViewHolder(contactView);
         }
 
         @Override
