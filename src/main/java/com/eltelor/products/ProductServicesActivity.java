@@ -525,16 +525,16 @@ public class ProductServicesActivity extends AppCompatActivity {
                     JsonObject schoolBill = schoolList.get(i).getAsJsonObject();
                     // A missing id or name becomes "N/A". The school id travels in denotions, and
                     // every school tile uses code "206".
-                    String bId = JsonUtils.safeString(schoolBill.get("schoolId"), "N/A");
-                    String bName = JsonUtils.safeString(schoolBill.get("schoolName"), "N/A");
-                    String bImg = JsonUtils.safeString(schoolBill.get("schoolImage"), "");
+                    String schoolId = JsonUtils.safeString(schoolBill.get("schoolId"), "N/A");
+                    String schoolName = JsonUtils.safeString(schoolBill.get("schoolName"), "N/A");
+                    String schoolImage = JsonUtils.safeString(schoolBill.get("schoolImage"), "");
                     JsonObject schoolobject = new JsonObject();
-                    schoolobject.addProperty("name", bName);
+                    schoolobject.addProperty("name", schoolName);
                     schoolobject.addProperty("operatorCode", "206");
                     schoolobject.addProperty("reward", "");
                     schoolobject.addProperty("instructions", "");
-                    schoolobject.addProperty("icon", bImg);
-                    schoolobject.addProperty("denotions", bId);
+                    schoolobject.addProperty("icon", schoolImage);
+                    schoolobject.addProperty("denotions", schoolId);
                     schoolobject.addProperty("isActive", true);
                     schoolListjson.add(schoolobject);
                 }
