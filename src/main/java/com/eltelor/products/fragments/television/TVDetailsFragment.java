@@ -208,22 +208,22 @@ public class TVDetailsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Keep at most two digits after the decimal separator
-                String temp = s.toString();
+                String text = s.toString();
                 // Truncates the text to two digits after the first '.'. For example, "12.345" has
                 // '.' at index 2, and 2 + 3 = 5 is at most the last index 5, so it becomes
                 // "12.34". A comma is only treated as the separator when no '.' is present. A
                 // trailing separator is left alone so the user can keep typing.
-                if (temp.contains(".") && s.charAt(s.length() - 1) != '.') {
-                    if (temp.indexOf(".") + 3 <= temp.length() - 1) {
-                        String amntVal = temp.substring(0, temp.indexOf(".") + 3);
+                if (text.contains(".") && s.charAt(s.length() - 1) != '.') {
+                    if (text.indexOf(".") + 3 <= text.length() - 1) {
+                        String amntVal = text.substring(0, text.indexOf(".") + 3);
                         // setText fires this watcher again, but the shortened text no longer meets
                         // the length test, so it does not recurse.
                         amountEditText.setText(amntVal);
                         amountEditText.setSelection(amntVal.length());
                     }
-                } else if (temp.contains(",") && s.charAt(s.length() - 1) != ',') {
-                    if (temp.indexOf(",") + 3 <= temp.length() - 1) {
-                        String amntVal = temp.substring(0, temp.indexOf(",") + 3);
+                } else if (text.contains(",") && s.charAt(s.length() - 1) != ',') {
+                    if (text.indexOf(",") + 3 <= text.length() - 1) {
+                        String amntVal = text.substring(0, text.indexOf(",") + 3);
                         amountEditText.setText(amntVal);
                         amountEditText.setSelection(amntVal.length());
                     }
