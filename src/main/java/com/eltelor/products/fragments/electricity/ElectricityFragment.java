@@ -490,7 +490,7 @@ String reminderDate;
             }
 
             if(operator_code.equals(OPCODE_NEA)){
-                boolean enterConsumer = neas();
+                boolean enterConsumer = isNeaInputValid();
                 if(!enterConsumer)
                     return;
             }
@@ -540,7 +540,7 @@ String reminderDate;
      * Runs the same checks as handleNEADetailsCheck but returns false on the first failing case
      * instead of sending a request. The save button uses it before opening the save sheet.
      */
-    public boolean neas(){
+    public boolean isNeaInputValid(){
         consumer = consumerId.getText().toString();
         sc = scNo.getText().toString();
         code = officeCode;
