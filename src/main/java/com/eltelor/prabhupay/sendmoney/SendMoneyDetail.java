@@ -132,7 +132,7 @@ public class SendMoneyDetail extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Both range checks repeat on every edit, so the error shows and clears live
                 // rather than only on Proceed.
-                if (isGreaterThan10(amount.getText().toString())) {
+                if (isLessThan10(amount.getText().toString())) {
                     amountHolder.setError(getApplicationContext().getResources().getText(R.string.please_enter_valid_amount_limit));
                 } else if (isGreaterThan25000(amount.getText().toString())) {
                     amountHolder.setError(getApplicationContext().getResources().getText(R.string.please_enter_valid_amount_limit));
@@ -150,7 +150,7 @@ public class SendMoneyDetail extends AppCompatActivity {
                 amountHolder.setError("Please enter amount");
                 return;
             }
-            if (amount.getText().toString().isEmpty() || isGreaterThan10(
+            if (amount.getText().toString().isEmpty() || isLessThan10(
                     amount.getText().toString()) || isGreaterThan25000(amount.getText().toString())) {
                 amountHolder.setError(getApplicationContext().getResources().getText(R.string.please_enter_valid_amount_limit));
             } else {
@@ -192,7 +192,7 @@ public class SendMoneyDetail extends AppCompatActivity {
      * parsing is tried first and float parsing is the fallback. Text that parses as neither
      * returns false.
      */
-    private boolean isGreaterThan10(String number) {
+    private boolean isLessThan10(String number) {
         number = number.replace(',', '.');
         boolean integerNumber = isInt(number);
         boolean decimalNumber = isFloat(number);
