@@ -103,16 +103,16 @@ public class SendMoneyDetail extends AppCompatActivity {
         }
 
         // A missing or unparseable "amount" extra leaves this at 0, which means no preset amount.
-        float tempAmt = 0;
+        float presetAmount = 0;
         try {
-            tempAmt = Float.parseFloat(bundle.getString("amount"));
+            presetAmount = Float.parseFloat(bundle.getString("amount"));
         } catch (Exception e) {
             //Treat as not set
         }
         // A preset amount is shown but locked against editing. Float.toString adds a fraction, so
         // "500" appears as "500.0".
-        if (tempAmt > 0) {
-            String txt = Float.toString(tempAmt);
+        if (presetAmount > 0) {
+            String txt = Float.toString(presetAmount);
             amount.setText(txt);
             amount.setFocusable(false);
             amountHolder.setFocusable(false);
