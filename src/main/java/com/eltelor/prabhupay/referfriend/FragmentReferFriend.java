@@ -535,8 +535,7 @@ public class FragmentReferFriend extends Fragment implements ContactFetchInput.C
             if (requestCode == 1) {
                 try {
                     Uri contactData = data.getData();
-                    Cursor cur = getActivity().getContentResolver().query(contactData, null, null, null, null);
-                    Cursor cursor = cur;
+                    Cursor cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
                     // Only the first row is read; a picked phone URI points at one number.
                     cursor.moveToFirst();
 
