@@ -155,9 +155,9 @@ public class DashProductViewModel extends BaseViewModel {
      * True when any product's Category equals cat exactly, with case counting. An empty list gives
      * false, and a product with a null Category throws.
      */
-    public boolean getVisibility(List<IProduct> test, String cat) {
+    public boolean getVisibility(List<IProduct> products, String cat) {
 
-        for (IProduct obj : test) {
+        for (IProduct obj : products) {
 
             if (obj.Category.equals(cat)) {
 
@@ -171,9 +171,9 @@ public class DashProductViewModel extends BaseViewModel {
     /**
      * Requires both a category match and a service in it named exactly "CIT Payment".
      */
-    public boolean getVisibilitycit(List<IProduct> test, String cat) {
+    public boolean getVisibilitycit(List<IProduct> products, String cat) {
 
-        for (IProduct obj : test) {
+        for (IProduct obj : products) {
 
             if (obj.Category.equals(cat)) {
 
