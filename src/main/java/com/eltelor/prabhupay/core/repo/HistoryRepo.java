@@ -39,8 +39,7 @@ public class HistoryRepo {
             // instead of HistoryData.
             Type listType = new TypeToken<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
             }.getType();
-            ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> data = JsonUtils.gson.fromJson(jData, listType);
-            return data;
+            return JsonUtils.gson.fromJson(jData, listType);
         });
     }
 
@@ -67,8 +66,7 @@ public class HistoryRepo {
                 throw new Exception(res.get("message").getAsString());
 
             JsonObject jData = res.get("data").getAsJsonObject();
-            HistoryCollection.GetCOOPHistoryDetail.CoopHistoryData data = JsonUtils.gson.fromJson(jData, HistoryCollection.GetCOOPHistoryDetail.CoopHistoryData.class);
-            return data;
+            return JsonUtils.gson.fromJson(jData, HistoryCollection.GetCOOPHistoryDetail.CoopHistoryData.class);
         });
     }
 
@@ -81,8 +79,7 @@ public class HistoryRepo {
                 throw new Exception(res.get("message").getAsString());
 
             JsonObject jData = res.get("data").getAsJsonObject();
-            HistoryCollection.GetBillpaymentHistoryDetail.BillpaymentHistoryData data = JsonUtils.gson.fromJson(jData, HistoryCollection.GetBillpaymentHistoryDetail.BillpaymentHistoryData.class);
-            return data;
+            return JsonUtils.gson.fromJson(jData, HistoryCollection.GetBillpaymentHistoryDetail.BillpaymentHistoryData.class);
         });
     }
 
@@ -95,8 +92,7 @@ public class HistoryRepo {
                 throw new Exception(res.get("message").getAsString());
 
             JsonObject jData = res.get("data").getAsJsonObject();
-            HistoryCollection.GetFundLoadHistoryDetail.FundLoadHistoryData data = JsonUtils.gson.fromJson(jData, HistoryCollection.GetFundLoadHistoryDetail.FundLoadHistoryData.class);
-            return data;
+            return JsonUtils.gson.fromJson(jData, HistoryCollection.GetFundLoadHistoryDetail.FundLoadHistoryData.class);
         });
     }
 
@@ -109,8 +105,7 @@ public class HistoryRepo {
                 throw new Exception(res.get("message").getAsString());
 
             JsonObject jData = res.get("data").getAsJsonObject();
-            HistoryCollection.GetFundTransferHistoryDetail.FundTransferHistoryData data = JsonUtils.gson.fromJson(jData, HistoryCollection.GetFundTransferHistoryDetail.FundTransferHistoryData.class);
-            return data;
+            return JsonUtils.gson.fromJson(jData, HistoryCollection.GetFundTransferHistoryDetail.FundTransferHistoryData.class);
         });
     }
 
@@ -124,8 +119,7 @@ public class HistoryRepo {
                 throw new Exception(res.get("message").getAsString());
 
             JsonObject jData = res.get("data").getAsJsonObject();
-            HistoryCollection.GetDetails.DetailData data = JsonUtils.gson.fromJson(jData, HistoryCollection.GetDetails.DetailData.class);
-            return data;
+            return JsonUtils.gson.fromJson(jData, HistoryCollection.GetDetails.DetailData.class);
         });
     }
 
