@@ -51,8 +51,7 @@ public class MoviesRepo {
                     Log.e(TAG, "getMoviesShows: " + response);
                     JsonObject movieLists = response.get("data").getAsJsonObject();
                     movieLists = JsonUtils.toCamelCase(movieLists);
-                    IGetMovieResponse movieResponse = JsonUtils.gson.fromJson(movieLists, IGetMovieResponse.class);
-                    return movieResponse;
+                    return JsonUtils.gson.fromJson(movieLists, IGetMovieResponse.class);
                 });
 
     }
