@@ -271,8 +271,7 @@ public class EventTicketRepo {
     private static JsonArray safeArray(JsonElement s) {
         try {
             JsonParser jsonParser = new JsonParser();
-            JsonArray jsonArray = jsonParser.parse(s.getAsString()).getAsJsonArray();
-            return jsonArray;
+            return jsonParser.parse(s.getAsString()).getAsJsonArray();
 
 
         } catch (Exception e) {
