@@ -12,8 +12,7 @@ import com.eltelor.utils.ui.QuickUI;
 public class VoteMocks {
 
     public JsonObject getProgramById(Context context) {
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/getProgramById.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/getProgramById.json");
     }
     public JsonObject getContestants(Context context) {
         // Math.random() is in [0,1), so times 2 and floored gives 0 or 1, about half each. For
@@ -22,26 +21,20 @@ public class VoteMocks {
         // The toast shows which of the two files was picked.
         QuickUI.showToast(context,x+"");
         if(x==0){
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/getContestants.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/getContestants.json");
         }
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/getContestants2.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/getContestants2.json");
     }
     public JsonObject getCoupons(Context context) {
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/getCouponDenos.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/getCouponDenos.json");
     }
     public JsonObject submitCouponCode(Context context) {
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/submitCouponCodes.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/submitCouponCodes.json");
     }
     public JsonObject getProgramVideos(Context context) {
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/getProgramVideos.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/getProgramVideos.json");
     }
     public JsonObject checkCoupon(Context context) {
-        JsonObject jsonObject = Assets.loadFromAssets(context,"mocks/voice/checkCoupons.json");
-        return jsonObject;
+        return Assets.loadFromAssets(context,"mocks/voice/checkCoupons.json");
     }
 }
