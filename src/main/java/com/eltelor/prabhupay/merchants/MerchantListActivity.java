@@ -209,8 +209,7 @@ public class MerchantListActivity extends UIFragmentActivity {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.merchant_recycler_layout, parent, false);
-      ViewHolder holder = new ViewHolder(v);
-      return holder;
+      return new ViewHolder(v);
     }
 
     @Override
@@ -328,8 +327,7 @@ public class MerchantListActivity extends UIFragmentActivity {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.merchant_item_layout, parent, false);
-      ViewHolder holder = new ViewHolder(v);
-      return holder;
+      return new ViewHolder(v);
     }
 
     @Override
