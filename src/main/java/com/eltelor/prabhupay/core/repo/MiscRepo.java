@@ -140,8 +140,7 @@ public class MiscRepo {
 
             // "data" must be a JSON object. A missing key, a JSON null or an array makes this line
             // throw, and the error reaches onError.
-            JsonObject data = res.get("data").getAsJsonObject();
-            return data;
+            return res.get("data").getAsJsonObject();
 
         });
     }
@@ -154,8 +153,7 @@ public class MiscRepo {
             if (!res.get("success").getAsBoolean())
                 throw new Exception(res.get("message").getAsString());
 
-            JsonObject data = res.get("data").getAsJsonObject();
-            return data;
+            return res.get("data").getAsJsonObject();
         });
     }
 
