@@ -26,10 +26,9 @@ public class NotificationRepo {
                 .map(res -> {
                     // The whole response is bound to NotificationModel. No success flag is checked
                     // here.
-                    NotificationModel model = JsonUtils.gson.fromJson(
+                    return JsonUtils.gson.fromJson(
                             res, new TypeToken<NotificationModel>() {
                             }.getType());
-                    return model;
 
                 });
     }
