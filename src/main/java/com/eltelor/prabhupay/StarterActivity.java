@@ -83,8 +83,7 @@ public class StarterActivity extends UIFragmentActivity {
     setContentView(R.layout.activity_starter);
     boolean routed = false;
     try{
-      Uri intent = getIntent().getData();
-      deepLink = intent;
+      deepLink = getIntent().getData();
       if(deepLink!=null) {
           // Known hosts and their subdomains go through join. Any other host opens
           // DeepLinkActivity.
