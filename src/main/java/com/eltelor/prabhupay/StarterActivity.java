@@ -62,7 +62,7 @@ public class StarterActivity extends UIFragmentActivity {
    */
   public static JsonObject response = new JsonObject();
   public static boolean isInAppUpdateShown = false;
-  public static Uri  isDeeplinkRedirect = null;
+  public static Uri  deeplinkRedirect = null;
   public static Uri  deepLink = null;
   public static Uri  shortCutLink = null;
 
@@ -124,9 +124,9 @@ public class StarterActivity extends UIFragmentActivity {
 
     try {
       // Read separately from deepLink. Any failure just clears it.
-      isDeeplinkRedirect = getIntent().getParcelableExtra("deeplink");
+      deeplinkRedirect = getIntent().getParcelableExtra("deeplink");
     } catch(Exception e){
-      isDeeplinkRedirect = null;
+      deeplinkRedirect = null;
     }
     progressOverlay = findViewById(R.id.progress_overlay);
 
