@@ -56,7 +56,7 @@ public class MyDeviceActivity extends UIFragmentActivity {
     private MyDevicesRecycler adapter;
     private SwipeRefreshLayout refresh;
     String localDeviceName = "";
-    String localAppVersion = ""; // unique id of this device
+    String localUniqueId = ""; // unique id of this device
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class MyDeviceActivity extends UIFragmentActivity {
         // The stored unique id is what each listed device's uniqueId is compared against to find
         // the entry for this install.
         if(!UserPref.getUniqueId(getApplicationContext()).isEmpty()) {
-            localAppVersion = UserPref.getUniqueId(getApplicationContext())+"";
-        } else localAppVersion = "";
+            localUniqueId = UserPref.getUniqueId(getApplicationContext())+"";
+        } else localUniqueId = "";
 
         setupToolbar();
         updateToolbarTitle("Devices");
@@ -85,7 +85,7 @@ public class MyDeviceActivity extends UIFragmentActivity {
             public void onRemoveClick(DeviceDataModel dataModel) {
                 // Only removing this install's own entry asks for confirmation, with NO as the
                 // highlighted choice. Any other device is removed at once.
-                if(dataModel.uniqueId.equals(localAppVersion)) {
+                if(dataModel.uniqueId.equals(localUniqueId)) {
                     new CustomAlertDialog.Builder(MyDeviceActivity.this)
                             .setMessage("Do you want to remove your Active Device?")
                             .setTitle("Notice")
@@ -117,7 +117,7 @@ public class MyDeviceActivity extends UIFragmentActivity {
                 Toast.show(MyDeviceActivity.this, entries.get("message").getAsString());
                 // Removing this install's entry clears the local session and restarts at
                 // StarterActivity before the list reloads.
-                if(dataModel.uniqueId.equals(localAppVersion)) {
+                if(dataModel.uniqueId.equals(localUniqueId)) {
                     logoutUser();
                 }
                 // Reloads with clear=true so the list is replaced and the removed entry drops out,
