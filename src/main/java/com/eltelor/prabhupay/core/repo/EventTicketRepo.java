@@ -160,16 +160,16 @@ public class EventTicketRepo {
 
         // audiences must be non-null. An empty list sends an empty "attendees" array. Each
         // attendee carries only a name and a mobile number.
-        JsonArray att = new JsonArray();
+        JsonArray attendees = new JsonArray();
         for (Audience ad :
                 cto.audiences) {
 
-            JsonObject adi = new JsonObject();
-            adi.addProperty("name", ad.name);
-            adi.addProperty("mobileNumber", ad.mobileNumber);
-            att.add(adi);
+            JsonObject attendee = new JsonObject();
+            attendee.addProperty("name", ad.name);
+            attendee.addProperty("mobileNumber", ad.mobileNumber);
+            attendees.add(attendee);
         }
-        json.add("attendees", att);
+        json.add("attendees", attendees);
         return json;
 
 
