@@ -22,10 +22,10 @@ public class AddMyPayment {
 
   }
 
-  public JsonObject reminders(String date,String reminderMessage,boolean enable){
+  public JsonObject reminders(String date,String reminderType,boolean enable){
     JsonObject jsonObject = new JsonObject();
     jsonObject.addProperty("startingDate",date);
-    jsonObject.addProperty("reminderType",reminderMessage);
+    jsonObject.addProperty("reminderType",reminderType);
     jsonObject.addProperty("hasReminder",enable);
 
     return jsonObject;
