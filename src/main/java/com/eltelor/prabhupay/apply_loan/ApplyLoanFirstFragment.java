@@ -82,8 +82,7 @@ public class ApplyLoanFirstFragment extends Fragment{
     }
 
     public static ApplyLoanFirstFragment newInstance(){
-        ApplyLoanFirstFragment fragment=new ApplyLoanFirstFragment();
-        return fragment;
+        return new ApplyLoanFirstFragment();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ApplyLoanHistoryAdapter extends RecyclerView.Adapter<ApplyLoanHisto
         // attachToRoot is false because RecyclerView attaches item views itself. Passing the
         // parent still applies the card's layout params.
         View view = inflater.inflate(R.layout.apply_loan_history_card,viewGroup,false);
-        ApplyLoanHistoryViewHolder holder  = new ApplyLoanHistoryViewHolder(view);
-        return holder;
+        return new ApplyLoanHistoryViewHolder(view);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ApplyLoanHomeFragment extends Fragment {
 
         parentActivity = (DigitalCreditActivity) getActivity();
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.fragment_apply_loan_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_apply_loan_home, container, false);
     }
 
     @Override

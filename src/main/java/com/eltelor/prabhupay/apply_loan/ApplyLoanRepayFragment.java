@@ -68,8 +68,7 @@ public class ApplyLoanRepayFragment extends Fragment {
     }
 
     public static ApplyLoanRepayFragment newInstance() {
-        ApplyLoanRepayFragment fragment = new ApplyLoanRepayFragment();
-        return fragment;
+        return new ApplyLoanRepayFragment();
     }
 
     @Override
