@@ -46,8 +46,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
     private static final int VIEW_NOT_ELIGIBLE = 11;
 
     public static ClaimOfferFragment newInstance() {
-        ClaimOfferFragment fragment = new ClaimOfferFragment();
-        return fragment;
+        return new ClaimOfferFragment();
     }
 
     private OfferActivity parentActivity;
@@ -63,8 +62,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_offer_claim, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_offer_claim, container, false);
     }
 
     @Override

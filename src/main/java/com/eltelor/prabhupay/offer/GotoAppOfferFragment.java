@@ -28,8 +28,7 @@ import com.eltelor.utils.ui.CoordinatedFragment;
 public class GotoAppOfferFragment extends CoordinatedFragment {
 
     public static GotoAppOfferFragment newInstance() {
-        GotoAppOfferFragment fragment = new GotoAppOfferFragment();
-        return fragment;
+        return new GotoAppOfferFragment();
     }
 
     private ImageView claimImage, shine;
@@ -38,8 +37,7 @@ public class GotoAppOfferFragment extends CoordinatedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_offer_gotoapp, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_offer_gotoapp, container, false);
     }
 
     @Override
