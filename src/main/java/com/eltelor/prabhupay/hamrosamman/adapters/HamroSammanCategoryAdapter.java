@@ -46,8 +46,7 @@ public class HamroSammanCategoryAdapter extends RecyclerView.Adapter<HamroSamman
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Reuses the item_financial_pdf row layout, so the holder looks up the pdf_* view ids.
         View itemView = inflater.inflate(R.layout.item_financial_pdf, parent, false);
-        HamroSammanCategoryViewHolder viewHolder = new HamroSammanCategoryViewHolder(itemView);
-        return viewHolder;
+        return new HamroSammanCategoryViewHolder(itemView);
     }
 
     @Override

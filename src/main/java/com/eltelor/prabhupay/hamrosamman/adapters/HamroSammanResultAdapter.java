@@ -52,8 +52,7 @@ public class HamroSammanResultAdapter extends RecyclerView.Adapter<HamroSammanRe
     public HamroSammanResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_financial_pdf, parent, false);
-        HamroSammanResultViewHolder viewHolder = new HamroSammanResultViewHolder(itemView);
-        return viewHolder;
+        return new HamroSammanResultViewHolder(itemView);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class HamroSammanSubCategoryAdapter extends RecyclerView.Adapter<HamroSam
     public HamroSammanSubCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_financial_pdf, parent, false);
-        HamroSammanSubCategoryViewHolder viewHolder = new HamroSammanSubCategoryViewHolder(itemView);
-        return viewHolder;
+        return new HamroSammanSubCategoryViewHolder(itemView);
     }
 
     @Override
