@@ -50,8 +50,7 @@ public class FragmentDetails extends CoordinatedFragment {
     public DEventViewModel eventViewModel;
 
     public static FragmentDetails newInstance() {
-        FragmentDetails fragmentDetails = new FragmentDetails();
-        return fragmentDetails;
+        return new FragmentDetails();
     }
 
     String TAG = "FragmentDetails";

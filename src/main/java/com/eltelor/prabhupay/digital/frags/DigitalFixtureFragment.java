@@ -63,8 +63,7 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
     private DisposableObserver<JsonObject> tieSheetObserver;
 
     public static DigitalFixtureFragment newInstance() {
-        DigitalFixtureFragment fragment = new DigitalFixtureFragment();
-        return fragment;
+        return new DigitalFixtureFragment();
     }
 
     @Override

@@ -428,8 +428,7 @@ else
         if (wrappers.size() == 0)
             return null;
 
-        DFormGroup group = new DFormGroup("Details", wrappers);
-        return group;
+        return new DFormGroup("Details", wrappers);
     }
 
     /**

@@ -64,8 +64,7 @@ public class FragmentDigitalApplicationDetails extends CoordinatedFragment {
     public DEventViewModel eventViewModel;
 
     public static FragmentDigitalApplicationDetails newInstance() {
-        FragmentDigitalApplicationDetails fragment = new FragmentDigitalApplicationDetails();
-        return fragment;
+        return new FragmentDigitalApplicationDetails();
     }
 
     @Override
