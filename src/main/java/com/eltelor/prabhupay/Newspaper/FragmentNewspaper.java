@@ -91,8 +91,7 @@ public class FragmentNewspaper extends Fragment {
      */
     static public FragmentNewspaper newInstance(JsonObject data, String param2) {
         obj = data;
-        FragmentNewspaper fragment = new FragmentNewspaper();
-        return fragment;
+        return new FragmentNewspaper();
     }
 
     @Override

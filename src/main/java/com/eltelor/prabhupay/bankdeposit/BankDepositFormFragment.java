@@ -208,8 +208,7 @@ public class BankDepositFormFragment extends Fragment {
 
     public static BankDepositFormFragment newInstance(String additionalDetail) {
         additionalData = additionalDetail;
-        BankDepositFormFragment instace = new BankDepositFormFragment();
-        return instace;
+        return new BankDepositFormFragment();
     }
 
     @Override

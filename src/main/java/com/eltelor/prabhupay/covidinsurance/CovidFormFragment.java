@@ -121,8 +121,7 @@ public class CovidFormFragment extends CoordinatedFragment {
     private int targetImageView;
 
     public static CovidFormFragment newInstance() {
-        CovidFormFragment fragment = new CovidFormFragment();
-        return fragment;
+        return new CovidFormFragment();
     }
 
     @Override

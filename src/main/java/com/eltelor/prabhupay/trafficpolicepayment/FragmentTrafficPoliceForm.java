@@ -101,8 +101,7 @@ public class FragmentTrafficPoliceForm extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_traffic_police_form, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_traffic_police_form, container, false);
     }
 
     @Override

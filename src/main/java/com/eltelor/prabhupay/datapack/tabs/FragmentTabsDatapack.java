@@ -60,8 +60,7 @@ public class FragmentTabsDatapack extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parentActivity = (DatapackActivity) getActivity();
-        View view = inflater.inflate(R.layout.fragment_tab_datapack, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab_datapack, container, false);
     }
 
     @Override
