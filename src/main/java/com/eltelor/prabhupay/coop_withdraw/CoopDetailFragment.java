@@ -140,7 +140,7 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
 
         // This must run after the detail TextViews above are bound, because it writes into them.
         setDetailValue();
-        viewDivider = (View) view.findViewById(R.id.viewDivider);
+        viewDivider = view.findViewById(R.id.viewDivider);
         send = (AnimButton) view.findViewById(R.id.cancelSendMoney);
         // The host must be a CoopActivity, since setBusy forwards to it. Any other host fails this
         // cast.
