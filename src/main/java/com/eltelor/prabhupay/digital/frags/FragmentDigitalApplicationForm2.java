@@ -815,10 +815,10 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         /*VALIDATION*/
 
         if (!fullname.isValid()) {
-            svMainScrollView.scrollTo(0, (int) fullname.getScrollY());
+            svMainScrollView.scrollTo(0, fullname.getScrollY());
             return false;
         } else if (!dob.isValid()) {
-            svMainScrollView.scrollTo(0, (int) dob.getScrollY());
+            svMainScrollView.scrollTo(0, dob.getScrollY());
             return false;
         } else if (gender.getSelectedItem() == null || gender.getSelectedItem().Name == null || gender.getSelectedItem().Name.isEmpty() || gender.getSelectedItem().Name.equals("")) {
             svMainScrollView.scrollTo(0, (int) gender.getY());
