@@ -231,8 +231,8 @@ else
                     JsonObject jsonObject = new JsonObject();
                     for (int idx = 0; idx < itemCount; idx++) {
                         DFormViewHolder viewHolder = (DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx);
-                        formVals.put(((DFormWrapper) viewHolder.getWrapper()).getName(), (String) viewHolder.getValue());
-                        jsonObject.addProperty(((DFormWrapper) viewHolder.getWrapper()).getName(), (String) viewHolder.getValue());
+                        formVals.put(viewHolder.getWrapper().getName(), (String) viewHolder.getValue());
+                        jsonObject.addProperty(viewHolder.getWrapper().getName(), (String) viewHolder.getValue());
                     }
                     // Key is the rate id plus the row position. For example, rate "R1" filled in
                     // at row 2 is stored as "R1--2".
@@ -272,9 +272,9 @@ else
         JsonObject jsonObject = new JsonObject();
 
         for (int idx = 0; idx < itemCount; idx++) {
-            formVals.put(((DFormWrapper) ((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper()).getName(),
+            formVals.put(((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper().getName(),
                     (String) ((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getValue());
-            String name = (((DFormWrapper) ((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper()).getName());
+            String name = (((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper().getName());
             String value = ((String) ((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getValue());
 
             // Event 56 sends the selected fixture as a number
@@ -384,7 +384,7 @@ else
 
                         // Only fields whose validators are marked required are checked. An
                         // optional field is never checked here, whatever its content.
-                        if (((DFormWrapper) viewHolder.getWrapper()).getValidators().isRequired) {
+                        if (viewHolder.getWrapper().getValidators().isRequired) {
                             if (!viewHolder.isValid()) isValid = false;
                         }
                     }
@@ -411,7 +411,7 @@ else
         for (int idx = 0; idx < itemCount; idx++) {
             DFormViewHolder viewHolder = (DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx);
 
-            if (((DFormWrapper) viewHolder.getWrapper()).getValidators().isRequired) {
+            if (viewHolder.getWrapper().getValidators().isRequired) {
                 if (!viewHolder.isValid()) isValid = false;
             }
         }
@@ -949,7 +949,7 @@ else
         // Forward the activity result to every file field
         for (int idx = 0; idx < itemCount; idx++) {
             DFormViewHolder formViewHolder = (DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx);
-            String type = String.valueOf((((DFormWrapper) ((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper()).getType()));
+            String type = String.valueOf((((DFormViewHolder) holder.dForm.findViewHolderForAdapterPosition(idx)).getWrapper().getType()));
             // Only wrappers whose type prints as "file", in any case, get the result. Other types,
             // including other file-like ones, are skipped.
             if (type.equalsIgnoreCase("file")) {
