@@ -244,13 +244,13 @@ public class CovidFormFragment extends CoordinatedFragment {
                         arrayRelation = new ArrayList<>();
 
                         for(JsonElement i: districtArray){
-                            JsonObject oj = i.getAsJsonObject();
-                            districtAllString.add(new DropdownSelectView.NameValue(oj.get("label").getAsString(),oj.get("value").getAsString()));
+                            JsonObject districtJson = i.getAsJsonObject();
+                            districtAllString.add(new DropdownSelectView.NameValue(districtJson.get("label").getAsString(),districtJson.get("value").getAsString()));
                         }
 
                         for (JsonElement i:relationship){
-                            JsonObject yu = i.getAsJsonObject();
-                            arrayRelation.add(new DropdownSelectView.NameValue(yu.get("label").getAsString(),yu.get("value").getAsString()));
+                            JsonObject relationJson = i.getAsJsonObject();
+                            arrayRelation.add(new DropdownSelectView.NameValue(relationJson.get("label").getAsString(),relationJson.get("value").getAsString()));
                         }
                         // Both the address district and the citizenship issue district draw on the
                         // same list.
@@ -264,11 +264,11 @@ public class CovidFormFragment extends CoordinatedFragment {
                             String getDistrict = district.getSelectedItem().Value;
 
                             for (JsonElement t:localBody){
-                                JsonObject yop = t.getAsJsonObject();
+                                JsonObject localBodyJson = t.getAsJsonObject();
                                 // A local body belongs to the selected district when its
                                 // districtCode equals the district's Value, not its label.
                                 if(getDistrict.equals(t.getAsJsonObject().get("districtCode").getAsString())){
-                                    localBodyString.add(new DropdownSelectView.NameValue(yop.get("localBodyName").getAsString(),yop.get("localBodyCode").getAsString()));
+                                    localBodyString.add(new DropdownSelectView.NameValue(localBodyJson.get("localBodyName").getAsString(),localBodyJson.get("localBodyCode").getAsString()));
                                 }
                             }
                             localbody.setData(localBodyString);
