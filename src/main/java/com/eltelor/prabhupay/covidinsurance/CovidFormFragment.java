@@ -261,13 +261,13 @@ public class CovidFormFragment extends CoordinatedFragment {
                             localbody.clear();
                             localBodyString.clear();
 
-                            String getDistrict = district.getSelectedItem().Value;
+                            String selectedDistrictCode = district.getSelectedItem().Value;
 
                             for (JsonElement t:localBody){
                                 JsonObject localBodyJson = t.getAsJsonObject();
                                 // A local body belongs to the selected district when its
                                 // districtCode equals the district's Value, not its label.
-                                if(getDistrict.equals(t.getAsJsonObject().get("districtCode").getAsString())){
+                                if(selectedDistrictCode.equals(t.getAsJsonObject().get("districtCode").getAsString())){
                                     localBodyString.add(new DropdownSelectView.NameValue(localBodyJson.get("localBodyName").getAsString(),localBodyJson.get("localBodyCode").getAsString()));
                                 }
                             }
