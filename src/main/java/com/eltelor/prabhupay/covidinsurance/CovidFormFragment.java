@@ -320,10 +320,10 @@ public class CovidFormFragment extends CoordinatedFragment {
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         // Date rows get 86% of the screen width, truncated. For example, 1080 px gives (int)(1080
         // * 0.86) = 928 px.
-        double int1 = displayMetrics.widthPixels;
-        dateViewParentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(int1 * 0.86), LinearLayout.LayoutParams.WRAP_CONTENT));
+        double screenWidth = displayMetrics.widthPixels;
+        dateViewParentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth * 0.86), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        citizenDateParentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(int1 * 0.86), LinearLayout.LayoutParams.WRAP_CONTENT));
+        citizenDateParentLayout.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth * 0.86), LinearLayout.LayoutParams.WRAP_CONTENT));
 
         pp_imageView = (ImageView) view.findViewById(R.id.pp_imageView);
         docFront_imageView = (ImageView) view.findViewById(R.id.front_imageView);
