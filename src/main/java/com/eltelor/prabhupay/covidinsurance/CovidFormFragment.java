@@ -669,11 +669,11 @@ public class CovidFormFragment extends CoordinatedFragment {
             case R.id.pp_photo_card:
                 pp_imageView.setVisibility(View.VISIBLE);
                 pp_imageView.setImageURI(val);
-                Bitmap d;
+                Bitmap profileBitmap;
                 String base64Image = "";
                 try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
-                    d = BitmapFactory.decodeStream(in);
-                    base64Image = Converter.encodeImage(d);
+                    profileBitmap = BitmapFactory.decodeStream(in);
+                    base64Image = Converter.encodeImage(profileBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -684,30 +684,30 @@ public class CovidFormFragment extends CoordinatedFragment {
                 docFront_imageView.setVisibility(View.VISIBLE);
                 docFront_imageView.setImageURI(val);
 
-                Bitmap a;
-                String abase64Image = "";
+                Bitmap frontBitmap;
+                String frontBase64Image = "";
                 try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
-                    a = BitmapFactory.decodeStream(in);
-                    abase64Image = Converter.encodeImage(a);
+                    frontBitmap = BitmapFactory.decodeStream(in);
+                    frontBase64Image = Converter.encodeImage(frontBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                baseTo64_DocFront = abase64Image;
+                baseTo64_DocFront = frontBase64Image;
                 break;
             case R.id.document_back_photo_card:
                 docBack_imageView.setVisibility(View.VISIBLE);
                 docBack_imageView.setImageURI(val);
 
-                Bitmap dw;
-                String ase64Image = "";
+                Bitmap backBitmap;
+                String backBase64Image = "";
                 try (InputStream in = getContext().getContentResolver().openInputStream(val)) {
-                    dw = BitmapFactory.decodeStream(in);
-                    ase64Image = Converter.encodeImage(dw);
+                    backBitmap = BitmapFactory.decodeStream(in);
+                    backBase64Image = Converter.encodeImage(backBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                baseTo64_DocBack = ase64Image;
+                baseTo64_DocBack = backBase64Image;
 
                 break;
         }
