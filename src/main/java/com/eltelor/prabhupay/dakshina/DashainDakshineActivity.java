@@ -101,11 +101,11 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
         requestData.addProperty("searchValue", contactFetchWithIndicator.getText().toString());
         MiscRepo.SearchContacts(this, requestData).subscribe(new DisposableObserver<JsonObject>() {
             @Override
-            public void onNext(JsonObject venueJsonObject) {
+            public void onNext(JsonObject response) {
 
                 // "data" must be a JSON array; any other shape throws inside onNext. Only the
                 // first match is used, even if the search returns several.
-                JsonArray userArray = venueJsonObject.get("data").getAsJsonArray();
+                JsonArray userArray = response.get("data").getAsJsonArray();
                 if (userArray.size() > 0) {
                     JsonObject userObject = userArray.get(0).getAsJsonObject();
 
