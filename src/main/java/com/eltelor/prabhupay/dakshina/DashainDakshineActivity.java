@@ -185,14 +185,14 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
         qrobject.addProperty("qrCodeId", qrdata);
         MiscRepo.CheckQrCode(this, qrobject).subscribe(new DisposableObserver<JsonObject>() {
             @Override
-            public void onNext(JsonObject jsonObject1) {
+            public void onNext(JsonObject response) {
 
-                JsonObject dataArray = jsonObject1.get("data").getAsJsonObject();
-                String name = JsonUtils.safeString(dataArray.get("fullName"), "---");
-                String phone = JsonUtils.safeString(dataArray.get("mobileNumber"), "---");
+                JsonObject data = response.get("data").getAsJsonObject();
+                String name = JsonUtils.safeString(data.get("fullName"), "---");
+                String phone = JsonUtils.safeString(data.get("mobileNumber"), "---");
                 // The encrypted id is stored under "customerId", the same key the contact-search
                 // path uses, so SendMoneyDetail reads one key for both sources.
-                String id = JsonUtils.safeString(dataArray.get("encryptedId"), "---");
+                String id = JsonUtils.safeString(data.get("encryptedId"), "---");
                 Intent sendBundle = new Intent(DashainDakshineActivity.this, SendMoneyDetail.class);
                 Bundle bundles = new Bundle();
                 bundles.putString("customerId", id);
@@ -202,7 +202,7 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                 // below throws; if it is not an object, the cast throws. Either way the amount
                 // falls back to "0.0".
                 try {
-                    JsonObject merchantInformation = dataArray.getAsJsonObject("merchantInformation");
+                    JsonObject merchantInformation = data.getAsJsonObject("merchantInformation");
                     String amountFaste = JsonUtils.safeString(merchantInformation.get("amount"), "0.0");
                     bundles.putString("amount", amountFaste);
                 } catch (Exception e) {
