@@ -203,11 +203,9 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                 // falls back to "0.0".
                 try {
                     JsonObject merchantInformation = data.getAsJsonObject("merchantInformation");
-                    String amountFaste = JsonUtils.safeString(merchantInformation.get("amount"), "0.0");
-                    bundles.putString("amount", amountFaste);
+                    bundles.putString("amount", JsonUtils.safeString(merchantInformation.get("amount"), "0.0"));
                 } catch (Exception e) {
-                    String amount = "0.0";
-                    bundles.putString("amount", amount);
+                    bundles.putString("amount", "0.0");
                 }
                 sendBundle.putExtras(bundles);
                 startActivity(sendBundle);
