@@ -338,10 +338,10 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
+                String text = s.toString();
                 // The error shows while the field is empty and is cleared with "" as soon as any
                 // text is entered.
-                if (temp.isEmpty()) {
+                if (text.isEmpty()) {
                     contactFetchSendmoneyHolder.setError(getApplicationContext().getResources().getString(R.string.please_enter_valid_phone_number_or_email));
                 } else {
                     contactFetchSendmoneyHolder.setError("");
