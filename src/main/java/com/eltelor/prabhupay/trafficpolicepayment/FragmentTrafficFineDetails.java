@@ -53,7 +53,7 @@ public class FragmentTrafficFineDetails extends Fragment {
     private LinearLayout containerBillAmount;
     private TextView textViewBillAmountValue;
     private String chitNumber = "";
-    private String logdeId = "";
+    private String lodgeId = "";
 
     static JsonObject res;
 
@@ -178,7 +178,7 @@ public class FragmentTrafficFineDetails extends Fragment {
             params.addProperty("billerCode", billerCode);
             params.addProperty("serviceCharge", serviceCharge);
             params.addProperty("subscriber", chitNumber);
-            params.addProperty("planId", logdeId);
+            params.addProperty("planId", lodgeId);
             // For code "121" the selected fiscal year is sent as policyNumber. For "173" the same
             // value is sent as officeCode below.
             params.addProperty("policyNumber", FragmentTrafficPoliceForm.selectedFiscalYear);
@@ -314,7 +314,7 @@ public class FragmentTrafficFineDetails extends Fragment {
         serviceCharge = JsonUtils.safeString(data.get("serviceCharge"), "0");
         billerCode = JsonUtils.safeString(data.get("billerCode"), "0");
         chitNumber = chitNumberString;
-        logdeId = JsonUtils.safeString(data.get("lodgeId"), "");
+        lodgeId = JsonUtils.safeString(data.get("lodgeId"), "");
         adapter = new DetailRecyclerAdapter(mLabels, mValues, getActivity());// Pass labels and values to the recycler view adapter
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
