@@ -731,9 +731,9 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 Map<String, RequestBody> partMap = new HashMap<>();
                 RequestBody videoBody1;
                 if (videoPath != null) {
-                    File videoPathx1 = new File(videoPath);
-                    videoBody1 = RequestBody.create(MediaType.parse("*/*"), videoPathx1);
-                    partMap.put("file\"; filename=\"" + videoPathx1.getName() + "\"", videoBody1);
+                    File videoFile = new File(videoPath);
+                    videoBody1 = RequestBody.create(MediaType.parse("*/*"), videoFile);
+                    partMap.put("file\"; filename=\"" + videoFile.getName() + "\"", videoBody1);
 
                 }
                 form2SaverModel.audioDesc = "";
@@ -919,14 +919,14 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         Log.d("tag", "submitDigialRequest: " + jsonresult);
         Map<String, RequestBody> partMap = new HashMap<>();
         RequestBody videoBody, videoBody2;
-        File videoPathx;
+        File videoFile;
         // Null paths become "" so File construction does not receive null.
         if (videoPath == null) videoPath = "";
-        videoPathx = new File(videoPath);
-        videoBody = RequestBody.create(MediaType.parse("*/*"), videoPathx);
+        videoFile = new File(videoPath);
+        videoBody = RequestBody.create(MediaType.parse("*/*"), videoFile);
         if (videoPath2 == null) videoPath2 = "";
-        videoPathx = new File(videoPath);
-        videoBody2 = RequestBody.create(MediaType.parse("*/*"), videoPathx);
+        videoFile = new File(videoPath);
+        videoBody2 = RequestBody.create(MediaType.parse("*/*"), videoFile);
         partMap.put("FullName", createPartFromString(fullname.getText()));
         partMap.put("EventId", createPartFromString(form2SaverModel.eventId));
         partMap.put("Dob", createPartFromString(dob.getText()));
