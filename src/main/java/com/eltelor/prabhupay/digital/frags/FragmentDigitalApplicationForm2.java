@@ -914,8 +914,8 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         // while the upload runs.
         showTimer();
         // The JSON round trip only produces a string for the debug log below.
-        final String json_string_to_base64d_obj = JsonUtils.gson.toJson(parentActivity.finalRequestSaver);
-        final String jsonresult = new Gson().fromJson(json_string_to_base64d_obj, JsonObject.class).toString();
+        final String requestJson = JsonUtils.gson.toJson(parentActivity.finalRequestSaver);
+        final String jsonresult = new Gson().fromJson(requestJson, JsonObject.class).toString();
         Log.d("tag", "submitDigialRequest: " + jsonresult);
         Map<String, RequestBody> partMap = new HashMap<>();
         RequestBody videoBody, videoBody2;
