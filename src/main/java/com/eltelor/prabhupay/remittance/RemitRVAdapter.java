@@ -70,9 +70,9 @@ public class RemitRVAdapter extends RecyclerView.Adapter<RemitRVViewHolder> {
         remittanceForm.show(fm, remittanceForm.getTag());
         //reset the selection when the popup is closed
         remittanceForm.setCancelListener(() -> {
-            int temp = currentSelectPosition;
+            int oldPosition = currentSelectPosition;
             currentSelectPosition = -1;
-            notifyItemChanged(temp);
+            notifyItemChanged(oldPosition);
         });
     }
 
