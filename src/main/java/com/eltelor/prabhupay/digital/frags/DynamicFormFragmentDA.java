@@ -846,24 +846,24 @@ else
                 extras.putBoolean("INTENT_IS_SUCCESS", success);
                 if (success) {
                     String success_msg = result.get("message").getAsString();
-                    ArrayList<String> labelst1 = new ArrayList<>();
-                    ArrayList<String> valuest1 = new ArrayList<>();
-                    labelst1.add("Application Id");
-                    labelst1.add("Event Name");
-                    labelst1.add("Amount");
-                    valuest1.add(JsonUtils.safeString(data.get("applicationId"),""));
-                    valuest1.add(JsonUtils.safeString(data.get("eventName"),""));
-                    valuest1.add(JsonUtils.safeString(data.get("amount"),""));
+                    ArrayList<String> detailLabels = new ArrayList<>();
+                    ArrayList<String> detailValues = new ArrayList<>();
+                    detailLabels.add("Application Id");
+                    detailLabels.add("Event Name");
+                    detailLabels.add("Amount");
+                    detailValues.add(JsonUtils.safeString(data.get("applicationId"),""));
+                    detailValues.add(JsonUtils.safeString(data.get("eventName"),""));
+                    detailValues.add(JsonUtils.safeString(data.get("amount"),""));
                     // matches("") is true only for an empty string, so the Participant row appears
                     // only when a name came back.
                     if (!JsonUtils.safeString(data.get("name"),"").matches("")) {
-                        labelst1.add("Participant");
-                        valuest1.add(JsonUtils.safeString(data.get("name"), ""));
+                        detailLabels.add("Participant");
+                        detailValues.add(JsonUtils.safeString(data.get("name"), ""));
                     }
                     extras.putString("INTENT_TYPE", "DigitalForm");
                     extras.putString("INTENT_MESSAGE", success_msg);
-                    intent.putStringArrayListExtra("detail_labels", labelst1);
-                    intent.putStringArrayListExtra("detail_values", valuest1);
+                    intent.putStringArrayListExtra("detail_labels", detailLabels);
+                    intent.putStringArrayListExtra("detail_values", detailValues);
                     intent.putExtras(extras);
                     startActivity(intent);
                     // On success the activity is finished, so going back from the result screen
