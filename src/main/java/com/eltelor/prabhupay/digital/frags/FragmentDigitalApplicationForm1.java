@@ -69,7 +69,7 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
             DigitalApplicationActivity.SelectedApplication();
 
     private ConfirmApplication form1SaverModel = new ConfirmApplication();
-    String baseTe64 = "";
+    String photoBase64 = "";
     private DigitalApplicationActivity parentActivity;
     private Context context;
     private int targetImageView;
@@ -287,7 +287,7 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
                         form1SaverModel.location = location.getSelectedItem().Value;
                     }else form1SaverModel.location = "";
 
-                    form1SaverModel.photoBase64 = baseTe64;
+                    form1SaverModel.photoBase64 = photoBase64;
                     if (videoNeeded) {
                         form1SaverModel.videoDesc = videoLink.getText().toString();
                     }else {form1SaverModel.videoDesc = "";}
@@ -335,9 +335,9 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
             }
         }
 
-        // baseTe64 is empty until a photo has been decoded and encoded, and it is reset to empty
+        // photoBase64 is empty until a photo has been decoded and encoded, and it is reset to empty
         // on a failed read.
-        if (baseTe64.isEmpty()){
+        if (photoBase64.isEmpty()){
             Toast.show(getActivity(),getResources().getString(R.string.please_upload_photo));
             return false;
         }
@@ -361,7 +361,7 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
 
     private void updateImage(int targetImageView, Uri uri) {
 
-        // Ids other than the photo card are ignored, leaving baseTe64 unchanged.
+        // Ids other than the photo card are ignored, leaving photoBase64 unchanged.
         if (targetImageView == R.id.customer_photoSelect_card) {
             photoView.setVisibility(View.VISIBLE);
             photoView.setImageURI(uri);
@@ -369,13 +369,13 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
             Bitmap bitmap = null;
             try (InputStream stream = getContext().getContentResolver().openInputStream(uri)) {
                 bitmap = BitmapFactory.decodeStream(stream);
-                baseTe64 = bitmap != null ? encodeImage(bitmap) : "";
+                photoBase64 = bitmap != null ? encodeImage(bitmap) : "";
             } catch (IOException e) {
                 e.printStackTrace();
-                baseTe64 = "";
+                photoBase64 = "";
             }
 
-            Log.e("Form1Digital", "updateImage: "+baseTe64);
+            Log.e("Form1Digital", "updateImage: "+photoBase64);
         }
 
     }
