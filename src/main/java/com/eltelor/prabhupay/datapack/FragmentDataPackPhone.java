@@ -43,7 +43,7 @@ public class FragmentDataPackPhone extends Fragment {
     AnimButton buy;
     ContactFetchWithIndicator contactFetchInput;
     private String opCode = "";
-    private DataPack inflatableSelectObject;
+    private DataPack selectedDataPack;
     private DatapackActivity parentActivity;
     TextInputEditText productType;
     CountDownTimer timer;
@@ -60,12 +60,12 @@ public class FragmentDataPackPhone extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         parentActivity = (DatapackActivity) getActivity();
-        inflatableSelectObject = new DataPack();
+        selectedDataPack = new DataPack();
 
         // This is the same DataPack instance the activity holds. The name, amount, code,
         // description and validity shown and sent are therefore those picked on the selection
         // page.
-        inflatableSelectObject = parentActivity.selectedDataPack;
+        selectedDataPack = parentActivity.selectedDataPack;
 
         productType = view.findViewById(R.id.productType);
         buy = view.findViewById(R.id.buy);
@@ -79,8 +79,8 @@ public class FragmentDataPackPhone extends Fragment {
         amount = view.findViewById(R.id.amount);
         contactFetchInput.onContactButtonClick(() -> startActivityForResult(
                 new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 1));
-        productType.setText(inflatableSelectObject.name);
-        amount.setText(inflatableSelectObject.amount);
+        productType.setText(selectedDataPack.name);
+        amount.setText(selectedDataPack.amount);
 
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,10 +160,10 @@ public class FragmentDataPackPhone extends Fragment {
         data.addProperty("amount", amount.getText().toString());
         data.addProperty("customerId", UserCore.customerId);
         data.addProperty("topUpNumber", contactFetchInput.getText());
-        data.addProperty("planId", inflatableSelectObject.code);
-        data.addProperty("planName", inflatableSelectObject.name);
-        data.addProperty("planDesc", inflatableSelectObject.description);
-        data.addProperty("planValidity", inflatableSelectObject.validity);
+        data.addProperty("planId", selectedDataPack.code);
+        data.addProperty("planName", selectedDataPack.name);
+        data.addProperty("planDesc", selectedDataPack.description);
+        data.addProperty("planValidity", selectedDataPack.validity);
         data.addProperty("requestFromFlag", 0);
         try {
             buy.setBusy(true);
