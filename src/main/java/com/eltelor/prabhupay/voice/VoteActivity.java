@@ -169,8 +169,7 @@ public class VoteActivity
         // Comparison is exact and case-sensitive. For any status other than "Active" no request is
         // made and an empty list is returned.
         if (! program.VotingStatus.equals("Active")) {
-            List<Coupon> temp = new ArrayList<>();
-            return Observable.just(temp);
+            return Observable.just(new ArrayList<>());
 
         } else {
             JsonObject params = new JsonObject();
@@ -191,8 +190,7 @@ public class VoteActivity
         // value.
         if (! program.VotingStatus.equals("Active")) {
 
-            Single<Integer> temp = Single.just(0);
-            return temp;
+            return Single.just(0);
 
         } else {
             JsonObject params = new JsonObject();

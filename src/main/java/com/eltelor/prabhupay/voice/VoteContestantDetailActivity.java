@@ -231,8 +231,7 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
     private Observable<List<Coupon>> getCouponList(String programId) {
         // Depends on the contestant's status, not the program status from merchantInfo.
         if (!contestant.VotingStatus.equals("Active")) {
-            List<Coupon> temp = new ArrayList<>();
-            return Observable.just(temp);
+            return Observable.just(new ArrayList<>());
 
         } else {
             JsonObject params = new JsonObject();
@@ -252,8 +251,7 @@ public class VoteContestantDetailActivity extends AppCompatActivity {
         // is left unchanged.
         if (! contestant.VotingStatus.equals("Active")) {
 
-            Single<Integer> temp = Single.just(0);
-            return temp;
+            return Single.just(0);
 
         } else {
             JsonObject params = new JsonObject();
