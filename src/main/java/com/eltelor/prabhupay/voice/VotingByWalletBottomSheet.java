@@ -197,14 +197,14 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
 
                 // remFreeVote -1 shows "try again later", 0 shows none left, and any other value
                 // offers one free vote.
-                int rfv = ((VoteActivity) context).remFreeVote;
+                int remFreeVote = ((VoteActivity) context).remFreeVote;
 
-                if(rfv == -1){
+                if(remFreeVote == -1){
                     holder.sn.setText("0");
                     holder.description.setText("Please try again later");
                     holder.radioButton.setEnabled(false);
                     holder.itemView.setClickable(false);
-                }else if(rfv == 0){
+                }else if(remFreeVote == 0){
                     holder.sn.setText("0");
                     holder.description.setText("No free votes available");
                     holder.radioButton.setEnabled(false);
