@@ -335,7 +335,7 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
         if (selectedVotingOption == null) {
             QuickUI.showToast(context, "Please select a voting option");
         } else {
-            VoteActivity vA = (VoteActivity) context;
+            VoteActivity voteActivity = (VoteActivity) context;
             boolean isFreeVote = isFreeVote();
             String amount = selectedVotingOption.DiscountedAmount;
             String noOfVotes = selectedVotingOption.NoOfVotes;

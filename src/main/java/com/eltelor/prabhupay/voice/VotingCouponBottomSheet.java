@@ -121,10 +121,10 @@ public class VotingCouponBottomSheet extends BottomSheetDialogFragment implement
         // The button stays busy during the check. Both onNext and onError release it.
         setBusy("checking_coupon", true);
 
-        VoteActivity vA = (VoteActivity) context;
+        VoteActivity voteActivity = (VoteActivity) context;
 
         JsonObject param = new JsonObject();
-        param.addProperty("programId",vA.program.ProgramId);
+        param.addProperty("programId",voteActivity.program.ProgramId);
         param.addProperty("couponCode",coupon);
 
         VotingRepo.checkCoupon(context, param).subscribe(new DisposableObserver<JsonObject>() {
@@ -185,17 +185,17 @@ public class VotingCouponBottomSheet extends BottomSheetDialogFragment implement
 
         String coupon = couponCode.getText().toString();
 
-        VoteActivity vA = (VoteActivity) context;
+        VoteActivity voteActivity = (VoteActivity) context;
 
         setBusy("finalizing", false);
 
         JsonObject param = new JsonObject();
-        param.addProperty("programId",vA.program.ProgramId);
+        param.addProperty("programId",voteActivity.program.ProgramId);
         param.addProperty("contestantId",contestant.ContestantId);
         param.addProperty("couponCode",coupon);
         param.addProperty("noOfVotes",noOfVotes);
         param.addProperty("contestantName",contestant.Name);
-        param.addProperty("programName",vA.program.Name);
+        param.addProperty("programName",voteActivity.program.Name);
 
         // The server completes with no value. noOfVotes "5" gives "Your 5 vote for <name> has been
         // registered."
