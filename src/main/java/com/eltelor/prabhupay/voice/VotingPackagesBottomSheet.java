@@ -106,7 +106,7 @@ public class VotingPackagesBottomSheet extends BottomSheetDialogFragment {
         intent.putParcelableArrayListExtra("COUPON_LIST", (ArrayList<? extends Parcelable>) ((VoteActivity) context).couponList);
         intent.putExtra("FREE_VOTE", ((VoteActivity) context).remFreeVote);
         // Request code 100 is the one onActivityResult matches.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, VotingByWalletActivity.REQUEST_CODE);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VotingPackagesBottomSheet extends BottomSheetDialogFragment {
 
         // Result code 1 means a vote was cast. That result must carry an Intent with
         // SUCCESS_MESSAGE, which VoteActivity then shows.
-        if (requestCode == 100 && resultCode == 1) {
+        if (requestCode == VotingByWalletActivity.REQUEST_CODE && resultCode == VotingByWalletActivity.RESULT_SUCCESS) {
             String successMessage = data.getStringExtra("SUCCESS_MESSAGE");
             ((VoteActivity) context).showSuccessPage(successMessage);
         }

@@ -120,7 +120,7 @@ public class VotingPackageQrBottomsheet extends BottomSheetDialogFragment {
         i.putParcelableArrayListExtra("COUPON_LIST", (ArrayList<? extends Parcelable>) ((VoteContestantDetailActivity) context).couponList);
         i.putExtra("FREE_VOTE", ((VoteContestantDetailActivity) context).remFreeVote);
 
-        startActivityForResult(i, 100);
+        startActivityForResult(i, QrVotingByWalletActivity.REQUEST_CODE);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class VotingPackageQrBottomsheet extends BottomSheetDialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1 counts as a registered vote, and it needs the "SUCCESS_MESSAGE"
         // extra. Any other result is ignored.
-        if (requestCode == 100 && resultCode== 1){
+        if (requestCode == QrVotingByWalletActivity.REQUEST_CODE && resultCode== QrVotingByWalletActivity.RESULT_SUCCESS){
             String votedMsg = data.getStringExtra("SUCCESS_MESSAGE");
             ((VoteContestantDetailActivity) context).showSuccessPage(votedMsg);
 
