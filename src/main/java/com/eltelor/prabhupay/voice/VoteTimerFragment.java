@@ -684,8 +684,8 @@ public class VoteTimerFragment extends Fragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 String stringified = Converter.beautifyLongTime(millisUntilFinished);
-                SpannableString cdowntxt = new SpannableString(stringified);
-                countdown.setText(cdowntxt);
+                SpannableString countdownText = new SpannableString(stringified);
+                countdown.setText(countdownText);
 
             }
 
