@@ -779,14 +779,13 @@ public class AppointmentDetailsFragment extends Fragment {
      * other.
      */
     private void save() {
-        String s = selectedConsultantId;
         JsonObject js = ((HospitalHomeActivity) getActivity()).appointmentDetails ;
         js.addProperty("paitentID", patientId_input.getText().toString());
         js.addProperty("intBillingModeID", selectedBillingModeId);
         js.addProperty("srtDepartment", selectedDepartmentId);
         js.addProperty("strPaitentType", selectedPatientTypeId);
         js.addProperty("consultDate", parseDate);
-        js.addProperty("intConsultantID", s);
+        js.addProperty("intConsultantID", selectedConsultantId);
         js.addProperty("amount", amount);
         js.addProperty("customerId", UserCore.customerId);
         js.addProperty("merchantId", merchantId);
@@ -797,13 +796,12 @@ public class AppointmentDetailsFragment extends Fragment {
      * by the server also carry the current appointment selections.
      */
     private void saveTo(JsonObject res) {
-        String s = selectedConsultantId;
         res.addProperty("paitentID", patientId_input.getText().toString());
         res.addProperty("intBillingModeID", selectedBillingModeId);
         res.addProperty("srtDepartment", selectedDepartmentId);
         res.addProperty("strPaitentType", selectedPatientTypeId);
         res.addProperty("consultDate", parseDate);
-        res.addProperty("intConsultantID", s);
+        res.addProperty("intConsultantID", selectedConsultantId);
         res.addProperty("amount", amount);
         res.addProperty("customerId", UserCore.customerId);
         res.addProperty("merchantId", merchantId);
