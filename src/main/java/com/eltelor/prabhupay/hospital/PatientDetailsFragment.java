@@ -786,12 +786,12 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
         if (data == null)
             return;
 
-        String rresult = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
+        String pickedName = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
         // The search screen returns only display text, so the id is recovered by matching that
         // text against the cached pairs. With duplicate names the last match wins.
         if (requestCode == DISTRICT_CODE) {
             for (int i = 0; i < districts.size(); i++) {
-                if (districts.get(i).second.equals(rresult)) {
+                if (districts.get(i).second.equals(pickedName)) {
                     selectedDistrictId = districts.get(i).first;
                     districtInput.setText(districts.get(i).second);
                     // A new district clears the chosen municipality and its cache, since those
@@ -805,7 +805,7 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
             }
         } else if (requestCode == MUNICIPALITY_CODE) {
             for (int i = 0; i < municipalities.size(); i++) {
-                if (municipalities.get(i).second.equals(rresult)) {
+                if (municipalities.get(i).second.equals(pickedName)) {
                     selectedMunicipalityId = municipalities.get(i).first;
                     municipalityInput.setText(municipalities.get(i).second);
                     municipality_view.setError("");
