@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.ProductsRepo;
+import com.eltelor.prabhupay.hospital.newone.constant.HospitalConstant;
 import com.eltelor.prabhupay.hospital.newone.model.AppointmentDetail;
 import com.eltelor.prabhupay.hospital.newone.model.HospitalTicketType;
 import com.eltelor.products.fragments.DetailRecyclerAdapter;
@@ -177,7 +178,7 @@ public class HospitalDetailFragment extends Fragment {
     private JsonObject createRequestBody(int patientType, AppointmentDetail appointmentDetail) {
         JsonObject jo = new JsonObject();
 
-        jo.addProperty("operatorCode", 198);
+        jo.addProperty("operatorCode", HospitalConstant.TEKU_HOSPITAL_OP_CODE);
         // Base rate only; the service charge goes in its own field, so the server receives the two
         // parts of amountPaid separately
         jo.addProperty("amount", patientType == 2 ?
