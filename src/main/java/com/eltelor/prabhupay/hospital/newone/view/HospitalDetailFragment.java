@@ -66,14 +66,14 @@ public class HospitalDetailFragment extends Fragment {
         HospitalTicketType hospitalTicketType = appointmentDetail.getHospitalTicketType();
         // patientType 2 picks the old-patient rate and any other value the new-patient rate;
         // price, createRequestBody and isFollowUp use the same rule and must stay in step
-        String amount = patientType == 2 ?
+        String amount = patientType == HospitalConstant.OLD_PATIENT ?
                 String.valueOf(hospitalTicketType.getOldPatientRate())
                 : String.valueOf(hospitalTicketType.getNewPatientRate());
         // Replaced below by the total, while amount itself is kept as the base rate for the
         // "Ticket price" row
         textViewAmountValue.setText(amount);
 
-        double price = patientType == 2 ?
+        double price = patientType == HospitalConstant.OLD_PATIENT ?
                 appointmentDetail.getHospitalTicketType().getOldPatientRate()
                 : appointmentDetail.getHospitalTicketType().getNewPatientRate();
         // Total is rate plus service charge, for example 500.0 + 10.0 shows and charges 510.0
@@ -157,7 +157,7 @@ public class HospitalDetailFragment extends Fragment {
     private JsonObject createJsonBillHospitalSoftTechExtras(AppointmentDetail appointmentDetail, int patientType) {
         JsonObject jo = new JsonObject();
         jo.addProperty("patientId", appointmentDetail.getId());
-        jo.addProperty("isFollowUp", patientType == 2);
+        jo.addProperty("isFollowUp", patientType == HospitalConstant.OLD_PATIENT);
         jo.addProperty("ticketTypeId", appointmentDetail.getHospitalTicketType().getId());
         jo.addProperty("age", appointmentDetail.getAge());
         jo.addProperty("ageType", appointmentDetail.getAgeTypes());
@@ -181,7 +181,7 @@ public class HospitalDetailFragment extends Fragment {
         jo.addProperty("operatorCode", HospitalConstant.TEKU_HOSPITAL_OP_CODE);
         // Base rate only; the service charge goes in its own field, so the server receives the two
         // parts of amountPaid separately
-        jo.addProperty("amount", patientType == 2 ?
+        jo.addProperty("amount", patientType == HospitalConstant.OLD_PATIENT ?
                 appointmentDetail.getHospitalTicketType().getOldPatientRate()
                 : appointmentDetail.getHospitalTicketType().getNewPatientRate());
         jo.addProperty("serviceCharge", appointmentDetail.getServiceCharge());

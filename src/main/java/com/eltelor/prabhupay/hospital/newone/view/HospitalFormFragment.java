@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.repo.HospitalRepo;
+import com.eltelor.prabhupay.hospital.newone.constant.HospitalConstant;
 import com.eltelor.prabhupay.hospital.newone.model.AppointmentDetail;
 import com.eltelor.prabhupay.hospital.newone.model.HospitalDepartment;
 import com.eltelor.prabhupay.hospital.newone.model.HospitalDistrict;
@@ -109,7 +110,7 @@ public class HospitalFormFragment extends Fragment {
 
         // Every type except 1 takes the existing-patient route. The server fills in all details,
         // and only the id is typed.
-        if (patientType != 1) {
+        if (patientType != HospitalConstant.NEW_PATIENT) {
 
 
             btnNext.setOnClickListener(v -> {
@@ -321,7 +322,7 @@ public class HospitalFormFragment extends Fragment {
         // Type 1 is priced at the new-patient rate and every other type at the old-patient rate.
         // For example, with rates "500" and "200", type 1 sends amount 500.0 and type 2 sends
         // 200.0.
-        jo.addProperty("amount", Double.valueOf(patientType == 1 ?
+        jo.addProperty("amount", Double.valueOf(patientType == HospitalConstant.NEW_PATIENT ?
                 hospitalTicketType.getNewPatientRate() : hospitalTicketType.getOldPatientRate()));
 
         HospitalRepo.getTekuHospitalServiceCharge(requireContext(),jo)
@@ -559,8 +560,8 @@ public class HospitalFormFragment extends Fragment {
      * type hides both groups. Map order does not matter because each view is set exactly once.
      */
     private void handleView(int patientType) {
-        int patientIdVisibility = patientType == 2 ? View.VISIBLE : View.GONE;
-        int customerVisibility = patientType == 1 ? View.VISIBLE : View.GONE;
+        int patientIdVisibility = patientType == HospitalConstant.OLD_PATIENT ? View.VISIBLE : View.GONE;
+        int customerVisibility = patientType == HospitalConstant.NEW_PATIENT ? View.VISIBLE : View.GONE;
 
         final Map<View, Integer> map = new HashMap<>();
         map.put(patientIdTextLayout, patientIdVisibility);

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.eltelor.prabhupay.R;
+import com.eltelor.prabhupay.hospital.newone.constant.HospitalConstant;
 
 public class HospitalPatientTypeFragment extends Fragment {
 
@@ -26,12 +27,12 @@ public class HospitalPatientTypeFragment extends Fragment {
         // New patients pass type 1 and returning patients type 2. The form reads this value and
         // passes it on to the detail screen.
         cardNewPatient.setOnClickListener((e)-> {
-            Navigation.findNavController(view).navigate(HospitalPatientTypeFragmentDirections.actionPatientTypeToForm(1));
+            Navigation.findNavController(view).navigate(HospitalPatientTypeFragmentDirections.actionPatientTypeToForm(HospitalConstant.NEW_PATIENT));
         });
 
         CardView cardOldPatient = view.findViewById(R.id.card_old_patient);
         cardOldPatient.setOnClickListener((e)-> {
-            Navigation.findNavController(view).navigate(HospitalPatientTypeFragmentDirections.actionPatientTypeToForm(2));
+            Navigation.findNavController(view).navigate(HospitalPatientTypeFragmentDirections.actionPatientTypeToForm(HospitalConstant.OLD_PATIENT));
         });
         return view;
     }
