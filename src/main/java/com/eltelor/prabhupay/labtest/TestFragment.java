@@ -106,7 +106,7 @@ public class TestFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = (int) (displayMetrics.widthPixels);
+        int width = displayMetrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = filterRecyclerView.getLayoutParams();
         // The chip row takes three quarters of the screen width. For example, a 1080 px wide
         // display gives 810 px.
