@@ -568,13 +568,13 @@ public class FragmentSelectLab extends CoordinatedFragment {
 
                 // For example, quantity 3 at final rate "200" gives amount 600.0.
                 amount = quantity * (Float.parseFloat(currentRate));
-                JsonObject tempObj = new JsonObject();
-                tempObj.addProperty("testId", testId);
-                tempObj.addProperty("rate", currentRate);
-                tempObj.addProperty("quantity", quantity);
-                tempObj.addProperty("amount", amount);
-                tempObj.addProperty("testName", testName);
-                array.add(tempObj);
+                JsonObject bookedTest = new JsonObject();
+                bookedTest.addProperty("testId", testId);
+                bookedTest.addProperty("rate", currentRate);
+                bookedTest.addProperty("quantity", quantity);
+                bookedTest.addProperty("amount", amount);
+                bookedTest.addProperty("testName", testName);
+                array.add(bookedTest);
             }
         }
         finalRequest.add("bookedTestList", array);
