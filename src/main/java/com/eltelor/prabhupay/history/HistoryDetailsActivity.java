@@ -104,7 +104,7 @@ import java.util.List;
  * that the details request returns.
  */
 public class HistoryDetailsActivity extends AppCompatActivity implements ProgressTrigger, SavablePayment {
-    private boolean gPdf;
+    private boolean pdfButtonsShown;
     /**
      * Intent extra holding the transaction id, used by every request on this screen.
      */
@@ -2772,10 +2772,10 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
     }
 
     /**
-     * Shows or hides the three PDF controls together. The status passed in is stored in gPdf.
+     * Shows or hides the three PDF controls together. The status passed in is stored in pdfButtonsShown.
      */
     private void showDownloadPdf(boolean status) {
-        this.gPdf = status;
+        this.pdfButtonsShown = status;
         // The download, save and view buttons are always shown or hidden together.
         downloadPdf.setVisibility(status ? View.VISIBLE : View.GONE);
         savePdf.setVisibility(status ? View.VISIBLE : View.GONE);
@@ -2987,9 +2987,9 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         public void checkInternetConnection(Context context) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Without an active, connected network all three PDF buttons are hidden. With one,
-            // showDownloadPdf is applied again with the stored gPdf flag.
+            // showDownloadPdf is applied again with the stored pdfButtonsShown flag.
             if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
-                showDownloadPdf(gPdf);
+                showDownloadPdf(pdfButtonsShown);
             } else {
                 showError();
             }
