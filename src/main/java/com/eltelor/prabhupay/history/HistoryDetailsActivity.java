@@ -2445,24 +2445,24 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         detailComponent.add(new Pair<>("Subscriber", JsonUtils.safeString(jsonObject.get("subscriber"),"")));
         detailComponent.add(new Pair<>("Message", JsonUtils.safeString(jsonObject.get("message"),"")));
 
-        JsonObject nModelObj;
+        JsonObject flightModelObj;
         try {
             // Only the first flightModel entry is shown. A missing key or a non-array value falls
             // back to no bottom card.
-            nModelObj = jsonObject.get("flightModel").getAsJsonArray().get(0).getAsJsonObject();
+            flightModelObj = jsonObject.get("flightModel").getAsJsonArray().get(0).getAsJsonObject();
             ArrayList<Pair<String, String>> cardComponent = new ArrayList<>();
-            cardComponent.add(new Pair<>("Passenger Name", JsonUtils.safeString(nModelObj.get("firstName"),"")));
-            cardComponent.add(new Pair<>("Airline Code", JsonUtils.safeString(nModelObj.get("airlineCode"),"")));
-            cardComponent.add(new Pair<>("Airline Name", JsonUtils.safeString(nModelObj.get("airlineName"),"")));
-            cardComponent.add(new Pair<>("Arrival", JsonUtils.safeString(nModelObj.get("arrival"),"")));
-            cardComponent.add(new Pair<>("Departure", JsonUtils.safeString(nModelObj.get("departure"),"")));
-            cardComponent.add(new Pair<>("Arrival Time", JsonUtils.safeString(nModelObj.get("arrivalTime"),"")));
-            cardComponent.add(new Pair<>("Departure Time", JsonUtils.safeString(nModelObj.get("flightTime"),"")));
-            cardComponent.add(new Pair<>("Flight Date", JsonUtils.safeString(nModelObj.get("flightDate"),"")));
-            cardComponent.add(new Pair<>("Flight No.", JsonUtils.safeString(nModelObj.get("flightNo"),"")));
-            cardComponent.add(new Pair<>("Ticket No.", JsonUtils.safeString(nModelObj.get("ticketNo"),"")));
-            cardComponent.add(new Pair<>("Refundable", JsonUtils.safeString(nModelObj.get("refundable"),"")));
-            cardComponent.add(new Pair<>("Reporting Time", JsonUtils.safeString(nModelObj.get("reportingTime"),"")));
+            cardComponent.add(new Pair<>("Passenger Name", JsonUtils.safeString(flightModelObj.get("firstName"),"")));
+            cardComponent.add(new Pair<>("Airline Code", JsonUtils.safeString(flightModelObj.get("airlineCode"),"")));
+            cardComponent.add(new Pair<>("Airline Name", JsonUtils.safeString(flightModelObj.get("airlineName"),"")));
+            cardComponent.add(new Pair<>("Arrival", JsonUtils.safeString(flightModelObj.get("arrival"),"")));
+            cardComponent.add(new Pair<>("Departure", JsonUtils.safeString(flightModelObj.get("departure"),"")));
+            cardComponent.add(new Pair<>("Arrival Time", JsonUtils.safeString(flightModelObj.get("arrivalTime"),"")));
+            cardComponent.add(new Pair<>("Departure Time", JsonUtils.safeString(flightModelObj.get("flightTime"),"")));
+            cardComponent.add(new Pair<>("Flight Date", JsonUtils.safeString(flightModelObj.get("flightDate"),"")));
+            cardComponent.add(new Pair<>("Flight No.", JsonUtils.safeString(flightModelObj.get("flightNo"),"")));
+            cardComponent.add(new Pair<>("Ticket No.", JsonUtils.safeString(flightModelObj.get("ticketNo"),"")));
+            cardComponent.add(new Pair<>("Refundable", JsonUtils.safeString(flightModelObj.get("refundable"),"")));
+            cardComponent.add(new Pair<>("Reporting Time", JsonUtils.safeString(flightModelObj.get("reportingTime"),"")));
 
             stackToBottom(cardComponent);
 
