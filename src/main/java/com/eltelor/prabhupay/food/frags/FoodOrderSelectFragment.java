@@ -279,8 +279,7 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
             for (MyOrderData order : orderData) {
                 // Line total is price times quantity, e.g. "150.0" × "2" = 300.0. Either string
                 // that is not numeric throws NumberFormatException.
-                Double subTotalTemp = Double.parseDouble(order.foodModel.price) * Integer.parseInt(order.Quantity);
-                subTotal += subTotalTemp;
+                subTotal += Double.parseDouble(order.foodModel.price) * Integer.parseInt(order.Quantity);
             }
         } else {
             relativeLayout.setVisibility(View.GONE);
