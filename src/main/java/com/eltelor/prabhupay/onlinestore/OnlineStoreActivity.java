@@ -93,12 +93,12 @@ public class OnlineStoreActivity extends UIFragmentActivity {
             isFromOnlineStore = true;
 
             productList = new ArrayList<>();
-            String obj1 = intent.getStringExtra("onlineStoreData");
+            String onlineStoreJson = intent.getStringExtra("onlineStoreData");
             JsonParser parser = new JsonParser();
 
             // The extra must be a JSON object with a "storeCategory" string and a "stores" array,
             // or parsing and lookup fail here.
-            onlineStoreData = parser.parse(obj1).getAsJsonObject();
+            onlineStoreData = parser.parse(onlineStoreJson).getAsJsonObject();
             StoreCategoryListFragment.selectedTitleName = onlineStoreData.get("storeCategory").getAsString();
             for (JsonElement o:
                     onlineStoreData.getAsJsonArray("stores")) {
@@ -107,12 +107,12 @@ public class OnlineStoreActivity extends UIFragmentActivity {
                 // Missing store fields become empty strings, so one incomplete entry does not stop
                 // the list from being built.
                 String merchantId = JsonUtils.safeString(tempObject.get("merchantId"),"");
-                String merchantName1 = JsonUtils.safeString(tempObject.get("merchantName"),"");
+                String merchantName = JsonUtils.safeString(tempObject.get("merchantName"),"");
                 String imagePath = JsonUtils.safeString(tempObject.get("imagePath"),"");
                 String merchantCategory = JsonUtils.safeString(tempObject.get("note"),"");
                 String rewardMessage = JsonUtils.safeString(tempObject.get("rewardMessage"),"");
                 String minOrder = JsonUtils.safeString(tempObject.get("minOrder"),"");
-                productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName1, imagePath, merchantCategory,rewardMessage,minOrder));
+                productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
             }
             transactTo(1);
         }
