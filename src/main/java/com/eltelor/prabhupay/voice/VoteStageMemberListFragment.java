@@ -62,8 +62,7 @@ public class VoteStageMemberListFragment extends Fragment {
     }
 
     public static VoteStageMemberListFragment newInstance() {
-        VoteStageMemberListFragment fragment = new VoteStageMemberListFragment();
-        return fragment;
+        return new VoteStageMemberListFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class VotingVideos extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_vote_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_vote_video, container, false);
     }
 
     @Override

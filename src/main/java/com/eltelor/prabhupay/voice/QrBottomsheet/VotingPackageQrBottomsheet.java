@@ -63,9 +63,7 @@ public class VotingPackageQrBottomsheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottom_sheet_voting_packages, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.bottom_sheet_voting_packages, container, false);
     }
 
 
