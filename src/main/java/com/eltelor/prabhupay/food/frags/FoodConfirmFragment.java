@@ -92,9 +92,7 @@ public  class FoodConfirmFragment extends CoordinatedFragment {
      */
     public static FoodConfirmFragment newInstance() {
 
-        FoodConfirmFragment fragment = new FoodConfirmFragment();
-
-        return fragment;
+        return new FoodConfirmFragment();
     }
 
     SelectedOrderModel selectedOrderModel;

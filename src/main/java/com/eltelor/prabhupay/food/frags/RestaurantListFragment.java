@@ -63,8 +63,7 @@ public class RestaurantListFragment extends CoordinatedFragment {
     }
 
     public static RestaurantListFragment newInstance() {
-        RestaurantListFragment fragment = new RestaurantListFragment();
-        return fragment;
+        return new RestaurantListFragment();
     }
 
     @Override
