@@ -197,12 +197,12 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
 
     private void vote() {
         String programId = program;
-        String contestant = this.contestant.ContestantId;
+        String contestantId = this.contestant.ContestantId;
         String noOfVotes = selectedVotingOption.NoOfVotes;
         String amount = selectedVotingOption.DiscountedAmount;
         JsonObject data = new JsonObject();
         data.addProperty("programId", programId);
-        data.addProperty("contestantId", contestant);
+        data.addProperty("contestantId", contestantId);
         data.addProperty("noOfVotes", noOfVotes);
         data.addProperty("amount", amount);
 
