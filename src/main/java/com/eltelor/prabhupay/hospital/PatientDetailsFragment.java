@@ -748,9 +748,7 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
             String last_name = array[array.length - 1];
             // The profile's date of birth is in BS, so setDatas switches the date mode to BS
             // before setting it.
-            String BS_DOB = UserCore.nepDob;
-            String mobile_no = UserCore.mobileNumber;
-            setDatas(first_name, last_name, BS_DOB, mobile_no);
+            setDatas(first_name, last_name, UserCore.nepDob, UserCore.mobileNumber);
             myself.setBackground(getResources().getDrawable(R.drawable.selected_color));
             myself.setTextColor(getResources().getColor(R.color.colorWhite));
             others.setTextColor(getResources().getColor(R.color.colorBlack));
