@@ -102,16 +102,16 @@ public class OnlineStoreActivity extends UIFragmentActivity {
             StoreCategoryListFragment.selectedTitleName = onlineStoreData.get("storeCategory").getAsString();
             for (JsonElement o:
                     onlineStoreData.getAsJsonArray("stores")) {
-                JsonObject tempObject = o.getAsJsonObject();
+                JsonObject store = o.getAsJsonObject();
 
                 // Missing store fields become empty strings, so one incomplete entry does not stop
                 // the list from being built.
-                String merchantId = JsonUtils.safeString(tempObject.get("merchantId"),"");
-                String merchantName = JsonUtils.safeString(tempObject.get("merchantName"),"");
-                String imagePath = JsonUtils.safeString(tempObject.get("imagePath"),"");
-                String merchantCategory = JsonUtils.safeString(tempObject.get("note"),"");
-                String rewardMessage = JsonUtils.safeString(tempObject.get("rewardMessage"),"");
-                String minOrder = JsonUtils.safeString(tempObject.get("minOrder"),"");
+                String merchantId = JsonUtils.safeString(store.get("merchantId"),"");
+                String merchantName = JsonUtils.safeString(store.get("merchantName"),"");
+                String imagePath = JsonUtils.safeString(store.get("imagePath"),"");
+                String merchantCategory = JsonUtils.safeString(store.get("note"),"");
+                String rewardMessage = JsonUtils.safeString(store.get("rewardMessage"),"");
+                String minOrder = JsonUtils.safeString(store.get("minOrder"),"");
                 productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
             }
             transactTo(1);

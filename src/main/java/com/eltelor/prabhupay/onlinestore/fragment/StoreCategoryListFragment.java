@@ -107,14 +107,14 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
             if(object.get("storeCategory").getAsString().equals("HEALTH SERVICES")){
                 for (JsonElement o:
                         object.getAsJsonArray("stores")) {
-                    JsonObject tempObject = o.getAsJsonObject();
+                    JsonObject store = o.getAsJsonObject();
 
-                    String merchantId = JsonUtils.safeString(tempObject.get("merchantId"),"");
-                    String merchantName = JsonUtils.safeString(tempObject.get("merchantName"),"");
-                    String imagePath = JsonUtils.safeString(tempObject.get("imagePath"),"");
-                    String merchantCategory = JsonUtils.safeString(tempObject.get("note"),"");
-                    String rewardMessage = JsonUtils.safeString(tempObject.get("rewardMessage"),"");
-                    String minOrder = JsonUtils.safeString(tempObject.get("minOrder"),"");
+                    String merchantId = JsonUtils.safeString(store.get("merchantId"),"");
+                    String merchantName = JsonUtils.safeString(store.get("merchantName"),"");
+                    String imagePath = JsonUtils.safeString(store.get("imagePath"),"");
+                    String merchantCategory = JsonUtils.safeString(store.get("note"),"");
+                    String rewardMessage = JsonUtils.safeString(store.get("rewardMessage"),"");
+                    String minOrder = JsonUtils.safeString(store.get("minOrder"),"");
                     parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
                 }
 
@@ -191,14 +191,14 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
                                 if(object.get("storeCategory").getAsString().equals(categoryName)){
                                     for (JsonElement o:
                                             object.getAsJsonArray("stores")) {
-                                        JsonObject tempObject = o.getAsJsonObject();
+                                        JsonObject store = o.getAsJsonObject();
 
-                                        String merchantId = JsonUtils.safeString(tempObject.get("merchantId"),"");
-                                        String merchantName = JsonUtils.safeString(tempObject.get("merchantName"),"");
-                                        String imagePath = JsonUtils.safeString(tempObject.get("imagePath"),"");
-                                        String merchantCategory = JsonUtils.safeString(tempObject.get("note"),"");
-                                        String rewardMessage = JsonUtils.safeString(tempObject.get("rewardMessage"),"");
-                                        String minOrder = JsonUtils.safeString(tempObject.get("minOrder"),"");
+                                        String merchantId = JsonUtils.safeString(store.get("merchantId"),"");
+                                        String merchantName = JsonUtils.safeString(store.get("merchantName"),"");
+                                        String imagePath = JsonUtils.safeString(store.get("imagePath"),"");
+                                        String merchantCategory = JsonUtils.safeString(store.get("note"),"");
+                                        String rewardMessage = JsonUtils.safeString(store.get("rewardMessage"),"");
+                                        String minOrder = JsonUtils.safeString(store.get("minOrder"),"");
                                         parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
                                     }
 
