@@ -270,9 +270,9 @@ public class SeatFragmentBlock extends Fragment {
 
             // Every row needs at least one seat, and ticketLimit must be numeric. Otherwise this
             // throws, and the catch below skips the rest of the setup.
-            for (ISeatRow ro : seatRows) {
+            for (ISeatRow row : seatRows) {
                 for (DEvent.Ticket ticket : eventViewModel.getSelectedEvent().ticketRates) {
-                    if (ticket.rateId.equals(ro.Seats.get(0).RateId)) {
+                    if (ticket.rateId.equals(row.Seats.get(0).RateId)) {
                         mMaxSeatSelection = Integer.parseInt(ticket.ticketLimit);
                     }
                 }
@@ -281,7 +281,7 @@ public class SeatFragmentBlock extends Fragment {
 
             // An empty seatRows throws here, so no adapter or click handler is installed.
             ISeatRow sizeRow = seatRows.get(0);
-            int sze = sizeRow.Seats.size();
+            int seatCount = sizeRow.Seats.size();
             maxColns = cols;
 
 
@@ -962,16 +962,16 @@ public class SeatFragmentBlock extends Fragment {
                 JsonArray seatLayout = eventObject.getAsJsonArray("blocks");
 
 
-                for (JsonElement ro : seatLayout) {
-                    JsonObject su = ro.getAsJsonObject();
+                for (JsonElement blockElement : seatLayout) {
+                    JsonObject block = blockElement.getAsJsonObject();
 
                     SeatTabList seatTabList = new SeatTabList();
-                    seatTabList.blockId = JsonUtils.safeString(su.get("blockId"), "");
-                    seatTabList.blockName = JsonUtils.safeString(su.get("blockName"), "");
-                    seatTabList.blockImage = JsonUtils.safeString(su.get("blockImage"), "");
+                    seatTabList.blockId = JsonUtils.safeString(block.get("blockId"), "");
+                    seatTabList.blockName = JsonUtils.safeString(block.get("blockName"), "");
+                    seatTabList.blockImage = JsonUtils.safeString(block.get("blockImage"), "");
                     seatTabList.seatRows = new ArrayList<>();
 
-                    JsonArray jsonArray = su.get("seatRows").getAsJsonArray();
+                    JsonArray jsonArray = block.get("seatRows").getAsJsonArray();
                     for (JsonElement jsonElement : jsonArray) {
                         ISeatRow iSeatRow = new ISeatRow();
                         JsonObject object = jsonElement.getAsJsonObject();
