@@ -158,7 +158,7 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
 			}
 		}
 
-		// d starts as " ", so unless a district of the chosen state matches the selected name, the
+		// matchedDistrict starts as " ", so unless a district of the chosen state matches the selected name, the
 		// check fails.
 		if(this.formWrapper.getName().matches("District") && eventViewModel.getState()!=null) {
 			String json = null;
@@ -171,13 +171,13 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
 					return eventViewModel.getState().equals(map.get("code").substring(0,1));
 				}
 			});
-			String d = " ";
+			String matchedDistrict = " ";
 			for(int i = 0;i< selectedDistrictList1.size();i++){
 				if(selectedDistrictList1.get(i).Name.equals(states.getSelectedItem().Name)){
-					d = states.getSelectedItem().Name;
+					matchedDistrict = states.getSelectedItem().Name;
 				}
 			}
-			if(!d.equals(states.getSelectedItem().Name)) {
+			if(!matchedDistrict.equals(states.getSelectedItem().Name)) {
 				states.setErrorText("District Does not match to State");
 				return false;
 			}
@@ -194,13 +194,13 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
 					return eventViewModel.getDistrict().equals(map.get("code").substring(0, 3));
 				}
 			});
-				String d1 = " ";
+				String matchedLocalBody = " ";
 				for (int i = 0; i < selectedLOcalList.size(); i++) {
 					if (selectedLOcalList.get(i).Name.equals(states.getSelectedItem().Name)) {
-						d1 = states.getSelectedItem().Name;
+						matchedLocalBody = states.getSelectedItem().Name;
 					}
 				}
-				if(!d1.equals(states.getSelectedItem().Name)) {
+				if(!matchedLocalBody.equals(states.getSelectedItem().Name)) {
 					states.setErrorText("LocalBody Does not match to District");
 					return false;
 				}
