@@ -181,14 +181,14 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 JsonArray blocks = data.getAsJsonArray("blocks");
                 for (JsonElement blockElement : blocks) {
-                    JsonObject temp = blockElement.getAsJsonObject();
+                    JsonObject block = blockElement.getAsJsonObject();
                     SeatTabList list = new SeatTabList();
-                    list.blockId = JsonUtils.safeString(temp.get("blockId"), "");
-                    list.blockName = JsonUtils.safeString(temp.get("blockName"), "");
-                    list.blockImage = JsonUtils.safeString(temp.get("blockImage"), "");
-                    list.layoutArea = JsonUtils.safeString(temp.get("layoutArea"), "");
+                    list.blockId = JsonUtils.safeString(block.get("blockId"), "");
+                    list.blockName = JsonUtils.safeString(block.get("blockName"), "");
+                    list.blockImage = JsonUtils.safeString(block.get("blockImage"), "");
+                    list.layoutArea = JsonUtils.safeString(block.get("layoutArea"), "");
                     list.seatRows = new ArrayList<>();
-                    JsonArray seatRows = temp.get("seatRows").getAsJsonArray();
+                    JsonArray seatRows = block.get("seatRows").getAsJsonArray();
                     for (JsonElement seatRowElement : seatRows) {
                         ISeatRow iSeatRow = new ISeatRow();
                         JsonObject tempRow = seatRowElement.getAsJsonObject();
