@@ -151,13 +151,13 @@ public class DEventViewModel extends ViewModel {
     }
 
     /**
-     * FAILED stays null until setB is called, so unboxing failed() before then throws a
+     * FAILED stays null until setFailed is called, so unboxing failed() before then throws a
      * NullPointerException.
      */
     public Boolean FAILED ;
 
-    public void setB(Boolean b) {
-        FAILED = b;
+    public void setFailed(Boolean failed) {
+        FAILED = failed;
     }
     public Boolean failed() {
         return FAILED;

@@ -436,7 +436,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         // it after a confirmed booking, and onBackPressed and cancelQueue clear it too, so a later
         // reservation does not carry it over.
         request.addProperty("processId", SeatFragmentBlock.processID);
-        eventViewModel.setB(false);
+        eventViewModel.setFailed(false);
 
         String finalSubEventName = subEventName;
         String finalSubEventId = subEventId;
@@ -631,7 +631,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
                 // Clears the static process id so that the next booking starts a fresh
                 // reservation.
                 SeatFragmentBlock.processID = "";
-                eventViewModel.setB(false);
+                eventViewModel.setFailed(false);
                 Intent with = new Intent(EventDetailsActivity.this, TransactionFinalActivity.class);
                 with.putExtra("INTENT_IS_SUCCESS", true);
                 with.putExtra("INTENT_MESSAGE", "Successfully Confirmed");
@@ -654,7 +654,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
 
                         // A failed confirmation sets the view model's B flag to true.
                         // reserveTicket sets it back to false.
-                        eventViewModel.setB(Boolean.valueOf(true).booleanValue());
+                        eventViewModel.setFailed(Boolean.valueOf(true).booleanValue());
                     }
                 });
             }
