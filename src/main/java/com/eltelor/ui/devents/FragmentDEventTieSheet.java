@@ -56,8 +56,7 @@ public class FragmentDEventTieSheet extends CoordinatedFragment {
     private Disposable tieSheetRequest;
 
     public static FragmentDEventTieSheet newInstance() {
-        FragmentDEventTieSheet fragment = new FragmentDEventTieSheet();
-        return fragment;
+        return new FragmentDEventTieSheet();
     }
 
     @Override

@@ -133,8 +133,7 @@ public class SeatFragmentBlock extends Fragment {
     int TOTAL_PAGES = 10;
 
     public static SeatFragmentBlock newInstance() {
-        SeatFragmentBlock seatFragmentBlock = new SeatFragmentBlock();
-        return seatFragmentBlock;
+        return new SeatFragmentBlock();
     }
 
     int jks = 0;
