@@ -36,8 +36,7 @@ public class DynamicFormInputFragment extends com.eltelor.utils.ui.dynamic_form.
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_dynamic_input, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_dynamic_input, container, false);
     }
 
     @Override
