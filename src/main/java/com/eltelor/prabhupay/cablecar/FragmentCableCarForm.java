@@ -241,7 +241,7 @@ public class FragmentCableCarForm extends Fragment {
     }
 
     private void initView(View view) {
-        View bottomSheet = (View) view.findViewById(R.id.bottomsheet_layout);
+        View bottomSheet = view.findViewById(R.id.bottomsheet_layout);
         bottomsheetOne = (LinearLayout) view.findViewById(R.id.bottomsheet_layout);
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         recyclerView = (RecyclerView)view.findViewById(R.id.passenger_type_recycle_cablecar);
