@@ -127,44 +127,37 @@ public class DynamicFormRecyclerAdapter extends RecyclerView.Adapter<DynamicForm
         public DFormViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // TEXT and FULLNAME share the edit-text holder and the text layout.
             if (viewType == DFormWrapper.Type.TEXT.ordinal()) {
-                DFormEditTextViewHolder vh = new DFormEditTextViewHolder(
+                return new DFormEditTextViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
             } else if (viewType == DFormWrapper.Type.FULLNAME.ordinal()) {
-                DFormEditTextViewHolder vh = new DFormEditTextViewHolder(
+                return new DFormEditTextViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
 
             } else if (viewType == DFormWrapper.Type.CHECKBOX.ordinal()) {
-                DFormCheckboxViewHolder vh = new DFormCheckboxViewHolder(
+                return new DFormCheckboxViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_check_layout, parent, false));
-                return vh;
 
             }
 
            else if(viewType == DFormWrapper.Type.NUMBER.ordinal()){
                 // NUMBER and MOBILE share the number holder on the text layout.
-                DFormNumberViewHolder vh=new DFormNumberViewHolder(
+                return new DFormNumberViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
             }
 
             else if (viewType == DFormWrapper.Type.MOBILE.ordinal()) {
-                DFormNumberViewHolder vh = new DFormNumberViewHolder(
+                return new DFormNumberViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.RADIO.ordinal()){
-                DFormRadioViewHolder vh=new DFormRadioViewHolder(
+                return new DFormRadioViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_radio_layout, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.DATE.ordinal()){
-                DFormDateViewHolder vh= new DFormDateViewHolder(
+                return new DFormDateViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_date, parent, false));
-                return vh;
             }
 
             // A Type with no branch here fails when its view is created.

@@ -132,46 +132,37 @@ public class DynamicFormRecyclerAdapterDA extends RecyclerView.Adapter<DynamicFo
             // The holder class chosen here must match the cast made in onBindViewHolder for the
             // same Type.
             if (viewType == DFormWrapper.Type.TEXT.ordinal()) {
-                DFormEditTextViewHolder vh = new DFormEditTextViewHolder(
+                return new DFormEditTextViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
             }
 
             else if (viewType == DFormWrapper.Type.CHECKBOX.ordinal()) {
-                DFormCheckboxViewHolder vh = new DFormCheckboxViewHolder(
+                return new DFormCheckboxViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_check_layout, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.NUMBER.ordinal()){
-                DFormNumberViewHolder vh=new DFormNumberViewHolder(
+                return new DFormNumberViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_textview, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.RADIO.ordinal()){
-                DFormRadioViewHolder vh=new DFormRadioViewHolder(
+                return new DFormRadioViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_radio_layout, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.DATE.ordinal()){
-                DFormDateViewHolder vh= new DFormDateViewHolder(
+                return new DFormDateViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_date, parent, false));
-                return vh;
             }
 
             else if(viewType == DFormWrapper.Type.DROPDOWN.ordinal()){
-                DFormDropDownViewHolder vh=new DFormDropDownViewHolder(
+                return new DFormDropDownViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_dropdown_layout, parent, false));
-
-                return vh;
             }
             else if(viewType == DFormWrapper.Type.FILE.ordinal()){
-                DFormFileViewHolder vh=new DFormFileViewHolder(
+                return new DFormFileViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.event_file_view, parent, false));
-
-                return vh;
             }
 
             // Types with no branch here, such as FULLNAME or MOBILE, fail when their view is
