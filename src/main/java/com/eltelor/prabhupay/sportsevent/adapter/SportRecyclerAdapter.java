@@ -42,14 +42,12 @@ public class  SportRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The view type comes from getItemViewType, which asks the wrapper at that position for
         // its type.
         if (viewType == 0) {
-            HeaderItemViewHolder header = new HeaderItemViewHolder(LayoutInflater.from(parent.getContext())
+            return new HeaderItemViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_date_header, parent, false));
-            return header;
         }
 
-        MatchItemViewHolder holder = new MatchItemViewHolder(LayoutInflater.from(parent.getContext())
+        return new MatchItemViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sports_card_view, parent, false));
-        return holder;
     }
 
 
