@@ -344,15 +344,15 @@ public class FragmentCableCarDetail extends Fragment {
             String way = passengerArray.get(position).getAsJsonObject().get("tripType").getAsString();
             // passengerNo is the multiplier for the unit price. For example, passengerNo "2" and
             // price "450.5" show "NPR 901.00" with " (2 * 450.5 )".
-            String type = passengerArray.get(position).getAsJsonObject().get("passengerNo").getAsString();
+            String passengerNo = passengerArray.get(position).getAsJsonObject().get("passengerNo").getAsString();
             holder.type.setText(displayPassengerArray.get(position).getAsJsonObject().get("typeDesc").getAsString());
             DecimalFormat decim = new DecimalFormat("#####.##", DecimalFormatSymbols.getInstance(Locale.US));
-            String amt = decim.format(Float.parseFloat(passengerArray.get(position).getAsJsonObject().get("price").getAsString()));
-            Float am = Float.parseFloat(String.valueOf(Double.parseDouble(amt) * Double.parseDouble(type)));
-            decim.format(am);
-            String f = String.format("%.2f", am);
-            holder.price.setText("NPR " + f);
-            holder.count.setText(" (" + type + " * " + amt + " )");
+            String unitPrice = decim.format(Float.parseFloat(passengerArray.get(position).getAsJsonObject().get("price").getAsString()));
+            Float total = Float.parseFloat(String.valueOf(Double.parseDouble(unitPrice) * Double.parseDouble(passengerNo)));
+            decim.format(total);
+            String formattedTotal = String.format("%.2f", total);
+            holder.price.setText("NPR " + formattedTotal);
+            holder.count.setText(" (" + passengerNo + " * " + unitPrice + " )");
             // A row whose tripType is "Total Amount" shows only its unit price, prefixed with
             // "Rs.". The count, price and row layout are hidden.
             if (way.equals("Total Amount")) {
@@ -360,7 +360,7 @@ public class FragmentCableCarDetail extends Fragment {
                 holder.price.setVisibility(View.GONE);
                 holder.totalAmount.setVisibility(View.VISIBLE);
                 holder.layout.setVisibility(View.GONE);
-                holder.totalAmount.setText("Rs. " + amt);
+                holder.totalAmount.setText("Rs. " + unitPrice);
             } else {
                 holder.count.setVisibility(View.VISIBLE);
                 holder.price.setVisibility(View.VISIBLE);
