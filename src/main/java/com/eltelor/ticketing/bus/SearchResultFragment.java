@@ -129,7 +129,7 @@ public class SearchResultFragment extends Fragment {
             Intent intent = new Intent(parentActivity, FilterActivity.class);
             intent.putExtra("FilterOptions",filterOptions);
             // Request code 100 is checked again in onActivityResult.
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,FilterActivity.REQUEST_CODE);
         }
 
         return super.onOptionsItemSelected(item);
@@ -217,7 +217,7 @@ public class SearchResultFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         //If Filter Happened
-        if (requestCode == 100 && resultCode == 200)
+        if (requestCode == FilterActivity.REQUEST_CODE && resultCode == FilterActivity.ACTION_APPLY_FILTER)
             applyFilter((FilterActivity.Filter)data.getSerializableExtra("FilterOptions"),busList);
     }
 
