@@ -168,7 +168,7 @@ public class SearchResultFragment extends Fragment {
             // fragment -> activity
             Intent filterIntent = new Intent(parentActivity, FilterActivity.class);
             filterIntent.putExtra("FilterOptions",filterOptions);
-            startActivityForResult(filterIntent, 100);
+            startActivityForResult(filterIntent, FilterActivity.REQUEST_CODE);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -202,7 +202,7 @@ public class SearchResultFragment extends Fragment {
         // Only request 100, sent from the filter menu, with result 200 applies a filter. Any other
         // result keeps the current filter. The filter runs on the loaded flights without a new
         // request.
-        if(requestCode == 100 && resultCode == 200){
+        if(requestCode == FilterActivity.REQUEST_CODE && resultCode == FilterActivity.ACTION_APPLY_FILTER){
 
             // activity -> fragment
             FilterActivity.Filter myFilter = (FilterActivity.Filter) data.getSerializableExtra("FilterOptions");
