@@ -99,10 +99,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.D_AdultInfo.setText(String.format("%s Adult @ Rs.%s",flight.Adult,flight.AdultFare));
         // Per-type totals are count times fare, formatted to two places. For example, "2" ×
         // "3500.5" shows "7001.00".
-        float ad = Float.parseFloat(flight.Adult);
-        float af = Float.parseFloat(flight.AdultFare);
-        float at = ad*af;
-        holder.D_AdultTotal.setText(String.format("%.2f",at));
+        float adultCount = Float.parseFloat(flight.Adult);
+        float adultFare = Float.parseFloat(flight.AdultFare);
+        float adultTotal = adultCount*adultFare;
+        holder.D_AdultTotal.setText(String.format("%.2f",adultTotal));
         // Only the exact text "0" counts as no children.
         if(flight.Child.equals("0")){
             holder.D_ChildInfo.setVisibility(View.GONE);
@@ -111,10 +111,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.D_ChildInfo.setVisibility(View.VISIBLE);
             holder.D_ChildTotal.setVisibility(View.VISIBLE);
             holder.D_ChildInfo.setText(String.format("%s Children @ Rs.%s",flight.Child,flight.ChildFare));
-            float cd = Float.parseFloat(flight.Child);
-            float cf = Float.parseFloat(flight.ChildFare);
-            float ct = cd*cf;
-            holder.D_ChildTotal.setText(String.format("%.2f",ct));
+            float childCount = Float.parseFloat(flight.Child);
+            float childFare = Float.parseFloat(flight.ChildFare);
+            float childTotal = childCount*childFare;
+            holder.D_ChildTotal.setText(String.format("%.2f",childTotal));
         }
         holder.D_Tax.setText(flight.Tax);
         holder.D_FuelSurcharge.setText(flight.FuelSurcharge);
