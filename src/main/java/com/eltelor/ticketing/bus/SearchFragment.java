@@ -157,10 +157,10 @@ public class SearchFragment extends Fragment {
         if (requestCode == 100){
             if (data == null) return;
             String loc = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
-            String adrs = data.getStringExtra(Intent.EXTRA_ASSIST_CONTEXT);
+            String assistContext = data.getStringExtra(Intent.EXTRA_ASSIST_CONTEXT);
             // Any tag other than "Departure", including a missing one, fills the destination
             // field.
-            if (adrs != null && adrs.equals("Departure")){
+            if (assistContext != null && assistContext.equals("Departure")){
                 addressFrom.setText(loc);
                 parentActivity.searchModel.From = loc;
             }
