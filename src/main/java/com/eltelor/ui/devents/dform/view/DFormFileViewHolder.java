@@ -45,7 +45,7 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 	public ImageView imageView;
 	public CardView fileClicker;
 	public TextView fileLabel;
-	String baseTe64="";
+	String fileBase64="";
 
 	Context context;
 	Activity activity;
@@ -96,7 +96,7 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 	@Override
 	public boolean isValid() {
 	    // An empty value fails whether or not the field is required.
-	    if(baseTe64.isEmpty()){
+	    if(fileBase64.isEmpty()){
 	        Toast.makeText(context, "Please Upload Files", Toast.LENGTH_SHORT).show();
 	        fileError.setVisibility(View.VISIBLE);
             fileError.setText("Please Upload File");
@@ -111,7 +111,7 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 	
 	@Override
 	public String getValue() {
-		return baseTe64;
+		return fileBase64;
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 					}
                     // If the saved copy cannot be opened, encode stays "", clearing the value so
                     // isValid fails.
-                    baseTe64 = encode;
+                    fileBase64 = encode;
 				}
 
 			} catch (IOException e) {
@@ -185,8 +185,8 @@ public class DFormFileViewHolder extends DFormViewHolder<String, DWrappedFiles> 
 			}
 		} else {
             // On a read failure convertToString returns "", which again fails isValid.
-            baseTe64 = convertToString(returnedUri);
-			baseTe64 = baseTe64.replace(" ", "");
+            fileBase64 = convertToString(returnedUri);
+			fileBase64 = fileBase64.replace(" ", "");
 
 			filename.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
