@@ -27,9 +27,8 @@ public class DynamicFormInputFragment extends com.eltelor.utils.ui.dynamic_form.
      */
     public static DynamicFormInputFragment newInstance(String title, Bundle formArguments) {
         DynamicFormInputFragment f = new DynamicFormInputFragment();
-        Bundle args = formArguments;
-        args.putString(TITLE, title);
-        f.setArguments(args);
+        formArguments.putString(TITLE, title);
+        f.setArguments(formArguments);
         return f;
     }
 
