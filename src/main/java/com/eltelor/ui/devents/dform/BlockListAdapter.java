@@ -119,7 +119,6 @@ public class BlockListAdapter extends RecyclerView.Adapter
         {
             BlockListHolder viewHolder = (BlockListHolder) holder;
             SeatTabList seatTabData = seatTabLists.get(position);
-            SeatTabList seatTabData1 = seatTabLists.get(position);
             viewHolder.blockName.setText(seatTabLists.get(viewHolder.getAdapterPosition()).blockName);
             if (viewHolder.getAdapterPosition() == 0)
             {
@@ -146,7 +145,7 @@ public class BlockListAdapter extends RecyclerView.Adapter
                     {
                         try
                         {
-                            selectedBlock.selectedBlock(seatTabData1.seatRows, seatTabData.blockName, seatTabData.blockId, seatTabData.blockImage,
+                            selectedBlock.selectedBlock(seatTabData.seatRows, seatTabData.blockName, seatTabData.blockId, seatTabData.blockImage,
                                     seatTabData.layoutArea, viewHolder.cardView.isEnabled());
                         }
                         catch (Exception e)
