@@ -95,8 +95,8 @@ public class FragmentCableCarDetail extends Fragment {
         // amount must parse as a number. For example, "1500" is shown as "NPR 1500.00".
         Float amount = Float.parseFloat(amt);
         decim.format(amount);
-        String f = String.format("%.2f", amount);
-        totalAmount.setText("NPR " + f);
+        String formattedTotal = String.format("%.2f", amount);
+        totalAmount.setText("NPR " + formattedTotal);
 
         adapter = new CableCarDetailAdapter();
         recyclerView.setAdapter(adapter);
