@@ -628,8 +628,8 @@ public class FragmentCableCarForm extends Fragment {
             // The price goes from its string to Float, then to Double, then to two decimals. For
             // example, "250" becomes "NPR 250.00/ Ticket".
             Float amount =  Float.valueOf(Float.parseFloat(mList.get(position).price));
-            Double pp = Double.parseDouble(amount.toString());
-            String stringPrice = String.format("%.2f", pp);
+            Double price = Double.parseDouble(amount.toString());
+            String stringPrice = String.format("%.2f", price);
             holder.price.setText("NPR "+stringPrice+"/ Ticket");
             holder.count.setText(String.valueOf(mList.get(position).count));
 
