@@ -59,7 +59,7 @@ public class MyTicketsActivity extends AppCompatActivity
     LinearLayout noTicket;
     private BroadcastReceiver broadcastReceiver;
     Button go_online,go_to_history;
-    String getIntents = "";
+    String fromExtra = "";
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -77,9 +77,9 @@ public class MyTicketsActivity extends AppCompatActivity
         getTicketList();
         checkInternetConnection();
 
-        // This is null when the extra is absent. The later comparison "1".equals(getIntents)
+        // This is null when the extra is absent. The later comparison "1".equals(fromExtra)
         // handles that.
-        getIntents = getIntent().getStringExtra("from");
+        fromExtra = getIntent().getStringExtra("from");
 
         go_online.setOnClickListener(view -> goOnlineOnClick());
         go_to_history.setOnClickListener(view -> goToHistoryPage());
@@ -354,7 +354,7 @@ public class MyTicketsActivity extends AppCompatActivity
             {
                 // When opened with "from" equal to "1", an online connection offers go_online.
                 // Otherwise it offers the history button.
-                if ("1".equals(getIntents))
+                if ("1".equals(fromExtra))
                 {
                     go_to_history.setVisibility(View.GONE);
                     go_online.setVisibility(View.VISIBLE);
