@@ -524,20 +524,20 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                 .subscribe(new DisposableObserver<JsonArray>() {
                     @Override
                     public void onNext(JsonArray jsonArray) {
-                        List<DropdownSelectView.NameValue>tmp = new ArrayList<>();
+                        List<DropdownSelectView.NameValue>provinces = new ArrayList<>();
 
                         for(JsonElement e: jsonArray ) {
                             JsonObject o = e.getAsJsonObject();
                             // Each element must be an object with "provinceName" and "id". A
                             // missing key throws inside onNext.
-                            tmp.add(new DropdownSelectView.NameValue(o.get("provinceName").getAsString(), o.get("id").getAsString()));
+                            provinces.add(new DropdownSelectView.NameValue(o.get("provinceName").getAsString(), o.get("id").getAsString()));
                         }
 
                         if (countryCode.equals("NP")) {
-                            stateListNP = tmp;
+                            stateListNP = provinces;
                             startForm();
                         } else {
-                            stateListIN = tmp;
+                            stateListIN = provinces;
                             fetchProvinceList("NP");
                         }
                     }
@@ -565,17 +565,17 @@ public class KYCDetailsRegistrationActivity extends UIFragmentActivity implement
                 .subscribe(new DisposableObserver<JsonArray>() {
                     @Override
                     public void onNext(JsonArray jsonArray) {
-                        List<DropdownSelectView.NameValue> tmp = new ArrayList<>();
+                        List<DropdownSelectView.NameValue> types = new ArrayList<>();
 
                         for(JsonElement e: jsonArray ) {
                             JsonObject o = e.getAsJsonObject();
                             // Each element must carry "value", used as the display name, and
                             // "key", used as the value.
-                            tmp.add(new DropdownSelectView.NameValue(o.get("value").getAsString(),
+                            types.add(new DropdownSelectView.NameValue(o.get("value").getAsString(),
                                     o.get("key").getAsString()));
                         }
 
-                        disabilityTypes = tmp;
+                        disabilityTypes = types;
 
                         fetchProvinceList("NP");
                     }
