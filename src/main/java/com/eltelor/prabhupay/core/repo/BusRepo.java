@@ -103,10 +103,10 @@ public class BusRepo {
 
         // Drops the trailing comma: seats A1 and A2 give "A1,A2". An empty selection makes
         // substring(0, -1) throw before any request is sent.
-        String tempSeat = selectedSeat.toString().substring(0, selectedSeat.length() - 1);
+        String seatCodes = selectedSeat.toString().substring(0, selectedSeat.length() - 1);
         JsonObject reqObj=new JsonObject();
         reqObj.addProperty("busId",bus.Id);
-        reqObj.addProperty("selectedSeat",tempSeat);
+        reqObj.addProperty("selectedSeat",seatCodes);
         // Comes from the last getBusTrips call, and stays "" if no search has completed.
         reqObj.addProperty("searchId",searchId);
         reqObj.addProperty("customerId",UserCore.customerId);
