@@ -1310,11 +1310,9 @@ public class ExploreFragment extends Fragment {
 
                 for (JsonElement jsonElement : data) {
                     JsonObject productService = jsonElement.getAsJsonObject();
-                    // Despite the variable name, this holds the service name, normalized on the
-                    // next line.
-                    String operatorCode = JsonUtils.safeString(productService.get("serviceName"), "");
-                    operatorCode = operatorCode.replace(" ", "").toLowerCase();
-                    if (operatorCode.equals(oneLinkUri)) {
+                    String serviceName = JsonUtils.safeString(productService.get("serviceName"), "");
+                    serviceName = serviceName.replace(" ", "").toLowerCase();
+                    if (serviceName.equals(oneLinkUri)) {
                         req.addProperty("name", JsonUtils.safeString(productService.get("serviceName"), ""));
                         req.addProperty("operatorCode", JsonUtils.safeString(productService.get("operatorCode"), ""));
                         req.addProperty("category", JsonUtils.safeString(productService.get("remarks"), ""));
