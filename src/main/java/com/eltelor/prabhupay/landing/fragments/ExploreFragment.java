@@ -1701,8 +1701,8 @@ public class ExploreFragment extends Fragment {
     }
 
     private void cableCar() {
-        Intent enterKey = new Intent(requireContext(), CableCarActivity.class);
-        startActivity(enterKey);
+        Intent intent = new Intent(requireContext(), CableCarActivity.class);
+        startActivity(intent);
     }
 
     public void bankTransfer(){
