@@ -1363,8 +1363,8 @@ public class ExploreFragment extends Fragment {
                 for (int i = 0; i <= times; i++) {
                     array.add(string.split("&")[i]);
                 }
-                for (String originator : array) {
-                    jsonObject.addProperty(originator.split("=")[0], originator.split("=")[1]);
+                for (String pair : array) {
+                    jsonObject.addProperty(pair.split("=")[0], pair.split("=")[1]);
                 }
             } else {
                 jsonObject.addProperty(string.split("=")[0], string.split("=")[1]);
@@ -1450,8 +1450,8 @@ public class ExploreFragment extends Fragment {
                 for (int i = 0; i < 4; i++) {
                     array.add(string.split("&&")[i]);
                 }
-                for (String originator : array) {
-                    jsonObject.addProperty(originator.split("=")[0], originator.split("=")[1]);
+                for (String pair : array) {
+                    jsonObject.addProperty(pair.split("=")[0], pair.split("=")[1]);
                 }
             } else {
                 jsonObject.addProperty(string.split("=")[0], string.split("=")[1]);
