@@ -348,7 +348,7 @@ public class ExploreFragment extends Fragment {
                         // operatorCode as strings, so "16.0" does not match "16".
                         if (params.matches("\\d+(?:\\.\\d+)?")) {
                             // Numeric value is an operator code.
-                            jsonObject(params);
+                            openFormForOperatorCode(params);
                             break;
                         }
                         if (params.equals("Landline")) {
@@ -1250,7 +1250,7 @@ public class ExploreFragment extends Fragment {
      * Looks up the bill product whose operatorCode equals the given text and opens its form. The
      * method returns at once with an empty object; req is filled only later, inside onNext.
      */
-    private JsonObject jsonObject(String method) {
+    private JsonObject openFormForOperatorCode(String code) {
         JsonObject req = new JsonObject();
         ProductsAPI.getBillProducts(requireContext()).subscribe(new DisposableObserver<JsonObject>() {
             @Override
@@ -1260,7 +1260,7 @@ public class ExploreFragment extends Fragment {
                 for (JsonElement jsonElement : data) {
                     JsonObject productService = jsonElement.getAsJsonObject();
                     String operatorCode = productService.get("operatorCode").getAsString();
-                    if (operatorCode.equals(method)) {
+                    if (operatorCode.equals(code)) {
                         req.addProperty("name", JsonUtils.safeString(productService.get("serviceName"), ""));
                         req.addProperty("operatorCode", JsonUtils.safeString(productService.get("operatorCode"), ""));
                         req.addProperty("category", JsonUtils.safeString(productService.get("remarks"), ""));
