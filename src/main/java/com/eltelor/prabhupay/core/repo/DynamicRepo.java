@@ -9,20 +9,20 @@ import com.eltelor.utils.annotations.RepoGet;
 import io.reactivex.Observable;
 
 /**
- * Forwards to DynamicAPI. The two methods differ only in the method code; isHder and isTempToken
+ * Forwards to DynamicAPI. The two methods differ only in the method code; header and isTempToken
  * pass through unchanged.
  */
 public class DynamicRepo {
 
     // Method codes passed to DynamicAPI: 1 = POST, 0 = GET
     @RepoGet("sendRequestPost")
-    public static Observable<JsonObject> sendRequestPost(Context context, String urlName,JsonObject requestBody,boolean isHder , boolean isTempToken) {
-        return DynamicAPI.sendDynamicRequest(context,urlName, requestBody,1, isHder, isTempToken);
+    public static Observable<JsonObject> sendRequestPost(Context context, String urlName,JsonObject requestBody,boolean header , boolean isTempToken) {
+        return DynamicAPI.sendDynamicRequest(context,urlName, requestBody,1, header, isTempToken);
     }
 
     @RepoGet("sendRequestGet")
-    public static Observable<JsonObject> sendRequestGet(Context context, String urlName,JsonObject requestBody,boolean isHder , boolean isTempToken) {
-        return DynamicAPI.sendDynamicRequest(context,urlName, requestBody,0, isHder, isTempToken);
+    public static Observable<JsonObject> sendRequestGet(Context context, String urlName,JsonObject requestBody,boolean header , boolean isTempToken) {
+        return DynamicAPI.sendDynamicRequest(context,urlName, requestBody,0, header, isTempToken);
     }
 
 }
