@@ -78,8 +78,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
      * These hold the cashback from the latest product lookup in internetDetails and are forwarded
      * to DetailActivity.
      */
-    String cashBack1 = "";
-    String cashBackType1 = "";
+    String cashBack = "";
+    String cashBackType = "";
 
     /**
      * Set in openForm for each tap. It is either a products repo method name or a POST endpoint
@@ -776,17 +776,17 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
 
         Log.e(TAG, "openForm: ccate " + category + " op " + operatorCode);
         // This product lookup runs separately from the bill request started below, and nothing
-        // here waits for it. The detail screen gets whatever cashBack1 and cashBackType1 hold when
+        // here waits for it. The detail screen gets whatever cashBack and cashBackType hold when
         // the bill response arrives.
-        cashBack1 = "";
-        cashBackType1 = "";
+        cashBack = "";
+        cashBackType = "";
         Observable<IProductServicee> product = (Observable<IProductServicee>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "getProductService", context, category, operatorCode);
         product.subscribe(new DisposableObserver<IProductServicee>() {
             @Override
             public void onNext(IProductServicee iProductServicee) {
 
-                cashBack1 = iProductServicee.cashBack;
-                cashBackType1 = iProductServicee.cashBackType;
+                cashBack = iProductServicee.cashBack;
+                cashBackType = iProductServicee.cashBackType;
             }
 
             @Override
@@ -814,8 +814,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     detailActivity.putExtra(RESPONSE_OBJ, responseObject);
                     detailActivity.putExtra(RESPONSE_OP, operatorCode);
                     detailActivity.putExtra(RESPONSE_TYPE, ResponseType);
-                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack1);
-                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType1);
+                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack);
+                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType);
                     detailActivity.putExtra(RESPONSE_TITLE, title);
                     if (ResponseType.equals("insurance")) {
                         detailActivity.putExtra("policyNumber", JsonUtils.safeString(values.get("policyNumber"), ""));
@@ -863,8 +863,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     detailActivity.putExtra(RESPONSE_OBJ, responseObject);
                     detailActivity.putExtra(RESPONSE_OP, operatorCode);
                     detailActivity.putExtra(RESPONSE_TYPE, ResponseType);
-                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack1);
-                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType1);
+                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack);
+                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType);
                     detailActivity.putExtra(RESPONSE_TITLE, title);
                     if (ResponseType.equals("insurance")) {
                         // openForm always passes "water" as the response type for code 191, so
@@ -910,8 +910,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     detailActivity.putExtra(RESPONSE_OBJ, responseObject);
                     detailActivity.putExtra(RESPONSE_OP, operatorCode);
                     detailActivity.putExtra(RESPONSE_TYPE, ResponseType);
-                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack1);
-                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType1);
+                    detailActivity.putExtra(RESPONSE_CASHBACK, cashBack);
+                    detailActivity.putExtra(RESPONSE_CASHBACKTYPE, cashBackType);
                     detailActivity.putExtra(RESPONSE_TITLE, title);
                     if (ResponseType.equals("insurance")) {
                         // For insurance the ids "policyNumber" and "dob" are read from the saved
