@@ -143,8 +143,8 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
                     JsonObject params = new JsonObject();
                     params.addProperty("requestFromFlag", 0);
                     params.addProperty("id", myPayment.id);
-                    Observable<JsonObject> vianet_payment = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "DeleteFavouritePayment", context, params);
-                    vianet_payment.subscribe(new DisposableObserver<JsonObject>() {
+                    Observable<JsonObject> deleteRequest = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "DeleteFavouritePayment", context, params);
+                    deleteRequest.subscribe(new DisposableObserver<JsonObject>() {
                         @Override
                         public void onNext(JsonObject jsonObject) {
                             Log.e(TAG, "onNext: " + jsonObject);
