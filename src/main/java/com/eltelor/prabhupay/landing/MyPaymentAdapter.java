@@ -1006,11 +1006,11 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
             // with value "123" gives "Customer ID 123".
             String labels = fields.get(position).fieldName + " " + fields.get(position).fieldValue;
             holder.labeling.setText(labels);
-            holder.labels.setOnClickListener(v -> {
+            holder.card.setOnClickListener(v -> {
 
                 // The holder's card view is passed to the listener, which is the one given when
                 // the adapter was created.
-                listener.click(holder.labels);
+                listener.click(holder.card);
             });
         }
 
@@ -1022,12 +1022,12 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.MyPa
         public class MyPaymentViewAdapterHolder extends RecyclerView.ViewHolder {
 
             TextView labeling;
-            CardView labels;
+            CardView card;
 
             public MyPaymentViewAdapterHolder(@NonNull View itemView) {
                 super(itemView);
                 labeling = (TextView) itemView.findViewById(R.id.extra_key_value);
-                labels = (CardView) itemView.findViewById(R.id.innerCard);
+                card = (CardView) itemView.findViewById(R.id.innerCard);
 
             }
         }
