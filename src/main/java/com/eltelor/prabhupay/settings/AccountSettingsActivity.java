@@ -115,10 +115,10 @@ public class AccountSettingsActivity extends AppCompatActivity {
      * The "id" extra is "1" when the chosen PIN is already set and "0" when it is not, as the
      * callers in onCreate pass it.
      */
-    private void showSubOptions(String title, String icon) {
+    private void showSubOptions(String title, String id) {
         Intent intent = new Intent(this, SubAccountSettingActivity.class);
         intent.putExtra("title", title);
-        intent.putExtra("id", icon);
+        intent.putExtra("id", id);
         startActivity(intent);
     }
 
