@@ -1073,11 +1073,11 @@ public class InternetDetailsFragment extends Fragment {
     mItemsTax.add(taxes);
 
     if (!obj_response.get("docDetais").getAsJsonObject().get("taxes").isJsonNull()) {
-      JsonArray snacksArray = obj_response.get("docDetais").getAsJsonObject().get("taxes").getAsJsonArray();
+      JsonArray taxesArray = obj_response.get("docDetais").getAsJsonObject().get("taxes").getAsJsonArray();
 
-      for (JsonElement elementOrders : snacksArray) {
+      for (JsonElement taxElement : taxesArray) {
         CitModel.Taxes taxes1 = new CitModel.Taxes();
-        taxes1 = JsonUtils.gson.fromJson(elementOrders, new TypeToken<CitModel.Taxes>() {
+        taxes1 = JsonUtils.gson.fromJson(taxElement, new TypeToken<CitModel.Taxes>() {
         }.getType());
         mItemsTax.add(taxes1);
       }
