@@ -1137,10 +1137,10 @@ public class InternetDetailsFragment extends Fragment {
       tableCardView.setVisibility(View.GONE);
     } else {
       if (!obj_response.get("dueDetail").isJsonNull() && obj_response.getAsJsonArray("dueDetail").size() > 0) {
-        JsonArray auditLogs = obj_response.getAsJsonArray("dueDetail");
+        JsonArray dueDetails = obj_response.getAsJsonArray("dueDetail");
 
-        for (JsonElement log : auditLogs) {
-          JsonObject object = log.getAsJsonObject();
+        for (JsonElement dueDetail : dueDetails) {
+          JsonObject object = dueDetail.getAsJsonObject();
           // Rows are numbered from 1 by pre-incrementing index.
           mItemsWLink.add(new WLinkTable(String.valueOf(++index),
               JsonUtils.safeString(object.get("dueType"), ""),
