@@ -1037,17 +1037,17 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
 
                 // Only operators 163 and 164 get month options; for any other code the month list
                 // is empty.
-                JsonArray packagess = new JsonArray();
+                JsonArray monthOptions = new JsonArray();
 
                 if (OP.equals("163")){
 
-                    packagess =  jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("pathivaraOptionsPreValue").getAsJsonArray();
+                    monthOptions =  jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("pathivaraOptionsPreValue").getAsJsonArray();
 
                 }
 
                 if (OP.equals("164")){
 
-                    packagess =  jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("cosmicOptionsPreValue").getAsJsonArray();
+                    monthOptions =  jsonObject.get("data").getAsJsonObject().get("options").getAsJsonObject().get("cosmicOptionsPreValue").getAsJsonArray();
 
                 }
 
@@ -1060,8 +1060,8 @@ public class InternetFromDirectFragment extends Fragment implements SavablePayme
                     packagesNames.add(new DropdownViews.NameValue(packagelist.getAsJsonObject().get("name").getAsString(), packagelist.getAsJsonObject().get("code").getAsString(), packagelist.getAsJsonObject().get("amount").getAsString()));
                 }
 
-                for (JsonElement packagelist : packagess) {
-                    monthsNames.add(new DropdownViews.NameValue(packagelist.getAsJsonObject().get("text").getAsString(), packagelist.getAsJsonObject().get("value").getAsString()));
+                for (JsonElement monthOption : monthOptions) {
+                    monthsNames.add(new DropdownViews.NameValue(monthOption.getAsJsonObject().get("text").getAsString(), monthOption.getAsJsonObject().get("value").getAsString()));
                 }
                 selectMonth.setData(monthsNames);
                 selectPackages.setData(packagesNames);
