@@ -653,18 +653,18 @@ public class TVDetailsFragment extends Fragment {
                 });
                 break;
             case "194":
-                ArrayList<DropdownViews.NameValue> items_ = new ArrayList<>();
-                JsonArray payment_arrays = obj.get("data").getAsJsonArray();
-                for (JsonElement t : payment_arrays) {
-                    JsonObject pay_obj = t.getAsJsonObject();
+                ArrayList<DropdownViews.NameValue> stbItems = new ArrayList<>();
+                JsonArray stbArray = obj.get("data").getAsJsonArray();
+                for (JsonElement t : stbArray) {
+                    JsonObject stbObj = t.getAsJsonObject();
                     // The same "value" field is used as both name and value, so the selected box's
                     // Value equals its displayed text.
-                    items_.add(new DropdownViews.NameValue(JsonUtils.safeString(pay_obj.get("value"),""), JsonUtils.safeString(pay_obj.get("value"),"")));
+                    stbItems.add(new DropdownViews.NameValue(JsonUtils.safeString(stbObj.get("value"),""), JsonUtils.safeString(stbObj.get("value"),"")));
                 }
                 tvDetails.add(new TvDetails("Username", JsonUtils.safeString(obj.get("Name"), "")));
                 userNameDropDownViews.setVisibility(View.VISIBLE);
                 userNameDropDownViews.setupHint("Select STB no");
-                userNameDropDownViews.setData(items_);
+                userNameDropDownViews.setData(stbItems);
                 // Choosing a box hides the old package and amount, then loads the packages for
                 // that box.
                 userNameDropDownViews.setOnItemSelectedListener(selectedItem -> {
