@@ -836,7 +836,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
     }
 
-    public void showCashBack(String rewardMessage, String cashbackValueType) {
+    public void showCashBack(String cashbackValue, String cashbackValueType) {
 
         // Type "1" is a percentage of the amount being paid.
         if (cashbackValueType.equals("1")) {
@@ -846,7 +846,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
             amountToPay = isSmartCellAmount ? Float.parseFloat(requestAmount) : isNcellPackageSelected ? Float.parseFloat(requestAmount) : Float.parseFloat(amount.getText().toString());
             // Percentage cashback. The "%" is stripped before parsing, e.g. "2.5%" on 200 gives
             // 2.5 × 200 / 100 = 5.
-            float cashBackAmount = (Float.parseFloat(rewardMessage.replace("%","")) * amountToPay) / 100;
+            float cashBackAmount = (Float.parseFloat(cashbackValue.replace("%","")) * amountToPay) / 100;
             // At most two decimals and no trailing zeros: 5.0 prints as "5" and 3.3333 as "3.33".
             DecimalFormat f = new DecimalFormat("#####.##");
             String value = f.format(Float.valueOf(Float.parseFloat(Float.toString(cashBackAmount))));
@@ -855,9 +855,9 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
             cashBackLayout.setContentDescription("You will be awarded NPR" + value + "cashback");
         } else {
             // Any other type is a flat amount and is shown exactly as received.
-            cashBack.setText(String.format("NPR %s", rewardMessage));
+            cashBack.setText(String.format("NPR %s", cashbackValue));
             cashBackLayout.setVisibility(View.VISIBLE);
-            cashBackLayout.setContentDescription("You will be awarded NPR" + rewardMessage + "cashback");
+            cashBackLayout.setContentDescription("You will be awarded NPR" + cashbackValue + "cashback");
         }
 
     }
