@@ -1047,13 +1047,13 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
         // the artifact, before the new entry is sent.
         MyPaymentFragment.overwriteOldSave(getContext(), JsonUtils.safeBoolean(artifact.get("intent_editable"), false), JsonUtils.safeString(artifact.get("save_name"), ""), saveName);
 
-        JsonObject savedFailsoft = new JsonObject();
-        savedFailsoft.addProperty("save_name", this.saveName);
-        savedFailsoft.addProperty("name", artifact.get("name").getAsString());
-        savedFailsoft.addProperty("category", "Phone");
-        savedFailsoft.addProperty("operatorCode", contact.getOP());
-        savedFailsoft.addProperty("extra_key","Phone");
-        savedFailsoft.addProperty("extra_value",contact.getText());
+        JsonObject saveDetails = new JsonObject();
+        saveDetails.addProperty("save_name", this.saveName);
+        saveDetails.addProperty("name", artifact.get("name").getAsString());
+        saveDetails.addProperty("category", "Phone");
+        saveDetails.addProperty("operatorCode", contact.getOP());
+        saveDetails.addProperty("extra_key","Phone");
+        saveDetails.addProperty("extra_value",contact.getText());
 
         JsonObject fieldData = new JsonObject();
 
