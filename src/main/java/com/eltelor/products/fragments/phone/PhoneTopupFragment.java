@@ -583,8 +583,8 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
         JsonObject data = new JsonObject();
         // Single-element array so the listeners registered below can see the list that onNext
         // builds later. A lambda can only capture an effectively final local, so the array stays
-        // fixed and modal[0] is replaced instead. Each call to this method gets its own array.
-        ArrayList<DropdownViews.NameValue>[] modal = new ArrayList[]{new ArrayList<>()};
+        // fixed and planItems[0] is replaced instead. Each call to this method gets its own array.
+        ArrayList<DropdownViews.NameValue>[] planItems = new ArrayList[]{new ArrayList<>()};
         ncellPackages = new JsonArray();
         data.addProperty("operatorCode", packageOpCode);
         ProductsRepo.GetProductPackage(getContext(), data)
@@ -605,10 +605,10 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
                             isNcellPackageSelected = false;
                             planBasedLayout.setVisibility(View.GONE);
                         }else{
-                            modal[0] = new ArrayList<DropdownViews.NameValue>();
+                            planItems[0] = new ArrayList<DropdownViews.NameValue>();
                             for(JsonElement element : apiResponse){
                                 JsonObject obj = element.getAsJsonObject();
-                                modal[0].add(new DropdownViews.NameValue(obj.get("name").getAsString(),obj.get("code").getAsString(),obj.get("amount").getAsString()));
+                                planItems[0].add(new DropdownViews.NameValue(obj.get("name").getAsString(),obj.get("code").getAsString(),obj.get("amount").getAsString()));
                             }
                             isPackageSizeZero = false;
                             amountHolder.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
                                 selectPlan.setVisibility(View.VISIBLE);
                                 amountHolder.setVisibility(View.GONE);
-                                selectPlan.setData(modal[0]);
+                                selectPlan.setData(planItems[0]);
                                 selectPlan.setErrorText("");
                                 selectPlan.clearText();
                                 requestAmount ="";
@@ -660,7 +660,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
                 selectPlan.setVisibility(View.VISIBLE);
                 amountHolder.setVisibility(View.GONE);
-                selectPlan.setData(modal[0]);
+                selectPlan.setData(planItems[0]);
                 savePayment.setVisibility(View.GONE);
 
             } else {
