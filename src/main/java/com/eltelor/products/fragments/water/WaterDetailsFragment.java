@@ -142,11 +142,11 @@ public class WaterDetailsFragment extends Fragment {
                 String _value = s.toString();
                 boolean containsDot = _value.contains(".");
                 boolean containsComma = _value.contains(",");
-                boolean hasDotCharacters = _value.length() > 0;
-                // Despite its name, this holds when the text does not end in '.'. A trailing
+                boolean isNotEmpty = _value.length() > 0;
+                // Holds when the text does not end in '.'. A trailing
                 // separator is left alone so the user can keep typing.
-                boolean charAtLastIsDot = hasDotCharacters && s.charAt(s.length() - 1) != '.';
-                boolean charAtLastIsComma = hasDotCharacters && s.charAt(s.length() - 1) != ',';
+                boolean lastIsNotDot = isNotEmpty && s.charAt(s.length() - 1) != '.';
+                boolean lastIsNotComma = isNotEmpty && s.charAt(s.length() - 1) != ',';
                 // Index of the character two places past the dot. For "12.345" the dot is at 2, so
                 // position is 5, and 5 <= length - 1 holds, giving "12.34".
                 int position = _value.indexOf(".") + 3;
@@ -155,7 +155,7 @@ public class WaterDetailsFragment extends Fragment {
                 boolean commaContainsLength = commaPosition <= _value.length() - 1;
 
                 // Limit input to two digits after the decimal separator
-                if (containsDot && charAtLastIsDot && containsLength) {
+                if (containsDot && lastIsNotDot && containsLength) {
                     CharSequence _cs = _value.substring(0, position);
                     // setText fires this watcher again, but the shortened text has no third
                     // decimal. For "12.34", 5 <= 4 fails, so the call does not repeat.
@@ -164,7 +164,7 @@ public class WaterDetailsFragment extends Fragment {
                 } else {
                     // The same cut is applied to a comma separator, which some locales type in
                     // place of the dot.
-                    if (containsComma && charAtLastIsComma && commaContainsLength) {
+                    if (containsComma && lastIsNotComma && commaContainsLength) {
                         CharSequence _cs = _value.substring(0, commaPosition);
                         editTextPayAmount.setText(_cs);
                         editTextPayAmount.setSelection(_cs.length());
