@@ -256,18 +256,18 @@ public class RcPinFragment extends Fragment implements SavablePayment {
                 // Type "1" means a percentage of the selected amount. For example, reward "2%" on
                 // 500 gives 10, shown as "NPR 10".
                 if (cashBackType.equals("1")) {
-                    Float calculatePercentageCashBack = Float.parseFloat(cashBack.replace("%", ""));
-                    String setPercentageCashBack;
+                    Float cashBackPercent = Float.parseFloat(cashBack.replace("%", ""));
+                    String selectedAmount;
 
                     if(!complexDenos && !operator_id.equals("168") && !operator_id.equals("187") && !operator_id.equals("188")) {
-                        setPercentageCashBack = dropdownViews.getSelectedItem().Name;
+                        selectedAmount = dropdownViews.getSelectedItem().Name;
                     }else{
-                        setPercentageCashBack = dropdownViews.getSelectedItem().Value;
+                        selectedAmount = dropdownViews.getSelectedItem().Value;
                     }
-                    Float getAmount = calculatePercentageCashBack * Float.parseFloat(setPercentageCashBack) / 100;
+                    Float cashBackAmount = cashBackPercent * Float.parseFloat(selectedAmount) / 100;
                     // "#####.##" keeps at most two decimals and drops trailing zeros: 12.50
                     // becomes "12.5".
-                    String cashAmount = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(getAmount.toString())));
+                    String cashAmount = new DecimalFormat("#####.##").format(Float.valueOf(Float.parseFloat(cashBackAmount.toString())));
                     cashBackLayout.setVisibility(View.VISIBLE);
                     cashBackTextView.setText("NPR " + cashAmount);
                     cashBackLayout.setContentDescription("You will be awarded Rs." + cashAmount + "cashback");
