@@ -397,7 +397,7 @@ public class ElectricityDetailsFragment extends Fragment {
                 if (timer != null) {
                     timer.cancel();
                 }
-                JsonObject message = jsonObject.get("data").getAsJsonObject();
+                JsonObject responseData = jsonObject.get("data").getAsJsonObject();
                 Bundle bundle = new Bundle();
 
                 // If the fragment has been detached by the time the response arrives, the result
@@ -413,15 +413,15 @@ public class ElectricityDetailsFragment extends Fragment {
                 // inside onNext.
                 boolean success = jsonObject.get("success").getAsBoolean();
                 String msg = jsonObject.get("message").getAsString();
-                String errorCode = message.get("code").getAsString();
+                String errorCode = responseData.get("code").getAsString();
 
                 bundle.putBoolean("INTENT_IS_SUCCESS", success);
                 bundle.putString("INTENT_CODE", errorCode);
                 if (success) {
                     ArrayList<String> labels = new ArrayList<>();
                     ArrayList<String> values = new ArrayList<>();
-                    String message1 = message.get("message").getAsString();
-                    String transactionnumber = message.get("transactionId").getAsString();
+                    String message1 = responseData.get("message").getAsString();
+                    String transactionnumber = responseData.get("transactionId").getAsString();
 
                     labels.add("Transaction Id");
                     labels.add("Processed By");
@@ -517,7 +517,7 @@ public class ElectricityDetailsFragment extends Fragment {
                 if (timer != null) {
                     timer.cancel();
                 }
-                JsonObject message = jsonObject.get("data").getAsJsonObject();
+                JsonObject responseData = jsonObject.get("data").getAsJsonObject();
                 Bundle bundle = new Bundle();
                 if (getContext() == null) {
                     return;
@@ -527,15 +527,15 @@ public class ElectricityDetailsFragment extends Fragment {
 
                 boolean success = jsonObject.get("success").getAsBoolean();
                 String msg = jsonObject.get("message").getAsString();
-                String errorCode = message.get("code").getAsString();
+                String errorCode = responseData.get("code").getAsString();
 
                 bundle.putBoolean("INTENT_IS_SUCCESS", success);
                 bundle.putString("INTENT_CODE", errorCode);
                 if (success) {
                     ArrayList<String> labels = new ArrayList<>();
                     ArrayList<String> values = new ArrayList<>();
-                    String message1 = message.get("message").getAsString();
-                    String transactionnumber = message.get("transactionId").getAsString();
+                    String message1 = responseData.get("message").getAsString();
+                    String transactionnumber = responseData.get("transactionId").getAsString();
 
                     labels.add("Transaction Id");
                     labels.add("Processed By");
