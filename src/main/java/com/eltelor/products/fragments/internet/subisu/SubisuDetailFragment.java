@@ -381,14 +381,14 @@ public class SubisuDetailFragment extends Fragment {
         List<DropdownViews.NameValue> internetPackage;
         internetPackage = new ArrayList<>();
 
-        JsonArray installmentDetails = dataObject.getAsJsonArray("subisuInternetPackage");
+        JsonArray packageArray = dataObject.getAsJsonArray("subisuInternetPackage");
 
-        for (JsonElement element : installmentDetails) {
-            String serviceId = JsonUtils.safeString(element.getAsJsonObject().get("packageName"), "");
+        for (JsonElement element : packageArray) {
+            String packageName = JsonUtils.safeString(element.getAsJsonObject().get("packageName"), "");
             String validity = JsonUtils.safeString(element.getAsJsonObject().get("validity"), "");
             String amount = JsonUtils.safeString(element.getAsJsonObject().get("amount"), "");
 
-            internetPackage.add(new DropdownViews.NameValue(serviceId, validity, amount));
+            internetPackage.add(new DropdownViews.NameValue(packageName, validity, amount));
         }
 
         dropdownPackage.setupHint("Select internet package");
