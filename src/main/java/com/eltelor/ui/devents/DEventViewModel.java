@@ -92,24 +92,24 @@ public class DEventViewModel extends ViewModel {
         this.totalSeat = totalSeat;
     }
 
-    public int check;
+    public int districtListBuilt;
 
-    public int cd;
+    public int localBodyListBuilt;
 
-    public int getCheck() {
-        return check;
+    public int getDistrictListBuilt() {
+        return districtListBuilt;
     }
 
-    public void setCheck(int check) {
-        this.check = check;
+    public void setDistrictListBuilt(int districtListBuilt) {
+        this.districtListBuilt = districtListBuilt;
     }
 
-    public int getCd() {
-        return cd;
+    public int getLocalBodyListBuilt() {
+        return localBodyListBuilt;
     }
 
-    public void setCd(int cd) {
-        this.cd = cd;
+    public void setLocalBodyListBuilt(int localBodyListBuilt) {
+        this.localBodyListBuilt = localBodyListBuilt;
     }
 
     public String state;

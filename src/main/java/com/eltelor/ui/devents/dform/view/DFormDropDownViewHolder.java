@@ -66,23 +66,23 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
         // String.matches is a regex test. For these plain names it acts as a whole-string equality
         // check.
         if(this.formWrapper.getName().matches("State")) {
-            // A check value of 0 marks the District row's list as stale, so its next click
+            // A districtListBuilt value of 0 marks the District row's list as stale, so its next click
             // rebuilds the list.
-            eventViewModel.setCheck(0);
+            eventViewModel.setDistrictListBuilt(0);
             this.states.setData(this.formWrapper.states);
 			states.setOnItemSelectedListener(item -> {
 				eventViewModel.setState(item.Value);
-				eventViewModel.setCheck(0);
+				eventViewModel.setDistrictListBuilt(0);
 			});
         }
         else if(this.formWrapper.getName().matches("District")) {
-            eventViewModel.setCd(0);
+            eventViewModel.setLocalBodyListBuilt(0);
             states.setOnClickListener(v ->{
-                Log.e(TAG, "assignMeta: "+eventViewModel.getCheck());
-                // The list is rebuilt only when it is stale and a state is chosen. Setting check
+                Log.e(TAG, "assignMeta: "+eventViewModel.getDistrictListBuilt());
+                // The list is rebuilt only when it is stale and a state is chosen. Setting districtListBuilt
                 // to 1 keeps the list across further clicks until the state changes. For example,
                 // state "3" keeps districts whose code starts with "3".
-                if(eventViewModel.getCheck()==0 && eventViewModel.getState()!=null){
+                if(eventViewModel.getDistrictListBuilt()==0 && eventViewModel.getState()!=null){
                     selectedDistrictList = getNameValueListFrom(districtList, new HashChecker() {
                         @Override
                         public boolean check(HashMap<String, String> map) {
@@ -93,7 +93,7 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
                     states.setData(selectedDistrictList);
                     // The state value must parse as an int here.
                     count = Integer.parseInt(eventViewModel.getState());
-                    eventViewModel.setCheck(1);
+                    eventViewModel.setDistrictListBuilt(1);
                 }
             });
 
@@ -103,17 +103,17 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
             this.states.setData(this.formWrapper.states);
 			states.setOnItemSelectedListener(item -> {
 				eventViewModel.setDistrict(item.Value);
-				eventViewModel.setCd(0);
+				eventViewModel.setLocalBodyListBuilt(0);
 			});
         } else if(this.formWrapper.getName().matches("LocalBody")) {
             this.states.setData(this.formWrapper.states);
             states.setOnClickListener(v ->{
-                Log.e(TAG, "assignMeta: "+eventViewModel.getCheck()+" "+eventViewModel.getDistrict());
+                Log.e(TAG, "assignMeta: "+eventViewModel.getDistrictListBuilt()+" "+eventViewModel.getDistrict());
 
-                // Same scheme keyed on cd: municipalities are kept when the first three characters
+                // Same scheme keyed on localBodyListBuilt: municipalities are kept when the first three characters
                 // of their code equal the district value. For example, district "301" keeps codes
                 // starting "301".
-                if(eventViewModel.getCd()==0 && eventViewModel.getDistrict()!=null){
+                if(eventViewModel.getLocalBodyListBuilt()==0 && eventViewModel.getDistrict()!=null){
                     selectedDistrictList = getNameValueListFrom(localbodyList, new HashChecker() {
                         @Override
                         public boolean check(HashMap<String, String> map) {
@@ -125,7 +125,7 @@ public class DFormDropDownViewHolder extends DFormViewHolder<String, DWrappedDro
                     if (eventViewModel.getState() != null) {
                         count = Integer.parseInt(eventViewModel.getState());
                     }
-                    eventViewModel.setCd(1);
+                    eventViewModel.setLocalBodyListBuilt(1);
                 }
             });
         } else {
