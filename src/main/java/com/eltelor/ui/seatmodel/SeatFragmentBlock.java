@@ -791,7 +791,7 @@ public class SeatFragmentBlock extends Fragment {
         try {
 
 
-            int size = 0;
+            int index = 0;
 
             for (ISeat seat : mSelectedSeats) {
                 JsonObject jsonObject = new JsonObject();
@@ -802,9 +802,9 @@ public class SeatFragmentBlock extends Fragment {
 
                 resetSeats.add(jsonObject);
                 if (mSelectedSeats.size() == rowIndex.size()) {
-                    releaseSeat(rowIndex.get(size).row, rowIndex.get(size).cols, dialogs, seat.SeatId);
+                    releaseSeat(rowIndex.get(index).row, rowIndex.get(index).cols, dialogs, seat.SeatId);
                 }
-                size = size + 1;
+                index = index + 1;
             }
 
         } catch (Exception e) {
@@ -875,8 +875,8 @@ public class SeatFragmentBlock extends Fragment {
                             amountList.add(0);
                             int count = 0;
 
-                            for (ISeat rowColumn : mSelectedSeats) {
-                                if (rowColumn.RateId.equals(ticketItems.get(l).rateId)) {
+                            for (ISeat seat : mSelectedSeats) {
+                                if (seat.RateId.equals(ticketItems.get(l).rateId)) {
                                     count = count + 1;
                                 }
                             }
@@ -958,10 +958,10 @@ public class SeatFragmentBlock extends Fragment {
 
                 JsonObject eventObject = response.getAsJsonObject("data");
 
-                JsonArray seatLayout = eventObject.getAsJsonArray("blocks");
+                JsonArray blocks = eventObject.getAsJsonArray("blocks");
 
 
-                for (JsonElement blockElement : seatLayout) {
+                for (JsonElement blockElement : blocks) {
                     JsonObject block = blockElement.getAsJsonObject();
 
                     SeatTabList seatTabList = new SeatTabList();
