@@ -434,8 +434,7 @@ public class BookSeatFragment extends Fragment {
         timer = new CountDownTimer(mTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-                holdTime.setText(Converter.beautifyTime(millis));
+                holdTime.setText(Converter.beautifyTime(millisUntilFinished));
             }
 
             @Override
