@@ -377,9 +377,9 @@ public class BookSeatFragment extends Fragment {
                 // The column count comes from the first row, so seatRows must be non-empty.
                 // GridLayoutManager also rejects a span count below 1, so a first row with no
                 // seats fails here.
-                int totalSeats = layout.seatRows.get(0).Seats.size();
+                int columnCount = layout.seatRows.get(0).Seats.size();
 
-                GridLayoutManager manager = new GridLayoutManager(context, totalSeats , RecyclerView.VERTICAL , false);
+                GridLayoutManager manager = new GridLayoutManager(context, columnCount , RecyclerView.VERTICAL , false);
                 seatsList.setLayoutManager(manager);
                 adapter = new SeatsAdapter(context, layout.seatRows, mSelectedSeats);
                 adapter.setOnSeatItemClickListener(seatSelectionListener);
@@ -525,14 +525,14 @@ public class BookSeatFragment extends Fragment {
                 MovieConfirm.newInstance()
                 ,true,null);
     }
-    private void selectSeat(int id) {
+    private void selectSeat(int index) {
         // When the count already equals the maximum, nothing local changes and only a toast is
         // shown.
         if(mMaxSeatSelection == mSelectedSeats.size()){
             Toast.makeText(context, "Max Selection Reached", Toast.LENGTH_SHORT).show();
             return;
         }
-        ISeat selectedSeat = adapter.getAsSeatByIndex(id);
+        ISeat selectedSeat = adapter.getAsSeatByIndex(index);
         mSelectedSeats.add(selectedSeat);
         selectedSeats.setText(
                 ISeat.mapSeatNames(mSelectedSeats)
@@ -552,7 +552,7 @@ public class BookSeatFragment extends Fragment {
             Log.e(TAG, "selectSeat: " + Float.parseFloat(cBack) * mSelectedSeats.size());
         }
         selectedSeat.Status = "selected";
-        adapter.notifyItemChanged(id);
+        adapter.notifyItemChanged(index);
         if (mSelectedSeats.size() > 0) {
             seatDetails.setVisibility(View.VISIBLE);
         }
@@ -561,8 +561,8 @@ public class BookSeatFragment extends Fragment {
      * Removes the seat by equals. A seat not in the list leaves the list unchanged, but its status
      * is still set to "available".
      */
-    private void deselectSeat(int id) {
-        ISeat selectedSeat = adapter.getAsSeatByIndex(id);
+    private void deselectSeat(int index) {
+        ISeat selectedSeat = adapter.getAsSeatByIndex(index);
         mSelectedSeats.remove(selectedSeat);
         selectedSeats.setText(
                 ISeat.mapSeatNames(mSelectedSeats)
@@ -580,7 +580,7 @@ public class BookSeatFragment extends Fragment {
             cashback.setText(String.format("%.1f", Float.parseFloat(cBack) * mSelectedSeats.size()));
         }
         selectedSeat.Status = "available";
-        adapter.notifyItemChanged(id);
+        adapter.notifyItemChanged(index);
         // Hides the summary panel once no seats remain held.
         if (mSelectedSeats.size() < 1) {
             seatDetails.setVisibility(View.GONE);
