@@ -277,11 +277,11 @@ public class FragmentCableCarForm extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        // Despite its name, this holds the screen height in pixels. The bottom padding is 20% of
+        // The screen height in pixels. The bottom padding is 20% of
         // it, e.g. 1920 px gives 384 px. getSelectedName sets it back to 0 once passengers are
         // chosen.
-        int density = displayMetrics.heightPixels;
-        mobileNumberLayout.setPadding(0, 0, 0, (int)(density*0.2));
+        int screenHeight = displayMetrics.heightPixels;
+        mobileNumberLayout.setPadding(0, 0, 0, (int)(screenHeight*0.2));
         passengerType = (TextInputEditText)view.findViewById(R.id.editText_passenger_number);
         passengerTypeLayout = (TextInputLayout)view.findViewById(R.id.dropdownSelectView2);
         selectedPassengerList = (TextView)view.findViewById(R.id.selected_passenger_list);
