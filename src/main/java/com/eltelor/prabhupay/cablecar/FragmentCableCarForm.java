@@ -305,7 +305,7 @@ public class FragmentCableCarForm extends Fragment {
                 // Rebuilds rows from the last loaded plans with all counts at 0. totalAmount and
                 // the summary keep their values until getSelectedName runs again. Before rates
                 // load, `plans` is empty and `adapter` is null.
-                getPatientTypeData(plans);
+                getPassengerTypeData(plans);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
@@ -378,7 +378,7 @@ public class FragmentCableCarForm extends Fragment {
                     setDisplayTerms(safeDisplayTermsArray);
                 else
                     termsCardView.setVisibility(View.GONE);
-                getPatientTypeData(plans);
+                getPassengerTypeData(plans);
                 // The adapter exists only after rates load. Code that runs before then must check
                 // it for null, as reset does.
                 adapter = new PassengerTypeRecycler();
@@ -426,7 +426,7 @@ public class FragmentCableCarForm extends Fragment {
                     setDisplayTerms(safeDisplayTermsArray);
                 else
                     termsCardView.setVisibility(View.GONE);
-                getPatientTypeData(plans);
+                getPassengerTypeData(plans);
                 adapter = new PassengerTypeRecycler();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -465,7 +465,7 @@ public class FragmentCableCarForm extends Fragment {
      * logic in onBindViewHolder relies on that. Missing fields become "". The price must still
      * parse as a float, because binding and totals parse it.
      */
-    private void getPatientTypeData(JsonArray plans){
+    private void getPassengerTypeData(JsonArray plans){
         mList = new ArrayList<>();
         for (JsonElement plan : plans){
             JsonObject safePlan = plan.getAsJsonObject();
