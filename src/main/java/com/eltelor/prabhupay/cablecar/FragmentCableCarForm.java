@@ -509,8 +509,7 @@ public class FragmentCableCarForm extends Fragment {
             for (SelectedPassenger passengerData : selectedPassenger){
                 // Float arithmetic. For example, 2 × 500 plus 1 × 250 gives 1250.0, shown below as
                 // "NPR 1250.00".
-                Float sum = Float.parseFloat(passengerData.number) * Float.parseFloat(passengerData.price);
-                totalAmount += sum;
+                totalAmount += Float.parseFloat(passengerData.number) * Float.parseFloat(passengerData.price);
                 totalCount += Integer.parseInt(passengerData.number);
                 rateOb = new JsonObject();
                 displayOb = new JsonObject();
@@ -541,8 +540,7 @@ public class FragmentCableCarForm extends Fragment {
             adapter.notifyDataSetChanged();
             passengerType.setText(String.valueOf(totalCount));
             selectedPassengerList.setVisibility(View.VISIBLE);
-            String amt =  String.format("%.2f", totalAmount);
-            totalAmountTv.setText("NPR "+amt);
+            totalAmountTv.setText("NPR "+String.format("%.2f", totalAmount));
             totalAmountLayout.setVisibility(View.VISIBLE);
             mobileNumberLayout.setPadding(0, 0, 0, 0);
             passengerTypeLayout.setHint("Number of Passengers");
