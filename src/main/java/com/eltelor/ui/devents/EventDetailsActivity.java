@@ -652,7 +652,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
                         QuickUI.showToast(EventDetailsActivity.this, e.getMessage());
                        Log.e("Valid", e.getMessage());
 
-                        // A failed confirmation sets the view model's B flag to true.
+                        // A failed confirmation sets the view model's FAILED flag to true.
                         // reserveTicket sets it back to false.
                         eventViewModel.setFailed(Boolean.valueOf(true).booleanValue());
                     }
