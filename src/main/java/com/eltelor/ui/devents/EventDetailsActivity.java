@@ -385,13 +385,13 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
     @Override
     public void reserveTicket(ArrayList<DEvent.Ticket> tickets, List<Integer> ticketCount, Double price, ArrayList<DEvent.InputField> inputFields) {
         // Only positive counts are summed. For example, counts [2, 0, -1, 1] give 3 tickets.
-        int max = 0;
+        int ticketTotal = 0;
         for (Integer count : ticketCount) {
             if (count > 0) {
-                max += count;
+                ticketTotal += count;
             }
         }
-        if (max < 1) {
+        if (ticketTotal < 1) {
             Toast.show(this, "Please select a ticket");
             return;
         }
@@ -411,11 +411,11 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
             subEventName = "";
         }
         JsonObject request = new JsonObject();
-        int finalMax = max;
-        eventViewModel.setTotalSeat(String.valueOf(finalMax));
+        int finalTicketTotal = ticketTotal;
+        eventViewModel.setTotalSeat(String.valueOf(finalTicketTotal));
         request.addProperty("eventId", event.eventId);
         request.addProperty("totalAmount", price);
-        request.addProperty("noofTicket", max);
+        request.addProperty("noofTicket", ticketTotal);
         request.addProperty("subEventId", subEventId);
 
 // create a object for reserveDetails
@@ -458,7 +458,7 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
                 eventViewModel.finalEvents.addProperty("subEventName", finalSubEventName);
                 eventViewModel.finalEvents.addProperty("subEventId", finalSubEventId);
                 eventViewModel.finalEvents.addProperty("totalAmount", price);
-                eventViewModel.finalEvents.addProperty("noofTicket", finalMax);
+                eventViewModel.finalEvents.addProperty("noofTicket", finalTicketTotal);
                 eventViewModel.finalEvents.addProperty("processId", processId);
                 eventViewModel.finalEvents.addProperty("partnerTxnId", "");
                 eventViewModel.finalEvents.addProperty("platformUserId", "");
