@@ -424,11 +424,11 @@ public class EventDetailsActivity extends UIFragmentActivity implements ITicketi
         // entries. Lines with a zero or negative count are left out of reserveDetails.
         for (int i = 0; i < tickets.size(); i++) {
             if (ticketCount.get(i) > 0) {
-                JsonObject tickets1 = new JsonObject();
-                tickets1.addProperty("rateId", tickets.get(i).rateId);
-                tickets1.addProperty("rate", tickets.get(i).rate);
-                tickets1.addProperty("quantity", ticketCount.get(i));
-                reserveDetails.add(tickets1);
+                JsonObject reserveDetail = new JsonObject();
+                reserveDetail.addProperty("rateId", tickets.get(i).rateId);
+                reserveDetail.addProperty("rate", tickets.get(i).rate);
+                reserveDetail.addProperty("quantity", ticketCount.get(i));
+                reserveDetails.add(reserveDetail);
             }
         }
         request.add("reserveDetails", reserveDetails);
