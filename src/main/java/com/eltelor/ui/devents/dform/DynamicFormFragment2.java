@@ -169,12 +169,12 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
         // afterwards.
         reservingModel.recursiveValues = new LinkedHashMap<>();
 
-        List<String> ticketIndices = new ArrayList<>();
+        List<String> purchasedRateIds = new ArrayList<>();
 
         //1 identify purchased ticket ids
         for (int i1 = 0; i1 < reservingModel.tickets.size(); i1++)
             if (reservingModel.ticketCounts.get(i1) > 0)
-                ticketIndices.add(reservingModel.tickets.get(i1).rateId);
+                purchasedRateIds.add(reservingModel.tickets.get(i1).rateId);
 
         //2 do for each ticket
         int size = recursiveFormList.getAdapter().getItemCount();
@@ -183,7 +183,7 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
         // A form is checked only when its ticket's rateId matches a ticket with a positive count.
         // Each holder is compared against every purchased ticket.
         for (DEvent.Ticket ticket : eventViewModel.reservingModel().tickets) {
-            if (!ticketIndices.contains(ticket.rateId)) continue;
+            if (!purchasedRateIds.contains(ticket.rateId)) continue;
 
             for (int i1 = 0; i1 < size; i1++) {
                 //getting recycler view of this ticket
@@ -230,19 +230,19 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
         DEventViewModel.ReservingModel reservingModel = eventViewModel.reservingModel();
         reservingModel.recursiveValues = new LinkedHashMap<>();
 
-        List<String> ticketIndices = new ArrayList<>();
+        List<String> purchasedRateIds = new ArrayList<>();
 
         //1 identify purchased ticket ids
         Log.e("Reserving Ticket", reservingModel.tickets.size() + " list " + reservingModel.tickets.toString());
         for (int i1 = 0; i1 < reservingModel.tickets.size(); i1++)
             if (reservingModel.ticketCounts.get(i1) > 0)
-                ticketIndices.add(reservingModel.tickets.get(i1).rateId);
+                purchasedRateIds.add(reservingModel.tickets.get(i1).rateId);
 
         //2 do for each ticket
         int size = recursiveFormList.getAdapter().getItemCount();
 
         for (DEvent.Ticket ticket : eventViewModel.reservingModel().tickets) {
-            if (!ticketIndices.contains(ticket.rateId)) continue;
+            if (!purchasedRateIds.contains(ticket.rateId)) continue;
             for (int i1 = 0; i1 < size; i1++) {
 
                 //getting recycler view of this ticket
