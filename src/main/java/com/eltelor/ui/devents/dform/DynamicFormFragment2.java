@@ -94,8 +94,7 @@ public class DynamicFormFragment2 extends CoordinatedFragment {
             blockName.setText(eventViewModel.getBlockName());
             seatSelecteds.setText(eventViewModel.getSelectedSeat());
             totalSeats.setText(eventViewModel.getTotalSeat());
-            String s = "NPR. "+ DateFormatterUtils.moneyFormat(eventViewModel.getGrandTotal());
-            grandTotal.setText(s);
+            grandTotal.setText("NPR. "+ DateFormatterUtils.moneyFormat(eventViewModel.getGrandTotal()));
         } else {
             confirmModel.setVisibility(View.GONE);
             timerLayout.setVisibility(View.GONE);
