@@ -79,7 +79,7 @@ public class SearchResultFragment extends Fragment {
 
 
 
-    List<IFlight> filteredList2 = new ArrayList<>();
+    List<IFlight> filteredList = new ArrayList<>();
     private FilterActivity.Filter filterOptions = new FilterActivity.Filter();
 
     SlidingPaneLayout rootLayout;
@@ -121,8 +121,8 @@ public class SearchResultFragment extends Fragment {
         rootLayout      = view.findViewById(R.id.sliding_pane);
 
         adapter = new SearchResultAdapter(parentActivity, outboundFlights,  (position, proceedButton) -> {
-            // the adapter shows the filtered list, so positions refer to filteredList2
-            String totalAmount = filteredList2.get(position).TotalAmount;
+            // the adapter shows the filtered list, so positions refer to filteredList
+            String totalAmount = filteredList.get(position).TotalAmount;
             // Button stays busy during the balance check. onComplete clears it, and proceedBooking
             // sets it busy again for the booking call.
             proceedButton.setBusy(true);
@@ -380,7 +380,7 @@ public class SearchResultFragment extends Fragment {
     private void applyFilter(FilterActivity.Filter myFilter, List<IFlight> searchResultList) {
         if(searchResultList == null) return;
 
-        filteredList2.clear();
+        filteredList.clear();
         // The given filter becomes the current one, and the next search reuses it after
         // updateFilterOptions has widened its price range.
         filterOptions = myFilter;
@@ -391,9 +391,9 @@ public class SearchResultFragment extends Fragment {
                     filteredFlightsList.add(searchResult);
                 }
             }
-        // filteredList2 and the adapter get the same list. Booking looks flights up by adapter
-        // position in filteredList2, so the two must be replaced together.
-        filteredList2 = filteredFlightsList;
+        // filteredList and the adapter get the same list. Booking looks flights up by adapter
+        // position in filteredList, so the two must be replaced together.
+        filteredList = filteredFlightsList;
         adapter.updateData(filteredFlightsList);
     }
 
@@ -408,7 +408,7 @@ public class SearchResultFragment extends Fragment {
 
     private void proceedBooking(int i, AnimButton proceedButton) {
 
-        IFlight selectedFlight = filteredList2.get(i);
+        IFlight selectedFlight = filteredList.get(i);
 
         // Stored before the request so the next screen can read the chosen flight.
         parentActivity.selectedFlightModel = selectedFlight;
