@@ -412,41 +412,41 @@ public class MovieDetailFragment extends Fragment {
     }
 
 
-    private void setMovieDetails(IMovie moviesShowTime) {
+    private void setMovieDetails(IMovie movie) {
         setBusy(false);
-        movie_name.setText(moviesShowTime.movieName);
-        movie_name_banner.setText(moviesShowTime.movieName);
-        movie_duration.setText(moviesShowTime.duration);
-        movie_genre.setText(moviesShowTime.genre);
-        movie_distributor.setText(moviesShowTime.distributor);
-        movie_director.setText(moviesShowTime.director);
+        movie_name.setText(movie.movieName);
+        movie_name_banner.setText(movie.movieName);
+        movie_duration.setText(movie.duration);
+        movie_genre.setText(movie.genre);
+        movie_distributor.setText(movie.distributor);
+        movie_director.setText(movie.director);
         // For a price of 350 this gives "NPR 350/-", which is shown in both the body and the price
         // button.
-        String movie_amount = "NPR " + moviesShowTime.price + "/-";
-        String hh_mm = moviesShowTime.duration;
+        String movie_amount = "NPR " + movie.price + "/-";
+        String hh_mm = movie.duration;
         // Duration must be in "h:mm" form. "2:15" with genre "Drama" becomes "2 hrs 15 mins  (
         // Drama ) ". A duration without a colon throws ArrayIndexOutOfBoundsException on
         // _hh_mm[1].
         String[] _hh_mm = hh_mm.split(":");
-        String _time = _hh_mm[0] + " hrs " + _hh_mm[1] + " mins  ( " + moviesShowTime.genre + " ) ";
+        String _time = _hh_mm[0] + " hrs " + _hh_mm[1] + " mins  ( " + movie.genre + " ) ";
         movie_type_banner.setText(_time);
         movie_price.setText(movie_amount);
-        movie_cast.setText(moviesShowTime.casts);
-        movie_desc.setText(moviesShowTime.synopsis);
+        movie_cast.setText(movie.casts);
+        movie_desc.setText(movie.synopsis);
         btn_price_banner.setText(movie_amount);
 
         Glide.with(getActivity())
-                .load(moviesShowTime.banner)
+                .load(movie.banner)
                 .into(image_Banner);
         Glide.with(getActivity())
-                .load(moviesShowTime.banner)
+                .load(movie.banner)
                 .into(secondBanner);
-        String videoUrl = moviesShowTime.trailerVideo;
+        String videoUrl = movie.trailerVideo;
 
         // Rating must be a numeric string. A non-numeric value throws NumberFormatException, and
         // null throws NullPointerException.
-        ratingBar.setRating(Float.parseFloat(moviesShowTime.rating));
-        currentVideoId = moviesShowTime.trailerVideo;
+        ratingBar.setRating(Float.parseFloat(movie.rating));
+        currentVideoId = movie.trailerVideo;
         if (youTubePlayer!=null){
             youTubePlayer.release();
         }
