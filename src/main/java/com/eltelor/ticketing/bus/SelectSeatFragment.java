@@ -269,10 +269,10 @@ public class SelectSeatFragment extends Fragment {
             busCashBack = DashProductViewModel.busCashBack.substring(0, DashProductViewModel.busCashBack.length() - 1);
         } catch (Exception ignore) {}
         if(!busCashBack.equals("")){
-            float ticketPrice = Float.parseFloat(busCashBack);
+            float cashbackAmount = Float.parseFloat(busCashBack);
             // Percentage of the total, e.g. 5 / 100 × 1500.0 = 75.0, shown as "75.0".
-            ticketPrice = (ticketPrice / 100.00f) * (Float.parseFloat(calculateSeatCosts(selectedSeatList)));
-            cashback.setText(String.format("%.1f", ticketPrice));
+            cashbackAmount = (cashbackAmount / 100.00f) * (Float.parseFloat(calculateSeatCosts(selectedSeatList)));
+            cashback.setText(String.format("%.1f", cashbackAmount));
         }
     }
 
