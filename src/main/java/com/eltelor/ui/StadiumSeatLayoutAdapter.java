@@ -90,8 +90,8 @@ public class StadiumSeatLayoutAdapter extends RecyclerView.Adapter<StadiumSeatLa
      * This only swaps the reference and does not notify. The display changes only after a later
      * notify call.
      */
-    public void setMovieList(List<ISeatRow> movieList) {
-        seatRows = movieList;
+    public void setSeatRows(List<ISeatRow> seatRowList) {
+        seatRows = seatRowList;
     }
 
     public void setOnSeatItemClickListener(SeatsAdapter.SeatClickListener listener) {
@@ -174,8 +174,8 @@ public class StadiumSeatLayoutAdapter extends RecyclerView.Adapter<StadiumSeatLa
         }
     }
 
-    public void addAll(List<ISeatRow> moveResults) {
-        for (ISeatRow result : moveResults)
+    public void addAll(List<ISeatRow> newRows) {
+        for (ISeatRow result : newRows)
             add(result);
     }
 
@@ -183,8 +183,8 @@ public class StadiumSeatLayoutAdapter extends RecyclerView.Adapter<StadiumSeatLa
         return seatRows.get(position);
     }
 
-    public void add(ISeatRow movie) {
-        seatRows.add(movie);
+    public void add(ISeatRow seatRow) {
+        seatRows.add(seatRow);
         notifyItemInserted(seatRows.size() - 1);
     }
 
