@@ -191,18 +191,18 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
                     JsonArray seatRows = block.get("seatRows").getAsJsonArray();
                     for (JsonElement seatRowElement : seatRows) {
                         ISeatRow iSeatRow = new ISeatRow();
-                        JsonObject tempRow = seatRowElement.getAsJsonObject();
-                        iSeatRow.RowName = JsonUtils.safeString(tempRow.get("seatRowName"), "");
+                        JsonObject seatRow = seatRowElement.getAsJsonObject();
+                        iSeatRow.RowName = JsonUtils.safeString(seatRow.get("seatRowName"), "");
                         iSeatRow.Category = "";
                         iSeatRow.Seats = new ArrayList<>();
-                        JsonArray seats = tempRow.get("seats").getAsJsonArray();
-                        for (JsonElement tempSeatElement : seats) {
-                            JsonObject tempSeat = tempSeatElement.getAsJsonObject();
-                            ISeat iSeat = new ISeat(JsonUtils.safeString(tempSeat.get("price"), ""),
-                                    JsonUtils.safeString(tempSeat.get("seatId"), ""),
-                                    JsonUtils.safeString(tempSeat.get("seatName"), ""),
-                                    JsonUtils.safeString(tempSeat.get("status"), ""),
-                                    JsonUtils.safeString(tempSeat.get("rateId"), ""));
+                        JsonArray seats = seatRow.get("seats").getAsJsonArray();
+                        for (JsonElement seatElement : seats) {
+                            JsonObject seat = seatElement.getAsJsonObject();
+                            ISeat iSeat = new ISeat(JsonUtils.safeString(seat.get("price"), ""),
+                                    JsonUtils.safeString(seat.get("seatId"), ""),
+                                    JsonUtils.safeString(seat.get("seatName"), ""),
+                                    JsonUtils.safeString(seat.get("status"), ""),
+                                    JsonUtils.safeString(seat.get("rateId"), ""));
                             iSeatRow.Seats.add(iSeat);
                         }
                         list.seatRows.add(iSeatRow);
