@@ -232,13 +232,13 @@ public class VoteContestantListFragment extends Fragment {
          */
         boolean isKycRestrict = false;
         private List<Contestant> data;
-        private List<Contestant> immutable;
+        private List<Contestant> allContestants;
 
         public ContestantListAdapter(@NonNull List<Contestant> list) {
             // data keeps the caller's list object, so updateData and filtering change that list in
-            // place. immutable is a copy that serves as the unfiltered source for search.
+            // place. allContestants is a copy that serves as the unfiltered source for search.
             this.data = list;
-            this.immutable = new ArrayList<>(list);
+            this.allContestants = new ArrayList<>(list);
         }
 
         @NonNull
@@ -421,8 +421,8 @@ public class VoteContestantListFragment extends Fragment {
         public void updateData(@NonNull List<Contestant> contestants) {
             // Replaces both the snapshot and the visible list, which drops any active search until
             // the query text changes again.
-            immutable.clear();
-            immutable.addAll(contestants);
+            allContestants.clear();
+            allContestants.addAll(contestants);
             data.clear();
             data.addAll(contestants);
             notifyDataSetChanged();
@@ -438,19 +438,19 @@ public class VoteContestantListFragment extends Fragment {
                     List<Contestant> filteredList = new ArrayList<>();
                     // An empty or null query restores the full list.
                     if (constraint == null || constraint.length() == 0) {
-                        filteredList.addAll(immutable);
+                        filteredList.addAll(allContestants);
                     } else {
                         // Matching ignores case and runs in two passes: names that start with the
                         // query come first, then names that only contain it, with no duplicates.
                         // For the query "ra", "Ram" is listed before "Sara". Name must be
                         // non-null.
                         String filterPattern = constraint.toString().toLowerCase().trim();
-                        for (Contestant item : immutable) {
+                        for (Contestant item : allContestants) {
                             if (item.Name.toLowerCase().startsWith(filterPattern)) {
                                 filteredList.add(item);
                             }
                         }
-                        for (Contestant item : immutable) {
+                        for (Contestant item : allContestants) {
                             if (item.Name.toLowerCase().contains(filterPattern) && !filteredList.contains(item)) {
                                 filteredList.add(item);
                             }
