@@ -210,15 +210,15 @@ public class VoteStageMemberListFragment extends Fragment {
     private class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.ViewHolder> implements Filterable {
         private List<MemberList> data;
         /**
-         * immutable holds the full list and is the source for every filter pass. data holds what
+         * allMembers holds the full list and is the source for every filter pass. data holds what
          * is currently shown.
          */
-        private List<MemberList> immutable;
+        private List<MemberList> allMembers;
 
         public MemberListAdapter(List<MemberList> data) {
             // Own copy, so that updateData with the caller's list does not clear it
             this.data = new ArrayList<>(data);
-            this.immutable = new ArrayList<>(data);
+            this.allMembers = new ArrayList<>(data);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -265,7 +265,7 @@ public class VoteStageMemberListFragment extends Fragment {
         public void updateData(List<MemberList> newData) {
             // The fragment passes its own list here, not one of these two, so clearing first loses
             // nothing.
-            immutable = new ArrayList<>(newData);
+            allMembers = new ArrayList<>(newData);
             data.clear();
             data.addAll(newData);
             notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class VoteStageMemberListFragment extends Fragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     List<MemberList> filteredList = new ArrayList<>();
-                    List<MemberList> source = immutable;
+                    List<MemberList> source = allMembers;
                     // A null or empty query shows everyone.
                     if (constraint == null || constraint.length() == 0) {
                         filteredList.addAll(source);
