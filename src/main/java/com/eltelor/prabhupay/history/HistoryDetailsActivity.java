@@ -1663,8 +1663,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         if(jsonObject.get("status").getAsString().equals("000")){
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
             recyclerViewQr.setLayoutManager(mLayoutManager);
-            ArrayList<Bitmap> imagesUrl;
-            ArrayList<String> eventName;
+            ArrayList<Bitmap> qrBitmaps;
+            ArrayList<String> ticketNumbers;
             JsonObject eventTicketModel;
 
             detailComponent.add(new Pair<>("Transaction ID", JsonUtils.safeString(jsonObject.get("transactionId"), "")));
@@ -1676,24 +1676,24 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 detailComponent.add(new Pair<>("Event Name", JsonUtils.safeString(eventTicketModel.get("eventName"), "")));
                 JsonArray tickets = eventTicketModel.get("tickets").getAsJsonArray();
 
-                eventName = new ArrayList<>();
-                Gson singleObject = new Gson();
+                ticketNumbers = new ArrayList<>();
+                Gson gson = new Gson();
                 // The anonymous TypeToken subclass keeps the generic List<Tickets> type at
                 // runtime. Gson can then build Tickets objects instead of plain maps.
                 TypeToken<List<Tickets>> object = new TypeToken<List<Tickets>>(){};
-                List<Tickets> singleTicket = singleObject.fromJson(tickets, object.getType());
+                List<Tickets> singleTicket = gson.fromJson(tickets, object.getType());
                 for (Tickets data: singleTicket){
-                    eventName.add(data.ticketNumber);
+                    ticketNumbers.add(data.ticketNumber);
                 }
                 // ArrayList.toString gives the bracketed form. Tickets T1 and T2 show as "[T1,
                 // T2]".
-                detailComponent.add(new Pair<>("Tickets", eventName.toString()));
+                detailComponent.add(new Pair<>("Tickets", ticketNumbers.toString()));
                 detailComponent.add(new Pair<>("Message", jsonObject.get("message").getAsString()));
                 this.ticketUrl = JsonUtils.safeString(eventTicketModel.get("ticketUrl"), "");
 
 
-                imagesUrl = new ArrayList<>();
-                for (String ticketStringNumber : eventName) {
+                qrBitmaps = new ArrayList<>();
+                for (String ticketStringNumber : ticketNumbers) {
                     MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
                     try {
                         // A QR that fails to encode shows a toast and is skipped, and the other
@@ -1701,7 +1701,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                         BitMatrix bitMatrix = multiFormatWriter.encode(ticketStringNumber, BarcodeFormat.QR_CODE, 200, 200);
                         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                         Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                        imagesUrl.add(bitmap);
+                        qrBitmaps.add(bitmap);
                     } catch (Exception e) {
                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -1715,26 +1715,26 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
 
                 detailComponent.add(new Pair<>("Event Name", JsonUtils.safeString(eventTicketModel.get("eventName"), "")));
                 JsonArray tickets = eventTicketModel.get("tickets").getAsJsonArray();
-                eventName = new ArrayList<>();
-                Gson singleObject = new Gson();
+                ticketNumbers = new ArrayList<>();
+                Gson gson = new Gson();
                 TypeToken<List<TicketDynamics>> object = new TypeToken<List<TicketDynamics>>(){};
-                List<TicketDynamics> singleTicket = singleObject.fromJson(tickets, object.getType());
+                List<TicketDynamics> singleTicket = gson.fromJson(tickets, object.getType());
                 for (TicketDynamics data: singleTicket){
-                    eventName.add(data.ticketNumber);
+                    ticketNumbers.add(data.ticketNumber);
                 }
-                detailComponent.add(new Pair<>("Tickets", eventName.toString()));
+                detailComponent.add(new Pair<>("Tickets", ticketNumbers.toString()));
                 detailComponent.add(new Pair<>("Message", jsonObject.get("message").getAsString()));
                 this.ticketUrl = JsonUtils.safeString(eventTicketModel.get("ticketURL"), "");
 
 
-                imagesUrl = new ArrayList<>();
-                for (String ticketStringNumber : eventName) {
+                qrBitmaps = new ArrayList<>();
+                for (String ticketStringNumber : ticketNumbers) {
                     MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
                     try {
                         BitMatrix bitMatrix = multiFormatWriter.encode(ticketStringNumber, BarcodeFormat.QR_CODE, 200, 200);
                         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                         Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                        imagesUrl.add(bitmap);
+                        qrBitmaps.add(bitmap);
                     } catch (Exception f) {
                         Toast.makeText(this, f.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -1751,7 +1751,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
             cardview_qr.setVisibility(View.VISIBLE);
 
 
-            QRTicketRecyclerAdapter qrImagesAdapter = new QRTicketRecyclerAdapter(JsonUtils.safeString(eventTicketModel.get("eventName"),""),eventName,imagesUrl, this);
+            QRTicketRecyclerAdapter qrImagesAdapter = new QRTicketRecyclerAdapter(JsonUtils.safeString(eventTicketModel.get("eventName"),""),ticketNumbers,qrBitmaps, this);
             recyclerViewQr.setAdapter(qrImagesAdapter);
             stackToTop(detailComponent);
             stackToBottom(null);
