@@ -1781,14 +1781,14 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
      */
     private class QRTicketRecyclerAdapter extends RecyclerView.Adapter<QRTicketRecyclerAdapter.ViewHolder> {
 
-        ArrayList<Bitmap> qrUrls;
+        ArrayList<Bitmap> qrBitmaps;
         Context context;
         String eventName;
         ArrayList<String> singleTicket;
 
-        public QRTicketRecyclerAdapter(String eventName,ArrayList<String> singleTicket, ArrayList<Bitmap> qrUrls, Context context) {
+        public QRTicketRecyclerAdapter(String eventName,ArrayList<String> singleTicket, ArrayList<Bitmap> qrBitmaps, Context context) {
             this.eventName = eventName;
-            this.qrUrls = qrUrls;
+            this.qrBitmaps = qrBitmaps;
             this.context = context;
             this.singleTicket = singleTicket;
         }
@@ -1802,7 +1802,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
 
         @Override
         public void onBindViewHolder(@NonNull QRTicketRecyclerAdapter.ViewHolder holder, int position) {
-            Glide.with(context).load(qrUrls.get(position)).into(holder.imageView);
+            Glide.with(context).load(qrBitmaps.get(position)).into(holder.imageView);
             holder.imageView.setOnClickListener(v -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater layoutInflater = (LayoutInflater) HistoryDetailsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1813,7 +1813,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 // and the bitmaps.
                 String ticketName = eventName+"\n\n"+singleTicket.get(position);
                 textView.setText(ticketName);
-                Glide.with(context).load(qrUrls.get(position)).into(imageView);
+                Glide.with(context).load(qrBitmaps.get(position)).into(imageView);
                 builder.setView(layout);
                 builder.show();
 
@@ -1824,7 +1824,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         public int getItemCount() {
             // The row count comes from the bitmaps, so the ticket-number list must hold at least
             // as many entries.
-            return qrUrls.size();
+            return qrBitmaps.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -1874,14 +1874,14 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
 
 
         ArrayList<HistoryMenuItemAdapter.HistoryMenuItemData> cableCarData;
-        ArrayList<Bitmap> qrUrls;
+        ArrayList<Bitmap> qrBitmaps;
         Context context;
         String eventName;
         ArrayList<String> singleTicket;
 
-        public TicketRecyclerAdapter(String eventName,ArrayList<String> singleTicket, ArrayList<Bitmap> qrUrls, ArrayList<HistoryMenuItemAdapter.HistoryMenuItemData> cableCarData, Context context) {
+        public TicketRecyclerAdapter(String eventName,ArrayList<String> singleTicket, ArrayList<Bitmap> qrBitmaps, ArrayList<HistoryMenuItemAdapter.HistoryMenuItemData> cableCarData, Context context) {
             this.eventName = eventName;
-            this.qrUrls = qrUrls;
+            this.qrBitmaps = qrBitmaps;
             this.context = context;
             this.singleTicket = singleTicket;
             this.cableCarData = cableCarData;
@@ -1898,7 +1898,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         public void onBindViewHolder(@NonNull TicketRecyclerAdapter.ViewHolder holder, int position) {
             // getAdapterPosition is read again inside the click handler, so a click uses the
             // holder's current position rather than the one passed to this bind.
-            Glide.with(context).load(qrUrls.get(holder.getAdapterPosition())).into(holder.imageView);
+            Glide.with(context).load(qrBitmaps.get(holder.getAdapterPosition())).into(holder.imageView);
             holder.way.setText(cableCarData.get(holder.getAdapterPosition()).ItemName);
             String price = cableCarData.get(holder.getAdapterPosition()).ItemPrice;
             // The pattern keeps at most two decimals and drops trailing zeros: "250.50" shows as
@@ -1917,7 +1917,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 TextView textView = layout.findViewById(R.id.tv1);
                 String ticketName = eventName+"\n\n"+singleTicket.get(holder.getAdapterPosition());
                 textView.setText(ticketName);
-                Glide.with(context).load(qrUrls.get(holder.getAdapterPosition())).into(imageView);
+                Glide.with(context).load(qrBitmaps.get(holder.getAdapterPosition())).into(imageView);
                 builder.setView(layout);
                 builder.show();
 
@@ -1928,7 +1928,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         public int getItemCount() {
             // The row count comes from the bitmaps. cableCarData and singleTicket must be at least
             // as long, which implementTicket guarantees by filling all three together.
-            return qrUrls.size();
+            return qrBitmaps.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
