@@ -2799,16 +2799,15 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         // Same type list as the viewPDF click handler. Ticket-like types download ticketUrl; all
         // others download the receipt for the current transaction id.
         if (currentTxnType.equals("MOV") || currentTxnType.equals("TK") || currentTxnType.equals("TKT") || currentTxnType.equals("EAF") || currentTxnType.equals("BuS")) {
-            String downloadPdf = this.ticketUrl;
             registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             downloadReceiverRegistered = true;
-            pdfDownloadManager(Uri.parse(downloadPdf), detailTitleValue, "Downloading now ...");
+            pdfDownloadManager(Uri.parse(this.ticketUrl), detailTitleValue, "Downloading now ...");
         } else {
             if (currentTransactionId != null && !currentTransactionId.isEmpty()) {
-                String downloadPdf = APIContracts.baseUrl + "Recipt/GetReceipt?transactionId=" + this.currentTransactionId;
+                String receiptUrl = APIContracts.baseUrl + "Recipt/GetReceipt?transactionId=" + this.currentTransactionId;
                 registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                 downloadReceiverRegistered = true;
-                Uri uri = Uri.parse(downloadPdf);
+                Uri uri = Uri.parse(receiptUrl);
                 DebugMode.log(TAG, "downloadPdf: " + uri);
 
                 pdfDownloadManager(uri, detailTitleValue, "Downloading pdf now ...");
