@@ -3059,7 +3059,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
      * Queues the PDF with the system download manager, records it as a saved ticket when
      * requested, and registers a receiver that opens the file when the download finishes.
      */
-    public void pdfDownloadManager(Uri MP3Url, String fileName, String description) {
+    public void pdfDownloadManager(Uri pdfUrl, String fileName, String description) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yy HH_mm");
         // The suffix is a leading space, then day-month-two-digit-year, then hour_minute. The
@@ -3069,7 +3069,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
 
         // A null or empty URL shows a toast. In that case nothing is queued and no completion
         // receiver is registered.
-        if(MP3Url!=null && !TextUtils.isEmpty(MP3Url.toString())) {
+        if(pdfUrl!=null && !TextUtils.isEmpty(pdfUrl.toString())) {
             final File fileLocation = new File(Environment.getExternalStorageDirectory() + "/PrabhuPAYFiles/receipts");
             File fileLocation2 = new File(getExternalFilesDir(null) + "/PrabhuPAYFiles/receipts");
             DebugMode.log(TAG, "pdfDownloadManager: " + fileLocation);
@@ -3085,7 +3085,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
             DebugMode.log(TAG, "pdfDownloadMaBnager: " + fileLocation2);
 
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(MP3Url);
+            DownloadManager.Request request = new DownloadManager.Request(pdfUrl);
             // From Android 10 the file goes to the public Downloads folder and the request asks
             // for a PDF response. Older versions use the folder given by
             // FileUtils.downloadPdfDestination().
@@ -3120,7 +3120,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 // first five characters are the time: "10:30 | ..." gives "10:30". Text shorter
                 // than five characters throws StringIndexOutOfBoundsException.
                 String timeFormat = dateTimeDetail.getText().toString().substring(0,5);
-                saveTickets(MP3Url, fileLink, currentTransactionId, fileName, dateTimeDetail.getText().toString(),timeFormat);
+                saveTickets(pdfUrl, fileLink, currentTransactionId, fileName, dateTimeDetail.getText().toString(),timeFormat);
             }
 
             registerReceiver(trackDownloadReceiver(new BroadcastReceiver() {
@@ -3140,7 +3140,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                                 // The first attempt hands the remote URL to a PDF viewer. The
                                 // local copies are tried only when starting that activity throws.
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setDataAndType(MP3Url, "application/pdf");
+                                intent2.setDataAndType(pdfUrl, "application/pdf");
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 startActivity(intent2);
                             } catch (Exception e) {
