@@ -3119,8 +3119,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
                 // This relies on dateTimeDetail holding the "time | date" text from setTime. The
                 // first five characters are the time: "10:30 | ..." gives "10:30". Text shorter
                 // than five characters throws StringIndexOutOfBoundsException.
-                String timeFormat = dateTimeDetail.getText().toString().substring(0,5);
-                saveTickets(pdfUrl, fileLink, currentTransactionId, fileName, dateTimeDetail.getText().toString(),timeFormat);
+                String time = dateTimeDetail.getText().toString().substring(0,5);
+                saveTickets(pdfUrl, fileLink, currentTransactionId, fileName, dateTimeDetail.getText().toString(),time);
             }
 
             registerReceiver(trackDownloadReceiver(new BroadcastReceiver() {
@@ -3247,14 +3247,14 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
      * Stores a local record of the downloaded ticket: source URL, file name, title, header date
      * and time, and transaction id.
      */
-    private void saveTickets(Uri downloadedFile, String fileName, String currentTransactionId, String txnName, String time, String timeFormat) {
+    private void saveTickets(Uri downloadedFile, String fileName, String currentTransactionId, String txnName, String dateTimeText, String time) {
         JsonObject json = new JsonObject();
         json.addProperty("urlName", downloadedFile.toString());
         json.addProperty("fileName",fileName);
         json.addProperty("name", txnName);
         // "date" gets the whole header text, and "time" gets its first five characters.
-        json.addProperty("date", time);
-        json.addProperty("time", timeFormat);
+        json.addProperty("date", dateTimeText);
+        json.addProperty("time", time);
         json.addProperty("trxnId", currentTransactionId);
         UserPref userPref = new UserPref();
         String customerId = userPref.getCustomerId(getApplicationContext());
