@@ -2651,7 +2651,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
         stackTop.setLayoutManager(gridLayoutManager);
     }
 
-    private void stackToTop(ArrayList<Pair<String, String>> data, int x) {
+    private void stackToTop(ArrayList<Pair<String, String>> data, int fullWidthRows) {
         HistoryDetailsRecyclerAdapter adapter = new HistoryDetailsRecyclerAdapter(data);
         stackTop.setAdapter(adapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
@@ -2659,9 +2659,9 @@ public class HistoryDetailsActivity extends AppCompatActivity implements Progres
             @Override
             public int getSpanSize(int position) {
                 Log.d(TAG, "getSpanSize: " + position);
-                // The last x items each take a full row. implementPhone passes 2, so the final two
+                // The last fullWidthRows items each take a full row. implementPhone passes 2, so the final two
                 // rows, for example Plan Description and Message, get the full width.
-                return position >= data.size() - x ? 2 : 1;
+                return position >= data.size() - fullWidthRows ? 2 : 1;
             }
         });
         stackTop.setLayoutManager(gridLayoutManager);
