@@ -545,19 +545,19 @@ public class AppointmentDetailsFragment extends Fragment {
     }
 
     /**
-     * Generic filler for any lookup dropdown, whatever its parameter names say. Every element must
+     * Generic filler for any lookup dropdown. Every element must
      * be an object with string "name" and "value" members, which become the Name and Value of each
      * entry.
      */
-    private void setDropdownViewData(JsonArray ageType, DropdownSelectView billingModeSp, String msg) {
-        if (!ageType.isJsonNull()) {
+    private void setDropdownViewData(JsonArray jsonArray, DropdownSelectView dropdownSelectView, String msg) {
+        if (!jsonArray.isJsonNull()) {
             List<DropdownSelectView.NameValue> nameValues = new ArrayList<>();
-            for (JsonElement item : ageType) {
+            for (JsonElement item : jsonArray) {
                 String name = item.getAsJsonObject().get("name").getAsString();
                 String value = item.getAsJsonObject().get("value").getAsString();
                 nameValues.add(new DropdownSelectView.NameValue(name, value));
             }
-            billingModeSp.setData(nameValues);
+            dropdownSelectView.setData(nameValues);
         } else {
             QuickUI.showToast(requireContext(), msg);
         }
