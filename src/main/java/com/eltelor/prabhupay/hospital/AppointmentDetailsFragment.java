@@ -199,10 +199,10 @@ public class AppointmentDetailsFragment extends Fragment {
             // Choosing today or tomorrow in the picker has the same effect as tapping that button:
             // the button is highlighted, the consultant is reset and the dialog is synced again.
             if (parseDate.equals(todayDate)) {
-                getTodaysDate();
+                selectToday();
 
             } else if (parseDate.equals(tomorrowDate)) {
-                getTomorrowsDate();
+                selectTomorrow();
             } else {
                 // Any other date leaves both quick-pick buttons unselected.
                 today.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -344,8 +344,8 @@ public class AppointmentDetailsFragment extends Fragment {
 
             // requestInitData loads the selector data. getDates must also run so that todayDate
             // and tomorrowDate exist before any date comparison.
-            today.setOnClickListener(view -> getTodaysDate());
-            tomorrow.setOnClickListener(view -> getTomorrowsDate());
+            today.setOnClickListener(view -> selectToday());
+            tomorrow.setOnClickListener(view -> selectTomorrow());
             consultDate_input.setOnClickListener(handleConsultDate);
             appointmentNext.setOnClickListener(handleAppointmentNext);
 
@@ -1010,7 +1010,7 @@ public class AppointmentDetailsFragment extends Fragment {
      * Highlights the today button, sets the date, clears anything that depended on the previous
      * date, and moves the dialog so it reopens on the chosen day.
      */
-    public void getTodaysDate() {
+    public void selectToday() {
         today.setTextColor(getResources().getColor(R.color.white_color));
         today.setBackground(getResources().getDrawable(R.drawable.btn_hospital_date_shape));
         tomorrow.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -1032,9 +1032,9 @@ public class AppointmentDetailsFragment extends Fragment {
     }
 
     /**
-     * Mirror of getTodaysDate for tomorrow's date.
+     * Mirror of selectToday for tomorrow's date.
      */
-    private void getTomorrowsDate() {
+    private void selectTomorrow() {
         tomorrow.setTextColor(getResources().getColor(R.color.white_color));
         tomorrow.setBackground(getResources().getDrawable(R.drawable.btn_hospital_date_shape));
         today.setTextColor(getResources().getColor(R.color.colorBlack));
