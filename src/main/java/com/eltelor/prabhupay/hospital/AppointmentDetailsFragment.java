@@ -295,14 +295,14 @@ public class AppointmentDetailsFragment extends Fragment {
 
             getHospitalLookUp();
 
-            // A new patient who passes validation goes straight to makePayment. Every other case
+            // A new patient who passes validation goes straight to openNewPatientDetails. Every other case
             // calls getPatientInfo, which clears the busy state itself when no patient id was
             // entered.
             appointmentNext.setOnClickListener(view -> {
                 setBusy(true);
                 appointmentNext.setBusy(true);
                 if (checker.equals(NEW_PATIENT) && isValidated(NEW_PATIENT)) {
-                    makePayment();
+                    openNewPatientDetails();
                 } else {
                     getPatientInfo();
 
@@ -409,12 +409,12 @@ public class AppointmentDetailsFragment extends Fragment {
 
 
     /**
-     * Despite the name, no request is made here. It builds the new-patient details from the form,
+     * No request is made here. It builds the new-patient details from the form,
      * stores them on the activity and moves to PatientDetailsFragment. It is only reached after
      * isValidated(NEW_PATIENT) has read every selected item, and "subscriber" and "name" both
      * carry the patient name.
      */
-    private void makePayment() {
+    private void openNewPatientDetails() {
         String subscriber = patientNameInput.getText().toString().trim();
         String address = patientAddressInput.getText().toString().trim();
         String mobileNumber = patientMobileNumberInput.getText().toString().trim();
@@ -460,7 +460,7 @@ public class AppointmentDetailsFragment extends Fragment {
     /**
      * The blocking dialog cannot be cancelled and stays up until the lookup answers. Only code
      * "000" is treated as success. Districts, local bodies and ticket types are kept in fields
-     * because getPatientInfo and makePayment pass them on.
+     * because getPatientInfo and openNewPatientDetails pass them on.
      */
     private void getHospitalLookUp() {
         ProgressDialog progressDialog = new ProgressDialog(getContext());
