@@ -1097,15 +1097,15 @@ public class AppointmentDetailsFragment extends Fragment {
                     @Override
                     public void onNext(JsonObject res) {
                         saveTo(res);
-                        String tempDOB = JsonUtils.safeString(res.get("dtmDOB"), "");
-                        if(!tempDOB.isEmpty()) {
+                        String dob = JsonUtils.safeString(res.get("dtmDOB"), "");
+                        if(!dob.isEmpty()) {
                             // The server date carries a time part. "yyyy-MM-dd'T'HH:mm:ss" input
                             // such as "...T00:00:00" is rewritten to only its yyyy-MM-dd part. If
                             // parsing fails, the original value is kept.
                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             Date date = null;
                             try {
-                                date = df.parse(tempDOB);
+                                date = df.parse(dob);
                                 res.addProperty("dtmDOB", new SimpleDateFormat("yyyy-MM-dd").format(date));
                             } catch (ParseException e) {
                                 e.printStackTrace();
