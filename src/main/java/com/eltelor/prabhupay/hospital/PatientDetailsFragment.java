@@ -174,7 +174,7 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
         merchantId = ((HospitalHomeActivity) getActivity()).prevRes.get("operatorCode").getAsString();
         // This fixed operator code selects the read-only summary-and-pay flow. Every other
         // merchant gets the editable registration form in the else branch.
-        if (merchantId.equals("+0YCpFFRciQF/EVWUaRpGm4Xy22tT8ML")) {
+        if (merchantId.equals(AppointmentDetailsFragment.TEKU_HOSPITAL_OPERATOR_CODE)) {
             JsonObject appointmentDetails = ((HospitalHomeActivity) getActivity()).appointmentDetails;
 
             newPatientContainer = view.findViewById(R.id.container_new_patient);
