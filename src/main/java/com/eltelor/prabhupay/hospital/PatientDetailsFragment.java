@@ -42,6 +42,7 @@ import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.repo.HospitalRepo;
 import com.eltelor.prabhupay.core.repo.ProductsRepo;
+import com.eltelor.prabhupay.hospital.newone.constant.HospitalConstant;
 import com.eltelor.prabhupay.kyc.KycContracts;
 import com.eltelor.products.fragments.DetailRecyclerAdapter;
 import com.eltelor.utils.ArrayUtils;
@@ -321,7 +322,7 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
         btnGetAppointment.setBusy(true);
         clickBlocker.setVisibility(View.VISIBLE);
 
-        int productId = 198;
+        int productId = HospitalConstant.TEKU_HOSPITAL_OP_CODE;
         JsonObject appointmentDetails = new JsonObject();
         // The operator code sent here is a fixed product id, separate from the merchantId read in
         // onCreateView.
