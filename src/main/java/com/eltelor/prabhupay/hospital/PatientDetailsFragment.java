@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -139,11 +140,11 @@ public class PatientDetailsFragment extends Fragment implements ContactFetchWith
     private String merchantId;
 
     /**
-     * Action 2 is MotionEvent.ACTION_MOVE, so dragging the scroll view hides an open keyboard.
+     * On MotionEvent.ACTION_MOVE, that is dragging the scroll view, an open keyboard is hidden.
      * Returning false leaves the event to the ScrollView so it still scrolls.
      */
     private final View.OnTouchListener scrollTouch = (v, event) -> {
-        if (event != null && event.getAction() == 2) {
+        if (event != null && event.getAction() == MotionEvent.ACTION_MOVE) {
             InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (manager.isAcceptingText()) {
                 manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
