@@ -422,8 +422,8 @@ public class VoteTimerFragment extends Fragment {
                         ArrayList<DropdownViews.NameValue> items = new ArrayList<>();
                         // With no denominations, the amount dropdown is hidden.
                         if (denominations.size() > 0) {
-                            for (JsonElement array : denominations) {
-                                JsonObject object = array.getAsJsonObject();
+                            for (JsonElement denomination : denominations) {
+                                JsonObject object = denomination.getAsJsonObject();
                                 items.add(new DropdownViews.NameValue(
                                         JsonUtils.safeString(object.get("name"), ""),
                                         JsonUtils.safeString(object.get("amount"), "")
