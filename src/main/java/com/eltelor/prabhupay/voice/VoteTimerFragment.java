@@ -340,8 +340,7 @@ public class VoteTimerFragment extends Fragment {
                             // Each pass overwrites votingCoupons, so if several coupons come back
                             // only the last code is passed on.
                             for (JsonElement votingCoupon : votingCouponArray) {
-                                String code = JsonUtils.safeString(votingCoupon.getAsJsonObject().get("votingCoupon"), "");
-                                votingCoupons = code;
+                                votingCoupons = JsonUtils.safeString(votingCoupon.getAsJsonObject().get("votingCoupon"), "");
                             }
 
                             ArrayList<String> labels = new ArrayList<>();
