@@ -208,7 +208,7 @@ public class VoteTimerFragment extends Fragment {
         getVotingCoupons = view.findViewById(R.id.btn_recharge);
         votingCouponNoteCard = view.findViewById(R.id.votingcoupon_cardview_note);
         votingCouponNote = view.findViewById(R.id.text_note);
-        requestConstestantList();
+        updateContestantCard();
         requestProgramVideos();
         requestStageMember();
 
@@ -225,7 +225,7 @@ public class VoteTimerFragment extends Fragment {
      * Nothing is fetched here. The card is shown only when VoteActivity.contestantList already
      * holds entries.
      */
-    private void requestConstestantList() {
+    private void updateContestantCard() {
         if(VoteActivity.contestantList.size() > 0){
             contestantCardView.setVisibility(View.VISIBLE);
         }else{
