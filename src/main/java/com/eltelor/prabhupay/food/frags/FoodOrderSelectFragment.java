@@ -217,15 +217,15 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
                         adapter.setCallBack(new OrderSelectRecyclerAdapter.FoodItemClickCallBack() {
                             @Override
                             public void onItemClick(FoodModel selectedFoodModel, String Quantity, String Note) {
-                                Boolean isEmpty = true;
+                                Boolean isShort = true;
                                 // noOrderYet is visible only after calculateAmount saw an empty
                                 // order, so a fresh list is started.
                                 if (noOrderYet.getVisibility() == View.VISIBLE) {
                                     selectedArrayList = new ArrayList<>();
-                                    Toast.show(getContext(), getResources().getString(R.string.order_added), isEmpty);
+                                    Toast.show(getContext(), getResources().getString(R.string.order_added), isShort);
                                     selectedArrayList.add(new MyOrderData(selectedFoodModel, Quantity, Note));
                                 } else {
-                                    Toast.show(getContext(), getResources().getString(R.string.order_added), isEmpty);
+                                    Toast.show(getContext(), getResources().getString(R.string.order_added), isShort);
                                     selectedArrayList.add(new MyOrderData(selectedFoodModel, Quantity, Note));
                                 }
                                 // The adapter and its remove callback are rebuilt on every add, so
