@@ -306,9 +306,8 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
         if (grandTotal > 1){
             int n = orderData.size();
             addMenuItems.setText(n +" Item(s): Rs. "+ grandTotal);
-            // 3 is BottomSheetBehavior.STATE_EXPANDED. While the sheet is open, the label keeps
-            // its centred place.
-            if(mBottomSheetBehavior.getState()!=3){
+            // While the sheet is open, the label keeps its centred place.
+            if(mBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_EXPANDED){
                 myOrder.animate()
                         .x(50f)
                         .setDuration(300l)
@@ -511,8 +510,8 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
 
 
         myOrder.setOnClickListener(bo -> {
-            // 3 is STATE_EXPANDED, so tapping the label opens the order sheet.
-            mBottomSheetBehavior.setState(3);
+            // Tapping the label opens the order sheet.
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
 
