@@ -304,8 +304,7 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
         // A total of 1 or less is treated as an empty order. The summary text hides and the label
         // slides back to centre.
         if (grandTotal > 1){
-            int n = orderData.size();
-            addMenuItems.setText(n +" Item(s): Rs. "+ grandTotal);
+            addMenuItems.setText(orderData.size() +" Item(s): Rs. "+ grandTotal);
             // While the sheet is open, the label keeps its centred place.
             if(mBottomSheetBehavior.getState()!=BottomSheetBehavior.STATE_EXPANDED){
                 myOrder.animate()
@@ -448,13 +447,12 @@ public class FoodOrderSelectFragment extends CoordinatedFragment {
 
 
 
-        String name = merchantData.merchantName;
         String time = merchantData.openTime;
         String minOrder = merchantData.minOrder;
 
         Glide.with(getContext()).load(merchantData.merchantImage).into(restaurantImage);
 
-        restaurantName.setText(name);
+        restaurantName.setText(merchantData.merchantName);
         // openTime may carry HTML markup. A null or empty value hides the field but keeps its
         // space.
         if (time != null && !time.isEmpty())
