@@ -370,19 +370,19 @@ public class OrderSelectRecyclerAdapter extends RecyclerView.Adapter<OrderSelect
 
     /**
      * Depth-first search that returns the childItems of the first item whose itemId equals
-     * childId. It returns the model's own list, not a copy, and an empty list when nothing
+     * parentId. It returns the model's own list, not a copy, and an empty list when nothing
      * matches. Every itemId visited must be non-null.
      */
-    public ArrayList<FoodModel> findChildren(ArrayList<FoodModel> data, String childId) {
+    public ArrayList<FoodModel> findChildren(ArrayList<FoodModel> data, String parentId) {
         ArrayList<FoodModel> childItems = new ArrayList<>();
 
         for (FoodModel item : data) {
-            if (item.itemId.equals(childId)) {
-                // If the item with the specified childId is found, return its childItems
+            if (item.itemId.equals(parentId)) {
+                // If the item with the specified parentId is found, return its childItems
                 return item.childItems;
             } else if (item.hasChild && item.childItems != null && !item.childItems.isEmpty()) {
                 // If the item has children and is not the one we are looking for, recursively search for children
-                ArrayList<FoodModel> nestedChildren = findChildren(item.childItems, childId);
+                ArrayList<FoodModel> nestedChildren = findChildren(item.childItems, parentId);
                 // A match whose childItems is null yields null, so null and empty are both treated
                 // as "keep searching".
                 if (nestedChildren != null && !nestedChildren.isEmpty()) {
