@@ -340,17 +340,17 @@ public class OrderSelectRecyclerAdapter extends RecyclerView.Adapter<OrderSelect
      */
     public void getMenuData() {
         String parentId = hierarchyCombo.get(hierarchyCombo.size()-1);
-        ArrayList<FoodModel> tempList = new ArrayList<>();
+        ArrayList<FoodModel> levelItems = new ArrayList<>();
         if(parentId.equals("root"))
-            tempList = foodModelArrayListMain;
+            levelItems = foodModelArrayListMain;
         else
-            tempList = findChildren(foodModelArrayListMain,parentId);
-        if(!tempList.isEmpty()){
-            // tempList is never foodModelArrayList itself: it is either the separate root copy or
+            levelItems = findChildren(foodModelArrayListMain,parentId);
+        if(!levelItems.isEmpty()){
+            // levelItems is never foodModelArrayList itself: it is either the separate root copy or
             // a childItems list. That is why clearing here does not erase what is about to be
             // added.
             foodModelArrayList.clear();
-            foodModelArrayList.addAll(tempList);
+            foodModelArrayList.addAll(levelItems);
             notifyDataSetChanged();
             runLayoutAnimation(recyclerView);
         }
