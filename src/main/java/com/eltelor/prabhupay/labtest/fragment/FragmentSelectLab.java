@@ -428,8 +428,8 @@ public class FragmentSelectLab extends CoordinatedFragment {
                     selectedRecyclerView.setVisibility(View.VISIBLE);
                     selectedLabRecyclerAdapter.setCallBack(new SelectedLabRecyclerAdapter.ItemRemovedCallBack() {
                         @Override
-                        public void onItemRemoved(@NonNull String labId, int size) {
-                            getTotalAmount(selectedArray, labId);
+                        public void onItemRemoved(@NonNull String id, int size) {
+                            getTotalAmount(selectedArray, id);
                             if (isFromTest) {
                                 recyclerView.setEnabled(true);
                                 shouldBeClickable = true;
@@ -452,11 +452,11 @@ public class FragmentSelectLab extends CoordinatedFragment {
                             for (JsonElement element : testList) {
                                 JsonObject obj = element.getAsJsonObject();
                                 if (isFromTest) {
-                                    if (obj.get("labId").getAsString().equals(labId)) {
+                                    if (obj.get("labId").getAsString().equals(id)) {
                                         obj.addProperty("unCheckFromRadio", true);
                                     }
                                 } else {
-                                    if (obj.get("testId").getAsString().equals(labId)) {
+                                    if (obj.get("testId").getAsString().equals(id)) {
                                         obj.addProperty("unCheckFromRadio", true);
                                     }
                                 }
