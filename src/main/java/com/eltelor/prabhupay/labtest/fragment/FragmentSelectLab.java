@@ -124,7 +124,7 @@ public class FragmentSelectLab extends CoordinatedFragment {
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Loading...");
         fillView();
-        getWidth();
+        setLabNameWidth();
         district = JsonUtils.safeString(labDetails.get("district"), "");
         if (isFromTest) {
             getLabList();
@@ -260,7 +260,7 @@ public class FragmentSelectLab extends CoordinatedFragment {
     /**
      * Caps the name width at 65% of the screen, for example 702 px on a 1080 px wide display.
      */
-    private void getWidth() {
+    private void setLabNameWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = 0;
