@@ -381,20 +381,20 @@ public class VotingListActivity extends AppCompatActivity {
          * Both times use the form "yyyy-MM-dd HH:mm" and are read in GMT+5:45. A value that fails
          * to parse stays 0.
          */
-        private void checkTime(@NonNull String firstChoiceFrom, @NonNull String firstChoiceTo, ViewHolder holder) {
+        private void checkTime(@NonNull String votingFrom, @NonNull String votingTo, ViewHolder holder) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:45"));
 
 
             long fromTime = 0, toTime = 0;
             try {
-                fromTime = TimeUtils.toNepaliTimestamp(simpleDateFormat.parse(firstChoiceFrom).getTime());
+                fromTime = TimeUtils.toNepaliTimestamp(simpleDateFormat.parse(votingFrom).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             try {
-                toTime = TimeUtils.toNepaliTimestamp(simpleDateFormat.parse(firstChoiceTo).getTime());
+                toTime = TimeUtils.toNepaliTimestamp(simpleDateFormat.parse(votingTo).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
