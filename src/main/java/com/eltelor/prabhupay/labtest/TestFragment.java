@@ -71,7 +71,7 @@ public class TestFragment extends Fragment {
     private Boolean isFromFilter = false, isServiceSelected = false, isCategorySelected = false, isFromRefreshing = false;
     private ArrayList<String> filterList = new ArrayList<>();
     ArrayList<String> categoryData = new ArrayList<>();
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> serviceNames = new ArrayList<>();
     ArrayList<String> categoryLists = new ArrayList<>();
     ProgressDialog progressDialog;
     String selectedServiceName = "";
@@ -257,7 +257,7 @@ public class TestFragment extends Fragment {
 
     /**
      * Looks up the service paired with the given category name; if several entries match, the last
-     * one wins. If arrayList holds that service, the list shrinks to just it. For example, [A, B,
+     * one wins. If serviceNames holds that service, the list shrinks to just it. For example, [A, B,
      * C] with the category mapped to B becomes [B]. The loop then ends because the size is now 1.
      */
     private void getServiceData(String value) {
@@ -268,13 +268,13 @@ public class TestFragment extends Fragment {
             }
         }
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i).equals(serviceName)) {
-                arrayList.clear();
-                arrayList.add(serviceName);
+        for (int i = 0; i < serviceNames.size(); i++) {
+            if (serviceNames.get(i).equals(serviceName)) {
+                serviceNames.clear();
+                serviceNames.add(serviceName);
             }
         }
-        service.setData(arrayList.toArray(new String[arrayList.size()]));
+        service.setData(serviceNames.toArray(new String[serviceNames.size()]));
     }
 
     /**
@@ -311,7 +311,7 @@ public class TestFragment extends Fragment {
         JsonArray array = new JsonArray();
         object.addProperty("operatorId", "95");
         object.addProperty("requestFromFlag", "0");
-        arrayList = new ArrayList<>();
+        serviceNames = new ArrayList<>();
         categoryLists = new ArrayList<>();
         HospitalRepo.getHealthCareCategory(getContext(), object).safeSubscribe(new DisposableObserver<JsonObject>() {
             @Override
@@ -322,8 +322,8 @@ public class TestFragment extends Fragment {
                 JsonArray jsonArray = data.getAsJsonArray("categoryList");
                 for (JsonElement jsonElement : jsonArray) {
                     JsonObject jsonObject1 = jsonElement.getAsJsonObject();
-                    if (!arrayList.contains(jsonObject1.get("serviceName").getAsString()))
-                        arrayList.add(jsonObject1.get("serviceName").getAsString());
+                    if (!serviceNames.contains(jsonObject1.get("serviceName").getAsString()))
+                        serviceNames.add(jsonObject1.get("serviceName").getAsString());
                     if (!categoryLists.contains(jsonObject1.get("categoryName").getAsString()))
                         categoryLists.add(jsonObject1.get("categoryName").getAsString());
                     serviceArray.add(new DropdownSelectView.NameValue(JsonUtils.safeString(jsonObject1.get("serviceName"), ""),
@@ -331,7 +331,7 @@ public class TestFragment extends Fragment {
                     categoryArray.add(new DropdownSelectView.NameValue(JsonUtils.safeString(jsonObject1.get("categoryName"), ""),
                             JsonUtils.safeString(jsonObject1.get("serviceName"), "")));
                 }
-                service.setData(arrayList.toArray(new String[arrayList.size()]));
+                service.setData(serviceNames.toArray(new String[serviceNames.size()]));
                 category.setData(categoryLists.toArray(new String[categoryLists.size()]));
             }
 
