@@ -483,7 +483,7 @@ public class TestFragment extends Fragment {
                     return;
                 // The picked district comes back under the standard Intent.EXTRA_RETURN_RESULT
                 // key.
-                String loc = data.getStringExtra("android.intent.extra.RETURN_RESULT");
+                String loc = data.getStringExtra(Intent.EXTRA_RETURN_RESULT);
                 // Clears any error shown on the district field once a value is picked.
                 labDistrictLayout.setError("");
                 labDistrict.setText(loc);
