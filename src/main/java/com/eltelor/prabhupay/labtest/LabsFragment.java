@@ -349,9 +349,9 @@ public class LabsFragment extends Fragment {
                 districtName = new ArrayList<>();
 
                 JsonObject data = jsonObject.getAsJsonObject("data");
-                JsonArray categoryList = data.getAsJsonArray("districtList");
+                JsonArray districtList = data.getAsJsonArray("districtList");
 
-                for (JsonElement element : categoryList) {
+                for (JsonElement element : districtList) {
                     districtName.add(JsonUtils.safeString(element, ""));
                 }
 
