@@ -220,11 +220,11 @@ public  class FoodConfirmFragment extends CoordinatedFragment {
                         // meant for after midnight, is rejected here and never rolled over to
                         // tomorrow.
                         if (datetime.getTimeInMillis() >= c.getTimeInMillis()) {
-                            String format;
+                            String amPm;
                             if (selectedHour > 11) {
-                                format = "PM";
+                                amPm = "PM";
                             } else {
-                                format = "AM";
+                                amPm = "AM";
                             }
                             int hours;
 
@@ -257,22 +257,22 @@ public  class FoodConfirmFragment extends CoordinatedFragment {
                             }
 
                             deliveryTime.setText(hours + ":"
-                                    + minutes + " " + format);
+                                    + minutes + " " + amPm);
 
                             Calendar cal = Calendar.getInstance();
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                            String currentDateTime = sdf.format(cal.getTime());
+                            String todayDate = sdf.format(cal.getTime());
                             String actualTime = hh + ":" + minutes + ":00.000";  //actual time which we want to send server
                             // The text shown to the user is 12-hour, but the value sent uses the
                             // 24-hour hour and today's date. For example, picking 14:05 shows
                             // "2:05 PM" and sends "yyyy-MM-ddT14:05:00.000Z".
-                            dateTime = currentDateTime + "T" + actualTime + "Z";
+                            dateTime = todayDate + "T" + actualTime + "Z";
                             deliveryTimeLayout.setError("");
                         } else {
 
-                            String currentDate = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                            Toast.show(getContext(), getResources().getString(R.string.please_select_the_time_after) +" "+ currentDate+getResources().getString(R.string.after_time) );
+                            String currentTime = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                            Toast.show(getContext(), getResources().getString(R.string.please_select_the_time_after) +" "+ currentTime+getResources().getString(R.string.after_time) );
                         }
                     }
                 }, hour, minute, false);
