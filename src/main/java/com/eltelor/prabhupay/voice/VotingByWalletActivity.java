@@ -371,8 +371,7 @@ public class VotingByWalletActivity extends AppCompatActivity implements Progres
                     holder.title.setText(s);
                 }
 
-                String votes = couponData.get(position).NoOfVotes;
-                holder.description.setText(String.format("Submit %s votes for Rs. %s", votes, item.DiscountedAmount));
+                holder.description.setText(String.format("Submit %s votes for Rs. %s", couponData.get(position).NoOfVotes, item.DiscountedAmount));
                 holder.itemView.setOnClickListener(v -> {
                     selectedPosition = holder.getAdapterPosition();
                     notifyDataSetChanged();
