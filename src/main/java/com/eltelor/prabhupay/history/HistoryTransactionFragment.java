@@ -354,21 +354,21 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
             holder.transactionAmount.setText(mList.get(position).amount);
 
-            String dateFormat = "";
+            String formattedDate = "";
 
             try {
                 // A date in MM/dd/yyyy form is reformatted to the EEE, MMM dd yyyy pattern. If the
                 // text does not parse, it is shown as received.
-                dateFormat = this.generalSdf.format(Objects.requireNonNull(this.givenSdf.parse(mList.get(position).date)));
+                formattedDate = this.generalSdf.format(Objects.requireNonNull(this.givenSdf.parse(mList.get(position).date)));
             } catch (ParseException e) {
-                dateFormat = mList.get(position).date;
+                formattedDate = mList.get(position).date;
             }
 
             // show the date header only for the first item of each day
             if (position == 0) {
                 holder.transactionDate.setVisibility(View.VISIBLE);
 
-                holder.transactionDate.setText(dateFormat);
+                holder.transactionDate.setText(formattedDate);
             } else {
                 // Raw date strings are compared with the previous row's. A header therefore
                 // appears once per run of equal dates, and this relies on the list arriving
@@ -378,7 +378,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
                 else {
                     holder.transactionDate.setVisibility(View.VISIBLE);
 
-                    holder.transactionDate.setText(dateFormat);
+                    holder.transactionDate.setText(formattedDate);
                 }
             }
 
