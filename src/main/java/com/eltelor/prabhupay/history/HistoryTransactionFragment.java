@@ -53,7 +53,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
     private static final String TAG = "HistoryTransactionFragment";
     private static final String PR_GET_DATA = "pr_get_data";
-    private RelativeLayout linearTest;
+    private RelativeLayout emptyStateView;
     private int currentPage = 0;
     private boolean isLoading = false;
     private ProgressHelper progressHelper;
@@ -106,7 +106,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
 
         progressHelper = ProgressHelper.newInstance(TAG, getActivity(), progressBar);
 
-        linearTest = view.findViewById(R.id.linearTest);
+        emptyStateView = view.findViewById(R.id.linearTest);
 
         // The static field is reassigned on every onCreateView and cleared in onDestroyView, so it
         // refers to the most recently created view while that view lives.
@@ -151,7 +151,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
         setBusy(PR_GET_DATA, true);
 
         isLoading = true;
-        linearTest.setVisibility(View.GONE);
+        emptyStateView.setVisibility(View.GONE);
 
         JsonObject filter = new JsonObject();
 
@@ -187,7 +187,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
                 mList.addAll(response);
 
                 if (mList.size() == 0)
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
 
                 adapter.notifyDataSetChanged();
             }
@@ -204,7 +204,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
                 isLoading = false;
 
                 if (mList.size() == 0)
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
 
                 ExceptionHandler.handleException(getActivity(), e, choice -> {
                     if (choice == ExceptionHandler.RETRY && getView() != null) {
@@ -225,7 +225,7 @@ public class HistoryTransactionFragment extends Fragment implements Filterable, 
                 isLoading = false;
 
                 if (mList.size() == 0)
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
             }
         }));
     }
