@@ -59,7 +59,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
     private Disposable historyRequest;
     private ProgressHelper progressHelper;
     public static RecyclerView recyclerView;
-    private RelativeLayout linearTest;
+    private RelativeLayout emptyStateView;
     /**
      * This is the same list instance the adapter reads, so changes here show after
      * notifyDataSetChanged.
@@ -82,7 +82,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
 
         progressHelper = ProgressHelper.newInstance(TAG, getActivity(), progressBar);
-        linearTest = rootView.findViewById(R.id.linearTest);
+        emptyStateView = rootView.findViewById(R.id.linearTest);
         recyclerView = rootView.findViewById(R.id.history_ticket_recycler_view);
         adapter = new HistoryTicketRecyclerAdapter(mList, getContext());
         recyclerView.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         isLoading = true;
         // The empty view is hidden while loading and shown again in onComplete only if nothing
         // arrived.
-        linearTest.setVisibility(View.GONE);
+        emptyStateView.setVisibility(View.GONE);
 
         JsonObject object = new JsonObject();
         Bundle finalFilter = filter == null ? new Bundle() : filter;
@@ -181,7 +181,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
                 // Checks the whole list, not just the last page, so the empty view appears only
                 // when no entry was ever loaded.
                 if(mList.size() == 0){
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
 
     private ProgressHelper progressHelper;
 
-    private RelativeLayout linearTest;
+    private RelativeLayout emptyStateView;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -85,7 +85,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
         ProgressBar progressBar = findViewById(R.id.progress_bar);
         this.progressHelper = ProgressHelper.newInstance(TAG, this, progressBar);
         this.recyclerView = findViewById(R.id.history_ticket_recycler_view);
-        linearTest = findViewById(R.id.linearTest);
+        emptyStateView = findViewById(R.id.linearTest);
         imageView = findViewById(R.id.nohistory_img);
         toolbar = findViewById(R.id.voting_list_toolbar);
         setUpToolbar();
@@ -143,7 +143,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
     private void request(Bundle triggerFilter) {
         setBusy(PR_GET_DATA, true);
         this.isLoading = true;
-        linearTest.setVisibility(View.GONE);
+        emptyStateView.setVisibility(View.GONE);
         final JsonObject params = new JsonObject();
         // A null trigger becomes an empty bundle so every getString below falls back to the stored
         // filter fields; keys present in the trigger win over them.
@@ -180,7 +180,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
                 setBusy(PR_GET_DATA, false);
                 isLoading = false;
                 if (mList.size() == 0) {
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
                 }
                 ExceptionHandler.handleException(HistoryVotingList.this,
                         e,
@@ -205,7 +205,7 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
                 // The no-history view was hidden when the request started and is shown only if the
                 // finished load left the list empty.
                 if (mList.size() == 0) {
-                    linearTest.setVisibility(View.VISIBLE);
+                    emptyStateView.setVisibility(View.VISIBLE);
                 }
             }
         }));
