@@ -172,8 +172,8 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
         private int selectedPosition = -1;
         private List<Coupon> votingOptions;
 
-        public VotingOptionsAdapter(List<Coupon> selectedVotingOption) {
-            this.votingOptions = selectedVotingOption;
+        public VotingOptionsAdapter(List<Coupon> votingOptions) {
+            this.votingOptions = votingOptions;
         }
 
         @NonNull
