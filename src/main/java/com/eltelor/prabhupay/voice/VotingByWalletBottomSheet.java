@@ -249,10 +249,9 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
                     holder.title.setText(src);
                 }
 
-                String noOfVotes = votingOptions.get(holder.getAdapterPosition()).NoOfVotes;
                 // DiscountedAmount is the price shown here and the amount later charged in
                 // voteConfirm.
-                holder.description.setText(String.format("Submit %s votes for Rs. %s", noOfVotes, thisItem.DiscountedAmount));
+                holder.description.setText(String.format("Submit %s votes for Rs. %s", votingOptions.get(holder.getAdapterPosition()).NoOfVotes, thisItem.DiscountedAmount));
                 holder.itemView.setOnClickListener(view -> {
                     selectedPosition = holder.getAdapterPosition();
                     notifyDataSetChanged();
