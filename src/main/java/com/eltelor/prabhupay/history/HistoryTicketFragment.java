@@ -139,7 +139,7 @@ public class HistoryTicketFragment extends Fragment implements Filterable, Progr
         Observable<ArrayList<GetHistoryResponse.HistoryData>> observable = (Observable<ArrayList<GetHistoryResponse.HistoryData>>) Reflect.repoGet(
                 UriContracts.URI_USER_REPO, "getHistory", getActivity().getApplicationContext(), object);
 
-        historyRequest = ((Observable<ArrayList<GetHistoryResponse.HistoryData>>) observable).subscribeWith(new DisposableObserver<ArrayList<GetHistoryResponse.HistoryData>>() {
+        historyRequest = observable.subscribeWith(new DisposableObserver<ArrayList<GetHistoryResponse.HistoryData>>() {
 
             @Override
             public void onNext(ArrayList<GetHistoryResponse.HistoryData> list) {
