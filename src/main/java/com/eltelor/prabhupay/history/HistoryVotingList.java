@@ -167,10 +167,10 @@ public class HistoryVotingList extends AppCompatActivity implements ProgressTrig
         disposables.add(observable.subscribeWith(new DisposableObserver<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
 
             @Override
-            public void onNext(ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> allArritems) {
+            public void onNext(ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> items) {
                 // The adapter holds this same list instance, so appending here and notifying is
                 // enough to show the rows.
-                mList.addAll(allArritems);
+                mList.addAll(items);
                 adapter.notifyDataSetChanged();
             }
 
