@@ -251,8 +251,7 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
         ArrayList<IMerchantData> productData = getProductDataMock();
         RecyclerMerchantListAdapter adapter = new RecyclerMerchantListAdapter(getContext(), productData);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        featuredRecyclerView.setLayoutManager(layoutManager1);
+        featuredRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         featuredRecyclerView.setAdapter(adapter);
     }
 
