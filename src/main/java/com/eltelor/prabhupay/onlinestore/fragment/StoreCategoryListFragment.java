@@ -112,10 +112,10 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
                     String merchantId = JsonUtils.safeString(store.get("merchantId"),"");
                     String merchantName = JsonUtils.safeString(store.get("merchantName"),"");
                     String imagePath = JsonUtils.safeString(store.get("imagePath"),"");
-                    String merchantCategory = JsonUtils.safeString(store.get("note"),"");
+                    String openTime = JsonUtils.safeString(store.get("note"),"");
                     String rewardMessage = JsonUtils.safeString(store.get("rewardMessage"),"");
                     String minOrder = JsonUtils.safeString(store.get("minOrder"),"");
-                    parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
+                    parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, openTime,rewardMessage,minOrder));
                 }
 
             }
@@ -196,10 +196,10 @@ public class StoreCategoryListFragment extends CoordinatedFragment {
                                         String merchantId = JsonUtils.safeString(store.get("merchantId"),"");
                                         String merchantName = JsonUtils.safeString(store.get("merchantName"),"");
                                         String imagePath = JsonUtils.safeString(store.get("imagePath"),"");
-                                        String merchantCategory = JsonUtils.safeString(store.get("note"),"");
+                                        String openTime = JsonUtils.safeString(store.get("note"),"");
                                         String rewardMessage = JsonUtils.safeString(store.get("rewardMessage"),"");
                                         String minOrder = JsonUtils.safeString(store.get("minOrder"),"");
-                                        parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, merchantCategory,rewardMessage,minOrder));
+                                        parentActivity.productList.add(new RestaurantListFragment.ProductData(merchantId, merchantName, imagePath, openTime,rewardMessage,minOrder));
                                     }
 
                                 }
