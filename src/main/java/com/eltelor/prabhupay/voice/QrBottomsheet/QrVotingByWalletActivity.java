@@ -53,7 +53,7 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
     public static final int REQUEST_CODE = 100;
 
     private Coupon selectedVotingOption;
-    private String program;
+    private String programId;
     private Contestant contestant;
     /**
      * Free-vote state: -1 means unknown (the row asks to try later), 0 means none left, and any
@@ -87,7 +87,7 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
 
         //fetch contestant details
         contestant = (Contestant) intent.getParcelableExtra("CONTESTANT");
-        program = intent.getStringExtra("PROGRAM");
+        programId = intent.getStringExtra("PROGRAM");
         amount = intent.getStringExtra("Votingamount");
         // The adapter is given this same list object, so a later updateData clears and refills
         // couponList itself.
@@ -146,7 +146,7 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
         if (list.size() != 0)
             return Single.just(list);
         JsonObject data = new JsonObject();
-        data.addProperty("programId", program);
+        data.addProperty("programId", programId);
         return VotingRepo.getCoupons(this, data)
                 .firstOrError();
     }
@@ -196,7 +196,6 @@ public class QrVotingByWalletActivity extends AppCompatActivity implements Progr
     }
 
     private void vote() {
-        String programId = program;
         String contestantId = this.contestant.ContestantId;
         String noOfVotes = selectedVotingOption.NoOfVotes;
         String amount = selectedVotingOption.DiscountedAmount;
