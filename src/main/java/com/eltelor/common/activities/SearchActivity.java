@@ -111,7 +111,7 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
             imageData = new ArrayList<String>(Arrays.asList(getIntent().getStringArrayExtra(SEARCH_IMAGE_ARRAY)));
             codeData = new ArrayList<String>(Arrays.asList(getIntent().getStringArrayExtra(SEARCH_CODE_ARRAY)));
             Log.e(TAG, "prepare: "+codeData.toString() );
-            ArrayList<BankDiff> getImages = new ArrayList<>();
+            ArrayList<BankDiff> banks = new ArrayList<>();
             // The name, image and code at the same index describe one bank. The loop is bounded by
             // the image count, so the name and code arrays must be at least that long.
             for(int i = 0; i<imageData.size(); i++){
@@ -119,9 +119,9 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
                 bankDiff.name = defaultData.get(i);
                 bankDiff.logo = imageData.get(i);
                 bankDiff.code = codeData.get(i);
-                getImages.add(bankDiff);
+                banks.add(bankDiff);
             }
-             adapter = new SearchListAdapter(this, defaultData, imageData, codeData,title,getImages);
+             adapter = new SearchListAdapter(this, defaultData, imageData, codeData,title,banks);
         }else {
             adapter = new SearchListAdapter(this, defaultData, title);
         }
@@ -168,10 +168,10 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
         private ArrayList<String> immutable;
         public ArrayList<String> images;
         public ArrayList<String> codeData;
-        public ArrayList<BankDiff> values2;
+        public ArrayList<BankDiff> shownBanks;
         private String title;
         private SearchActivity context;
-        private ArrayList<BankDiff> getImages;
+        private ArrayList<BankDiff> allBanks;
 
         public SearchListAdapter(SearchActivity context, ArrayList<String> values, String title) {
             this.context = context;
@@ -184,15 +184,15 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
             this.immutable = new ArrayList<>(this.values);
         }
 
-        public SearchListAdapter(SearchActivity context, ArrayList<String> values, ArrayList<String> images, ArrayList<String> codeData, String title, ArrayList<BankDiff> getImages) {
+        public SearchListAdapter(SearchActivity context, ArrayList<String> values, ArrayList<String> images, ArrayList<String> codeData, String title, ArrayList<BankDiff> banks) {
             this.context = context;
             this.values = values;
             this.images = images;
             this.codeData = codeData;
             this.title = title;
             this.immutable = new ArrayList<>(this.values);
-            this.values2 = getImages;
-            this.getImages = new ArrayList<>(values2);
+            this.shownBanks = banks;
+            this.allBanks = new ArrayList<>(shownBanks);
         }
 
         @NonNull
@@ -327,16 +327,16 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
             protected FilterResults performFiltering(CharSequence searchSeq) {
                 ArrayList<BankDiff> filteredList = new ArrayList<>();
                 if (searchSeq == null || searchSeq.length() == 0) {
-                    filteredList.addAll(getImages);
+                    filteredList.addAll(allBanks);
                 } else {
                     String pattern = searchSeq.toString().toLowerCase().trim();
 
-                    for (BankDiff s : getImages) {
+                    for (BankDiff s : allBanks) {
                         if (s.name.toLowerCase().startsWith(pattern))
                             filteredList.add(s);
                     }
 
-                    for (BankDiff s : getImages) {
+                    for (BankDiff s : allBanks) {
                         if (s.name.toLowerCase().contains(pattern)
                                 && !filteredList.contains(s))
                             filteredList.add(s);
@@ -359,8 +359,8 @@ public class SearchActivity extends AppCompatActivity implements ProgressTrigger
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                values2.clear();
-                values2.addAll((List<BankDiff>) filterResults.values);
+                shownBanks.clear();
+                shownBanks.addAll((List<BankDiff>) filterResults.values);
                 notifyDataSetChanged();
             }
         };
