@@ -51,14 +51,14 @@ public class Loader extends ImageView {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        ValueAnimator tv = TimeAnimator.ofFloat(0F, 1F);
-        mAnimator = tv;
-        tv.setDuration(1500);
+        ValueAnimator colorAnimator = TimeAnimator.ofFloat(0F, 1F);
+        mAnimator = colorAnimator;
+        colorAnimator.setDuration(1500);
         // A repeat count of -1 is ValueAnimator.INFINITE. REVERSE makes each 1500 ms pass run the
         // other way, so the colors sweep back and forth without a jump.
-        tv.setRepeatCount(-1);
-        tv.setRepeatMode(TimeAnimator.REVERSE);
-        tv.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        colorAnimator.setRepeatCount(-1);
+        colorAnimator.setRepeatMode(TimeAnimator.REVERSE);
+        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float f = animation.getAnimatedFraction();
@@ -73,7 +73,7 @@ public class Loader extends ImageView {
                 gradient.setColors(colors);
             }
         });
-        tv.start();
+        colorAnimator.start();
     }
 
     @Override
