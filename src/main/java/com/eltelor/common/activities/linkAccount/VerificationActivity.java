@@ -585,13 +585,13 @@ public class VerificationActivity extends AppCompatActivity {
                                        // The result returns to the link account list, with the
                                        // list gateway and bank type set as extras. This screen
                                        // then finishes.
-                                       Intent intent4 = new Intent(VerificationActivity.this, LinkAccountActivity.class);
-                                       intent4.putExtra(Intent.EXTRA_TITLE, VerificationActivity.this.getApplicationContext().getResources().getString(R.string.link_account));
-                                       intent4.putExtra("INTENT_GATEWAY_API", "NPSLinkAccountLists");
-                                       intent4.putExtra("INTENT_BANK_TYPE", "mBank");
-                                       intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                       intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                       startActivity(intent4);
+                                       Intent intent = new Intent(VerificationActivity.this, LinkAccountActivity.class);
+                                       intent.putExtra(Intent.EXTRA_TITLE, VerificationActivity.this.getApplicationContext().getResources().getString(R.string.link_account));
+                                       intent.putExtra("INTENT_GATEWAY_API", "NPSLinkAccountLists");
+                                       intent.putExtra("INTENT_BANK_TYPE", "mBank");
+                                       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                       startActivity(intent);
                                        finish();
 
                                    } else {
