@@ -234,9 +234,9 @@ public class SCTFragment extends Fragment {
         String cardNumber = cardNo.getText().toString();
         // Digits after the fourth group are not included.
         String[] card = cardNumber.split(" ");
-        String c = card[0] + card[1] + card[2] + card[3];
+        String cardDigits = card[0] + card[1] + card[2] + card[3];
         try {
-            req.addProperty("cardNumber", AES.encryptCard(c));
+            req.addProperty("cardNumber", AES.encryptCard(cardDigits));
             req.addProperty("pinNumber", AES.encryptCard(pin));
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,8 +295,8 @@ public class SCTFragment extends Fragment {
         }
         String cardNumber = cardNo.getText().toString();
         String[] card = cardNumber.split(" ");
-        String c = card[0] + card[1] + card[2] + card[3];
-        if (!Validators.luhnCheck(c)) {
+        String cardDigits = card[0] + card[1] + card[2] + card[3];
+        if (!Validators.luhnCheck(cardDigits)) {
             cardNoLayout.setError("Invalid Card No");
             return false;
         }
