@@ -59,7 +59,7 @@ public class IntentActivity extends AppCompatActivity {
     Toolbar toolbar;
     String opCode;
     String rewardPoint;
-    String tvTitle="";
+    String serviceName="";
     private final CompositeDisposable disposables = new CompositeDisposable();
 
 
@@ -85,12 +85,12 @@ public class IntentActivity extends AppCompatActivity {
                 {
                     JsonObject dataObject=it.next().getAsJsonObject();
                     // Every matching entry overwrites the earlier one, so with duplicate operator
-                    // codes the last match wins. If none match, rewardPoint stays null and tvTitle
+                    // codes the last match wins. If none match, rewardPoint stays null and serviceName
                     // stays "".
                     if(dataObject.get("operatorCode").getAsString().equals(opCode))
                     {
                         rewardPoint = JsonUtils.safeString(dataObject.get("rewardMessage"),"");
-                        tvTitle = JsonUtils.safeString(dataObject.get("serviceName"),"");
+                        serviceName = JsonUtils.safeString(dataObject.get("serviceName"),"");
                     }
                 }
                 if (requestAmount != null)
@@ -274,7 +274,7 @@ public class IntentActivity extends AppCompatActivity {
         button.setBusy(true);
         new PaymentWall.Builder(IntentActivity.this)
                 .setAmount(requestAmount)
-                .setDescription(String.format("Pay %s for the %s ?", requestAmount, tvTitle))
+                .setDescription(String.format("Pay %s for the %s ?", requestAmount, serviceName))
                 .build()
                 .submit(new PaymentWall.Callback() {
                     @Override
