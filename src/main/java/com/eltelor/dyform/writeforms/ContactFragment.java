@@ -157,7 +157,7 @@ public class ContactFragment extends IFormFragment {
 
     /**
      * The first three digits pick the operator code. For example "9841234567" starts with "984"
-     * and gives "1". Unknown prefixes, and input of three characters or fewer, store a null code.
+     * and gives "1". Unknown prefixes, and input of fewer than three characters, store a null code.
      */
     private void resolvePhoneNumber(){
         String contactNo = contact.getText();
