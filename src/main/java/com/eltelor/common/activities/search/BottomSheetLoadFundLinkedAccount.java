@@ -161,10 +161,10 @@ public class BottomSheetLoadFundLinkedAccount extends BottomSheetDialogFragment 
                     // way to the settings screen.
                     if (UserCore.isMpinSet){
                         FragmentManager fm = getActivity().getSupportFragmentManager();
-                        LinkAccountPinDialog edit = new LinkAccountPinDialog(gateway,getActivity());
+                        LinkAccountPinDialog pinDialog = new LinkAccountPinDialog(gateway,getActivity());
                         // The PIN dialog is shown on the activity's fragment manager, so it stays
                         // open after this sheet is dismissed.
-                        edit.show(fm, edit.getTag());
+                        pinDialog.show(fm, pinDialog.getTag());
                         dismiss();
                     }else{
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
