@@ -32,7 +32,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
     private AnimButton submit;
 
     DropdownSelectView dropdown;
-    String getOpcode, getCategory, getService;
+    String opCode, category, service;
 
     /**
      * Fixed amount choices for RC Pin, picked by opCode in onCreate. The chosen string is sent
@@ -54,13 +54,13 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
         initViews();
 
         Intent requestform = getIntent();
-        getCategory = requestform.getStringExtra(CATEGORY);
-        getOpcode = requestform.getStringExtra(OPCODE);
-        getService = requestform.getStringExtra(SERVICE);
+        category = requestform.getStringExtra(CATEGORY);
+        opCode = requestform.getStringExtra(OPCODE);
+        service = requestform.getStringExtra(SERVICE);
 
         Toolbar toolbar = findViewById(R.id.toolbar_requestform);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getService);
+        getSupportActionBar().setTitle(service);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> {
             onBackPressed();
@@ -68,7 +68,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
 
         // Internet and Television take a typed identification and amount, while RC Pin takes only
         // a dropdown amount. Any other category hides nothing, and submit then sends nothing.
-        switch (getCategory) {
+        switch (category) {
             case "Internet":
 
                 dropdown.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
                 this.amount.setVisibility(View.GONE);
                 // "5" and "8" share the Nt list. An opCode not listed here leaves the dropdown
                 // without data.
-                switch (getOpcode) {
+                switch (opCode) {
                     case "7":
                         dropdown.setData(UTL);
                         break;
@@ -112,7 +112,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
 
         // Busy state is set inside each send function and cleared only by the SMS callback.
         submit.setOnClickListener(v -> {
-            switch (getCategory) {
+            switch (category) {
                 case "Internet":
                     identification.setVisibility(View.VISIBLE);
                     amount.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
             obj.UserName = this.identification.getText();
             obj.Amount = this.amount.getText();
             String title;
-            switch (getOpcode) {
+            switch (opCode) {
                 case "47":
                     obj.Type = "PT";
                     title = "Prabhu TV Topup";
@@ -183,7 +183,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
             obj.UserName = this.identification.getText();
             obj.Amount = this.amount.getText();
             String telecom;
-            switch (getOpcode) {
+            switch (opCode) {
                 case "45":
                     obj.Type = "NF";
                     telecom = "NT FTTH Internet";
@@ -224,7 +224,7 @@ public class OfflineRequestFormActivity extends AppCompatActivity {
         // Cases that do not set their own label, such as "7", keep this one. The default branch
         // clears the label and leaves CardCodeType unset.
         String provider = "UTL Recharge Pin";
-        switch (getOpcode) {
+        switch (opCode) {
             case "5":
                 obj.CardCodeType = "NT";
                 provider = "NT Recharge Pin";
