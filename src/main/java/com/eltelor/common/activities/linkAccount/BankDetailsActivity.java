@@ -120,7 +120,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                 // picked in the search screen.
                 object.addProperty("bankCode", bankCode);
                 object.addProperty("requestFromFlag", 0);
-                linkedBankList(object);
+                registerLinkAccount(object);
             }
 
 
@@ -214,7 +214,7 @@ public class BankDetailsActivity extends AppCompatActivity {
     /**
      * register the bank account to link and open the verification screen on success.
      */
-    public void linkedBankList(JsonObject req) {
+    public void registerLinkAccount(JsonObject req) {
 
         // The button stays busy while the request runs and is released in onNext or onError.
         next.setBusy(true);

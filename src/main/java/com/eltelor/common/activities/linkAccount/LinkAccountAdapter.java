@@ -183,7 +183,7 @@ public class LinkAccountAdapter extends RecyclerView.Adapter<LinkAccountAdapter.
     /**
      * The response is only logged and does not change the list.
      */
-    public void linkedBankList(JsonObject req) {
+    public void registerLinkAccount(JsonObject req) {
         ((Observable<JsonObject>) Reflect.repoGet(URI_TRANSACTION_REPO, "RegisterLinkAccount", activity, req))
                 .subscribe(new DisposableObserver<JsonObject>() {
                     @Override
