@@ -140,9 +140,9 @@ public class MoreActivity extends AppCompatActivity {
      * forwarded under "cash_back", not "cashBack".
      */
     private void openSunfarmer() {
-        Intent intent1 = getIntent();
-        String cashBack = intent1.getStringExtra("cashBack");
-        String opcode = intent1.getStringExtra("op_code");
+        Intent launchIntent = getIntent();
+        String cashBack = launchIntent.getStringExtra("cashBack");
+        String opcode = launchIntent.getStringExtra("op_code");
 
         Intent intent = new Intent(this, MoreFormActivity.class);
         intent.putExtra(INTENT_CATEGORY, SUNFARMER);
