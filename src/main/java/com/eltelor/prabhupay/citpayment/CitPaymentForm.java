@@ -273,8 +273,8 @@ public class CitPaymentForm extends Fragment {
                         DebugMode.log(TAG, jsonObject.toString());
                         List<DropdownSelectViews.NameValue> nameValues = new ArrayList<>();
                         if (jsonObject.get("success").getAsBoolean()) {
-                            JsonArray bilerArray = jsonObject.get("data").getAsJsonArray();
-                            for (JsonElement ele : bilerArray) {
+                            JsonArray termArray = jsonObject.get("data").getAsJsonArray();
+                            for (JsonElement ele : termArray) {
                                 nameValues.add(new DropdownSelectViews.NameValue(ele.getAsJsonObject().get("text").getAsString(), ele.getAsJsonObject().get("value").getAsString()));
                             }
                             selectSerial.setData(nameValues);
@@ -395,8 +395,8 @@ public class CitPaymentForm extends Fragment {
                 DebugMode.log(TAG, jsonObject.toString());
                 List<DropdownSelectViews.NameValue> nameValues = new ArrayList<>();
                 if (jsonObject.get("success").getAsBoolean()) {
-                    JsonArray bilerArray = jsonObject.get("data").getAsJsonObject().get("beemaSamitiInsuredTypes").getAsJsonArray();
-                    for (JsonElement ele : bilerArray) {
+                    JsonArray insuredTypeArray = jsonObject.get("data").getAsJsonObject().get("beemaSamitiInsuredTypes").getAsJsonArray();
+                    for (JsonElement ele : insuredTypeArray) {
                         nameValues.add(new DropdownSelectViews.NameValue(ele.getAsJsonObject().get("displayName").getAsString(), ele.getAsJsonObject().get("displayValue").getAsString()));
                     }
                     selectSerial.setData(nameValues);
@@ -423,8 +423,8 @@ public class CitPaymentForm extends Fragment {
                 DebugMode.log(TAG, jsonObject.toString());
                 List<DropdownSelectViews.NameValue> nameValues = new ArrayList<>();
                 if (jsonObject.get("success").getAsBoolean()) {
-                    JsonArray bilerArray = jsonObject.get("data").getAsJsonObject().get("beemaSamitiBillTypeLists").getAsJsonArray();
-                    for (JsonElement ele : bilerArray) {
+                    JsonArray billTypeArray = jsonObject.get("data").getAsJsonObject().get("beemaSamitiBillTypeLists").getAsJsonArray();
+                    for (JsonElement ele : billTypeArray) {
                         nameValues.add(new DropdownSelectViews.NameValue(ele.getAsJsonObject().get("displayName").getAsString(), ele.getAsJsonObject().get("displayValue").getAsString()));
                     }
                     selectYear.setData(nameValues);
@@ -1087,8 +1087,8 @@ public class CitPaymentForm extends Fragment {
                         DebugMode.log(TAG, jsonObject.toString());
                         List<DropdownSelectViews.NameValue> nameValues = new ArrayList<>();
                         if (jsonObject.get("success").getAsBoolean()) {
-                            JsonArray bilerArray = jsonObject.get("data").getAsJsonObject().get("docRegSerialList").getAsJsonArray();
-                            for (JsonElement ele : bilerArray) {
+                            JsonArray serialArray = jsonObject.get("data").getAsJsonObject().get("docRegSerialList").getAsJsonArray();
+                            for (JsonElement ele : serialArray) {
                                 nameValues.add(new DropdownSelectViews.NameValue(ele.getAsJsonObject().get("name").getAsString(), ele.getAsJsonObject().get("value").getAsString()));
                             }
                             selectSerial.setData(nameValues);
@@ -1115,8 +1115,8 @@ public class CitPaymentForm extends Fragment {
                         DebugMode.log(TAG, jsonObject.toString());
                         List<DropdownSelectViews.NameValue> nameValues = new ArrayList<>();
                         if (jsonObject.get("success").getAsBoolean()) {
-                            JsonArray bilerArray = jsonObject.get("data").getAsJsonObject().get("docYearLists").getAsJsonArray();
-                            for (JsonElement ele : bilerArray) {
+                            JsonArray yearArray = jsonObject.get("data").getAsJsonObject().get("docYearLists").getAsJsonArray();
+                            for (JsonElement ele : yearArray) {
                                 // The year's name is used as both label and value, so regYear is
                                 // sent as the displayed text.
                                 nameValues.add(new DropdownSelectViews.NameValue(ele.getAsJsonObject().get("name").getAsString(), ele.getAsJsonObject().get("name").getAsString()));
