@@ -91,7 +91,7 @@ public class CitPaymentForm extends Fragment {
      * Assigned inside the submit handler before validation runs. getServiceCharges and
      * getDOFEWelfareDetails post to this path, so it must be set before either is called.
      */
-    private String setURL="";
+    private String detailUrl="";
 
     public CitPaymentForm() {
         // Required empty public constructor
@@ -649,7 +649,7 @@ public class CitPaymentForm extends Fragment {
 
                 case "192": {
                     //EPF
-                    setURL="BillPayment/GetEPFDetail";
+                    detailUrl="BillPayment/GetEPFDetail";
                     if (isValidEPF()) {
                         JsonObject model= new JsonObject();
                         model.addProperty("ucin",citNumberHelper.getText());
@@ -666,7 +666,7 @@ public class CitPaymentForm extends Fragment {
 
                 case "193": {
                     //D0FE
-                    setURL="BillPayment/GetDOFEDetail";
+                    detailUrl="BillPayment/GetDOFEDetail";
                     if (isValidDOFE()) {
                         JsonObject model= new JsonObject();
                         model.addProperty("insuranceCode",selectBiller.getSelectedItem().Value);
@@ -686,7 +686,7 @@ public class CitPaymentForm extends Fragment {
 
                 case "203": {
                     //DofeWelFare
-                    setURL="BillPayment/GetDOFEWelfareDetail";
+                    detailUrl="BillPayment/GetDOFEWelfareDetail";
                     if (isValidDOFEWelfare()) {
                         JsonObject model= new JsonObject();
                         // Hard-coded to "203", which equals OP in this branch.
@@ -1306,14 +1306,14 @@ public class CitPaymentForm extends Fragment {
     }
 
     /**
-     * The endpoint path comes from setURL, assigned in the submit handler. The original request
+     * The endpoint path comes from detailUrl, assigned in the submit handler. The original request
      * body is stored under "response" so the detail screen gets what was sent together with what
      * came back.
      */
     private void getServiceCharges(JsonObject req) {
         setBusyButton(true);
         RequestModel requestModel= new RequestModel();
-        requestModel.url=setURL;
+        requestModel.url=detailUrl;
         requestModel.header=true;
         requestModel.body=true;
         requestModel.req=req;
@@ -1361,7 +1361,7 @@ public class CitPaymentForm extends Fragment {
      */
     private void getDOFEWelfareDetails(JsonObject req) {
         setBusyButton(true);
-        CallRepo.sendPost(requireContext(), setURL, req, true, true, new ApiCallBack() {
+        CallRepo.sendPost(requireContext(), detailUrl, req, true, true, new ApiCallBack() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 setBusyButton(false);
