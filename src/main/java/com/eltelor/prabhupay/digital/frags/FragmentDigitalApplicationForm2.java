@@ -133,8 +133,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
     private Uri photoURI;
     /**
      * Each request code is used both for the permission request and for the picker, so
-     * onRequestPermissionsResult can pass it straight back to checkPermission. onActivityResult
-     * tests the literals 3 and 4, so the video codes must keep those values.
+     * onRequestPermissionsResult can pass it straight back to checkPermission.
      */
     public static final int REQUEST_PICK_PHOTO = 6969;
     public static final int REQUEST_PICK_VIDEO = 3;
@@ -370,7 +369,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3 && data != null) {
+            if (requestCode == REQUEST_PICK_VIDEO && data != null) {
                 video = data.getData();
                 videoPath = getPath(video);
                 Log.i(TAG, "onActivityResult: " + videoPath + " Video " + video);
@@ -392,7 +391,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 }
             }
 
-            if (requestCode == 4 && data != null) {
+            if (requestCode == REQUEST_PICK_VIDEO2 && data != null) {
                 video2 = data.getData();
                 videoPath2 = getPath(video2);
                 Log.i(TAG, "onActivityResult: " + videoPath2 + " Video " + video2);
