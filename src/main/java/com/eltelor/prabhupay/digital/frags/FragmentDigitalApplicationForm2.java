@@ -94,7 +94,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
     private AnimButton submit;
     private TextInputEditText countryCodeText;
     private TextInputLayout countryCodeLayout;
-    private String[] countryName;
+    private String[] countryLabels;
     private String[] auditionLocationName;
     private String selectedCountry = "", selectedLocation = "";
     private TextInputLayout tilAuditionLocation;
@@ -252,7 +252,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                     location.putExtra(Intent.EXTRA_TITLE, "Select Country");
                     location.putExtra("contains_extra_data", true);
                     location.putExtra("extra_data", "country");
-                    location.putExtra("search_location", countryName);
+                    location.putExtra("search_location", countryLabels);
                     // Both SearchActivity pickers use request code 100. onActivityResult expects
                     // resultCode 100 back and tells country from location by the echoed
                     // "extra_data" value.
@@ -567,7 +567,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 }
                 // Only the labels go to SearchActivity. The names are looked up later by matching
                 // the label.
-                countryName = cLabel.toArray(new String[cLabel.size()]);
+                countryLabels = cLabel.toArray(new String[cLabel.size()]);
             }
 
             @Override
