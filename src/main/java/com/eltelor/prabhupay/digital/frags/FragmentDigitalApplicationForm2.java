@@ -118,10 +118,10 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
     AlertDialog.Builder myAlertDiaglog;
     AlertDialog androidDialog;
     /**
-     * count only mirrors DigitalApplicationActivity.notificationId while it is incremented. ccount
+     * count only mirrors DigitalApplicationActivity.notificationId while it is incremented. noAnswerCount
      * is the number of NO answers to the background prompt.
      */
-    int count = 0, ccount = 0;
+    int count = 0, noAnswerCount = 0;
     /**
      * Delay in ms for the next progress dialog after the user answers NO. It grows by 30000 per
      * NO: 20000, 50000, 80000.
@@ -1083,9 +1083,9 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                 if (dialogs.isShowing()) {
                     dialogs.dismiss();
                     String message;
-                    // ccount counts NO answers. From the fourth prompt onward (ccount of 3 or
+                    // noAnswerCount counts NO answers. From the fourth prompt onward (noAnswerCount of 3 or
                     // more), the wording changes.
-                    if (ccount < 3) message = "Do you want to run service in background?";
+                    if (noAnswerCount < 3) message = "Do you want to run service in background?";
                     else
                         message = "Its taking unexpectedly longer time. Do you want to run service in background?";
                     myAlertDiaglog.setTitle("Submitting Form...");
@@ -1108,12 +1108,12 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
                             (di, i) -> {
                                 di.dismiss();
                                 if (timer != null) timer.cancel();
-                                Log.e(TAG, "onFinish: " + loadTimer + " Count " + ccount);
+                                Log.e(TAG, "onFinish: " + loadTimer + " Count " + noAnswerCount);
                                 // The current loadTimer is used before it is increased, so the
                                 // first NO waits 20000 ms and the next one waits 50000 ms.
                                 dialogsShowingStyle(loadTimer);
                                 loadTimer = loadTimer + 30000;
-                                ccount = ccount + 1;
+                                noAnswerCount = noAnswerCount + 1;
                             });
 
                     // The builder creates a new dialog on each prompt. androidDialog always points
