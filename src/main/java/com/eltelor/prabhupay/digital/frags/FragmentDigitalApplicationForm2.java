@@ -244,7 +244,7 @@ public class FragmentDigitalApplicationForm2 extends CoordinatedFragment {
 
 
         finalTransactionValue = 0;
-        btnUploadPhoto.setOnClickListener(R -> checkPermission(REQUEST_PICK_PHOTO));
+        btnUploadPhoto.setOnClickListener(v1 -> checkPermission(REQUEST_PICK_PHOTO));
         getCountry();
         countryCodeText.setOnClickListener(
                 btnview -> {
