@@ -311,7 +311,7 @@ public class CovidFormFragment extends CoordinatedFragment {
         // For company code "47" the citizenship issue and address fields become required.
         // formValidation checks the same code, so the two must stay in step.
         if(page1DataModel.companyCode.equals("47")){
-            setOptionalFields();
+            setRequiredFields();
         }
         dobModeDropdown.setData(KycContracts.dateModes());
 
@@ -631,7 +631,7 @@ public class CovidFormFragment extends CoordinatedFragment {
      * Marks the citizenship issue and address fields as required. It is only called for company
      * code "47".
      */
-    private void setOptionalFields(){
+    private void setRequiredFields(){
         citizenshipDate.setRequired(true);
         citizenshipDistrict.setRequired(true);
         fatherName.setRequired(true);
@@ -875,7 +875,7 @@ public class CovidFormFragment extends CoordinatedFragment {
         }
 
         // These checks apply only to company code "47", matching the fields made required in
-        // setOptionalFields().
+        // setRequiredFields().
         if(page1DataModel.companyCode.equals("47")) {
             if (!citizenshipDate.isValid()) {
                 return false;
