@@ -761,7 +761,7 @@ public class CovidFormFragment extends CoordinatedFragment {
         MiscRepo.IssuePolicy(getContext(),object
         ).subscribe(new DisposableObserver<JsonObject>() {
             @Override
-            public void onNext(JsonObject bundle) {
+            public void onNext(JsonObject response) {
                 submit.setBusy(false);
                 Intent intent = new Intent(getContext(), TransactionFinalActivity.class);
 
@@ -769,8 +769,8 @@ public class CovidFormFragment extends CoordinatedFragment {
 
                 // The success response must contain both "message" and "transactionId" to reach
                 // the result screen.
-                String message = bundle.get("message").getAsString();
-                String transactionId = bundle.get("transactionId").getAsString();
+                String message = response.get("message").getAsString();
+                String transactionId = response.get("transactionId").getAsString();
 
                 b.putBoolean("INTENT_IS_SUCCESS",true);
                 b.putString("INTENT_TYPE"
