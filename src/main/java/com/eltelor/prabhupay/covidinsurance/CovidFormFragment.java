@@ -468,14 +468,14 @@ public class CovidFormFragment extends CoordinatedFragment {
                     // Builds one JSON object per generated member row, with keys name, age,
                     // idNumber and relationCode. This members array is what issuePolicy() sends.
                     for (int i=0; i<familyMemberRelationship.length; i++){
-                        JsonObject someObject = new JsonObject();
+                        JsonObject memberJson = new JsonObject();
 
-                        someObject.addProperty("name", familyMemberName[i].getText());
-                        someObject.addProperty("age",familyMemberAge[i].getText());
-                        someObject.addProperty("idNumber",familyMemberIdNo[i].getText().toString());
-                        someObject.addProperty("relationCode", familyMemberRelationship[i].getSelectedItem().Value);
+                        memberJson.addProperty("name", familyMemberName[i].getText());
+                        memberJson.addProperty("age",familyMemberAge[i].getText());
+                        memberJson.addProperty("idNumber",familyMemberIdNo[i].getText().toString());
+                        memberJson.addProperty("relationCode", familyMemberRelationship[i].getSelectedItem().Value);
 
-                        members.add(someObject);
+                        members.add(memberJson);
                     }
                     dataSubmitModel.members = familyDataModel;
 
