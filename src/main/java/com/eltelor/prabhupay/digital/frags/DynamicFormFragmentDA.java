@@ -129,7 +129,7 @@ public class DynamicFormFragmentDA extends CoordinatedFragment {
         progressDialog = new ProgressDialog(parentActivity);
         progressDialog.setMessage("Requesting...");
         progressDialog.setCancelable(false);
-        // These resets must run before createNonRecursiveWrappedGroup at 125. identifyWrappers
+        // These resets must run before createNonRecursiveWrappedGroup. identifyWrappers
         // reads form2SaverModel.district and the DynamicDataStore district while building the
         // LocalBody dropdown, and empty values make it list every municipality.
         form2SaverModel.district = "";
@@ -310,7 +310,7 @@ else
 
     /**
      * Fills the fixed request fields and blanks the personal ones. The user's input reaches the
-     * server only through recursiveFields. The assignment at 280 matters because
+     * server only through recursiveFields. The assignment to parentActivity.finalRequestSaver matters because
      * submitDigialRequest serializes parentActivity.finalRequestSaver, not form2SaverModel.
      */
     private void writeFinalRequestParams(){
