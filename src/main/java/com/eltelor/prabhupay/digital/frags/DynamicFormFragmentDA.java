@@ -541,7 +541,7 @@ else
 
 
             } else if (inputField.fieldName.matches("LocalBody")) {
-                ArrayList<HashMap<String, String>> stateHashMap = JsonAsset.getJSON(
+                ArrayList<HashMap<String, String>> municipalityHashMap = JsonAsset.getJSON(
                         JsonAsset.loadJSONFromAsset(getContext(), "district.json"),
                         "municipalities",
                         "code", "name");
@@ -551,7 +551,7 @@ else
                 // DynamicDataStore district with the first character of each municipality code.
                 // Stored district "3" keeps code "3xx", and a longer value matches nothing.
                 if (!form2SaverModel.district.matches("")) {
-                    localcode = getNameValueListFrom(stateHashMap,
+                    localcode = getNameValueListFrom(municipalityHashMap,
                             (map -> {
 
                                 String district = new DynamicDataStore(context).getDistrictD();
@@ -561,7 +561,7 @@ else
                                 return district.equals(stateCode);
                             }));
                 } else {
-                    localcode = getNameValueListFrom(stateHashMap,
+                    localcode = getNameValueListFrom(municipalityHashMap,
                             (map -> {
                                 return true;
                             }));
