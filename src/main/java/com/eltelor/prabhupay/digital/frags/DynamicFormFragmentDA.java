@@ -755,12 +755,8 @@ else
         List<DropdownSelectView.NameValue> nameValueList = new ArrayList<>();
         for (HashMap<String, String> hashMap :
                 map) {
-            boolean state = hashChecker.check(hashMap);
-            if (state) {
-                String key = "name";
-                String value = "code";
-
-                nameValueList.add(new DropdownSelectView.NameValue(hashMap.get(key), hashMap.get(value)));
+            if (hashChecker.check(hashMap)) {
+                nameValueList.add(new DropdownSelectView.NameValue(hashMap.get("name"), hashMap.get("code")));
             }
         }
         return nameValueList;
