@@ -374,11 +374,11 @@ public class BankDepositFormFragment extends Fragment {
                         ComplianceModel complianceModel = new ComplianceModel();
 
                         JsonArray array = complianceResult.get("data").getAsJsonArray();
-                        ArrayList<ComplianceModel> jsonArray;
+                        ArrayList<ComplianceModel> complianceList;
                         Type listType = new TypeToken<ArrayList<ComplianceModel>>() {
                         }.getType();
-                        jsonArray = new Gson().fromJson(array, listType);
-                        for(ComplianceModel complianceData : jsonArray){
+                        complianceList = new Gson().fromJson(array, listType);
+                        for(ComplianceModel complianceData : complianceList){
                             if(complianceData.transactionType.equals("BWT")){
                                 complianceModel=complianceData;
                             }
