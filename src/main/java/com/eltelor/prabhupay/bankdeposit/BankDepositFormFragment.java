@@ -407,12 +407,12 @@ public class BankDepositFormFragment extends Fragment {
     private void setComplianceView(ComplianceModel complianceModel){
 
         if (complianceModel.remarks != null) {
-            StringBuilder websiteBuilder = new StringBuilder();
-            websiteBuilder.append("Per transaction limit" + " : Rs." + complianceModel.perTxn + "\n\n");
-            websiteBuilder.append("Per day limit" + " : Rs." + complianceModel.perDay + "\n\n");
-            websiteBuilder.append("Per month limit" + " : Rs." + complianceModel.perMonth + "\n\n");
+            StringBuilder limitsBuilder = new StringBuilder();
+            limitsBuilder.append("Per transaction limit" + " : Rs." + complianceModel.perTxn + "\n\n");
+            limitsBuilder.append("Per day limit" + " : Rs." + complianceModel.perDay + "\n\n");
+            limitsBuilder.append("Per month limit" + " : Rs." + complianceModel.perMonth + "\n\n");
 
-            complianceView.setText(websiteBuilder);
+            complianceView.setText(limitsBuilder);
         }else {
             complianceView.setVisibility(View.GONE);
         }
