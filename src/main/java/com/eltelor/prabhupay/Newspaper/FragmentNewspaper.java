@@ -356,13 +356,13 @@ public class FragmentNewspaper extends Fragment {
 
     private void showBiometricPrompt() {
         // The amount is the discount label with "Rs. " removed, so "Rs. 450" is sent as 450.
-        PaymentWall builder = new PaymentWall.Builder(getContext())
+        PaymentWall paymentWall = new PaymentWall.Builder(getContext())
                 .setAmount(discountedAmount.getText().toString().replace("Rs. ", ""))
                 .setDescription(String.format("Are you sure you want to subscribe?"))
                 .build();
 
 
-        builder.submit( new PaymentWall.Callback() {
+        paymentWall.submit( new PaymentWall.Callback() {
             @Override
             public void onSuccess() {
                 setBusy(true);
