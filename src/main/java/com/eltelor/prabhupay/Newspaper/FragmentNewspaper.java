@@ -472,8 +472,8 @@ public class FragmentNewspaper extends Fragment {
         obj_.addProperty("deletedBy", "string");
         obj_.addProperty("canceledDate", "2019-06-19T13:11:01.315Z");
 
-        Observable<JsonObject> callback = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "BuyEvents", getContext(), obj_);
-        buyObserver = callback.subscribeWith(new DisposableObserver<JsonObject>() {
+        Observable<JsonObject> buyObservable = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "BuyEvents", getContext(), obj_);
+        buyObserver = buyObservable.subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject object) {
 
