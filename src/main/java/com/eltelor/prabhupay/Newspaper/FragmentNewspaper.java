@@ -515,8 +515,8 @@ public class FragmentNewspaper extends Fragment {
 
                 // A failure screen is opened only when ExceptionHandler reports the error as
                 // NOT_HANDLED.
-                ExceptionHandler.handleException(getActivity(), e, obj -> {
-                    if (obj == ExceptionHandler.NOT_HANDLED) {
+                ExceptionHandler.handleException(getActivity(), e, id -> {
+                    if (id == ExceptionHandler.NOT_HANDLED) {
                         Intent intent = new Intent(getContext(), TransactionFinalActivity.class);
                         intent.putExtra("INTENT_MESSAGE", e.getMessage());
                         intent.putExtra("INTENT_IS_SUCCESS", false);
