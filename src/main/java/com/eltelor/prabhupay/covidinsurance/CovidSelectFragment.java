@@ -52,7 +52,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
     TextView toggleExpandableTextView;
     int amount = 0;
     ArrayList<CoverageDataType> additionalFMemberData = new ArrayList<CoverageDataType>();
-    String totalPremiumAmount = "";
+    String selectedCoverageAmount = "";
     String companyName = null;
     String companyValue;
 
@@ -269,7 +269,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
                     // on, so the next step reads them there.
                     userSelectedData.company = companyName;
                     userSelectedData.companyCode = companyValue;
-                    userSelectedData.coverageAmount = totalPremiumAmount;
+                    userSelectedData.coverageAmount = selectedCoverageAmount;
                     userSelectedData.amount = String.valueOf(amount);
                     userSelectedData.familyMember = counter.getText().toString();
 
@@ -455,7 +455,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
             // Binding the selected cell also stores its amount and recalculates the total. So the
             // premium follows the selection after every notifyDataSetChanged.
             if (index == position) {
-                totalPremiumAmount = holder.amountButton.getText().toString();
+                selectedCoverageAmount = holder.amountButton.getText().toString();
 
                 calculateTotalPremium(counter.getText().toString());
                 holder.amountButton.setBackground(getResources().getDrawable(R.drawable.btn_hospital_date_shape));
@@ -504,7 +504,7 @@ public class CovidSelectFragment extends CoordinatedFragment {
      * otherwise. Both strings must parse as integers.
      */
     private void calculateTotalPremium(String person) {
-        int coverage = Integer.parseInt(totalPremiumAmount);
+        int coverage = Integer.parseInt(selectedCoverageAmount);
         int familyPerson = Integer.parseInt(person) + 1;
 
 
