@@ -528,9 +528,9 @@ public class CovidSelectFragment extends CoordinatedFragment {
      */
     private void filterLabel(String person) {
         String label = "";
-        for (CoverageDataType text : additionalFMemberData) {
-            if (text.amount.equals(person)) {
-                label = text.label;
+        for (CoverageDataType entry : additionalFMemberData) {
+            if (entry.amount.equals(person)) {
+                label = entry.label;
             }
         }
         familyCountLabel.setText(label);
