@@ -188,8 +188,8 @@ public class FragmentCreditCardSelector extends CoordinatedFragment {
                 // Expects data.listModel. A missing name or code becomes an empty string, so both
                 // lists always stay the same length.
                 JsonObject data = jsonObject.getAsJsonObject("data");
-                JsonArray arrayList = data.getAsJsonArray("listModel");
-                for(JsonElement item : arrayList) {
+                JsonArray issuerArray = data.getAsJsonArray("listModel");
+                for(JsonElement item : issuerArray) {
                     JsonObject element = item.getAsJsonObject();
                     cardNameList.add(JsonUtils.safeString(element.get("name"), ""));
                     cardCodeList.add(JsonUtils.safeString(element.get("code"), ""));
