@@ -257,7 +257,7 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
         JsonObject obj = new JsonObject();
         // The service charge is rounded to a whole number before sending. For example, "12.5"
         // becomes 13 and is sent as "13".
-        int i = (int) Math.round(Double.valueOf(serviceCharge));
+        int roundedServiceCharge = (int) Math.round(Double.valueOf(serviceCharge));
         obj.addProperty("flag", checkFlag);
         obj.addProperty("locationId", locationId);
         obj.addProperty("payoutAmount", amount);
@@ -276,7 +276,7 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
         }
 
         obj.addProperty("senderCommission", "");
-        obj.addProperty("serviceCharge", Integer.toString(i));
+        obj.addProperty("serviceCharge", Integer.toString(roundedServiceCharge));
         obj.addProperty("remarks", receiverRemarks.getText().toString());
         obj.addProperty("requestFromFlag", 0);
 
