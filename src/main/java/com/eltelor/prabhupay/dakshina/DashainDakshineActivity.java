@@ -241,8 +241,8 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
      * the limits view is simply hidden.
      */
     private void getComplianceSendMoney() {
-        Observable<JsonObject> gossipsObservable = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetComplainceSetupList", getApplicationContext());
-        gossipsObservable.subscribe(new DisposableObserver<JsonObject>() {
+        Observable<JsonObject> complianceObservable = (Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "GetComplainceSetupList", getApplicationContext());
+        complianceObservable.subscribe(new DisposableObserver<JsonObject>() {
 
             @Override
             public void onNext(JsonObject jsonObject) {
