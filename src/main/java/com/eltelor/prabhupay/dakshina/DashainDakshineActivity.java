@@ -246,7 +246,7 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
 
             @Override
             public void onNext(JsonObject jsonObject) {
-                ComplianceModel cmpList = new ComplianceModel();
+                ComplianceModel ftsCompliance = new ComplianceModel();
                 JsonArray data = jsonObject.get("data").getAsJsonArray();
                 Gson gson = new Gson();
                 complianceModelArrayList = gson.fromJson(data
@@ -256,10 +256,10 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                 // ComplianceModel is passed on.
                 for (ComplianceModel model : complianceModelArrayList) {
                     if (model.transactionType.equals("FTS")) {
-                        cmpList = model;
+                        ftsCompliance = model;
                     }
                 }
-                setComplianceView(cmpList);
+                setComplianceView(ftsCompliance);
             }
 
             @Override
