@@ -274,21 +274,21 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
         });
     }
 
-    private void setComplianceView(ComplianceModel complianceList) {
+    private void setComplianceView(ComplianceModel complianceModel) {
         // The limits block is shown only when remarks is set. The text reads like "Per transaction
         // limit : Rs.<perTxn>", then the per-day and per-month lines, separated by blank lines.
-        if (complianceList.remarks != null) {
+        if (complianceModel.remarks != null) {
             complianceBuilder.append("Per transaction limit")
                     .append(" : Rs.")
-                    .append(complianceList.perTxn)
+                    .append(complianceModel.perTxn)
                     .append("\n\n")
                     .append("Per day limit")
                     .append(" : Rs.")
-                    .append(complianceList.perDay)
+                    .append(complianceModel.perDay)
                     .append("\n\n")
                     .append("Per month limit")
                     .append(" : Rs.")
-                    .append(complianceList.perMonth)
+                    .append(complianceModel.perMonth)
                     .append("");
             complianceView.setText(complianceBuilder);
 
