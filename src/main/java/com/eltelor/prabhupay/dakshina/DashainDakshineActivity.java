@@ -117,7 +117,7 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                     // SendMoneyDetail always receives all four keys.
                     String amount = JsonUtils.safeString(userObject.get("amount"), "0.0");
 
-                    Intent sendBundle = new Intent(DashainDakshineActivity.this, SendMoneyDetail.class);
+                    Intent detailIntent = new Intent(DashainDakshineActivity.this, SendMoneyDetail.class);
                     Bundle bundles = new Bundle();
                     bundles.putString("customerId", id);
                     bundles.putString("fullName", name);
@@ -127,9 +127,9 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                     // itself (SendMoneyActivity reuses this screen); recipients from a QR scan
                     // reach SendMoneyDetail without it.
                     bundles.putBoolean("isFromDashainDakshina", DashainDakshineActivity.this.getClass() == DashainDakshineActivity.class);
-                    sendBundle.putExtras(bundles);
+                    detailIntent.putExtras(bundles);
                     proceedSendMoney.setBusy(false);
-                    startActivity(sendBundle);
+                    startActivity(detailIntent);
                 } else {
                     proceedSendMoney.setBusy(true);
                     QuickUI.errDialog(DashainDakshineActivity.this, "Sorry no user found");
@@ -193,7 +193,7 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                 // The encrypted id is stored under "customerId", the same key the contact-search
                 // path uses, so SendMoneyDetail reads one key for both sources.
                 String id = JsonUtils.safeString(data.get("encryptedId"), "---");
-                Intent sendBundle = new Intent(DashainDakshineActivity.this, SendMoneyDetail.class);
+                Intent detailIntent = new Intent(DashainDakshineActivity.this, SendMoneyDetail.class);
                 Bundle bundles = new Bundle();
                 bundles.putString("customerId", id);
                 bundles.putString("fullName", name);
@@ -207,8 +207,8 @@ public class DashainDakshineActivity extends UIFragmentActivity implements Conta
                 } catch (Exception e) {
                     bundles.putString("amount", "0.0");
                 }
-                sendBundle.putExtras(bundles);
-                startActivity(sendBundle);
+                detailIntent.putExtras(bundles);
+                startActivity(detailIntent);
                 proceedSendMoney.setBusy(false);
                 proceedSendMoney.setText(getApplicationContext().getResources().getString(R.string.proceed));
                 scanQR.setEnabled(true);
