@@ -420,13 +420,13 @@ public class FragmentDigitalApplicationForm1 extends CoordinatedFragment {
      */
     private List<DropdownSelectView.NameValue> getAuditionTypenameValue(DigitalApplication currentData){
 
-        List<DropdownSelectView.NameValue> auditionTypeString = new ArrayList<>();
+        List<DropdownSelectView.NameValue> auditionTypeList = new ArrayList<>();
         List<DigitalApplication.TypeData> myLocationData = new ArrayList<>();
         for (DigitalApplication.TypeData auditionType:
                 currentData.typeData) {
-            auditionTypeString.add(new DropdownSelectView.NameValue(auditionType.label, auditionType.value));
+            auditionTypeList.add(new DropdownSelectView.NameValue(auditionType.label, auditionType.value));
         }
-        return auditionTypeString;
+        return auditionTypeList;
     }
 
 }
