@@ -137,8 +137,7 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
                 });
     }
     private void issueMovieTicket(){
-        IIssueMovieTicket data = this.movieDetails;
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueMovieTicket", getApplicationContext(), data))
+        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueMovieTicket", getApplicationContext(), movieDetails))
                 .subscribe(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(final JsonObject movie) {
