@@ -73,11 +73,11 @@ public class ClaimOfferFragment extends CoordinatedFragment {
         parentActivity = (OfferActivity) getActivity();
         kenBurnsView = view.findViewById(R.id.kb);
         btnReClaim = view.findViewById(R.id.btn_reclaim_offer);
-        LinearInterpolator l = new LinearInterpolator();
+        LinearInterpolator interpolator = new LinearInterpolator();
         // Each background pan lasts 18000 ms with a linear interpolator, so the image moves at a
         // steady speed.
-        TransitionGenerator transitionGenerator = new TransitionGenerator(18000, l);
-        transitionGenerator.setTransitionInterpolator(l);
+        TransitionGenerator transitionGenerator = new TransitionGenerator(18000, interpolator);
+        transitionGenerator.setTransitionInterpolator(interpolator);
         kenBurnsView.setTransitionGenerator(transitionGenerator);
         containerAlreadyActivated = (ConstraintLayout) view.findViewById(R.id.containerAlreadyActive);
         btnOpenApp = (AnimButton) view.findViewById(R.id.btn_redirect_ptv);
