@@ -166,8 +166,7 @@ public class ClaimOfferFragment extends CoordinatedFragment {
                         changeViewsByAPI(VIEW_NOT_ELIGIBLE, jsonObject);
                         break;
                     case "01":
-                        JsonObject data = jsonObject.get("data").getAsJsonObject();
-                        changeViewsByAPI(VIEW_ELIGIBLE, data);
+                        changeViewsByAPI(VIEW_ELIGIBLE, jsonObject.get("data").getAsJsonObject());
                         break;
                     default:
                         // An unknown status shows the server message, and the only button leaves
