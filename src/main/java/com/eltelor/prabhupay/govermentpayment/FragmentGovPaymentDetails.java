@@ -196,16 +196,16 @@ public class FragmentGovPaymentDetails extends Fragment {
         request.addProperty("requestFromFlag",0);
         ProductsRepo.BillPayment(getContext(),request).subscribe(new DisposableObserver<JsonObject>() {
             @Override
-            public void onNext(JsonObject data) {
+            public void onNext(JsonObject response) {
                 if(timer != null)
                     timer.cancel();
 
                 // Expects top-level data, success and message, plus data.code. A missing key makes
                 // Gson's get return null and these calls throw.
-                JsonObject response = data.get("data").getAsJsonObject();
-                boolean isSuccess = data.get("success").getAsBoolean();
-                String message = data.get("message").getAsString();
-                String code = response.get("code").getAsString();
+                JsonObject data = response.get("data").getAsJsonObject();
+                boolean isSuccess = response.get("success").getAsBoolean();
+                String message = response.get("message").getAsString();
+                String code = data.get("code").getAsString();
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent(getContext(),TransactionFinalActivity.class);
 
@@ -214,8 +214,8 @@ public class FragmentGovPaymentDetails extends Fragment {
 
                 if(isSuccess) {
 
-                    message = response.get("message").getAsString();
-                    String tID = response.get("transactionId").getAsString();
+                    message = data.get("message").getAsString();
+                    String tID = data.get("transactionId").getAsString();
 
                     intent.putExtra("INTENT_MESSAGE",message);
                     intent.putExtra("INTENT_IS_SUCCESS",true);
