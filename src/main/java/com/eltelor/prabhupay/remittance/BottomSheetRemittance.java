@@ -141,17 +141,17 @@ public class BottomSheetRemittance extends BottomSheetDialogFragment {
         loadfund_3000.setOnClickListener(v -> loadFundToggleAndAmount(loadfund_3000,"3000"));
         loadfund_5000.setOnClickListener(v -> loadFundToggleAndAmount(loadfund_5000,"5000"));
 
-        List<DropdownSelectViews.NameValue> tempList = new ArrayList<>();
+        List<DropdownSelectViews.NameValue> subCategoryList = new ArrayList<>();
 
         // The dropdown is shown only when the merchant has at least one sub category. A null or
         // empty list hides it, and a hidden dropdown sends an empty sub category.
         if (remit.subCategory != null) {
             for (RemittanceListModel.SubCategory category : remit.subCategory) {
-                tempList.add(new DropdownSelectViews.NameValue(category.name, category.value));
+                subCategoryList.add(new DropdownSelectViews.NameValue(category.name, category.value));
             }
             if(remit.subCategory.size()>0) {
                 subCategoryView.setVisibility(View.VISIBLE);
-                subCategoryView.setData(tempList);
+                subCategoryView.setData(subCategoryList);
             }
             else{
                 subCategoryView.setVisibility(View.GONE);
