@@ -42,7 +42,7 @@ public class AlertDialogCreditors {
     public void loadCreditorList(DigitalCreditActivity parentActivity, ProgressDialog dialog,int status){
         // A new list on every call, so a reload never mixes in entries from an earlier fetch. It
         // reaches parentActivity only when non-empty.
-        List<Creditors> getCreditorsList=new ArrayList<>();
+        List<Creditors> creditorsList=new ArrayList<>();
         View view= LayoutInflater.from(parentActivity).inflate(R.layout.alert_recycler_apply_loan,null);
         RecyclerView creditorList=(RecyclerView) view.findViewById(R.id.creditorList);
         creditorList.setHasFixedSize(true);
@@ -74,17 +74,17 @@ public class AlertDialogCreditors {
                     creditors.maxPeriod=object.get("maxPeriod").getAsString();
                     creditors.minAmount=object.get("minAmount").getAsString();
                     creditors.maxAmount=object.get("maxAmount").getAsString();
-                    getCreditorsList.add(creditors);
+                    creditorsList.add(creditors);
                 }
                 // An empty "data" array leaves parentActivity.creditorsList unchanged and never
                 // shows the picker. The progress dialog is then closed by onComplete.
-                if(getCreditorsList.size()>0){
+                if(creditorsList.size()>0){
                     // The progress dialog goes away before the picker appears, so the two never
                     // stack.
                     dialog.dismiss();
                     dia.show();
-                    parentActivity.creditorsList=getCreditorsList;
-                    GetCreditorAdapter getCreditorAdapter=new GetCreditorAdapter(parentActivity,getCreditorsList,(creditor, cardView) -> {
+                    parentActivity.creditorsList=creditorsList;
+                    GetCreditorAdapter getCreditorAdapter=new GetCreditorAdapter(parentActivity,creditorsList,(creditor, cardView) -> {
                         // The selection is stored before either status branch runs, so both act on
                         // the row just tapped.
                         parentActivity.selectedCreditor=creditor;

@@ -65,7 +65,7 @@ public class ApplyLoanFirstFragment extends Fragment{
     String selectedDue;
     TextView minCreditScore;
     Creditors selectedCreditor=new Creditors();
-    List<Creditors> getCreditorsList=new ArrayList<>();
+    List<Creditors> creditorsList=new ArrayList<>();
     /**
      * counter is the stepper's current month count, kept within [minPeriod, maxPeriod] by the +/-
      * buttons. finalDurations is the value actually sent.
@@ -104,7 +104,7 @@ public class ApplyLoanFirstFragment extends Fragment{
         // Without activity data, the empty list and the empty Creditors set at construction stay
         // in place.
         if(parentActivity.creditorsList!=null){
-            getCreditorsList=parentActivity.creditorsList;
+            creditorsList=parentActivity.creditorsList;
         }
         if(parentActivity.selectedCreditor!=null){
             selectedCreditor=parentActivity.selectedCreditor;
@@ -136,10 +136,10 @@ public class ApplyLoanFirstFragment extends Fragment{
             loadCreditorList();
         });
         List<DropdownSelectView.NameValue> spinnerTYpe=new ArrayList<>();
-        for(int i=0;i<getCreditorsList.size();i++){
+        for(int i=0;i<creditorsList.size();i++){
             DropdownSelectView.NameValue nameValue=new DropdownSelectView.NameValue();
-            nameValue.Name=getCreditorsList.get(i).name;
-            nameValue.Value=getCreditorsList.get(i).merchantId;
+            nameValue.Name=creditorsList.get(i).name;
+            nameValue.Value=creditorsList.get(i).merchantId;
             spinnerTYpe.add(nameValue);
         }
         submit.setOnClickListener(v -> {
@@ -154,11 +154,11 @@ public class ApplyLoanFirstFragment extends Fragment{
      * ids the last one wins, and init runs once per match.
      */
     public void changedCreditor(String merchantId) {
-        for(int i=0;i<getCreditorsList.size();i++){
-            if (getCreditorsList.get(i).merchantId.equals(merchantId)){
-                init(getCreditorsList.get(i));
-                parentActivity.selectedCreditor=getCreditorsList.get(i);
-                selectedCreditor=getCreditorsList.get(i);
+        for(int i=0;i<creditorsList.size();i++){
+            if (creditorsList.get(i).merchantId.equals(merchantId)){
+                init(creditorsList.get(i));
+                parentActivity.selectedCreditor=creditorsList.get(i);
+                selectedCreditor=creditorsList.get(i);
             }
         }
     }
@@ -323,7 +323,7 @@ public class ApplyLoanFirstFragment extends Fragment{
      * list shadows the field, so only parentActivity.creditorsList receives the new data.
      */
     public void loadCreditorList(){
-        List<Creditors> getCreditorsList=new ArrayList<>();
+        List<Creditors> creditorsList=new ArrayList<>();
         View view= LayoutInflater.from(parentActivity).inflate(R.layout.alert_recycler_apply_loan,null);
         RecyclerView creditorList=(RecyclerView) view.findViewById(R.id.creditorList);
         creditorList.setHasFixedSize(true);
@@ -350,14 +350,14 @@ public class ApplyLoanFirstFragment extends Fragment{
                     creditors.maxPeriod=object.get("maxPeriod").getAsString();
                     creditors.minAmount=object.get("minAmount").getAsString();
                     creditors.maxAmount=object.get("maxAmount").getAsString();
-                    getCreditorsList.add(creditors);
+                    creditorsList.add(creditors);
                 }
                 // An empty result shows no picker. onComplete still closes the progress dialog.
-                if(getCreditorsList.size()>0){
+                if(creditorsList.size()>0){
                     dialog.dismiss();
                     dia.show();
-                    parentActivity.creditorsList=getCreditorsList;
-                    GetCreditorAdapter getCreditorAdapter=new GetCreditorAdapter(parentActivity,getCreditorsList,(creditor,cardView) -> {
+                    parentActivity.creditorsList=creditorsList;
+                    GetCreditorAdapter getCreditorAdapter=new GetCreditorAdapter(parentActivity,creditorsList,(creditor,cardView) -> {
                         parentActivity.selectedCreditor=creditor;
                         selectedCreditor=creditor;
                         // Switching creditor resets amount, purpose and duration to the new

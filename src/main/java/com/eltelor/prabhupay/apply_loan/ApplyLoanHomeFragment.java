@@ -47,7 +47,7 @@ public class ApplyLoanHomeFragment extends Fragment {
     CheckBox terms;
 
     ProgressDialog dialog;
-    List<Creditors> getCreditorsList = new ArrayList<>();
+    List<Creditors> creditorsList = new ArrayList<>();
 
 
 
