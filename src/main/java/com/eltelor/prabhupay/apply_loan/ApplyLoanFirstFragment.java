@@ -194,13 +194,13 @@ public class ApplyLoanFirstFragment extends Fragment{
         finalDurations=Integer.parseInt(creditor.minPeriod);
         et_amount.setText("");
         et_purpose.setText("");
-        int minDate=Integer.parseInt(creditor.minPeriod);
-        int maxDate=Integer.parseInt(creditor.maxPeriod);
+        int minMonths=Integer.parseInt(creditor.minPeriod);
+        int maxMonths=Integer.parseInt(creditor.maxPeriod);
         // The stepper starts at the minimum. With periods 3 to 12, minus at 3 shows a toast and
         // plus steps from 4 up to 12.
-        counter=minDate;
+        counter=minMonths;
         minus.setOnClickListener(view -> {
-            if(counter>minDate){
+            if(counter>minMonths){
                 counter=counter-1;
                 setDuration(counter);
             }else {
@@ -208,7 +208,7 @@ public class ApplyLoanFirstFragment extends Fragment{
             }
         });
         add.setOnClickListener(view -> {
-            if(counter<maxDate){
+            if(counter<maxMonths){
                 counter=counter+1;
                 setDuration(counter);
             }else {
