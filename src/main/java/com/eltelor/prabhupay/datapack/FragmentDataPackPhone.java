@@ -201,8 +201,7 @@ public class FragmentDataPackPhone extends Fragment {
                     if (success) {
                         String finalMessage = responseData.get("message").getAsString();
                         String txId = responseData.get("transactionId").getAsString();
-                        String datapack = "television";
-                        bundle.putString("INTENT_TYPE", datapack);
+                        bundle.putString("INTENT_TYPE", "television");
                         bundle.putString("INTENT_TRANSACTION_ID", txId);
                         bundle.putString("INTENT_MESSAGE", finalMessage);
                         in.putExtras(bundle);
