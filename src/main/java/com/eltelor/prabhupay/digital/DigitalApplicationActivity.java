@@ -131,12 +131,12 @@ public class DigitalApplicationActivity extends UIFragmentActivity {
             progressBar.setVisibility(View.VISIBLE);
 
 
-            RequestModel req2 = new RequestModel();
+            RequestModel requestModel = new RequestModel();
             // The whole form list is fetched, and the wanted event is picked out locally by id.
-            req2.url = "EventTicketing/GetApplicationForms";
-            req2.req = new JsonObject();
+            requestModel.url = "EventTicketing/GetApplicationForms";
+            requestModel.req = new JsonObject();
 
-            viewModel.requestDataGET(DigitalApplicationActivity.this, req2).observe(DigitalApplicationActivity.this, (r) -> {
+            viewModel.requestDataGET(DigitalApplicationActivity.this, requestModel).observe(DigitalApplicationActivity.this, (r) -> {
                 switch (r.status) {
                     case SUCCESS:
                         progressBar.setVisibility(View.GONE);
