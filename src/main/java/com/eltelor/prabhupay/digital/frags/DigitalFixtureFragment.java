@@ -146,8 +146,7 @@ public class DigitalFixtureFragment extends CoordinatedFragment {
         @Override
         public FixtureAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.fixtures_item_layout, parent, false);
-            FixtureAdapter.ViewHolder vh = new FixtureAdapter.ViewHolder(view);
-            return vh;
+            return new FixtureAdapter.ViewHolder(view);
         }
 
         @Override
