@@ -207,7 +207,7 @@ public class EventsTest {
         pick(a, 0, 0);
         Screen.confirmPayment();
         Wait.until(() -> State.list("predictions", "1001").size() == 1);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        resultDelayPasses(a);
         assertEquals("prediction", Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class).getStringExtra("INTENT_TYPE"));
         assertEquals("2", State.list("predictions", "1001").get(0).get("homeTeamScore").getAsString());
 
@@ -224,11 +224,19 @@ public class EventsTest {
         pick(a);
         Screen.confirmPayment();
         Wait.until(() -> State.list("predictions", "1001").stream().anyMatch(p -> "301".equals(p.get("subEventId").getAsString())));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        resultDelayPasses(a);
         Screen.started(a, com.eltelor.common.activities.TransactionFinalActivity.class);
         assertEquals(null, shadowOf(a).getNextStartedActivity());
         com.google.gson.JsonObject p = State.list("predictions", "1001").stream().filter(x -> "301".equals(x.get("subEventId").getAsString())).findFirst().get();
         assertEquals("Kathmandu Rayzrs 0 - 0 Pokhara Thunders", p.get("homeTeam").getAsString() + " " + p.get("homeTeamScore").getAsString() + " - " + p.get("awayTeamScore").getAsString() + " " + p.get("awayTeam").getAsString());
+    }
+
+    /** The app gets the server's answer after the server has saved it; its 2 s delay then ends with the activity finishing. */
+    private static void resultDelayPasses(Activity a) {
+        Wait.until(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return a.isFinishing();
+        });
     }
 
     @Test
