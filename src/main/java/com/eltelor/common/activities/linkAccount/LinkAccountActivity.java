@@ -63,7 +63,7 @@ public class LinkAccountActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private Button linkAccountBtn;
-    private List<NPSBank> linkedBankLists;
+    private List<NPSBank> npsBanks;
     private List<String> banks, codes, images;
     public RecyclerView bankList;
     private LinkAccountAdapter adapter;
@@ -354,14 +354,14 @@ public class LinkAccountActivity extends AppCompatActivity {
 
 
     public void newBankList(){
-        linkedBankLists = new ArrayList<>();
+        npsBanks = new ArrayList<>();
         // banks, codes and images are parallel: index i in each describes the same bank. They are
         // replaced on every call, and onActivityResult forwards whichever set the latest request
         // filled.
         banks = new ArrayList<>();
         codes = new ArrayList<>();
         images = new ArrayList<>();
-        linkedBankLists.clear();
+        npsBanks.clear();
         banks.clear();
         codes.clear();
         images.clear();
@@ -386,7 +386,7 @@ public class LinkAccountActivity extends AppCompatActivity {
                         codes.add(bank.BankCode);
                         bank.LogoUrl = jsonObject.get("logoUrl").getAsString();
                         images.add(bank.LogoUrl);
-                        linkedBankLists.add(bank);
+                        npsBanks.add(bank);
 
                     }
 
