@@ -143,8 +143,8 @@ public class InsuranceDetailsFragment extends Fragment {
        if(cashBackType.equals("1")) {
 
          // percentage cashback: computed from the amount to pay
-         Float cashBackPercentage = Float.parseFloat(cash_back.replace("%","")) * Float.parseFloat(requestAmount) / 100;
-         String calculatedCashBack = new DecimalFormat("#####.##").format(Float.parseFloat(cashBackPercentage.toString()));
+         Float cashBackAmount = Float.parseFloat(cash_back.replace("%","")) * Float.parseFloat(requestAmount) / 100;
+         String calculatedCashBack = new DecimalFormat("#####.##").format(Float.parseFloat(cashBackAmount.toString()));
          cashBackLayout.setVisibility(View.VISIBLE);
          cashBack.setText("NPR " + calculatedCashBack);
          String description= "You will be awarded Rs.";
