@@ -154,11 +154,11 @@ public class SearchFragment extends Fragment  {
                 if(dataArray.size() > 0){
                     // The first entry's key becomes the preselected nationality.
                     String defaultNationality = JsonUtils.<String>safeString(dataArray.get(0).getAsJsonObject().get("key"),"");
-                    for (JsonElement asset:dataArray){
-                        JsonObject assetObj = asset.getAsJsonObject();
+                    for (JsonElement nationalityElement:dataArray){
+                        JsonObject nationalityObj = nationalityElement.getAsJsonObject();
                         nationalityData.add(new NameValue(
-                                JsonUtils.<String>safeString(assetObj.get("key"),""),
-                                JsonUtils.<String>safeString(assetObj.get("value"),"")
+                                JsonUtils.<String>safeString(nationalityObj.get("key"),""),
+                                JsonUtils.<String>safeString(nationalityObj.get("value"),"")
                         ));
                     }
 
