@@ -205,8 +205,7 @@ public class SearchFragment extends Fragment  {
                 // A null class name keeps the node from being announced as an edit field. The
                 // spoken description is the field text followed by the selected_CD string.
                 info.setClassName(null);
-                CharSequence contentDescription = info.getText();
-                info.setContentDescription(contentDescription.toString()+getResources().getString(R.string.selected_CD));
+                info.setContentDescription(info.getText().toString()+getResources().getString(R.string.selected_CD));
 
             }
         });
