@@ -106,8 +106,7 @@ public class ConfirmFragment extends Fragment {
     private void showPaymentWall() {
         // The amount is ticket price times seat count. For example, "500" with 3 seats gives
         // 1500.0, shown as "Pay Rs. 1500.00". A null or non-numeric price throws here.
-        IBus selectedBusModel, __selectedBus = parentActivity.selectedBusModel;
-        selectedBusModel = __selectedBus;
+        IBus selectedBusModel = parentActivity.selectedBusModel;
         List<ISeat> selectedSeat = parentActivity.selectedSeat;
 
         setBusy(true);
@@ -181,14 +180,10 @@ public class ConfirmFragment extends Fragment {
      * empty string.
      */
     private void setupTransactionDetails(JsonObject res) {
-        IBus selectedBusModel, __selectedBus = parentActivity.selectedBusModel;
-        selectedBusModel = __selectedBus;
-        ITicketBookResponse ticketBookResponseModel, __bookResponse = parentActivity.ticketBookResponseModel;
-        ticketBookResponseModel = __bookResponse;
-        IPassenger passengerModel, __passenger = parentActivity.passengerModel;
-        passengerModel = __passenger;
-        String seatNames, __selectedSeatNames = ISeat.mapSeatNames(parentActivity.selectedSeat);
-        seatNames = __selectedSeatNames;
+        IBus selectedBusModel = parentActivity.selectedBusModel;
+        ITicketBookResponse ticketBookResponseModel = parentActivity.ticketBookResponseModel;
+        IPassenger passengerModel = parentActivity.passengerModel;
+        String seatNames = ISeat.mapSeatNames(parentActivity.selectedSeat);
         Log.e("The Success ", "" +res.toString());
 
         List<Pair<String, String>> dataPairs = new ArrayList<>();
