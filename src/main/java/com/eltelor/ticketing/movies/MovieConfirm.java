@@ -149,7 +149,7 @@ public class MovieConfirm extends Fragment {
                     if (!movie_buy.isBusy()) {
                         movie_buy.setBusy(true);
                     }
-                } catch (Exception i) {
+                } catch (Exception e) {
 
                 }
 
