@@ -74,11 +74,11 @@ public class FragmentLabBillDetails extends CoordinatedFragment {
         }
         nameValues = new ArrayList<>();
         for (JsonElement element : SelectTestActivity.finalRequestObject.get("bookedTestList").getAsJsonArray()) {
-            JsonObject bookedTestList = element.getAsJsonObject();
+            JsonObject bookedTest = element.getAsJsonObject();
             // The line amount is rate times quantity, both parsed from strings. For example, rate
             // "500" and quantity "2" give 1000.0, shown as "Rs. 1000.0 (Rs. 500 * 2)".
-            Double amount = Double.parseDouble(bookedTestList.get("rate").getAsString()) * Double.parseDouble(bookedTestList.get("quantity").getAsString());
-            nameValues.add(new DropdownViews.NameValue(JsonUtils.safeString(bookedTestList.get("testName"), ""), "Rs. " + amount.toString() + " (Rs. " + JsonUtils.safeString(bookedTestList.get("rate"), "") + " * " + JsonUtils.safeString(bookedTestList.get("quantity"), "") + ")"));
+            Double amount = Double.parseDouble(bookedTest.get("rate").getAsString()) * Double.parseDouble(bookedTest.get("quantity").getAsString());
+            nameValues.add(new DropdownViews.NameValue(JsonUtils.safeString(bookedTest.get("testName"), ""), "Rs. " + amount.toString() + " (Rs. " + JsonUtils.safeString(bookedTest.get("rate"), "") + " * " + JsonUtils.safeString(bookedTest.get("quantity"), "") + ")"));
         }
         // The form step already added the service charge into totalAmount, so this row is listed
         // for display only.
