@@ -48,8 +48,7 @@ public class EventRepo {
             // This endpoint reads error text from "Message" with a capital M, while GetEventsList
             // reads "message".
             if(!response.get("success").getAsBoolean()) throw new Exception(response.get("Message").getAsString());
-            JsonArray  events = response.get("data").getAsJsonArray();
-            return mapEventListJsonToModel(events);
+            return mapEventListJsonToModel(response.get("data").getAsJsonArray());
         });
     }
 
@@ -59,10 +58,9 @@ public class EventRepo {
             return ApiCore.send(context, "Event/GetEventsList", new JsonObject()).map((JsonObject response) ->{
 
                 if(!response.get("success").getAsBoolean()) throw new Exception(response.get("message").getAsString());
-                JsonArray  events = response.get("data").getAsJsonArray();
                  // Assigned inside map, so the cache is replaced only after a successful response
                  // is mapped. A failing call leaves the previous list in place.
-                 iEvents = (mapToIEvent(events));
+                 iEvents = (mapToIEvent(response.get("data").getAsJsonArray()));
                  return iEvents;
 
             });
@@ -178,8 +176,7 @@ public class EventRepo {
             // getAsString to succeed.
             JsonArray optionArray = safeArray(json.get("Options"));
             for (JsonElement op : optionArray) {
-                String option = op.getAsString();
-                field.Options.add(option);
+                field.Options.add(op.getAsString());
             }
             extraFields.add(field);
         }
