@@ -104,8 +104,7 @@ public class RenewalPlansWriteFragment extends IFormFragment {
     }
 
     public void onSubmit(int index){
-        String res="BillPayment";
-        ((Observable)Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,res)).subscribe(new DisposableObserver<JsonObject>() {
+        ((Observable)Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,"BillPayment")).subscribe(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
 
@@ -147,10 +146,9 @@ public class RenewalPlansWriteFragment extends IFormFragment {
         @NonNull
         @Override
         public RenewalViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            RenewalViewHolder holder=new RenewalViewHolder(
+            return new RenewalViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.item_renewal_plans2,parent,false)
             );
-            return holder;
         }
 
         @Override
