@@ -78,11 +78,11 @@ public class AboutusActivity extends AppCompatActivity {
         facebookLink.setOnClickListener(view -> {
             // Opens the page in the Facebook app when that app is installed and enabled; otherwise
             // the web address is used.
-            startActivity(startLink("com.facebook.katana", "fb://page/000000000000000", "https://www.facebook.com/AcmeWallet"));
+            startActivity(buildLinkIntent("com.facebook.katana", "fb://page/000000000000000", "https://www.facebook.com/AcmeWallet"));
         });
 
         instagramLink.setOnClickListener(view -> {
-            startActivity(startLink("com.instagram.android", "https://instagram.com/_u/AcmeWallet", "https://instagram.com/AcmeWallet"));
+            startActivity(buildLinkIntent("com.instagram.android", "https://instagram.com/_u/AcmeWallet", "https://instagram.com/AcmeWallet"));
         });
 
         viberLink.setOnClickListener(view -> {
@@ -117,15 +117,15 @@ public class AboutusActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds but does not start the intent. appUrl is used only when packageUrl is installed and
+     * Builds but does not start the intent. appUrl is used only when packageName is installed and
      * enabled; otherwise webUrl is used.
      */
-    private Intent startLink(String packageUrl, String appUrl, String webUrl){
+    private Intent buildLinkIntent(String packageName, String appUrl, String webUrl){
         PackageManager packageManager = getPackageManager();
         Intent intent;
         try {
             // A package that is installed but disabled also falls back to the web address.
-            intent = packageManager.getApplicationInfo(packageUrl, 0).enabled ? new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)) : new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+            intent = packageManager.getApplicationInfo(packageName, 0).enabled ? new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)) : new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         } catch (Exception e) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         }
