@@ -29,7 +29,7 @@ public class StadiumSeatLayoutvTAdapter extends RecyclerView.Adapter<StadiumSeat
     int maxCols;
     String TAG = "StadiumSeatLayoutvTAdapter";
    public interface SeatClickerListener{
-        void onSeatClick(String text, int id);
+        void onSeatClick(String seatId, int position);
     }
     SeatClickerListener onClick;
     public StadiumSeatLayoutvTAdapter(Context context, List<ISeat> seatsLists, String rowName, int maxCols) {
