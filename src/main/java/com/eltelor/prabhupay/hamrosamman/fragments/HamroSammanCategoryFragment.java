@@ -58,8 +58,8 @@ public class HamroSammanCategoryFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         noServicesLayout = view.findViewById(R.id.no_services_layout);
         btnGoBackNoEvent = view.findViewById(R.id.no_event_back_btn);
-        ImageView imageView12 = view.findViewById(R.id.imageView12);
-        imageView12.setImageDrawable(getResources().getDrawable(R.drawable.no_hamro_samman));
+        ImageView noServicesImage = view.findViewById(R.id.imageView12);
+        noServicesImage.setImageDrawable(getResources().getDrawable(R.drawable.no_hamro_samman));
 
         // The spinner stays visible until the repository emits a value or an error, and both paths
         // hide it.
