@@ -110,7 +110,6 @@ public class FragmentSunFarmer extends Fragment {
                                 // "success" key throws.
                                 if (jsonObject.get("success").getAsBoolean()) {
                                     JsonObject response = jsonObject.getAsJsonObject("data");
-                                    String object = response.toString();
                                     // Response code "011" shows the response message in an error
                                     // dialog instead of opening the detail screen.
                                     if (response.get("code").getAsString().equals("011"))
@@ -119,7 +118,7 @@ public class FragmentSunFarmer extends Fragment {
                                         Intent i = new Intent(getContext(), DetailActivity.class);
                                         // The data object travels as a JSON string, because an
                                         // Intent extra cannot hold a JsonObject directly.
-                                        i.putExtra(RESPONSE_OBJ, object);
+                                        i.putExtra(RESPONSE_OBJ, response.toString());
                                         i.putExtra(RESPONSE_OPCODE, opCode);
                                         i.putExtra(RESPONSE_TYPE, "sunfarmer");
                                         startActivity(i);
