@@ -141,9 +141,9 @@ class SeatLayoutAdapter extends RecyclerView.Adapter<SeatLayoutAdapter.ViewHolde
      * Refills the list given to the constructor in place, so the caller's list changes too.
      * Passing that same list here would empty it.
      */
-    public void updateData(List<ISeat> seat) {
+    public void updateData(List<ISeat> newSeats) {
         seats.clear();
-        seats.addAll(seat);
+        seats.addAll(newSeats);
         notifyDataSetChanged();
     }
 }
