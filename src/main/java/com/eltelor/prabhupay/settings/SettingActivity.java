@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
         aboutUs = findViewById(R.id.settings_about_us);
         logout = findViewById(R.id.setting_logout);
         verifyKYC = findViewById(R.id.verify_kyc);
-        getToolbar();
+        setupToolbar();
         logout.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
             // Logout runs only after the user confirms with Yes.
@@ -131,7 +131,7 @@ public class SettingActivity extends AppCompatActivity {
         });
     }
 
-    private void getToolbar() {
+    private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
