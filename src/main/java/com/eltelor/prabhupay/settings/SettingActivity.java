@@ -77,10 +77,10 @@ public class SettingActivity extends AppCompatActivity {
         contactUs.setOnClickListener(v -> {
 
             LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v_ = inflater.inflate(R.layout.setting_contact_us,null);
+            View contactUsView = inflater.inflate(R.layout.setting_contact_us,null);
             Dialog dialog = new Dialog(this);
-            TextView cancel = v_.findViewById(R.id.cancel);
-            dialog.setContentView(v_);
+            TextView cancel = contactUsView.findViewById(R.id.cancel);
+            dialog.setContentView(contactUsView);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             // A transparent window background leaves only the inflated layout's own background
