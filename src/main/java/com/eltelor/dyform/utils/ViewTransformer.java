@@ -22,38 +22,38 @@ import java.util.ArrayList;
  * in a dot; for example "et1." + "title." gives "et1.title.".
  */
 public class ViewTransformer {
-    public static void initEditText(Bundle instructions, FormCoordinator coordinator, String key, TextInputLayout et1Layout, TextInputEditText et1) {
+    public static void initEditText(Bundle instructions, FormCoordinator coordinator, String key, TextInputLayout editTextLayout, TextInputEditText editText) {
         String hint = instructions.getString(key + "title.", "");
         int inputType = instructions.getInt(key + "input_type.", -1);
         int validationType = instructions.getInt(key + "validation_type.", -1);
         String value = instructions.getString(key + "value.", null);
         String res = instructions.getString(key + "res.", null);
         boolean disabled = instructions.getBoolean(key + "disabled.", false);
-        et1Layout.setHint(hint);
+        editTextLayout.setHint(hint);
 
         if (inputType != -1) {
-            et1.setInputType(inputType);
+            editText.setInputType(inputType);
         }
 
         if (value != null) {
-            et1.setText(value);
+            editText.setText(value);
         }
 
         if (disabled) {
-            et1.setEnabled(false);
+            editText.setEnabled(false);
         }
 
         // This runs after the static value, so a res entry replaces any text set from "value.".
         if (res != null) {
             JsonElement e = JsonUtils.from(coordinator.prevResponder, res);
-            et1.setText(e.getAsString());
+            editText.setText(e.getAsString());
         }
 
         // An absent or empty title hides the whole field, but the steps above have already run on
         // it.
         if (hint.isEmpty()) {
-            et1Layout.setVisibility(View.GONE);
-            et1.setVisibility(View.GONE);
+            editTextLayout.setVisibility(View.GONE);
+            editText.setVisibility(View.GONE);
         }
     }
 
