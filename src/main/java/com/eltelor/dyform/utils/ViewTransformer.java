@@ -85,9 +85,7 @@ public class ViewTransformer {
         // extras response
         String res = instructions.getString(key + "res.", null);
         if (res != null) {
-            JsonElement elem = coordinator.prevResponder.get(res);
-            String resString = elem.getAsString();
-            textView.setText(resString);
+            textView.setText(coordinator.prevResponder.get(res).getAsString());
         }
 
         //extras value;
