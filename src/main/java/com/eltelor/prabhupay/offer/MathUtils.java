@@ -9,8 +9,8 @@ public final class MathUtils {
      * example, 1.777 and 1.765 become 1.78 and 1.77, which gives true.
      */
     protected static boolean haveSameAspectRatio(RectF original, RectF target) {
-        float arOriginal = truncate(getRectRatio(original), 2);
-        float arTarget = truncate(getRectRatio(target), 2);
+        float arOriginal = roundTo(getRectRatio(original), 2);
+        float arTarget = roundTo(getRectRatio(target), 2);
         float diff = Math.abs(arOriginal - arTarget);
         return diff <= 0.01f;
     }
@@ -23,9 +23,9 @@ public final class MathUtils {
     }
 
     /**
-     * This rounds rather than truncates: 1.777 with decPoint 2 gives round(177.7)/100 = 1.78.
+     * Rounds to decPoint decimals: 1.777 with decPoint 2 gives round(177.7)/100 = 1.78.
      */
-    protected static float truncate(float value, int decPoint) {
+    protected static float roundTo(float value, int decPoint) {
         float mult = (float) Math.pow(10, decPoint);
         return Math.round(value * mult) / mult;
     }
