@@ -283,7 +283,7 @@ public class HospitalAPI {
                 });
     }
 
-    public static Observable<JsonArray> GetMerchantByDistrictId(Context context, JsonObject requestBody) {
+    public static Observable<JsonArray> GetMunicipalityByDistrictId(Context context, JsonObject requestBody) {
         return ApiCore.send(context, "MediFlow/GetMunicipalityGetByDistrictId", requestBody)
                 .map(jsonObject -> {
                     if (!jsonObject.get("success").getAsBoolean()) {

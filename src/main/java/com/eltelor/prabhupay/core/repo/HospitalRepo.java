@@ -130,10 +130,10 @@ public class HospitalRepo {
 
     @RepoGet("GetMunicipalityByDistrict")
     public static Observable<List<Pair<String, String>>> GetMunicipalityByDistricts(Context context, JsonObject params) {
-        // The municipality list comes from HospitalAPI.GetMerchantByDistrictId. Its pairs are
+        // The municipality list comes from HospitalAPI.GetMunicipalityByDistrictId. Its pairs are
         // (mid, municipality), in the same id-then-name order as the district list, and a missing
         // key likewise fails the stream.
-        return HospitalAPI.GetMerchantByDistrictId(context, params).map(res -> {
+        return HospitalAPI.GetMunicipalityByDistrictId(context, params).map(res -> {
             List<Pair<String, String>> list = new ArrayList<>();
             for (JsonElement element : res) {
                 JsonObject obj = element.getAsJsonObject();
