@@ -638,16 +638,13 @@ public class UserRepo {
                     if (!object.get("message").getAsString().equals("Success")) {
                         throw new Exception(object.get("message").getAsString());
                     }
-                    ArrayList<HistoryCollection.GetHistoryResponse.HistoryData> history;
                     JsonArray data = object.get("data").getAsJsonArray();
 
                     // The anonymous TypeToken subclass keeps the generic list type at runtime, so
                     // Gson builds HistoryData items instead of generic maps.
                     Type type = new TypeToken<ArrayList<HistoryCollection.GetHistoryResponse.HistoryData>>() {
                     }.getType();
-                    history = JsonUtils.gson.fromJson(data, type);
-
-                    return history;
+                    return JsonUtils.gson.fromJson(data, type);
                 });
     }
 
