@@ -185,8 +185,8 @@ public class FilterActivity extends AppCompatActivity {
         updatePriceSeekBar();
         priceSeekBar.setOnRangeSeekBarChangeListener((bar, min, max) -> {
             String currency = "NPR";
-            float from = (float) min;
-            float to = (float) max;
+            float from = min;
+            float to = max;
             minPrice.setText(getResources().getString(R.string.min) + "\n" + currency + " " + from);
             maxPrice.setText(getResources().getString(R.string.max) + "\n" + currency + " " + to);
             filter.PriceFrom = from;
