@@ -56,12 +56,12 @@ public class FragmentGovPaymentForm extends Fragment {
      * present in the response.
      */
     public static FragmentGovPaymentForm createFromResponse(JsonObject prevResponder) {
-        FragmentGovPaymentForm fragmentWalletWithdraw = new FragmentGovPaymentForm();
+        FragmentGovPaymentForm fragment = new FragmentGovPaymentForm();
         govInstruction = JsonUtils.safeString(prevResponder.get("instructions"), "");
         operatorId = prevResponder.get("operatorCode").getAsString();
         cashBack = JsonUtils.safeString(prevResponder.get("reward"),"");
         title = JsonUtils.safeString(prevResponder.get("name"),"");
-        return fragmentWalletWithdraw;
+        return fragment;
     }
 
     @Override
