@@ -157,13 +157,13 @@ public class FragmentKYCViewPage0 extends Fragment {
                 int index2 = ArrayUtils.getIndexOfMatchedCode(localbodies, localbodyNames, detail.PLocalBody);
 
                 String distname = districtNames.get(index);
-                String mubname = localbodyNames.get(index2);
+                String localbodyName = localbodyNames.get(index2);
 
                 // The state name arrives asynchronously, after district and local body are already
                 // shown.
                 showProvince("NP", detail.PContactState);
                 tv_district.setText(distname);
-                tv_localbody.setText(mubname);
+                tv_localbody.setText(localbodyName);
                 break;
         }
     }
