@@ -93,10 +93,7 @@ public class RemittanceFormFragment extends Fragment {
                 // Both busy states are cleared again in onNext, onError and onComplete.
                 setBusy(true);
                 checkTransaction.setBusy(true);
-                String refNo, payAmount;
-                refNo = reference.getText().toString();
-                payAmount = amount.getText().toString();
-                checkTransactionAction(refNo, payAmount);
+                checkTransactionAction(reference.getText().toString(), amount.getText().toString());
             }
         }
     };
