@@ -37,10 +37,10 @@ public class TestRecyclerAdapter extends RecyclerView.Adapter<TestRecyclerAdapte
         protected FilterResults performFiltering(CharSequence searchSeq) {
             // A fresh array per pass leaves filterListArray untouched. A null or empty query
             // returns all items.
-            JsonArray tempArray = new JsonArray();
+            JsonArray filteredArray = new JsonArray();
 
             if (searchSeq == null || searchSeq.length() == 0) {
-                tempArray.addAll(filterListArray);
+                filteredArray.addAll(filterListArray);
             } else {
                 String searchText = searchSeq.toString().toLowerCase().trim();
                 for ( JsonElement element : filterListArray){
@@ -51,18 +51,18 @@ public class TestRecyclerAdapter extends RecyclerView.Adapter<TestRecyclerAdapte
                     // adds non-prefix matches. Source order is kept, and each element is added at
                     // most once.
                     if(value.startsWith(searchText)){
-                        tempArray.add(obj);
+                        filteredArray.add(obj);
                     }
                     // The contains lookup compares JSON by value. Of two equal objects that match
                     // only mid-name, only the first is kept; prefix matches are always added.
-                    if(value.contains(searchText)&& !tempArray.contains(obj)){
-                        tempArray.add(obj);
+                    if(value.contains(searchText)&& !filteredArray.contains(obj)){
+                        filteredArray.add(obj);
                     }
                 }
             }
 
             FilterResults results = new FilterResults();
-            results.values = tempArray;
+            results.values = filteredArray;
 
             return results;
         }
