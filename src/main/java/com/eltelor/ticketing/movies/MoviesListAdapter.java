@@ -79,8 +79,7 @@ class MoviesListAdapter extends RecyclerView.Adapter {
         // as "NPR. 250/-".
         if (movieDetails.get(pos).price!=null &&!movieDetails.get(pos).price.equals("0.00")) {
             holder.moviePrice.setVisibility(View.VISIBLE);
-            String price = "NPR. " + movieDetails.get(pos).price + "/-";
-            holder.moviePrice.setText(price);
+            holder.moviePrice.setText("NPR. " + movieDetails.get(pos).price + "/-");
             holder.moviePrice.setOnClickListener(v -> movieItemClickListener.call(pos));
         } else {
             holder.moviePrice.setVisibility(View.GONE);
