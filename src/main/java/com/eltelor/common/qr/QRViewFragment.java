@@ -68,10 +68,8 @@ public class QRViewFragment extends Fragment {
         // Encoding failures are only printed. The image view then stays empty while the name and
         // number still show.
         try {
-            String infoText = UserCore.customerId;
-
             final BitMatrix bitMatrix = new MultiFormatWriter().encode(
-                    infoText, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
+                    UserCore.customerId, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
 
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
