@@ -26,10 +26,10 @@ public class KYCPendingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kyc_pending);
 
-        TextView removeLastChar;
-        removeLastChar = findViewById(R.id.text_view_logout);
+        TextView logoutView;
+        logoutView = findViewById(R.id.text_view_logout);
 
-        removeLastChar.setOnClickListener(v -> logoutUser(getApplicationContext()));
+        logoutView.setOnClickListener(v -> logoutUser(getApplicationContext()));
     }
 
     @Override
