@@ -13,25 +13,21 @@ import io.reactivex.Observable;
  */
 public class OTTOfferAPI {
     public static Observable<JsonObject> allowSubscription(Context c){
-        JsonObject object = new JsonObject();
-        return ApiCore.send(c, "PrabhuTv/AllowPrabhuTvOttSubscription", object);
+        return ApiCore.send(c, "PrabhuTv/AllowPrabhuTvOttSubscription", new JsonObject());
     }
 
     public static Observable<JsonObject> activeFreeUser(Context c){
-        JsonObject object = new JsonObject();
-        return ApiCore.send(c, "PrabhuTv/ActivateFreeUser", object);
+        return ApiCore.send(c, "PrabhuTv/ActivateFreeUser", new JsonObject());
     }
 
     public static Observable<JsonObject> reActivateUser(Context c){
-        JsonObject object = new JsonObject();
-        return ApiCore.send(c, "PrabhuTv/ReActivateUser", object);
+        return ApiCore.send(c, "PrabhuTv/ReActivateUser", new JsonObject());
     }
 
     /**
      * This sends the same request to the same endpoint as reActivateUser.
      */
     public static Observable<JsonObject> reActiveUser(Context c){
-        JsonObject object = new JsonObject();
-        return ApiCore.send(c, "PrabhuTv/ReActivateUser", object);
+        return ApiCore.send(c, "PrabhuTv/ReActivateUser", new JsonObject());
     }
 }
