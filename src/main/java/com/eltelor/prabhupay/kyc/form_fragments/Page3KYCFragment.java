@@ -398,14 +398,14 @@ public class Page3KYCFragment extends Fragment {
 	 */
 	private final View.OnClickListener showImagePicker = view -> {
 
-		targetImageView = view.getId();
+		targetCardId = view.getId();
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		startActivityForResult(Intent.createChooser(intent, "Choose File"), 101);
 
 	};
-	private int targetImageView;
+	private int targetCardId;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -457,7 +457,7 @@ public class Page3KYCFragment extends Fragment {
 							if (cameraImageUri == null)
 								Toast.makeText(context, "Error saving image", Toast.LENGTH_SHORT).show();
 							else {
-								updateImage(targetImageView, cameraImageUri);
+								updateImage(targetCardId, cameraImageUri);
 							}
 						}
 					} catch (IOException e) {
