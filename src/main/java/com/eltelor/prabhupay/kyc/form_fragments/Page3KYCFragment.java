@@ -452,12 +452,12 @@ public class Page3KYCFragment extends Fragment {
 							bitmap = ImageUtils.scaleDownLargeBitmap(bitmap);
 
 							String filename = "image_" + System.currentTimeMillis() + ".jpeg";
-							Uri cameraImageUri = ImageUtils.saveBitmapAndGetUri(context, bitmap, filename);
+							Uri savedImageUri = ImageUtils.saveBitmapAndGetUri(context, bitmap, filename);
 
-							if (cameraImageUri == null)
+							if (savedImageUri == null)
 								Toast.makeText(context, "Error saving image", Toast.LENGTH_SHORT).show();
 							else {
-								updateImage(targetCardId, cameraImageUri);
+								updateImage(targetCardId, savedImageUri);
 							}
 						}
 					} catch (IOException e) {
