@@ -141,8 +141,7 @@ public class TVFormFragment extends Fragment implements SavablePayment {
 
         // The instructions are treated as HTML markup. When the key is absent the text is cleared.
         if (obj.has("instructions")) {
-            String str = JsonUtils.safeString(obj.get("instructions"), "");
-            tv_instruction.setText(Html.fromHtml(str));
+            tv_instruction.setText(Html.fromHtml(JsonUtils.safeString(obj.get("instructions"), "")));
         } else {
             tv_instruction.setText("");
         }
@@ -341,9 +340,8 @@ public class TVFormFragment extends Fragment implements SavablePayment {
                         // Adds the entered id under "Name" to the response before handing it to
                         // DetailActivity.
                         object.addProperty("Name", editText.getText().toString().trim());
-                        String responseText = object.toString();
                         Intent intent = new Intent(getContext(), DetailActivity.class);
-                        intent.putExtra(RESPONSE_OBJ, responseText);
+                        intent.putExtra(RESPONSE_OBJ, object.toString());
                         intent.putExtra(RESPONSE_OPCODE, operatorCode);
                         intent.putExtra(RESPONSE_TYPE, "television");
                         intent.putExtra(RESPONSE_CASHBACK, cashBack);
@@ -366,8 +364,7 @@ public class TVFormFragment extends Fragment implements SavablePayment {
                         // handler reports it did not handle the error.
                         ExceptionHandler.handleException(getActivity(), e, errorCode -> {
                             if (errorCode == ExceptionHandler.NOT_HANDLED) {
-                                String message = e.getMessage();
-                                QuickUI.showToast(getActivity(), message);
+                                QuickUI.showToast(getActivity(), e.getMessage());
                             }
                         });
                     }
