@@ -398,9 +398,8 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                 .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject jsonObject) {
-                        JsonObject datObj = jsonObject.getAsJsonObject("data");
                         // The proceed button stays busy until onComplete or onError releases it.
-                        showBottomsheet(datObj);
+                        showBottomsheet(jsonObject.getAsJsonObject("data"));
                     }
 
                     @Override
@@ -489,8 +488,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
                     public void onNext(JsonObject jsonObject) {
 
 
-                        JsonObject datObj = jsonObject.getAsJsonObject("data");
-                        setUpBrokerDropDown(datObj);
+                        setUpBrokerDropDown(jsonObject.getAsJsonObject("data"));
 
 
                     }
