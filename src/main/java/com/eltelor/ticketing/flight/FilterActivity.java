@@ -194,8 +194,8 @@ public class FilterActivity extends AppCompatActivity
         updatePriceSeekBar();
         
         priceSeekbar.setOnRangeSeekBarChangeListener((seekBar, minValue, maxValue) -> {
-            final float min = (float) minValue;
-            final float max = (float) maxValue;
+            final float min = minValue;
+            final float max = maxValue;
             // The float is printed as is, e.g. 1500 shows as "NPR 1500.0".
             minPrice.setText(getResources().getString(R.string.min) + "\nNPR " + min);
             maxPrice.setText(getResources().getString(R.string.max) + "\nNPR " + max);
