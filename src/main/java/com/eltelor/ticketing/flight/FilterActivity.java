@@ -338,8 +338,8 @@ public class FilterActivity extends AppCompatActivity
             if (Airlines != null && !Airlines.isEmpty())
             {
                 boolean satisfiesAirlines = false;
-                for (String airlines : Airlines)
-                    if (airlines.equals(item.AirlineCode))
+                for (String airlineCode : Airlines)
+                    if (airlineCode.equals(item.AirlineCode))
                         satisfiesAirlines = true;
                 
                 if (!satisfiesAirlines)
