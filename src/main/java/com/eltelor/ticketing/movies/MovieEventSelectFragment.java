@@ -301,8 +301,7 @@ public class MovieEventSelectFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String str = outputFormat.format(parseDate);
-            SpannableString ss1 = new SpannableString(str.toUpperCase());
+            SpannableString ss1 = new SpannableString(outputFormat.format(parseDate).toUpperCase());
             // Enlarges the weekday, which follows the line break.
             // For "JAN 05\nMON", "MON" is drawn 1.2 times larger.
             ss1.setSpan(new RelativeSizeSpan(1.2f), ss1.toString().indexOf('\n') + 1, ss1.length(), 0); // set size
