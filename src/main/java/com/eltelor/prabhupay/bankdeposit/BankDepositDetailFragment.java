@@ -56,9 +56,8 @@ public class BankDepositDetailFragment extends Fragment {
         // The casts tie this fragment to BankDepositActivity. The model is read once here, so the
         // form must have saved it before this fragment is created.
         View view=inflater.inflate(R.layout.fragment_bankdeposit_detail,null);
-        BankDepositActivity activity = (BankDepositActivity) getActivity();
         parentActivity = (BankDepositActivity)getActivity();
-        depositModel=activity.getDepositModel();
+        depositModel=parentActivity.getDepositModel();
         initViewComponents(view);
         setValuesFromModel();
         bankTransferConfirm.setOnClickListener(handleBankTransferConfirm);
