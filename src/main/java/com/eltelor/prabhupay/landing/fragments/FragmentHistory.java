@@ -229,13 +229,11 @@ public class FragmentHistory extends Fragment implements NavigationView.OnNaviga
      */
     private void filter() {
         Filterable filterable = (Filterable) adapter.getItem(viewPager.getCurrentItem());
-        String status = statusSpinner.getSelectedItem().Value;
-        String debit = debitSpinner.getSelectedItem().Value;
         Bundle filterState = new Bundle();
         filterState.putString("from", from.getText().toString());
         filterState.putString("to", to.getText().toString());
-        filterState.putString("status", status);
-        filterState.putString("drCr", debit);
+        filterState.putString("status", statusSpinner.getSelectedItem().Value);
+        filterState.putString("drCr", debitSpinner.getSelectedItem().Value);
         filterable.filter(filterState);
         drawer.closeDrawer(GravityCompat.END);
     }
