@@ -119,7 +119,7 @@ public class FreeInsuranceEnsuredFragment extends Fragment {
 
             Dialog callUsDialog = new Dialog(getContext());
 
-            TextView cnFcmForm = customView.findViewById(R.id.cancel);
+            TextView cancelView = customView.findViewById(R.id.cancel);
 
             callUsDialog.setContentView(customView);
             callUsDialog.setCancelable(true);
@@ -130,7 +130,7 @@ public class FreeInsuranceEnsuredFragment extends Fragment {
             callUsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             callUsDialog.show();
 
-            cnFcmForm.setOnClickListener(v1 -> callUsDialog.dismiss());
+            cancelView.setOnClickListener(v1 -> callUsDialog.dismiss());
         }
     };
 
