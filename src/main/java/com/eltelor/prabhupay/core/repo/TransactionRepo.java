@@ -162,8 +162,7 @@ public class TransactionRepo {
         // RxJava does not emit null. If PaymentPrefs returns null, the Single fails with a
         // NullPointerException instead of succeeding.
         return Single.create(singleEmitter -> {
-            JsonObject object = PaymentPrefs.getPayment(context, paymentId);
-            singleEmitter.onSuccess(object);
+            singleEmitter.onSuccess(PaymentPrefs.getPayment(context, paymentId));
 
         });
     }
@@ -171,8 +170,7 @@ public class TransactionRepo {
     @RepoGet(value = "GetPayments")
     public static Single<List<JsonObject>> getPayments(Context context) {
         return Single.create(singleEmitter -> {
-            List<JsonObject> payments = PaymentPrefs.getPayments(context);
-            singleEmitter.onSuccess(payments);
+            singleEmitter.onSuccess(PaymentPrefs.getPayments(context));
         });
     }
 
@@ -200,8 +198,7 @@ public class TransactionRepo {
     @RepoGet(value = "GetTickets")
     public static Single<List<JsonObject>> GetTickets(Context context, String customerId) {
         return Single.create(singleEmitter -> {
-            List<JsonObject> payments = PaymentPrefs.getTickets(context, customerId);
-            singleEmitter.onSuccess(payments);
+            singleEmitter.onSuccess(PaymentPrefs.getTickets(context, customerId));
         });
     }
 
