@@ -138,8 +138,7 @@ public class LoadFundActivity extends AppCompatActivity {
         CallRepo.getData(getApplicationContext(), "PaymentGateway/GetFundLoadNoteMessage", new JsonObject(), true, false, new ApiCallBack() {
             @Override
             public void onSuccess(JsonObject wholeBody) {
-                String data = JsonUtils.safeString(wholeBody.get("data"), "");
-                exceedMessage.setText(data);
+                exceedMessage.setText(JsonUtils.safeString(wholeBody.get("data"), ""));
             }
 
             @Override
