@@ -34,7 +34,7 @@ public class FragmentRedeemHistory extends Fragment {
     private RelativeLayout emptyLayout;
     private boolean isLoading = false;
     private ArrayList<RedeemHistoryModel> modelArrayList = new ArrayList<>();
-    private int currentPage = 0;
+    private int currentOffset = 0;
     private String filterLength = "20";
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -64,15 +64,15 @@ public class FragmentRedeemHistory extends Fragment {
                 // further scroll events from firing overlapping requests.
                 if (!recyclerView.canScrollVertically(1 /*down direction*/) && !isLoading) {
                     Bundle bundle = new Bundle();
-                    // currentPage is a row offset, not a page number. It steps by 20 to match
-                    // filterLength: the first load uses start 0, the next 20, then 40.
-                    bundle.putString("start", String.valueOf(currentPage + 20));
+                    // currentOffset is the row offset of the last page loaded. It steps by 20 to
+                    // match filterLength: the first load uses start 0, the next 20, then 40.
+                    bundle.putString("start", String.valueOf(currentOffset + 20));
                     request(bundle);
                 }
             }
         });
 
-        // A null filter makes request fall back to currentPage, which is 0 for the first load.
+        // A null filter makes request fall back to currentOffset, which is 0 for the first load.
         if (modelArrayList.isEmpty()) {
             request(null);
         }
@@ -96,7 +96,7 @@ public class FragmentRedeemHistory extends Fragment {
         Bundle args = filter != null ? filter : new Bundle();
 
         request.addProperty("length", filterLength);
-        final String start = args.getString("start", String.valueOf(currentPage));
+        final String start = args.getString("start", String.valueOf(currentOffset));
         request.addProperty("start", start);
         request.addProperty("customerId", UserCore.customerId);
         disposables.add(RedeemRepo.RedeemHistory(getContext(), request).subscribeWith(new DisposableObserver<JsonObject>() {
@@ -109,7 +109,7 @@ public class FragmentRedeemHistory extends Fragment {
                 }.getType();
                 arrayList = (new Gson().fromJson(dataObject, historyList));
                 modelArrayList.addAll(arrayList);
-                currentPage = Integer.parseInt(start);
+                currentOffset = Integer.parseInt(start);
                 // The empty view shows only when no rows have been loaded at all; an empty later
                 // page keeps the rows already shown.
                 if (modelArrayList.size() == 0) {
