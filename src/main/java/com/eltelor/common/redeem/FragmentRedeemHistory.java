@@ -102,12 +102,12 @@ public class FragmentRedeemHistory extends Fragment {
         disposables.add(RedeemRepo.RedeemHistory(getContext(), request).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(@NonNull JsonObject jsonObject) {
-                JsonArray dataObject = jsonObject.getAsJsonArray("data");
+                JsonArray dataArray = jsonObject.getAsJsonArray("data");
 
                 ArrayList<RedeemHistoryModel> arrayList = new ArrayList<>();
                 Type historyList = new TypeToken<ArrayList<RedeemHistoryModel>>() {
                 }.getType();
-                arrayList = (new Gson().fromJson(dataObject, historyList));
+                arrayList = (new Gson().fromJson(dataArray, historyList));
                 modelArrayList.addAll(arrayList);
                 currentOffset = Integer.parseInt(start);
                 // The empty view shows only when no rows have been loaded at all; an empty later
