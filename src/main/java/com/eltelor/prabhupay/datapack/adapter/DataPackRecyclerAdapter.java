@@ -64,8 +64,7 @@ public class DataPackRecyclerAdapter extends RecyclerView.Adapter<DataPackRecycl
             holder.buy.setEnabled(false);
 
             // Looks the item up again at tap time, in case the row has moved since it was bound.
-            DataPack dataPack1 = dataPackArrayList.get(holder.getAdapterPosition());
-            listener.onPackClick(dataPack1, holder.buy);
+            listener.onPackClick(dataPackArrayList.get(holder.getAdapterPosition()), holder.buy);
         });
     }
 
