@@ -92,8 +92,7 @@ public class DFormCheckboxViewHolder extends DFormViewHolder<String, DWrappedChe
 		// is "[]".
 		for(int index = 0; index < checkBoxMetas.size(); index++) {
 			if(checked.contains(index)) {
-				final CheckBoxMeta label = checkBoxMetas.get(index);
-				selectedList.add(label.title);
+				selectedList.add(checkBoxMetas.get(index).title);
 			}
 		}
 		return selectedList.toString();
