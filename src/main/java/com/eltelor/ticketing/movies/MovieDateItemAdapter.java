@@ -41,7 +41,7 @@ public class MovieDateItemAdapter extends RecyclerView.Adapter<MovieDateItemAdap
     }
 
     @Override
-    public MovieDateItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public MovieDateItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_movie_date, null);
         return new MovieDateItemViewHolder(context, view);
     }
