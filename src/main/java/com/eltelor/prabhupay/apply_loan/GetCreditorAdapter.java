@@ -52,8 +52,7 @@ public class GetCreditorAdapter extends RecyclerView.Adapter<GetCreditorAdapter.
         // interestRate must parse as a float. It is shown rounded to a whole number, so "12.6"
         // becomes "13 %".
         float interestRate=Float.parseFloat(d.interestRate);
-        String iR = String.format("%.0f", interestRate);
-        holder.interest.setText(iR + " %");
+        holder.interest.setText(String.format("%.0f", interestRate) + " %");
 
         holder.cardView.setOnClickListener(v-> listener.onCreditorClicked(d, holder.cardView));
     }
