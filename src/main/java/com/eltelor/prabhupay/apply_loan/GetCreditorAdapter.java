@@ -39,22 +39,22 @@ public class GetCreditorAdapter extends RecyclerView.Adapter<GetCreditorAdapter.
 
     @Override
     public void onBindViewHolder(GetCreditorView holder, int position) {
-        Creditors d=lists.get(position);
+        Creditors creditor=lists.get(position);
 
         // clearOnDetach makes Glide drop the request when the view detaches, so recycled rows
         // don't finish loading an old logo.
         Glide.with(context).
-                load(d.logoImg).
+                load(creditor.logoImg).
                 into(holder.logo).clearOnDetach();
 
-        holder.name.setText(d.name);
-        holder.district.setText(d.district);
+        holder.name.setText(creditor.name);
+        holder.district.setText(creditor.district);
         // interestRate must parse as a float. It is shown rounded to a whole number, so "12.6"
         // becomes "13 %".
-        float interestRate=Float.parseFloat(d.interestRate);
+        float interestRate=Float.parseFloat(creditor.interestRate);
         holder.interest.setText(String.format("%.0f", interestRate) + " %");
 
-        holder.cardView.setOnClickListener(v-> listener.onCreditorClicked(d, holder.cardView));
+        holder.cardView.setOnClickListener(v-> listener.onCreditorClicked(creditor, holder.cardView));
     }
 
     @Override
