@@ -14,8 +14,7 @@ import io.reactivex.Observable;
 public class RedeemAPI {
 
     public static Observable<JsonObject> getAllRedeemOptions(Context c){
-        JsonObject object = new JsonObject();
-        return ApiCore.send(c, "RedeemOption/GetAllRedeemOptions", object);
+        return ApiCore.send(c, "RedeemOption/GetAllRedeemOptions", new JsonObject());
     }
 
     public static Observable<JsonObject> redeemOptionRequest(Context c,JsonObject object){
