@@ -5,5 +5,5 @@ package com.eltelor.utils.ui;
  */
 public interface ProgressTrigger {
 
-    void setBusy(String as, boolean busy);
+    void setBusy(String requestId, boolean busy);
 }
