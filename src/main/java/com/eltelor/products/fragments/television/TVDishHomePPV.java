@@ -102,7 +102,7 @@ public class TVDishHomePPV extends Fragment {
     private static final String RESPONSE_CASHBACK_TYPE = "cashback_type";
 
     JsonObject response = new JsonObject();
-    List<String> officeName = new ArrayList<>();
+    List<String> movieTitles = new ArrayList<>();
     String movieName = "";
 
     /**
@@ -371,7 +371,7 @@ public class TVDishHomePPV extends Fragment {
         Intent intent = new Intent(getContext(), SearchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(Intent.EXTRA_TITLE, tvTitle + " Movies");
-        intent.putExtra("search_location", officeName.toArray(new String[officeName.size()]));
+        intent.putExtra("search_location", movieTitles.toArray(new String[movieTitles.size()]));
         intent.putExtra(Intent.EXTRA_ASSIST_CONTEXT, "Movies");
         startActivityForResult(intent, 100);
     }
@@ -438,7 +438,7 @@ public class TVDishHomePPV extends Fragment {
 
     /**
      * Expected shape: data.token, plus data.ppvLists[], each with a displayTitle and a
-     * ppvDetailsList[]. Missing string fields become "". Each onNext appends to officeName and
+     * ppvDetailsList[]. Missing string fields become "". Each onNext appends to movieTitles and
      * ppvListsGlobal without clearing them first.
      */
     public void getData() {
@@ -480,7 +480,7 @@ public class TVDishHomePPV extends Fragment {
 
                     ppvLists = new PPVLists();
                     ppvLists.displayTitle = JsonUtils.safeString(jsonObject2.get("displayTitle"), "");
-                    officeName.add(ppvLists.displayTitle);
+                    movieTitles.add(ppvLists.displayTitle);
 
                     JsonArray ppvDetailsListData = jsonObject2.getAsJsonArray("ppvDetailsList");
 
