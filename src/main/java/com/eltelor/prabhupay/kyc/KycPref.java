@@ -139,9 +139,9 @@ public class KycPref {
         if (idfImg != null){
             details.IdFrontImg = Uri.parse(idfImg);
         }
-        String idfBImg = sharedPrefs.getString("IdBackImg",null);
-        if (idfBImg != null){
-            details.IdBackImg = Uri.parse(idfBImg);
+        String idBackImg = sharedPrefs.getString("IdBackImg",null);
+        if (idBackImg != null){
+            details.IdBackImg = Uri.parse(idBackImg);
         }
         String custImg = sharedPrefs.getString("CustomerImg",null);
         if (custImg != null){
@@ -316,9 +316,9 @@ public class KycPref {
         if (idfImg != null){
             details.IdFrontImg = Uri.parse(idfImg);
         }
-        String idfBImg = sharedPrefs.getString("IdBackImg",null);
-        if (idfBImg != null){
-            details.IdBackImg = Uri.parse(idfBImg);
+        String idBackImg = sharedPrefs.getString("IdBackImg",null);
+        if (idBackImg != null){
+            details.IdBackImg = Uri.parse(idBackImg);
         }
         String custImg = sharedPrefs.getString("CustomerImg",null);
         if (custImg != null){
