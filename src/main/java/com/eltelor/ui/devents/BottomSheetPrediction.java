@@ -86,14 +86,14 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
             boolean setScoreCheck = ((ITicketingControls)context).setScoreCheck(holder.category,holder.count,ticket.name,String.valueOf(count));
             // An empty result means there are not exactly two rows, or a row has no view holder
             // yet, for example while only the first row is bound. Both cases are shown as "Draw".
-            if (getFinalTotalAmountForTickets(true).equals("")) {
+            if (getPredictedWinner(true).equals("")) {
                 winnerText.setText("Draw");
             } else
             {
-                winnerText.setText(getFinalTotalAmountForTickets(true));
+                winnerText.setText(getPredictedWinner(true));
 
                 // Green marks a named winner; a draw is shown in black.
-                if(!getFinalTotalAmountForTickets(true).equals("Draw"))
+                if(!getPredictedWinner(true).equals("Draw"))
                 {
                     winnerText.setTextColor(context.getResources().getColor(R.color.colorGreen));
                 }else {
@@ -139,7 +139,7 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
      * counts. It also records team names and scores for Next. For example, 3 against 1 gives
      * "<first team> Wins", and 2 against 2 gives "Draw".
      */
-    private String getFinalTotalAmountForTickets(boolean isForActionButtonText) {
+    private String getPredictedWinner(boolean isForActionButtonText) {
         int count = ticketsList.getAdapter().getItemCount();
 
         // The zero-row check only throws when the result is not just for display.
@@ -156,7 +156,7 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
             int result2 = Integer.parseInt(((TicketsAdapter.ViewHolder) ticketsList.findViewHolderForAdapterPosition(1))
                     .count.getText().toString());
 
-            Log.e(TAG, "getFinalTotalAmountForTickets: "+result1+" Score "+result2);
+            Log.e(TAG, "getPredictedWinner: "+result1+" Score "+result2);
             score1 = String.valueOf(result1);
             score2 = String.valueOf(result2);
             {
