@@ -251,7 +251,7 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
            else if(category.equals("Hospital")){
                 // Hospital items open HospitalHomeActivity and return early, so the FormActivity
                 // launch at the end is skipped.
-                Intent intent3 = new Intent(getActivity(), HospitalHomeActivity.class);
+                Intent hospitalIntent = new Intent(getActivity(), HospitalHomeActivity.class);
                 selectedEventsObject.addProperty("reward", iProductServicee.reward);
                 selectedEventsObject.addProperty("icon", iProductServicee.icon);
                 selectedEventsObject.addProperty("name", iProductServicee.name);
@@ -259,8 +259,8 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
                 selectedEventsObject.addProperty("instructions", iProductServicee.instructions);
                 selectedEventsObject.addProperty("denotions", iProductServicee.denotions);
                 selectedEventsObject.addProperty("category", category);
-                intent3.putExtra("INTENT_FORM_PREV_RES", JsonUtils.gson.toJson(selectedEventsObject));
-                startActivity(intent3);
+                hospitalIntent.putExtra("INTENT_FORM_PREV_RES", JsonUtils.gson.toJson(selectedEventsObject));
+                startActivity(hospitalIntent);
                 return;
             }
             else {
