@@ -118,12 +118,9 @@ public class ProductServicesBottomSheet extends BottomSheetDialogFragment {
             // non-empty lists.
             if (category.equals("Utility")){
                 Intent intent = new Intent(getActivity(), MoreActivity.class);
-                String cashBack=productServices.get(0).reward;
-                String image=productServices.get(0).icon;
-                String op_code=productServices.get(0).operatorCode;
-                intent.putExtra("cashBack",cashBack);
-                intent.putExtra("image",image);
-                intent.putExtra( "op_code",op_code);
+                intent.putExtra("cashBack",productServices.get(0).reward);
+                intent.putExtra("image",productServices.get(0).icon);
+                intent.putExtra( "op_code",productServices.get(0).operatorCode);
                 startActivity(intent);
                 dismiss();
             }else {
