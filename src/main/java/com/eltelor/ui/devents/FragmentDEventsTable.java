@@ -176,7 +176,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
         // this fragment through the listener set above.
         webView.addJavascriptInterface(webInterface, "android");
         // The data is embedded as a quoted JavaScript string literal
-        String jsonObject = jsString(pointTable.toString());
+        String pointTableJs = jsString(pointTable.toString());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -195,7 +195,7 @@ public class FragmentDEventsTable extends CoordinatedFragment implements Progres
                         + "document.getElementById('customer-id').value="+jsString(UserCore.customerId)+";"
                         + "document.getElementById('platform').value='android';"
                         + "document.getElementById('unit').value='wallet';"
-                        + "document.getElementById('pointTableInputData').value="+jsonObject+";"
+                        + "document.getElementById('pointTableInputData').value="+pointTableJs+";"
                         + "})()", null);
 
             }
