@@ -9,8 +9,8 @@ import com.eltelor.core.api.ApiCore;
 import io.reactivex.Observable;
 
 /**
- * Calls here that end in List or Gateway return only the data array. The rest return the whole
- * reply after the success check.
+ * fundLoadGateway, GetNPSBankList and NPSLinkAccountLists return only the data array. The rest
+ * return the whole reply after the success check.
  */
 public class TransactionAPI {
 
