@@ -43,8 +43,7 @@ public class ContactFetchInput extends FrameLayout {
         required = typedArray.getBoolean(0, false);
         typedArray.recycle();
 
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(inflater);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.view_contact_fetch_input, this, true);
 
         //Initialize Views
