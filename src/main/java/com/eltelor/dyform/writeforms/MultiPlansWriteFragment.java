@@ -101,12 +101,10 @@ public class MultiPlansWriteFragment extends IFormFragment implements IWritableF
     private void requestForRV(int selectedInx){
         Bundle args=getArguments();
 
-        JsonObject data= coordinator.prevResponder;
-
         String requestKey=args.getString(F_RELIST_REQ_NAME,null);
         if(requestKey==null)throw new Error("Relist request cannot be null");
 
-        ApiCore.send(getActivity(),requestKey, data
+        ApiCore.send(getActivity(),requestKey, coordinator.prevResponder
         ).subscribe(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
