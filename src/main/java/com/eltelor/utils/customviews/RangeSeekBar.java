@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A bar with two thumbs choosing a range between the range values (e.g. a price filter). Moving a
+ * A bar with two thumbs choosing a range between the range values (e.g. a price filter). Releasing a
  * thumb reports the new (min, max) to the listener.
  */
 public class RangeSeekBar extends View {
