@@ -34,8 +34,7 @@ public class AnimButton extends FrameLayout implements View.OnClickListener{
     public AnimButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(inflater);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.view_anim_button, this, true);
 
         TypedArray typedArray = context
