@@ -57,11 +57,11 @@ public class SportsCardView extends FrameLayout {
         eventLocation.setText(location);
         // Times compare the raw strings but the date line compares formatted dates, so two times
         // on the same day show one date with a time range.
-        eventTime.setText(getStartEndDates(startDate,endDate));
-        eventDate.setText(setEventDate(DateFormatterUtils.getDate(startDate),DateFormatterUtils.getDate(endDate)));
+        eventTime.setText(getEventTimes(startDate,endDate));
+        eventDate.setText(getEventDates(DateFormatterUtils.getDate(startDate),DateFormatterUtils.getDate(endDate)));
     }
 
-    public String getStartEndDates(String startDate,String endDate){
+    public String getEventTimes(String startDate,String endDate){
         String d=null;
         // startDate must not be null; identical strings give one time instead of a range.
         if(startDate.equals(endDate)){
@@ -72,7 +72,7 @@ public class SportsCardView extends FrameLayout {
         return d;
     }
 
-    public String setEventDate(String startDateValue,String endDateValue){
+    public String getEventDates(String startDateValue,String endDateValue){
         // startDateValue must not be null; equal values collapse to a single date.
         if(startDateValue.equals(endDateValue)){
             return startDateValue;
