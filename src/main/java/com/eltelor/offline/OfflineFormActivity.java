@@ -41,19 +41,19 @@ public class OfflineFormActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle("Statement");
                 // OfflineMPIN serves both Statement and Check Balance. Only the EXTRA_TITLE
                 // argument tells the two apart.
-                Fragment fragment1 = new OfflineMPIN();
+                Fragment statementFragment = new OfflineMPIN();
                 bundle.putString(Intent.EXTRA_TITLE, "Statement");
-                fragment1.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, fragment1).commit();
+                statementFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, statementFragment).commit();
                 break;
             case "changeMpin":
                 getSupportActionBar().setTitle("Change MPIN");
-                Fragment fragment2 = new ChangeMPINFragment();
+                Fragment changeMpinFragment = new ChangeMPINFragment();
                 // ChangeMPINFragment gets its title under the literal "title" key, not
                 // EXTRA_TITLE.
                 bundle.putString("title", "Change MPIN");
-                fragment2.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, fragment2).commit();
+                changeMpinFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, changeMpinFragment).commit();
                 break;
             case "sendMoney":
                 getSupportActionBar().setTitle("Wallet Transfer");
@@ -63,10 +63,10 @@ public class OfflineFormActivity extends AppCompatActivity {
                 break;
             case "balance":
                 getSupportActionBar().setTitle("Check Balance");
-                Fragment fragment4 = new OfflineMPIN();
+                Fragment balanceFragment = new OfflineMPIN();
                 bundle.putString(Intent.EXTRA_TITLE, "Check Balance");
-                fragment4.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, fragment4).commit();
+                balanceFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.offline_second_frame, balanceFragment).commit();
                 break;
             case "Top up Phone":
                 getSupportActionBar().setTitle("Top up Phone");
