@@ -50,16 +50,16 @@ public class IRenewalPlan implements Parcelable {
     };
 
     public static ArrayList<IRenewalPlan> getFromJsonArray(JsonArray jsonArray) {
-        ArrayList<IRenewalPlan> isrPlans = new ArrayList<>();
+        ArrayList<IRenewalPlan> renewalPlans = new ArrayList<>();
 
         for (JsonElement e : jsonArray) {
             JsonObject o = e.getAsJsonObject();
-            isrPlans.add(new IRenewalPlan(o.get("PlanId").getAsString(),
+            renewalPlans.add(new IRenewalPlan(o.get("PlanId").getAsString(),
                     o.get("PlanName").getAsString(),
                     o.get("PlanAmount").getAsString(),
                     o.get("PlanDescription").getAsString()));
         }
-        return isrPlans;
+        return renewalPlans;
     }
 
     @Override
