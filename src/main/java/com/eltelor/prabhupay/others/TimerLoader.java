@@ -7,7 +7,7 @@ import com.eltelor.utils.customviews.AnimButton;
 
 public class TimerLoader {
     static CountDownTimer countDownTimer;
-    public static AnimButton topUpPhone;
+    public static AnimButton busyButton;
 
     /**
      * Runs for 10 s with 1 s ticks, and each tick forces the button back to busy. Only the latest
@@ -15,16 +15,16 @@ public class TimerLoader {
      */
     public static void showTimer(AnimButton button, String tag) {
         stopTimer();
-        topUpPhone = button;
+        busyButton = button;
         countDownTimer = new CountDownTimer(10000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                Log.e(tag, "onTick: " + topUpPhone.isBusy() + "  " + millisUntilFinished);
+                Log.e(tag, "onTick: " + busyButton.isBusy() + "  " + millisUntilFinished);
                 try {
-                    if (!topUpPhone.isBusy()) {
-                        topUpPhone.setBusy(true);
-                        Log.e(tag, "onTick: " + topUpPhone.isBusy());
+                    if (!busyButton.isBusy()) {
+                        busyButton.setBusy(true);
+                        Log.e(tag, "onTick: " + busyButton.isBusy());
                     }
                 } catch (Exception e) {
                     Log.e(tag, "onTick: " + e.getMessage());
