@@ -14,7 +14,7 @@ public class SportsEventViewModel extends ViewModel {
      * Creates the LiveData on the first call, so every caller shares one instance held by this
      * ViewModel.
      */
-    public MutableLiveData<List<IEvent>> title() {
+    public MutableLiveData<List<IEvent>> events() {
         if (_events == null)
             _events = new MutableLiveData<List<IEvent>>();
 
