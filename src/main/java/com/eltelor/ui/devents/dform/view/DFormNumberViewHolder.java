@@ -24,7 +24,7 @@ public final class DFormNumberViewHolder extends DFormViewHolder<String, DWrappe
 
     public static final int LAYOUT = R.layout.event_textview;
 
-    public static final String TAG = "DFormEditTextViewHolder";
+    public static final String TAG = "DFormNumberViewHolder";
 
     public TextInputLayout layoutEditText;
     public DWrappedNumber formWrapper;
