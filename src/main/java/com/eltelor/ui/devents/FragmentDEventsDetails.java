@@ -571,7 +571,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
     public void countDialog() {
         // This is a one-shot 500 ms delay before the dialog is dismissed and the details are
         // shown. onNext and onComplete each schedule one.
-        CountDownTimer countDownTimer = new CountDownTimer(500, 500) {
+        new CountDownTimer(500, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
 
