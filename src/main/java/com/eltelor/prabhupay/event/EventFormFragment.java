@@ -45,10 +45,7 @@ public class EventFormFragment extends Fragment{
     TextView cashback;
 
     public static EventFormFragment newInstance(){
-        EventFormFragment eventFormFragment=new EventFormFragment();
-
-
-        return eventFormFragment;
+        return new EventFormFragment();
     }
 
     public EventFormFragment(){
