@@ -45,7 +45,7 @@ public class PassengerInfoFragment extends Fragment {
     private String selectDroppingPoint = "";
 
     String TAG = "PasengerInfoFragment";
-    Boolean droppingValue = false;
+    Boolean hasDroppingPoints = false;
 
     public static PassengerInfoFragment newInstance() {
         return new PassengerInfoFragment();
@@ -146,10 +146,10 @@ public class PassengerInfoFragment extends Fragment {
         this.droppingPoint.setData(ticketBookResponseModel.DroppingPoints);
         if(ticketBookResponseModel.DroppingPoints.isEmpty()){
             droppingPoint.setVisibility(View.GONE);
-            droppingValue = false;
+            hasDroppingPoints = false;
         }else {
             droppingPoint.setVisibility(View.VISIBLE);
-            droppingValue = true;
+            hasDroppingPoints = true;
         }
         this.boardingPoint.setOnItemSelectedListener(new DropdownViews.ItemSelectionListener() {
             @Override
@@ -175,7 +175,7 @@ public class PassengerInfoFragment extends Fragment {
         passengerModel.Email = this.email.getText();
         passengerModel.BoardingPoint = this.boardingPoint.getSelectedItem().Value;
         passengerModel.BoardingPointName = this.boardingPoint.getSelectedItem().Name;
-        if(droppingValue){
+        if(hasDroppingPoints){
             passengerModel.DroppingPointName = this.droppingPoint.getSelectedItem().Name;
             passengerModel.DroppingPoint = this.droppingPoint.getSelectedItem().Value;
         }else {
@@ -219,7 +219,7 @@ public class PassengerInfoFragment extends Fragment {
             return false;
         }
 
-        if (droppingValue) {
+        if (hasDroppingPoints) {
             if (selectDroppingPoint.isEmpty()) {
                 droppingPoint.setErrorText("Please select dropping point");
                 return false;
