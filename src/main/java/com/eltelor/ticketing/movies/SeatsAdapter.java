@@ -71,13 +71,13 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatsViewHol
 	}
 
 	@Override
-	public void onBindViewHolder(SeatsViewHolder holder, int rowIndex) {
+	public void onBindViewHolder(SeatsViewHolder holder, int position) {
 		holder.itemView.setOnClickListener((v) -> {
-			this.seatClickListener.onClick(getRowByIndex(rowIndex), getSeatByIndex(rowIndex), rowIndex);
+			this.seatClickListener.onClick(getRowByIndex(position), getSeatByIndex(position), position);
 		});
-		holder.seatText.setText(String.valueOf(rowIndex));
-		ISeatRow seatRow = seatRows.get(getRowByIndex(rowIndex));
-		ISeat seat = getAsSeatByIndex(rowIndex);
+		holder.seatText.setText(String.valueOf(position));
+		ISeatRow seatRow = seatRows.get(getRowByIndex(position));
+		ISeat seat = getAsSeatByIndex(position);
 		setSeatColor(holder.seatText, seat);
 		setSeatName(holder.seatText, holder.seatName, seatRow, seat);
 	}
@@ -93,10 +93,10 @@ public class SeatsAdapter extends RecyclerView.Adapter<SeatsAdapter.SeatsViewHol
 	 * Null, "" and "null" statuses give a transparent gap, "reserved" shares the booked colour,
 	 * and any unknown status shows black.
 	 */
-	private void setSeatColor(View container, ISeat seatRow) {
+	private void setSeatColor(View container, ISeat seat) {
 		int seatColor;
-		if(seatRow.Status != null) {
-			switch (seatRow.Status) {
+		if(seat.Status != null) {
+			switch (seat.Status) {
 				case "sold":
 					seatColor = R.color.seat_sold_out;
 					break;
