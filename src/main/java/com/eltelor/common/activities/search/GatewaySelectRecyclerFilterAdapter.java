@@ -132,11 +132,11 @@ public class GatewaySelectRecyclerFilterAdapter extends RecyclerView.Adapter<Gat
     private final Filter filterList = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            List<IGateway> countryModelsFiltered = new ArrayList<>();
+            List<IGateway> filteredGateways = new ArrayList<>();
 
             // A null or empty query restores the full set.
             if (charSequence == null || charSequence.length() == 0) {
-                countryModelsFiltered.addAll(gatewaysImmutable);
+                filteredGateways.addAll(gatewaysImmutable);
             } else {
                 // Matching is a case-insensitive substring test on `name` with the query trimmed.
                 // For example, "  Bank " matches "Global Bank Ltd". A null `name` would throw
@@ -145,13 +145,13 @@ public class GatewaySelectRecyclerFilterAdapter extends RecyclerView.Adapter<Gat
 
                 for(IGateway g : gatewaysImmutable) {
                     if(g.name.toLowerCase().contains(filterPattern)) {
-                        countryModelsFiltered.add(g);
+                        filteredGateways.add(g);
                     }
                 }
             }
 
             FilterResults results = new FilterResults();
-            results.values = countryModelsFiltered;
+            results.values = filteredGateways;
             return results;
         }
 
