@@ -129,13 +129,13 @@ public class GeneralValidation {
     /**
      * The value is parsed as an int and rejected when it cannot be parsed or is above 150. Both 0 and 150 pass.
      */
-    private boolean validateAge(Context context, String contactNo, TextInputLayout textInputLayout) {
+    private boolean validateAge(Context context, String age, TextInputLayout textInputLayout) {
 
-        if (TextUtils.isEmpty(contactNo)) {
+        if (TextUtils.isEmpty(age)) {
             textInputLayout.requestFocus();
             textInputLayout.setError(context.getString(R.string.please_enter_age));
             return false;
-        }else if (parseAge(contactNo)>150) {
+        }else if (parseAge(age)>150) {
             textInputLayout.requestFocus();
             textInputLayout.setError(context.getString(R.string.please_enter_valid_age));
             return false;
