@@ -21,7 +21,7 @@ import com.eltelor.utils.customviews.PinInput;
  * This is check balance and statement  fragment class back side.
  */
 public class OfflineMPIN extends Fragment {
-    String setTitle;
+    String title;
     Context context;
     private TextView note;
     private PinInput enterMPIN;
@@ -40,11 +40,11 @@ public class OfflineMPIN extends Fragment {
         initViews(view);
         // The title argument both labels the action bar and picks the action. It must equal one of
         // the case strings exactly.
-        setTitle = getArguments().getString(Intent.EXTRA_TITLE);
-        ((OfflineFormActivity) context).getSupportActionBar().setTitle(setTitle);
+        title = getArguments().getString(Intent.EXTRA_TITLE);
+        ((OfflineFormActivity) context).getSupportActionBar().setTitle(title);
 
         // "Change MPIN" and any unmatched title keep the note from the layout.
-        switch (setTitle) {
+        switch (title) {
             case "Check Balance": {
                 note.setText("");
                 break;
@@ -70,7 +70,7 @@ public class OfflineMPIN extends Fragment {
     private View.OnClickListener buttonClickCheckCondition = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            switch (setTitle) {
+            switch (title) {
                 case "Check Balance": {
                     if (enterMPIN.isValid()) {
                         // The button stays busy until SMSHandler invokes the callback.
