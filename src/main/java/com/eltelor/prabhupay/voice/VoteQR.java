@@ -30,10 +30,10 @@ public class VoteQR {
         this.context = context;
         this.data = data;
 
-        getProgramList();
+        getContestantList();
     }
 
-    private void getProgramList() {
+    private void getContestantList() {
         // The QR JSON must hold an "additional" object. A missing pId or cId becomes "" through
         // safeString.
         JsonObject merchantInfo = data.getAsJsonObject("additional");
