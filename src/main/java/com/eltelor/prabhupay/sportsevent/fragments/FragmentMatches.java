@@ -23,9 +23,7 @@ public class FragmentMatches extends Fragment {
      * Takes no arguments. The match list comes from MockData when the view is created.
      */
     public static FragmentMatches newInstance() {
-        FragmentMatches fragment =  new FragmentMatches();
-
-        return fragment;
+        return new FragmentMatches();
     }
 
     @Override
