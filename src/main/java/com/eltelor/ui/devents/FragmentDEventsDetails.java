@@ -570,7 +570,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
 
     public void countDialog() {
         // This is a one-shot 500 ms delay before the dialog is dismissed and the details are
-        // shown. onNext and onComplete each schedule one.
+        // shown. onNext, onError and onComplete each schedule one.
         new CountDownTimer(500, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
