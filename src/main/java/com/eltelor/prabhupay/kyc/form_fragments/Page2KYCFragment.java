@@ -707,8 +707,7 @@ public class Page2KYCFragment extends Fragment {
         if (TextUtils.isEmpty(filterValue)) return 0;
         for (HashMap<String, String> item : arrayToSearch) {
             if (filterValue.equals(item.get("code"))) {
-                String searchRetn = item.get("name");
-                return targetArray.indexOf(searchRetn);
+                return targetArray.indexOf(item.get("name"));
             }
 
         }
