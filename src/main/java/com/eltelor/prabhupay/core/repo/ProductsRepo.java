@@ -450,12 +450,12 @@ public class ProductsRepo {
 
             // The category key comes from "remarks". When it is missing, such services share the
             // "" category.
-            String serviceName = JsonUtils.safeString(jo.get("remarks"), "");
+            String category = JsonUtils.safeString(jo.get("remarks"), "");
             // The set gives a fast membership test, but the matching product is still found by a
             // linear scan.
-            if (categories.contains(serviceName)) {
+            if (categories.contains(category)) {
                 for (IProduct product: products){
-                    if (product.Category.equals(serviceName))
+                    if (product.Category.equals(category))
                         product.Service.add(service);
                     // These two lines sit outside the if, so every product's maxima are recomputed
                     // each time a service is added anywhere. Untouched products get the same
@@ -466,10 +466,10 @@ public class ProductsRepo {
                 // Skips creating a new product, since the service has already been attached to its
                 // existing category.
                 continue;
-            } else categories.add(serviceName);
+            } else categories.add(category);
 
             IProduct product = new IProduct();
-            product.Category = serviceName;
+            product.Category = category;
             product.Service = new ArrayList<>();
             product.Service.add(service);
             products.add(product);
@@ -563,20 +563,20 @@ public class ProductsRepo {
             service.operatorCode = p.operatorCode;
             service.reward = p.rewardMessage;
 
-            String serviceName = p.remarks;
-            if (categories.contains(serviceName)) {
+            String category = p.remarks;
+            if (categories.contains(category)) {
                 for (IProduct product : products) {
-                    if (product.Category.equals(serviceName)) {
+                    if (product.Category.equals(category)) {
                         product.Service.add(service);
                         // Categories are unique in the list, so the first match is the only one.
                         break;
                     }
                 }
                 continue;
-            } else categories.add(serviceName);
+            } else categories.add(category);
 
             IProduct product = new IProduct();
-            product.Category = serviceName;
+            product.Category = category;
             product.Service = new ArrayList<>();
             product.Service.add(service);
             products.add(product);
