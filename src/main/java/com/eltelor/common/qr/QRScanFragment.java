@@ -286,8 +286,7 @@ public class QRScanFragment extends Fragment implements ZXingScannerView.ResultH
 
                         if (!qrType.equals("STATIC")) {
                             try {
-                                String amount = JsonUtils.safeString(response.get("amount"), "0.0");
-                                bundle.putString("amount", amount);
+                                bundle.putString("amount", JsonUtils.safeString(response.get("amount"), "0.0"));
                             } catch (Exception e) {
                                 bundle.putString("amount", "0.0");
                             }
