@@ -293,13 +293,13 @@ public class FlightRepo {
         JsonArray childPass = new JsonArray();
         for (IPassenger a :
                 iBook.ChildPassengers) {
-            JsonObject adults = new JsonObject();
+            JsonObject child = new JsonObject();
 
 
-            adults.addProperty("title", a.Title);
-            adults.addProperty("firstName", a.FirstName);
-            adults.addProperty("lastName", a.LastName);
-            childPass.add(adults);
+            child.addProperty("title", a.Title);
+            child.addProperty("firstName", a.FirstName);
+            child.addProperty("lastName", a.LastName);
+            childPass.add(child);
         }
         json.add("childPassengers", childPass);
         return json;
