@@ -260,8 +260,7 @@ public class BottomSheetLoadFund extends BottomSheetDialogFragment {
                 // An error message of exactly "98" shows the KYC restriction text. Any other
                 // message is shown as it is.
                 if (e.getMessage() != null &&e.getMessage().equals("98")){
-                    String message = requireContext().getResources().getString(R.string.error_transaction_restricted_fill_kyc);
-                    QuickUI.errDialog(requireContext(), message);
+                    QuickUI.errDialog(requireContext(), requireContext().getResources().getString(R.string.error_transaction_restricted_fill_kyc));
                 }else {
                     QuickUI.errDialog(requireContext(), e.getMessage());
 
