@@ -147,8 +147,7 @@ public class MyProfileViewModel extends ViewModel {
             float f1 = Float.parseFloat(str1);
             float f2 = Float.parseFloat(str2);
 
-            float f = f1 + f2;
-            return String.valueOf(f);
+            return String.valueOf(f1 + f2);
         } catch (Exception e) {
             return "??";
         }
