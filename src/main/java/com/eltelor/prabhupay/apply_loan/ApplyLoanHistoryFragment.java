@@ -62,10 +62,7 @@ public class ApplyLoanHistoryFragment extends Fragment {
         // The host must be a DigitalCreditActivity; any other host throws ClassCastException here.
         parentActivity = (DigitalCreditActivity) getActivity();
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.fragment_appy_loan_history, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.fragment_appy_loan_history, container, false);
     }
 
     @Override
