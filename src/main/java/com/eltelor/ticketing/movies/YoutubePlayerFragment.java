@@ -27,7 +27,7 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 
 	public String TAG = "YoutubePlayer";
 	private YouTubePlayerView playerView;
-	String playerId = "";
+	String videoId = "";
 	private YouTubePlayer youTubePlayer;
 	private boolean isYFullScreen = false;
 	ProgressDialog progressDialog;
@@ -49,9 +49,9 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 		Matcher matcher = compiledPattern.matcher(linkUrl);
 		if (matcher.find()){
 			Log.e(TAG, "onCreate: "+matcher.group() );
-			playerId = matcher.group();
+			videoId = matcher.group();
 		}else{
-			playerId = "";
+			videoId = "";
 		}
 		// Stays hidden until onInitializationSuccess shows it.
 		playerView.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 		if (!wasRestored) {
 			youTubePlayer.setFullscreen(true);
 			isYFullScreen = true;
-			youTubePlayer.loadVideo(playerId);
+			youTubePlayer.loadVideo(videoId);
 			youTubePlayer.play();
 		}
 		// Leaving full screen reloads and replays the video, while entering full screen resumes
@@ -101,7 +101,7 @@ public class YoutubePlayerFragment extends YouTubeBaseActivity implements YouTub
 					if (isYFullScreen) {
 						if (!youTubePlayer.isPlaying()) youTubePlayer.play();
 					} else {
-						youTubePlayer.loadVideo(playerId);
+						youTubePlayer.loadVideo(videoId);
 						youTubePlayer.play();
 					}
 				}
