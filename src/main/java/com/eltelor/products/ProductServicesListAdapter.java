@@ -37,9 +37,8 @@ public class ProductServicesListAdapter extends RecyclerView.Adapter<ProductServ
 
     @Override
     public ServicesListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ServicesListViewHolder servicesListViewHolder = new ServicesListViewHolder(LayoutInflater.from(
+        return new ServicesListViewHolder(LayoutInflater.from(
                 viewGroup.getContext()).inflate(R.layout.item_product_display, viewGroup, false));
-        return servicesListViewHolder;
 
     }
 
