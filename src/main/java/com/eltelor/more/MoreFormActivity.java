@@ -33,8 +33,8 @@ public class MoreFormActivity extends AppCompatActivity {
         // The category extra must be present. Without it, this call throws NullPointerException.
         // Categories other than Sunfarmer get empty strings for both fields.
         if (moreCategory.equals("Sunfarmer")) {
-            cashBack = intent.getStringExtra("op_code");
-            op_code = intent.getStringExtra("cash_back");
+            op_code = intent.getStringExtra("op_code");
+            cashBack = intent.getStringExtra("cash_back");
         } else {
             cashBack = "";
             op_code = "";
@@ -56,7 +56,7 @@ public class MoreFormActivity extends AppCompatActivity {
                 break;
             case MoreActivity.SUNFARMER:
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.moreFragmentFrame, FragmentSunFarmer.newInstance(op_code, cashBack)).commit();
+                        .replace(R.id.moreFragmentFrame, FragmentSunFarmer.newInstance(cashBack, op_code)).commit();
                 break;
             case MoreActivity.DISCOUNTCALC:
                 getSupportFragmentManager().beginTransaction()
