@@ -36,10 +36,10 @@ public class DocTaxViewRecyclerAdapter extends RecyclerView.Adapter<DocTaxViewRe
     @Override
     public void onBindViewHolder(@NonNull DocTaxViewRecyclerView holder, int position) {
        // The index comes from the holder's adapter position rather than the `position` argument.
-       CitModel.Taxes taxes=this.taxes.get(holder.getAdapterPosition());
-        holder.nameTitle.setText(taxes.taxName);
-        holder.codeTitle.setText(taxes.taxCode);
-        holder.amountTitle.setText(taxes.taxAmount);
+       CitModel.Taxes tax=this.taxes.get(holder.getAdapterPosition());
+        holder.nameTitle.setText(tax.taxName);
+        holder.codeTitle.setText(tax.taxCode);
+        holder.amountTitle.setText(tax.taxAmount);
     }
 
     @Override
