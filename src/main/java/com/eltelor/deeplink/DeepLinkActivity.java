@@ -19,6 +19,7 @@ import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.contracts.UriContracts;
 import com.eltelor.prabhupay.StarterActivity;
+import com.eltelor.prabhupay.contracts.APIContracts;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.repo.ProductsRepo;
 import com.eltelor.prabhupay.landing.LandingActivity;
@@ -122,7 +123,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
     }
 
     /**
-     * Loads the deep link, redirect or product url and fills the session fields of the page once it has loaded.
+     * Loads the deep link, redirect or product url and fills the session fields of the page once it has loaded;
+     * a deep link or redirect gets the session fields and the android bridge only on the app's own web host.
      */
 
     private void loadURl() {
@@ -133,7 +135,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
 
             webView.loadUrl(data.toString());
             webInterface.setWebInterfaceListener(DeepLinkActivity.this);
-            webView.addJavascriptInterface(webInterface, "android");
+            if (isAppPage(data.toString()))
+                webView.addJavascriptInterface(webInterface, "android");
             webSource = data;
             webView.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String url) {
@@ -142,7 +145,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
                     progressBar.setVisibility(View.GONE);
 
 
-                    webView.loadUrl("javascript:(function() { " +
+                    if (isAppPage(url))
+                        webView.loadUrl("javascript:(function() { " +
                             "document.getElementById('access-token').value='" + UserCore.accessToken + "';" +
                             "document.getElementById('customer-id').value='" + UserCore.customerId + "';" +
                             "document.getElementById('platform').value='android';" +
@@ -166,7 +170,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
             //will always load fresh from server for webview
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            webView.addJavascriptInterface(webInterface, "android");
+            if (isAppPage(redirectUrl))
+                webView.addJavascriptInterface(webInterface, "android");
             webView.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -174,7 +179,8 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
 
                     progressBar.setVisibility(View.GONE);
 
-                    webView.loadUrl("javascript:(function() { " +
+                    if (isAppPage(url))
+                        webView.loadUrl("javascript:(function() { " +
                             "document.getElementById('access-token').value='" + UserCore.accessToken + "';" +
                             "document.getElementById('customer-id').value='" + UserCore.customerId + "';" +
                             "document.getElementById('platform').value='android';" +
@@ -229,13 +235,15 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
             } else {
                 webView.loadUrl(webUrl);
                 webInterface.setWebInterfaceListener(DeepLinkActivity.this);
-                webView.addJavascriptInterface(webInterface, "android");
+                if (isAppPage(webUrl))
+                    webView.addJavascriptInterface(webInterface, "android");
                 webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         progressBar.setVisibility(View.GONE);
 
-                        webView.loadUrl("javascript:(function() { " +
+                        if (isAppPage(url))
+                            webView.loadUrl("javascript:(function() { " +
                                 "document.getElementById('access-token').value='" + UserCore.accessToken + "';" +
                                 "document.getElementById('customer-id').value='" + UserCore.customerId + "';" +
                                 "document.getElementById('platform').value='android';" +
@@ -303,6 +311,11 @@ public class DeepLinkActivity extends AppCompatActivity implements WebInterfaceC
 
     private boolean emptyAccessToken() {
         return UserCore.accessToken == null || UserCore.accessToken.isEmpty();
+    }
+
+    private static boolean isAppPage(String url) {
+        Uri page = Uri.parse(String.valueOf(url));
+        return "https".equals(page.getScheme()) && Uri.parse(APIContracts.ppWebAppUrl).getHost().equalsIgnoreCase(page.getHost());
     }
 
     private void intentToStarter() {

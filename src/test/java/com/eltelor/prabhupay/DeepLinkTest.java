@@ -1,15 +1,24 @@
 package com.eltelor.prabhupay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
+
+import com.eltelor.deeplink.DeepLinkActivity;
+import com.eltelor.prabhupay.contracts.APIContracts;
+import com.eltelor.prabhupay.core.UserCore;
 
 import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.landing.fragments.FragmentHistory;
 import com.eltelor.products.activities.FormActivity;
 import com.eltelor.testing.Backend;
+import com.eltelor.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +56,30 @@ public class DeepLinkTest {
         LandingActivity home = Robolectric.buildActivity(LandingActivity.class, back).setup().get();
         assertEquals(LandingActivity.PAGE_HISTORY, home.getCurrentPage());
         assertEquals(1, FragmentHistory.viewPager.getCurrentItem());
+    }
+
+    /** The page loaded in DeepLinkActivity once its load has finished. */
+    private static WebView loaded(Intent intent) {
+        WebView web = Robolectric.buildActivity(DeepLinkActivity.class, intent).setup().get().findViewById(R.id.webview);
+        Wait.until(() -> shadowOf(web).getWebViewClient() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheSessionAndTheBridge() {
+        AppFlow.reset();
+        Backend.login(AppFlow.context());
+        WebView own = loaded(new Intent(AppFlow.context(), DeepLinkActivity.class).putExtra("webRedirect", APIContracts.ppWebAppUrl + "digital-credit"));
+        assertNotNull(shadowOf(own).getJavascriptInterface("android"));
+        assertTrue(shadowOf(own).getLastLoadedUrl().contains(UserCore.accessToken));
+
+        String foreign = "https://pages.other.example/offer";
+        for (Intent open : new Intent[]{new Intent(AppFlow.context(), DeepLinkActivity.class).putExtra("webRedirect", foreign),
+                new Intent(AppFlow.context(), DeepLinkActivity.class).setData(Uri.parse(foreign))}) {
+            WebView web = loaded(open);
+            assertNull(shadowOf(web).getJavascriptInterface("android"));
+            assertEquals(foreign, shadowOf(web).getLastLoadedUrl());
+        }
     }
 }
