@@ -15,9 +15,9 @@ import com.eltelor.utils.anim.Balloon;
 public class ProgressHelper{
     private int busyCount = 0;
     /**
-     * Starts as true, so busy() then free() gives count 1 with no animation, then 0 with a hide.
+     * Starts as false, like the hidden indicator, so the first busy() shows it.
      */
-    private boolean isBusy = true;
+    private boolean isBusy = false;
     private String TAG;
     private Activity activity;
     private ProgressBar _progressBar;

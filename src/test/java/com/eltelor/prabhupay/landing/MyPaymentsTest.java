@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,14 @@ public class MyPaymentsTest {
         assertEquals(7, rv.getAdapter().getItemCount());
         ((EditText) page.findViewById(R.id.searchText)).setText("no such name");
         assertEquals(View.VISIBLE, page.findViewById(R.id.list_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void theTabShowsItsProgressWhileTheListLoads() {
+        LandingActivity a = landing();
+        a.findViewById(R.id.tab_payments).performClick();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(MyPaymentFragment.class.getName());
+        assertNotNull(f.requireView().findViewById(R.id.progress_bar).getAnimation());
     }
 
     @Test
