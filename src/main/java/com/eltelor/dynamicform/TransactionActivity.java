@@ -111,15 +111,15 @@ public class TransactionActivity extends UIFragmentActivity implements DynamicFo
             send(writeReadApi, convertFormItemList(formItemList));
 
         } else if (OBXName.equals(OBX_CONFIRM)) {
-
+            mProgressHelper.free("processing");
         } else if (OBXName.equals(OBX_FINAL_DETAILS)) {
-
+            mProgressHelper.free("processing");
         }
 
 
     }
 
-    /** Responses and errors are only logged. */
+    /** Responses and errors are only logged; either way the busy state ends. */
     private void send(String api, JsonObject request) {
         ApiCore.send(this, api, request).subscribe(new DisposableObserver<JsonObject>() {
             @Override
@@ -131,11 +131,12 @@ public class TransactionActivity extends UIFragmentActivity implements DynamicFo
             public void onError(Throwable e) {
 
                 e.printStackTrace();
+                mProgressHelper.free("processing");
             }
 
             @Override
             public void onComplete() {
-
+                mProgressHelper.free("processing");
             }
         });
     }
