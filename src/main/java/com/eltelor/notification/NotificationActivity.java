@@ -133,8 +133,8 @@ public class NotificationActivity extends AppCompatActivity implements ProgressT
                             // instead of appending to it.
                             notificationAdapter = new NotificationItemAdapter(getApplicationContext(), nm.notifications, notificationItemClickListener);
                             notifications.setAdapter(notificationAdapter);
+                            noDataViewToggler.nameCall(STATE_DATA);
                         }
-                        noDataViewToggler.nameCall(STATE_DATA);
                     }
 
                     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.eltelor.common.qr.QRScanActivity;
 import com.eltelor.common.qr.QRScanFragment;
@@ -30,6 +31,7 @@ import com.google.zxing.Result;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -93,5 +95,12 @@ public class QrNotificationTest {
         Wait.until(() -> dialog.getView() != null);
         assertEquals("Offer", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog.getView().findViewById(R.id.description)).getText().toString().contains("Cashback"));
+
+        // With no notifications the list shows its empty-state message.
+        synchronized (State.class) { State.list("notifications").clear(); }
+        NotificationActivity empty = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        SwipeRefreshLayout refresher = empty.findViewById(R.id.refresh_pull);
+        Wait.until(() -> !refresher.isRefreshing());
+        assertTrue(empty.findViewById(R.id.alternate).isShown());
     }
 }
