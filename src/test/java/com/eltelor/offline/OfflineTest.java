@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
@@ -188,6 +189,18 @@ public class OfflineTest {
         Screen.click(page.findViewById(R.id.btnSendMoney));
         confirmMpin(Backend.MPIN);
         assertEquals(AES.encryptSms("TP 2 9801234567 100 1234"), sms(form));
+    }
+
+    /** The RC Pin grid names its tiles, and a tile opens its form under that name. */
+    @Test
+    public void rcPinGridNamesItsTiles() {
+        Intent grid = new Intent(ctx, OfflineProductActivity.class).putExtra(Intent.EXTRA_INTENT, "RC Pin");
+        OfflineProductActivity a = Robolectric.buildActivity(OfflineProductActivity.class, grid).setup().get();
+        RecyclerView tiles = a.findViewById(R.id.offlinerecycler);
+        Wait.until(() -> tiles.getChildCount() > 0);
+        assertEquals("NT Recharge Pin", ((TextView) tiles.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
+        Screen.click(tiles.getChildAt(0).findViewById(R.id.layout));
+        assertEquals("NT Recharge Pin", Screen.started(a, OfflineRequestFormActivity.class).getStringExtra("service"));
     }
 
     @Test

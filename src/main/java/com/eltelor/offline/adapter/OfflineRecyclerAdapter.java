@@ -46,7 +46,7 @@ public class OfflineRecyclerAdapter extends RecyclerView.Adapter<OfflineRecycler
     public void onBindViewHolder(ViewHolder holder, int position) {
         OfflineProduct offlineProduct = offlineProducts.get(position);
 
-        holder.name.setText(offlineProduct.getImageUrl());
+        holder.name.setText(offlineProduct.getName());
         // The reward label is always hidden in this list.
         holder.reward.setVisibility(View.GONE);
         // getImageUrl() must hold a decimal integer. Integer.valueOf throws NumberFormatException
@@ -58,7 +58,7 @@ public class OfflineRecyclerAdapter extends RecyclerView.Adapter<OfflineRecycler
             // context.
             Intent intent = new Intent(mContext, OfflineRequestFormActivity.class);
             intent.putExtra(OfflineConstant.OP_CODE, offlineProduct.getOpCodes());
-            intent.putExtra(OfflineConstant.SERVICE, offlineProduct.getImageUrl());
+            intent.putExtra(OfflineConstant.SERVICE, offlineProduct.getName());
             // This key is a literal rather than an OfflineConstant, so the receiving screen must
             // read "category" exactly.
             intent.putExtra("category", offlineProduct.getCategory());

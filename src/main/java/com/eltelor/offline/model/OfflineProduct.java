@@ -18,6 +18,10 @@ public class OfflineProduct {
         this.category = category;
     }
 
+    public String getName() {
+        return name;
+    }
+
     /** The drawable resource id, as a decimal string. */
     public String getImageUrl() {
         return String.valueOf(image);
