@@ -13,15 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltelor.common.activities.linkAccount.LinkAccountActivity;
+import com.eltelor.core.models.IProduct;
+import com.eltelor.core.models.IProductServicee;
 import com.eltelor.prabhupay.core.UserCore;
 import com.eltelor.prabhupay.core.prefs.UserPref;
 import com.eltelor.prabhupay.landing.LandingActivity;
 import com.eltelor.prabhupay.landing.fragments.ExploreFragment;
+import com.eltelor.prabhupay.landing.viewmodels.DashProductViewModel;
 import com.eltelor.prabhupay.merchants.MerchantListActivity;
 import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.testing.Wait;
 import com.eltelor.ticketing.flight.FlightActivity;
 import com.synnapps.carouselview.CarouselView;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +99,21 @@ public class HomeTest {
         RecyclerView ticketing = explore.findViewById(R.id.flight_recycler_view);
         tile(ticketing, home.getString(R.string.flight_option)).findViewById(R.id.product_section).performClick();
         AppFlow.opens(home, FlightActivity.class);
+    }
+
+    /** A flight entry without service cashback, listed first, leaves the Television tile its cashback. */
+    @Test
+    public void cashbackLabelReadsPastAFlightWithoutCashback() {
+        IProduct flight = new IProduct();
+        flight.Category = "Flight";
+        flight.Service = Arrays.asList(new IProductServicee());
+        IProduct tv = new IProduct();
+        tv.Category = "Television";
+        tv.MaxCashBack = "5";
+        tv.MaxCashBackType = "1";
+        DashProductViewModel model = new DashProductViewModel();
+        model.getDashProducts(home, Arrays.asList(flight, tv));
+        assertEquals("cashback upto 5%", model.getDashProduct().getValue().get(0).productCashBack);
     }
 
     @Test

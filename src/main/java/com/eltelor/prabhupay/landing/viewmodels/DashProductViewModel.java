@@ -243,7 +243,7 @@ public class DashProductViewModel extends BaseViewModel {
                 // Only the first service's cashBack is read, so these entries need at least one
                 // service, and a non-empty value must be a number Float.parseFloat accepts.
                 if(obj.Service.get(0).cashBack == null || obj.Service.get(0).cashBack.isEmpty()){
-                    return "";
+                    // No service cashback: the label stays as it is and the scan goes on.
                 }else if (Float.parseFloat(obj.Service.get(0).cashBack) > 0) {
                     // MaxCashBackType "0" means a flat NPR amount and "1" a percentage; any other
                     // value gives no label.
@@ -271,7 +271,7 @@ public class DashProductViewModel extends BaseViewModel {
             if (obj.Category.toLowerCase().equals("bus")) {
                 maxCashBackType = obj.MaxCashBackType;
                 if(obj.Service.get(0).cashBack == null || obj.Service.get(0).cashBack.isEmpty()){
-                    return "";
+                    // No service cashback: the label stays as it is and the scan goes on.
                 }else if (Float.parseFloat(obj.Service.get(0).cashBack) > 0) {
                     switch (maxCashBackType) {
                         case "0":
@@ -293,7 +293,7 @@ public class DashProductViewModel extends BaseViewModel {
             if (obj.Category.toLowerCase().equals("movie")) {
                 maxCashBackType = obj.MaxCashBackType;
                 if(obj.Service.get(0).cashBack == null || obj.Service.get(0).cashBack.isEmpty()){
-                    return "";
+                    // No service cashback: the label stays as it is and the scan goes on.
                 }else if (Float.parseFloat(obj.Service.get(0).cashBack) > 0) {
                     switch (maxCashBackType) {
                         case "0":
