@@ -118,7 +118,7 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
         // Both the amount and the description read showTimeDetail, which is only set in
         // getMoviesShowTime's onNext. The buy button is hidden while setBusy(true) is in effect.
         if (showTimeDetail == null) return;
-        new PaymentWall.Builder(this.getApplication())
+        new PaymentWall.Builder(this)
                 .setAmount(showTimeDetail.price)
                 .setDescription("Pay Rs."+ showTimeDetail.price+" for the movie")
                 .build()
@@ -137,6 +137,13 @@ public class OhoMoviesActivity extends YouTubeBaseActivity implements
                 });
     }
     private void issueMovieTicket(){
+        // The ticket is for the movie shown here: its ids, name and price, one seat and no seat list.
+        movieDetails.MovieId = intents.getStringExtra("MOVIEID");
+        movieDetails.ProcessId = intents.getStringExtra("PROCESSID");
+        movieDetails.MovieName = showTimeDetail.movieName;
+        movieDetails.Amount = showTimeDetail.price;
+        movieDetails.NoOfSeat = "1";
+        movieDetails.Seats = new ArrayList<>();
         ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_MOVIES_REPO, "issueMovieTicket", getApplicationContext(), movieDetails))
                 .subscribe(new DisposableObserver<JsonObject>() {
                     @Override

@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.prabhupay.core.repo.MoviesRepo;
+import com.eltelor.prabhupay.ohomovies.OhoMoviesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
@@ -101,6 +103,21 @@ public class MovieTest {
         Screen.confirmPayment();
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getStringExtra("oho_movies").startsWith("OHO-"));
+        assertEquals(before - 250, State.customer("1001").balance, 0.001);
+    }
+
+    /** The OHO movie screen issues the ticket of the movie it shows once it is paid. */
+    @Test
+    public void buyOnTheOhoMovieScreen() {
+        Backend.login(ctx);
+        double before = State.customer("1001").balance;
+        Intent oho = new Intent(ctx, OhoMoviesActivity.class).putExtra("MOVIEID", "M201")
+                .putExtra("PROCESSID", Wait.value(MoviesRepo.getMoviesShows(ctx)).processId);
+        OhoMoviesActivity a = Robolectric.buildActivity(OhoMoviesActivity.class, oho).setup().get();
+        Wait.until(() -> a.findViewById(R.id.buy_voucher).isShown());
+        Screen.click(a, R.id.buy_voucher);
+        Screen.confirmPayment();
+        assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 250, State.customer("1001").balance, 0.001);
     }
 }
