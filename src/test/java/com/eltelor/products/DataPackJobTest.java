@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltelor.R;
 import com.eltelor.prabhupay.datapack.DatapackActivity;
@@ -65,5 +66,20 @@ public class DataPackJobTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals("Enter valid Ncell number", toast.getText().toString());
         assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aFilterTapLetsTheListScrollBeforeItsAnswer() {
+        DatapackActivity a = BillPay.tile(BillPay.home(), R.string.data_pack, DatapackActivity.class);
+        Wait.until(() -> a.findViewById(R.id.recycler) != null);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        int rowHeight = BillPay.row(list, "Ncell 1 GB Data").getHeight();
+        // One row shows; Data is tapped and the list scrolled before the answer is in.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, rowHeight);
+        ((View) list.getParent()).findViewById(R.id.ldata).performClick();
+        list.scrollBy(0, 2 * rowHeight);
+        Wait.until(() -> list.getAdapter().getItemCount() == 2);
     }
 }

@@ -245,6 +245,7 @@ public class FragmentTabsDatapack extends Fragment {
     private void getPacks(String text) {
 
         dataPackArrayList.clear();
+        adapter.notifyDataSetChanged();
         closeSubFab();
 
         all.setTextColor(getResources().getColor(R.color.unactive));
