@@ -95,6 +95,17 @@ public class ShareMarketTest {
     }
 
     @Test
+    public void paysALargeAmountWithPaisaToThePaisa() {
+        double before = State.customer("1001").balance;
+        FormActivity form = brokerForm("400000.01");
+        // The sheet shows, and the payment sends, the amount plus the 25 charge.
+        row((RecyclerView) dialogView(R.id.broker_recycler_view), "400025.01");
+        click(dialogView(R.id.confirm_broker_payment));
+        assertTrue(started(form, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
+        assertEquals(before - 400025.01, State.customer("1001").balance, 0.001);
+    }
+
+    @Test
     public void aPaymentAboveTheBalanceFails() {
         double before = State.customer("1001").balance;
         FormActivity form = brokerForm("900000");
@@ -108,6 +119,13 @@ public class ShareMarketTest {
     @Test
     public void anAmountBelow100IsRefused() {
         FormActivity form = brokerForm("50");
+        assertEquals("Amount should be between 100 to 1000000",
+                String.valueOf(((TextInputLayout) view(form, R.id.amount_textinputlayout)).getError()));
+    }
+
+    @Test
+    public void anAmountJustAbove1000000IsRefused() {
+        FormActivity form = brokerForm("1000000.01");
         assertEquals("Amount should be between 100 to 1000000",
                 String.valueOf(((TextInputLayout) view(form, R.id.amount_textinputlayout)).getError()));
     }

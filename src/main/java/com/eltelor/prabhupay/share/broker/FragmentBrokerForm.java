@@ -45,6 +45,7 @@ import com.eltelor.utils.ui.Toast;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
      * This stays null until showBottomsheet runs, and it holds the service charge plus the typed
      * amount.
      */
-    Float totalAmount;
+    BigDecimal totalAmount;
     ArrayList<BrokerDetail> brokerDetails;
     Boolean isBrokerSelected = false;
     FormActivity activity;
@@ -429,10 +430,11 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
         confirm = (AnimButton)bottomSheetlayout.findViewById(R.id.confirm_broker_payment);
         ArrayList<BrokerDetail> brokerList = new ArrayList<BrokerDetail>();
         serviceCharge = dataObj.get("sCharge").getAsString();
-        // sCharge and the typed amount must both parse as floats, or this throws. Float keeps
-        // about 7 significant digits, so "999999.99" parses as 1000000.0. The sum 100 + 2.5 shows
-        // as "102.5".
-        totalAmount = Float.parseFloat(dataObj.get("sCharge").getAsString()) + Float.parseFloat(payableAmountEditText.getText().toString()) ;
+        // sCharge and the typed amount must both parse as decimal numbers, or this throws. The sum
+        // is exact and keeps at least one decimal place, so 100 + 2.5 shows as "102.5" and
+        // 500 + 10.00 as "510.0".
+        totalAmount = new BigDecimal(dataObj.get("sCharge").getAsString().trim()).add(new BigDecimal(payableAmountEditText.getText().toString().trim())).stripTrailingZeros();
+        if (totalAmount.scale() < 1) totalAmount = totalAmount.setScale(1);
         brokerList.add(new BrokerDetail("Broker Name", broker.getSelectedItem().Name));
         brokerList.add(new BrokerDetail("Client Id",clientIdEditText.getText().toString()));
         brokerList.add(new BrokerDetail("Client Name",clientNameEditText.getText().toString()));
@@ -554,7 +556,7 @@ public class FragmentBrokerForm extends CoordinatedFragment implements ContactFe
             payableAmountTextInput.setError("Please fill amount");
             return false;
         }
-        else if ((Float.parseFloat(payableAmountEditText.getText().toString())) < 100 || (Float.parseFloat(payableAmountEditText.getText().toString())) > 1000000) {
+        else if ((Double.parseDouble(payableAmountEditText.getText().toString())) < 100 || (Double.parseDouble(payableAmountEditText.getText().toString())) > 1000000) {
             payableAmountTextInput.setError("Amount should be between 100 to 1000000");
             return false;
         }
