@@ -91,6 +91,8 @@ public class EventFormFragment extends Fragment{
         EventActivity eventActivity=(EventActivity)context;
         IEvent iEvent=eventActivity.eventModel;
 
+        ticketAdapter = new TicketAdapter(context, iEvent.amountFormat,
+                ticketList -> totalPrice.setText(String.format("Rs. %s", calculateTotalPrice(ticketList))));
         ticketsRecyclerView.setAdapter(ticketAdapter);
         ticketsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // With the item animator removed, notifyItemChanged after a count change redraws the row

@@ -1,9 +1,12 @@
 package com.eltelor.prabhupay.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The oldest event-ticket flow (EventActivity: events of type "Event", details, ticket form, whose ticket list is never filled); nothing in the app starts it. */
+/** The oldest event-ticket flow (EventActivity: events of type "Event", details, ticket form with its ticket rows and total); nothing in the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyEventTest {
 
@@ -33,6 +36,10 @@ public class LegacyEventTest {
         Wait.until(() -> events.getChildCount() == 1);
         events.getChildAt(0).findViewById(R.id.event_constraint).performClick();
         Screen.click(a, R.id.btn_purchase);
+        View entry = Screen.row(Screen.view(a, R.id.eventform_recycler), "Entry");
+        entry.findViewById(R.id.btn_add).performClick();
+        entry.findViewById(R.id.btn_add).performClick();
+        assertEquals("Rs. 400.0", ((TextView) Screen.view(a, R.id.total_price)).getText().toString());
         Screen.click(a, R.id.btn_buy_tickets);
         assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
     }
