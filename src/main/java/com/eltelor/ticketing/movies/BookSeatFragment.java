@@ -638,7 +638,19 @@ public class BookSeatFragment extends Fragment {
                 .subscribe(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
+                        // The rows may hold newer copies of the released seats, so they are matched
+                        // by SeatId.
+                        for (ISeat releasedSeat : mSelectedSeats) {
+                            for (ISeat seat : adapter.getRowSeatBySeat(releasedSeat).Seats) {
+                                if (releasedSeat.SeatId.equals(seat.SeatId)) seat.Status = "available";
+                            }
+                        }
+                        mSelectedSeats.clear();
                         selectedSeats.setText("");
+                        finalCost.setText(calculateSeatCosts(mSelectedSeats));
+                        cashback.setText("");
+                        seatDetails.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override

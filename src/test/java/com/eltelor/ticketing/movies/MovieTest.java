@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Movies, started as the ticketing grid's movie tile and the "movie" / "AR#OHOMovies" banners start MovieActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,14 @@ public class MovieTest {
 
         RecyclerView seats = Screen.view(a, R.id.seats_container);
         Wait.until(() -> seats.getAdapter() != null && seats.getAdapter().getItemCount() > 0);
+        tapSeat(seats, "C5");
+        // The hold time runs out: the seat is released and no longer listed, costed or shown held.
+        TextView picked = Screen.view(a, R.id.selected_seats), cost = Screen.view(a, R.id.final_cost);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        Wait.until(() -> picked.getText().length() == 0);
+        assertEquals("0.0", cost.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.movie_seatdetails).getVisibility());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tapSeat(seats, "C5");
         tapSeat(seats, "C6");
         Screen.click(a, R.id.submit);
