@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -34,7 +35,10 @@ public class SportsEventTest {
         RecyclerView matches = Screen.view(a, R.id.sports_recycler_view);
         Wait.until(() -> matches.getAdapter() != null && matches.getAdapter().getItemCount() > 0);
         tabs.setCurrentItem(2);
-        Screen.view(a, R.id.recyclerView);
+        RecyclerView table = Screen.view(a, R.id.recyclerView);
+        assertEquals("1", ((TextView) Screen.row(table, 0).findViewById(R.id.teamRank)).getText().toString());
+        table.scrollToPosition(1);
+        assertEquals("GFC", ((TextView) Screen.row(table, 1).findViewById(R.id.teamAbb)).getText().toString());
         tabs.setCurrentItem(3);
         assertEquals(3, tabs.getCurrentItem());
     }

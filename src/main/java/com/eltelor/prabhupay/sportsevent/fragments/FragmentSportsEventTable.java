@@ -12,11 +12,13 @@ import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.sportsevent.adapter.TableRecyclerAdapter;
 import com.eltelor.prabhupay.sportsevent.mocks.MockData;
 import com.eltelor.prabhupay.sportsevent.model.MockTable;
+import com.eltelor.ui.devents.FragmentDEventsTable;
 import com.eltelor.utils.ui.CoordinatedFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * The "Table" tab, which shows team standings loaded from MockData.
@@ -51,6 +53,21 @@ public class FragmentSportsEventTable extends CoordinatedFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     }
     private void initRecyclerComponents() {
+        // The adapter binds point-table rows, so each sorted mock row becomes one: its position is
+        // the rank, its name the shown name, and played, goal difference and points its stats.
+        List<FragmentDEventsTable.PointTable> tables = new ArrayList<>();
+        FragmentDEventsTable pointTableOwner = new FragmentDEventsTable();
+        for (MockTable mock : tablemock) {
+            FragmentDEventsTable.PointTable table = pointTableOwner.new PointTable();
+            table.rank = mock.teamPosition;
+            table.teamName = table.teamAbbName = mock.teamName;
+            table.points = table.new Points();
+            table.points.Pl = mock.teamGamesPlayed;
+            table.points.GD = mock.teamGoalDifference;
+            table.points.Pts = mock.teamPoints;
+            tables.add(table);
+        }
+        adapter = new TableRecyclerAdapter(tables, getContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
