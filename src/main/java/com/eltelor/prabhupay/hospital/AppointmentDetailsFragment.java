@@ -69,9 +69,9 @@ public class AppointmentDetailsFragment extends Fragment {
 
     private String hospitalNumber = "";
     /**
-     * Shared by every instance and set only through newInstance, so it must be assigned before
-     * onCreateView, which dereferences it without a null check. The value passed to the most
-     * recent newInstance call decides the layout and the flow of whichever instance is created next.
+     * Shared by every instance. newInstance keeps the value in the fragment's arguments, and
+     * onCreateView sets it from them, so the shown fragment's own value decides the layout and the
+     * flow, also when the system restores the fragment without newInstance.
      */
     private static String checker;
     private TextInputLayout patientId_layout;
@@ -91,13 +91,17 @@ public class AppointmentDetailsFragment extends Fragment {
     private String parseDate, todayDate, tomorrowDate;
     private HospitalHomeActivity parentActivity;
     /**
-     * Stores checkStatus in the static checker, then returns a new fragment. The expected values
-     * are NEW_PATIENT ("new") and OLD_PATIENT ("old"). With any other value, neither branch of
-     * handleAppointmentNext does anything.
+     * Stores checkStatus in the static checker and in the new fragment's arguments. The expected
+     * values are NEW_PATIENT ("new") and OLD_PATIENT ("old"). With any other value, neither branch
+     * of handleAppointmentNext does anything.
      */
     public static final AppointmentDetailsFragment newInstance(final String checkStatus) {
         checker = checkStatus;
-        return new AppointmentDetailsFragment();
+        AppointmentDetailsFragment fragment = new AppointmentDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("checker", checkStatus);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -219,6 +223,7 @@ public class AppointmentDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_appointment_detail, container, false);
+        checker = requireArguments().getString("checker");
         // This changes the default locale for the whole process, not just this screen.
         // SimpleDateFormat below is built without an explicit locale, so it follows this setting.
         Locale.setDefault(new Locale("en", "np"));

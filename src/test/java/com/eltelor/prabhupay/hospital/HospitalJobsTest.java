@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Hospital jobs from where the app starts them: CapitalMarketActivity("Hospital") opens one screen per hospital. */
@@ -119,6 +122,25 @@ public class HospitalJobsTest {
         Intent done = started(a, TransactionFinalActivity.class);
         assertEquals("Dr. Chandra Shah", done.getStringArrayListExtra("detail_values").get(6));
         assertEquals(before - 700, State.customer("1001").balance, 0.001);
+    }
+
+    /** The appointment form of a returning patient, restored by the system after the app's process was killed in the background. */
+    @Test
+    public void appointmentFormOfAReturningPatientIsRestored() throws Exception {
+        Activity list = hospitals();
+        click(row((RecyclerView) view(list, R.id.capital_recycler_view), "City Care Hospital").findViewById(R.id.layout));
+        Intent open = started(list, HospitalHomeActivity.class);
+        ActivityController<HospitalHomeActivity> c = Robolectric.buildActivity(HospitalHomeActivity.class, open).setup();
+        click(c.get(), R.id.container_oldPatient);
+        view(c.get(), R.id.patientId_input);
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop().destroy();
+        // A new process starts with the fragment's static fields unset.
+        Field checker = AppointmentDetailsFragment.class.getDeclaredField("checker");
+        checker.setAccessible(true);
+        checker.set(null, null);
+        HospitalHomeActivity restored = Robolectric.buildActivity(HospitalHomeActivity.class, open).setup(saved).get();
+        view(restored, R.id.patientId_input);
     }
 
     /** A new Teku patient fills the whole form: lookup lists, local bodies of the chosen district, the new-patient rate. */
