@@ -821,9 +821,9 @@ public class AppointmentDetailsFragment extends Fragment {
     }
 
     /**
-     * The dropdown is disabled and shows a wait hint while loading, then is re-enabled in onNext.
-     * An empty list shows a not-found error; otherwise consultants is replaced by the parsed list
-     * and the dropdown opens.
+     * The dropdown is disabled and shows a wait hint while loading, then is re-enabled in onNext
+     * or onError. An empty list shows a not-found error; otherwise consultants is replaced by the
+     * parsed list and the dropdown opens. A failed request shows its error.
      */
     private void requestConsultant() {
         JsonObject jsonObject = new JsonObject();
@@ -861,6 +861,9 @@ public class AppointmentDetailsFragment extends Fragment {
                     @Override
                     public void onError(final Throwable e) {
                         e.printStackTrace();
+                        consultant_input.setupHint(getContext().getResources().getString(R.string.consultant));
+                        consultant_input.setEnabled(true);
+                        QuickUI.errDialog(getContext(), e.getMessage());
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.eltelor.testing.Screen.click;
 import static com.eltelor.testing.Screen.confirmPayment;
 import static com.eltelor.testing.Screen.pick;
@@ -21,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.common.activities.SearchActivity;
 import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.core.api.ApiCore;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.hospital.newone.view.HospitalActivity;
 import com.eltelor.prabhupay.share.CapitalMarketActivity;
@@ -30,6 +32,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import com.eltelor.utils.customviews.DatePickerView;
+import com.eltelor.utils.customviews.DropdownSelectView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -122,6 +126,30 @@ public class HospitalJobsTest {
         Intent done = started(a, TransactionFinalActivity.class);
         assertEquals("Dr. Chandra Shah", done.getStringArrayListExtra("detail_values").get(6));
         assertEquals(before - 700, State.customer("1001").balance, 0.001);
+    }
+
+    /** The consultant list cannot be fetched (no network): the error is shown and the consultant can be looked up again. */
+    @Test
+    public void consultantCanBeChosenAfterTheLookupFailed() {
+        Activity a = hospital("City Care Hospital", HospitalHomeActivity.class);
+        click(a, R.id.container_newPatient);
+        pick(view(a, R.id.billingMode_input), "1");
+        pick(view(a, R.id.department_input), "12");
+        pick(view(a, R.id.patientType_input), "1");
+        DropdownSelectView consultant = view(a, R.id.consultant_input);
+        String server = System.getProperty(ApiCore.SERVER_PROPERTY);
+        System.setProperty(ApiCore.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            tap(consultant);
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty(ApiCore.SERVER_PROPERTY, server);
+        }
+        assertTrue(consultant.isEnabled());
+        assertEquals(a.getString(R.string.consultant), consultant.getHint());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(consultant);
+        pick(consultant, "601");
     }
 
     /** The appointment form of a returning patient, restored by the system after the app's process was killed in the background. */
