@@ -91,7 +91,8 @@ public class BottomSheetRemittance extends BottomSheetDialogFragment {
 
     /**
      * Fragments need a public no-argument constructor so the framework can re-create them. The
-     * form itself relies on the two-argument constructor to set remit and parentActivity.
+     * form itself relies on the two-argument constructor to set remit and parentActivity; a sheet
+     * re-created without them closes itself, and the user opens it again from the list.
      */
     public BottomSheetRemittance() {}
 
@@ -107,6 +108,10 @@ public class BottomSheetRemittance extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (remit == null) {
+            dismiss();
+            return null;
+        }
 
         View view = inflater.inflate(R.layout.bottomsheet_remittance_form, container, false);
         TextView name = view.findViewById(R.id.name);

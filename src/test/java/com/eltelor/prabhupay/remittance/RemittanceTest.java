@@ -1,6 +1,7 @@
 package com.eltelor.prabhupay.remittance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Receiving a remittance, opened as ExploreFragment.remittance() opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,21 @@ public class RemittanceTest {
     private static Fragment sheet(RemittanceActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof BottomSheetRemittance) return f;
         return null;
+    }
+
+    /** The screen is rotated while a partner's sheet is open: the sheet closes and can be opened again. */
+    @Test
+    public void partnerSheetAfterARotation() {
+        Intent i = new Intent(ctx, RemittanceActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        ActivityController<RemittanceActivity> c = Robolectric.buildActivity(RemittanceActivity.class, i).setup();
+        Wait.until(() -> c.get().findViewById(R.id.remitListRV) != null);
+        LoadFundTest.tapRow(c.get().findViewById(R.id.remitListRV), "Asia Remit");
+        Wait.until(() -> sheet(c.get()) != null && sheet(c.get()).getView() != null);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(sheet(c.get()));
+        check(c.get(), "Asia Remit", "AR000000");
+        Wait.until(() -> SendMoneyTest.message().contains("No remittance found"));
     }
 
     @Test
