@@ -55,7 +55,8 @@ public class BottomSheetLoadFundLinkedAccount extends BottomSheetDialogFragment 
     LinearLayout loadFund;
 
     /**
-     * Public no-argument constructor for the fragment framework. It leaves gateway null.
+     * Public no-argument constructor for the fragment framework. It leaves gateway null, so a
+     * sheet re-created this way closes itself, and the user opens it again from the list.
      */
     @SuppressWarnings("unused")
     public BottomSheetLoadFundLinkedAccount() {
@@ -81,6 +82,10 @@ public class BottomSheetLoadFundLinkedAccount extends BottomSheetDialogFragment 
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (gateway == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.bottomsheet_loadfund, container, false);
         TextView name = rootView.findViewById(R.id.name);
         ImageView logo = rootView.findViewById(R.id.logo);

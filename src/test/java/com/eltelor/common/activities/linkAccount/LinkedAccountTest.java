@@ -1,6 +1,7 @@
 package com.eltelor.common.activities.linkAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Linked bank accounts, opened as the banner AR#LinkAccount (and LoadFundActivity) open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +51,12 @@ public class LinkedAccountTest {
         Wait.on(UserRepo.getProfile(ctx));
     }
 
-    private LinkAccountActivity open() {
+    private ActivityController<LinkAccountActivity> open() {
         Intent i = new Intent(ctx, LinkAccountActivity.class);
         i.putExtra(Intent.EXTRA_TITLE, "Linked Accounts");
         i.putExtra("INTENT_GATEWAY_API", "NPSLinkAccountLists");
         i.putExtra("INTENT_BANK_TYPE", "mBank");
-        return Robolectric.buildActivity(LinkAccountActivity.class, i).setup().get();
+        return Robolectric.buildActivity(LinkAccountActivity.class, i).setup();
     }
 
     private static String message() {
@@ -80,7 +83,7 @@ public class LinkedAccountTest {
 
     @Test
     public void linkABankAccountWithTheOtp() {
-        LinkAccountActivity list = open();
+        LinkAccountActivity list = open().get();
         list.findViewById(R.id.linkAccountBtn).performClick();
         Intent search = next(list);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
@@ -136,7 +139,14 @@ public class LinkedAccountTest {
     @Test
     public void loadFromALinkedAccountChecksTheMpin() {
         linkedAlready("SAGAR", "22000123");
-        LinkAccountActivity list = open();
+        ActivityController<LinkAccountActivity> c = open();
+        LoadFundTest.tapRow(c.get().findViewById(R.id.bankAccountRV), "Sagar Bank");
+        Wait.until(() -> fragment(c.get(), BottomSheetLoadFundLinkedAccount.class) != null);
+        // A rotation closes the open sheet; it is opened again from the list.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment(c.get(), BottomSheetLoadFundLinkedAccount.class));
+        LinkAccountActivity list = c.get();
         LoadFundTest.tapRow(list.findViewById(R.id.bankAccountRV), "Sagar Bank");
         Wait.until(() -> fragment(list, BottomSheetLoadFundLinkedAccount.class) != null);
         android.view.View sheet = fragment(list, BottomSheetLoadFundLinkedAccount.class).requireView();
@@ -162,7 +172,7 @@ public class LinkedAccountTest {
     @Test
     public void removeALinkedAccountByLongPress() {
         linkedAlready("HIMAL", "01001000002");
-        LinkAccountActivity list = open();
+        LinkAccountActivity list = open().get();
         RecyclerView rv = list.findViewById(R.id.bankAccountRV);
         Wait.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         int count = rv.getAdapter().getItemCount();
