@@ -60,6 +60,13 @@ public class PaymentsSaveBottomSheet extends BottomSheetDialogFragment {
     private String mTitleIcon, mTitle, mName, mExtraKey, mExtraValue;
     private TextView reminderTypes;
 
+    /**
+     * For the fragment framework. The values and listeners are not set, so a sheet re-created this
+     * way closes itself, and the user opens it again from the screen.
+     */
+    public PaymentsSaveBottomSheet() {
+    }
+
     public PaymentsSaveBottomSheet(String titleIcon, String title, String name, String extraKey, String extraValue) {
         mTitleIcon = titleIcon;
         mTitle = title;
@@ -84,6 +91,10 @@ public class PaymentsSaveBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mExtraValue == null) {
+            dismiss();
+            return null;
+        }
         // Every view reference below must be set before initView runs, because initView and the
         // listeners use them without null checks.
         View view = inflater.inflate(R.layout.payment_save_bottom_sheet, container, false);

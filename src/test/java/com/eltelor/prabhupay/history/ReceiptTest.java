@@ -2,6 +2,7 @@ package com.eltelor.prabhupay.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -173,6 +176,24 @@ public class ReceiptTest {
         assertEquals("014400100", saved.getAsJsonArray("fields").get(0).getAsJsonObject().get("fieldValue").getAsString());
         assertTrue(saved.getAsJsonObject("reminder").get("hasReminder").getAsBoolean());
         assertEquals("Weekly", saved.getAsJsonObject("reminder").get("reminderType").getAsString());
+    }
+
+    /** The screen is rotated while the save sheet is open: the sheet closes and can be opened again. */
+    @Test
+    public void saveSheetAfterARotation() {
+        Txn bill = Payments.pay(State.customer("1001"), "", 300, 0, "PHO", "NT Landline (PSTN)", "3", "014400101", new JsonObject());
+        ActivityController<HistoryDetailsActivity> c = Robolectric.buildActivity(HistoryDetailsActivity.class, open(bill).getIntent()).setup();
+        details(c.get());
+        Wait.until(() -> c.get().findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        c.get().findViewById(R.id.save).performClick();
+        Wait.until(() -> sheet(c.get()) != null && sheet(c.get()).getView() != null);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(sheet(c.get()));
+        details(c.get());
+        Wait.until(() -> c.get().findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        c.get().findViewById(R.id.save).performClick();
+        Wait.until(() -> sheet(c.get()) != null && sheet(c.get()).getView() != null);
     }
 
     private static Fragment sheet(HistoryDetailsActivity a) {
