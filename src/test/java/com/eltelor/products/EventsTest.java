@@ -23,6 +23,7 @@ import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
+import com.eltelor.ui.devents.BottomSheetPrediction;
 import com.eltelor.ui.devents.EventDetailsActivity;
 import com.google.gson.JsonObject;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +220,16 @@ public class EventsTest {
 
     @Test
     public void predictADrawWithoutTouchingTheScoresOpensTheResultOnce() {
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, predictionMatch("KTM vs PKR")).setup().get();
+        ActivityController<EventDetailsActivity> c = Robolectric.buildActivity(EventDetailsActivity.class, predictionMatch("KTM vs PKR")).setup();
+        TextView shown = Screen.view(c.get(), R.id.textNext);
+        Wait.until(() -> "Predict Now".contentEquals(shown.getText()));
+        Screen.click(c.get(), R.id.show_tickets);
+        Screen.dialogView(R.id.tickets);
+        // A rotation closes the open score sheet; it is opened again from the match.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomSheetPrediction));
+        EventDetailsActivity a = c.get();
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Predict Now".contentEquals(next.getText()));
         pick(a);

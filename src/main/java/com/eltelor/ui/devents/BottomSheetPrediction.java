@@ -42,7 +42,11 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
     TextView winnerText;
     String score1,score2,team1,team2;
 
-    private BottomSheetPrediction() {
+    /**
+     * For the fragment framework. The context and listener are not set, so a sheet re-created this
+     * way closes itself, and the user opens it again from the match.
+     */
+    public BottomSheetPrediction() {
     }
 
     /**
@@ -62,6 +66,10 @@ public class BottomSheetPrediction extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.bottomsheet_predict_and_win, container, false);
         eventViewModel = ViewModelProviders.of(((FragmentActivity)context)).get(DEventViewModel.class);
 
