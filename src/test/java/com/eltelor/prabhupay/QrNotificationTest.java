@@ -33,7 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** QR scan from home (dash mode) and my own QR; the notification list and the push pop-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +94,20 @@ public class QrNotificationTest {
         assertEquals(1, shadowOf(nm).size());
         ShadowPendingIntent pending = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent);
         Intent opened = pending.getSavedIntent();
-        LandingActivity landing = AppFlow.follow(AppFlow.start(opened), LandingActivity.class);
+        ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class, AppFlow.opens(AppFlow.start(opened), LandingActivity.class)).setup();
+        LandingActivity landing = c.get();
         Wait.until(() -> landing.getSupportFragmentManager().findFragmentByTag("NotificationDialog") != null);
         NotificationDialog dialog = (NotificationDialog) landing.getSupportFragmentManager().findFragmentByTag("NotificationDialog");
         Wait.until(() -> dialog.getView() != null);
         assertEquals("Offer", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog.getView().findViewById(R.id.description)).getText().toString().contains("Cashback"));
+
+        // After a rotation the message is shown again, in one dialog.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        List<Fragment> shown = c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NotificationDialog).collect(Collectors.toList());
+        assertEquals(1, shown.size());
+        assertEquals("Offer", ((TextView) shown.get(0).requireView().findViewById(R.id.title)).getText().toString());
 
         // With no notifications the list shows its empty-state message.
         synchronized (State.class) { State.list("notifications").clear(); }

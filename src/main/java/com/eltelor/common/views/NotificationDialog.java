@@ -39,6 +39,13 @@ public class NotificationDialog extends DialogFragment {
     private TextView buttonText;
 
     /**
+     * For the fragment framework. The context and content are not set, so a dialog re-created this
+     * way closes itself; the screen that showed it shows it again.
+     */
+    public NotificationDialog() {
+    }
+
+    /**
      * The content is kept in fields and only applied in onCreateView.
      */
     public NotificationDialog(Context context, String title, String description, String image, View.OnClickListener listener) {
@@ -51,6 +58,10 @@ public class NotificationDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (context == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return new Dialog(context, R.style.AppTheme_UI_FullDialog);
     }
 
