@@ -134,7 +134,7 @@ public class BookSeatFragment extends Fragment {
         layoutSeats = root.findViewById(R.id.layout_seats);
 
         // Uses the context saved in onAttach. This dialog is dismissed when the layout request
-        // completes, and by the balance check and the max-selection check.
+        // completes or fails, and by the balance check and the max-selection check.
         dialog =new ProgressDialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle("Loading");
@@ -394,6 +394,7 @@ public class BookSeatFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                dialog.dismiss();
                 ExceptionHandler.handleException(getActivity(),e,result -> {
                     if(result==ExceptionHandler.NOT_HANDLED) {
                         QuickUI.showToast(getContext(), e.getMessage());

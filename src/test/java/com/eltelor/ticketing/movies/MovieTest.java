@@ -1,8 +1,11 @@
 package com.eltelor.ticketing.movies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.eltelor.R;
 import com.eltelor.common.activities.TransactionFinalActivity;
+import com.eltelor.core.api.ApiCore;
 import com.eltelor.prabhupay.core.repo.MoviesRepo;
 import com.eltelor.prabhupay.ohomovies.OhoMoviesActivity;
 import com.eltelor.stubserver.State;
@@ -105,6 +109,25 @@ public class MovieTest {
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 800, State.customer("1001").balance, 0.001);
+    }
+
+    /** The seat plan cannot be fetched (no network): its loading dialog goes, the connection problem is shown. */
+    @Test
+    public void seatPlanThatFailsToLoadLeavesNoLoadingDialog() {
+        MovieActivity a = open("");
+        pickMovie(a, "Mountain Echo");
+        RecyclerView halls = Screen.view(a, R.id.movies_hall_location);
+        Wait.until(() -> halls.getChildCount() > 0 && ((View) halls.getChildAt(0).findViewById(R.id.time)) != null);
+        String server = System.getProperty(ApiCore.SERVER_PROPERTY);
+        System.setProperty(ApiCore.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            ((View) halls.getChildAt(0).findViewById(R.id.time).getParent()).performClick();
+            Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                    && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        } finally {
+            System.setProperty(ApiCore.SERVER_PROPERTY, server);
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
