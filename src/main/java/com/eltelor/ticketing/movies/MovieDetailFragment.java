@@ -60,7 +60,11 @@ public class MovieDetailFragment extends Fragment {
      * ticket requests.
      */
     public static final String PROCESS_ID = "processId";
-    static IMovie iMovie;
+    /**
+     * Argument key for the movie, kept as JSON so a re-created fragment shows the same movie.
+     */
+    public static final String MOVIE = "movie";
+    IMovie iMovie;
     CountDownTimer timer;
     TextView button_Text, movie_name, movie_price, movie_cast, movie_distributor, movie_director,
             movie_duration, movie_genre, movie_name_banner, movie_desc, movie_type_banner;
@@ -99,12 +103,11 @@ public class MovieDetailFragment extends Fragment {
      * @return return Fragment
      */
     public static MovieDetailFragment newInstance(IMovie movies,String processId) {
-        // The movie itself is kept in a static field rather than in the arguments bundle, so every
-        // instance shows the movie from the most recent newInstance call. Only the id and process
-        // id survive in the arguments.
-        iMovie = movies;
+        // The movie travels in the arguments with its id and the process id, so each instance,
+        // also one re-created by the system, shows the movie it was made for.
         MovieDetailFragment fragment = new MovieDetailFragment();
         Bundle args = new Bundle();
+        args.putString(MOVIE, JsonUtils.gson.toJson(movies));
         args.putString(MOVIE_ID, movies.movieId);
         args.putString(PROCESS_ID, processId);
         fragment.setArguments(args);
@@ -120,6 +123,7 @@ public class MovieDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        iMovie = JsonUtils.gson.fromJson(getArguments().getString(MOVIE), IMovie.class);
         button_Text = (TextView) view.findViewById(R.id.button_text);
         toolbar = view.findViewById(R.id.toolbar);
         mainScroll = view.findViewById(R.id.mainScrollView);

@@ -22,6 +22,7 @@ import com.eltelor.core.api.ApiCore;
 import com.eltelor.prabhupay.core.repo.MoviesRepo;
 import com.eltelor.prabhupay.ohomovies.OhoMoviesActivity;
 import com.eltelor.stubserver.State;
+import com.eltelor.ticketing.movies.models.IGetMovieResponse;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
@@ -139,6 +140,24 @@ public class MovieTest {
         Screen.confirmPayment();
         Intent done = Screen.started(a, TransactionFinalActivity.class);
         assertTrue(done.getStringExtra("oho_movies").startsWith("OHO-"));
+        assertEquals(before - 250, State.customer("1001").balance, 0.001);
+    }
+
+    /** A detail screen left under another movie's detail screen still sells its own movie. */
+    @Test
+    public void detailScreenUnderAnotherSellsItsOwnMovie() {
+        MovieActivity a = open("single");
+        double before = State.customer("1001").balance;
+        pickMovie(a, "River Song (Online)");
+        Screen.page(a, MovieDetailFragment.class);
+        IGetMovieResponse shows = Wait.value(MoviesRepo.getMoviesShows(ctx));
+        a.transitionFragment(MovieDetailFragment.newInstance(shows.movies.get(0), shows.processId), true, null);
+        Wait.until(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        a.onBackPressed();
+        Wait.until(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        Screen.click(a, R.id.buy_voucher);
+        Screen.confirmPayment();
+        assertTrue(Screen.started(a, TransactionFinalActivity.class).getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 250, State.customer("1001").balance, 0.001);
     }
 
