@@ -47,6 +47,7 @@ import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.DateFormat;
@@ -90,6 +91,7 @@ public class AppointmentDetailsFragment extends Fragment {
     private String selectedBillingModeId, selectedDepartmentId, selectedPatientTypeId;
     private String parseDate, todayDate, tomorrowDate;
     private HospitalHomeActivity parentActivity;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Stores checkStatus in the static checker and in the new fragment's arguments. The expected
      * values are NEW_PATIENT ("new") and OLD_PATIENT ("old"). With any other value, neither branch
@@ -384,7 +386,7 @@ public class AppointmentDetailsFragment extends Fragment {
         JsonObject js = new JsonObject();
         js.addProperty("patientId", patientId);
 
-        HospitalRepo.getPatientInfo(requireContext(), js).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(HospitalRepo.getPatientInfo(requireContext(), js).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject s) {
                 setBusy(false);
@@ -407,7 +409,7 @@ public class AppointmentDetailsFragment extends Fragment {
             public void onComplete() {
 
             }
-        });
+        }));
 
     }
 
@@ -477,7 +479,7 @@ public class AppointmentDetailsFragment extends Fragment {
         JsonObject js = new JsonObject();
         js.addProperty("customerId", UserCore.customerId);
 
-        HospitalRepo.getHospitalLookup(requireContext(), js).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(HospitalRepo.getHospitalLookup(requireContext(), js).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject jsonObject) {
                 progressDialog.dismiss();
@@ -545,7 +547,7 @@ public class AppointmentDetailsFragment extends Fragment {
             public void onComplete() {
 
             }
-        });
+        }));
 
     }
 
@@ -740,8 +742,8 @@ public class AppointmentDetailsFragment extends Fragment {
         jsonObject.addProperty("amount", amount);
         jsonObject.addProperty("isFollowUp", "No");
 
-        HospitalRepo.holdConsultant(getContext(), jsonObject)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(HospitalRepo.holdConsultant(getContext(), jsonObject)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(final JsonObject jsonObject) {
                         setBusy(false);
@@ -774,7 +776,7 @@ public class AppointmentDetailsFragment extends Fragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -837,8 +839,8 @@ public class AppointmentDetailsFragment extends Fragment {
         consultant_input.setEnabled(false);
         consultant_input.clear();
 
-        HospitalRepo.getConsultantList(getContext(), jsonObject)
-                .subscribe(new DisposableObserver<JsonArray>() {
+        disposables.add(HospitalRepo.getConsultantList(getContext(), jsonObject)
+                .subscribeWith(new DisposableObserver<JsonArray>() {
                     @Override
                     public void onNext(final JsonArray jsonArray) {
                         if (jsonArray.size() == 0) {
@@ -870,7 +872,7 @@ public class AppointmentDetailsFragment extends Fragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -888,8 +890,8 @@ public class AppointmentDetailsFragment extends Fragment {
         jsonObject.addProperty("date", parseDate);
         jsonObject.addProperty("merchantId", merchantId);
 
-        HospitalRepo.getRateForBilling(getContext(), jsonObject)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(HospitalRepo.getRateForBilling(getContext(), jsonObject)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(final JsonObject jsonObject) {
                         amount = jsonObject.get("paidAmount").getAsString();
@@ -915,7 +917,7 @@ public class AppointmentDetailsFragment extends Fragment {
                     public void onComplete() {
                         progressHelper.free("billingNow");
                     }
-                });
+                }));
     }
 
 
@@ -935,7 +937,7 @@ public class AppointmentDetailsFragment extends Fragment {
         jsonObject.addProperty("merchantId", merchantId);
 
         // billing modes are required; departments and patient types are loaded after them
-        HospitalRepo.getBillingMode(getContext(), jsonObject)
+        disposables.add(HospitalRepo.getBillingMode(getContext(), jsonObject)
                 .map(jsonArray -> {
                     if (jsonArray == null) throw new Error("No Billing Mode found");
 
@@ -955,7 +957,7 @@ public class AppointmentDetailsFragment extends Fragment {
                 })
                 .flatMap((jsonArray -> reqDepartment()))
                 .flatMap((modes -> reqPatientTypes()))
-                .subscribe(new DisposableObserver<List<IHospitalPatientType>>() {
+                .subscribeWith(new DisposableObserver<List<IHospitalPatientType>>() {
                     @Override
                     public void onNext(final List<IHospitalPatientType> iHospitalPatientTypes) {
                         // The dialog is dismissed on next, on error and on complete. Whichever of
@@ -982,7 +984,7 @@ public class AppointmentDetailsFragment extends Fragment {
                     public void onComplete() {
                         progressDialog.dismiss();
                     }
-                });
+                }));
 
     }
 
@@ -1100,8 +1102,8 @@ public class AppointmentDetailsFragment extends Fragment {
         js.addProperty("id", patId);
         js.addProperty("merchantId", merchantId);
 
-        HospitalRepo.getUpdateDetails(getActivity(), js)
-                .subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(HospitalRepo.getUpdateDetails(getActivity(), js)
+                .subscribeWith(new DisposableObserver<JsonObject>() {
                     @Override
                     public void onNext(JsonObject res) {
                         saveTo(res);
@@ -1142,7 +1144,7 @@ public class AppointmentDetailsFragment extends Fragment {
                     public void onComplete() {
 
                     }
-                });
+                }));
 
     }
     /**
@@ -1236,6 +1238,14 @@ public class AppointmentDetailsFragment extends Fragment {
         super.onAttach(context);
         // Kept from attach onward because onCreateView casts it to reach prevRes.
         this.context = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Requests still running end with the view; the busy overlay they would clear goes too.
+        disposables.clear();
+        setBusy(false);
+        super.onDestroyView();
     }
 
     @Override

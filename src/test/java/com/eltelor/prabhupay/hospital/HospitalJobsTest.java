@@ -43,9 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Hospital jobs from where the app starts them: CapitalMarketActivity("Hospital") opens one screen per hospital. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,37 @@ public class HospitalJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         tap(consultant);
         pick(consultant, "601");
+    }
+
+    /** Back is pressed while the chosen consultant's rate is still being fetched: its answer comes after the form has gone. */
+    @Test
+    public void leavingTheFormWhileTheRateIsFetched() {
+        HospitalHomeActivity a = hospital("City Care Hospital", HospitalHomeActivity.class);
+        click(a, R.id.container_newPatient);
+        pick(view(a, R.id.billingMode_input), "1");
+        pick(view(a, R.id.department_input), "12");
+        pick(view(a, R.id.patientType_input), "1");
+        tap(view(a, R.id.consultant_input));
+        // a slow network: the rate request waits until the test lets it go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            pick(view(a, R.id.consultant_input), "601");
+            a.onBackPressed();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        // what Rx hands to the thread's crash handler, which on a device ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            network.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** The appointment form of a returning patient, restored by the system after the app's process was killed in the background. */
