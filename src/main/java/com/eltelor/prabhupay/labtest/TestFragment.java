@@ -382,8 +382,8 @@ public class TestFragment extends Fragment {
     }
 
     /**
-     * Loads the test list. Service and category are sent only for a filtered load, and an
-     * unselected one is sent as "".
+     * Loads the test list. Service, category and district are sent only for a filtered load, and
+     * an unselected one is sent as "".
      */
     private void getTestList() {
         final boolean fromRefreshing = isFromRefreshing;
@@ -398,6 +398,7 @@ public class TestFragment extends Fragment {
         if (isFromFilter) {
             object.addProperty("service", isServiceSelected ? selectedServiceName : "");
             object.addProperty("category", isCategorySelected ? selectedCategoryName : "");
+            object.addProperty("district", labDistrict.getText().toString());
         }
         HospitalRepo.getHealthCareTestList(getContext(), object).safeSubscribe(testListObserver = new DisposableObserver<JsonObject>() {
             @Override
