@@ -57,7 +57,7 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
 
     /**
      * Needed when the framework recreates the fragment. An instance built this way has no gateway
-     * or context.
+     * or context, so it closes itself, and the user opens it again from the account.
      */
     public LinkAccountPinDialog() { }
 
@@ -73,6 +73,10 @@ public class LinkAccountPinDialog extends BottomSheetDialogFragment implements V
         View root = inflater.inflate(R.layout.link_account_mpin_bottomsheet, container, false);
         new KeyboardUtils(requireActivity(), root);
         imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (gateway == null) {
+            dismiss();
+            return null;
+        }
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         // Open keyboard of already created dialog
         new Handler().postDelayed(() -> imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0), 500);

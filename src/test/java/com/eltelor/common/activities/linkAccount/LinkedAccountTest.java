@@ -146,15 +146,13 @@ public class LinkedAccountTest {
         c.recreate();
         ShadowLooper.idleMainLooper();
         assertNull(fragment(c.get(), BottomSheetLoadFundLinkedAccount.class));
+        pinSheet(c.get());
+        // A rotation closes the PIN sheet too; the load is started again from the list.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment(c.get(), LinkAccountPinDialog.class));
         LinkAccountActivity list = c.get();
-        LoadFundTest.tapRow(list.findViewById(R.id.bankAccountRV), "Sagar Bank");
-        Wait.until(() -> fragment(list, BottomSheetLoadFundLinkedAccount.class) != null);
-        android.view.View sheet = fragment(list, BottomSheetLoadFundLinkedAccount.class).requireView();
-        ((TextView) sheet.findViewById(R.id.amount)).setText("1200");
-        ((TextView) sheet.findViewById(R.id.remarks)).setText("salary");
-        sheet.findViewById(R.id.proceed).performClick();
-        Wait.until(() -> fragment(list, LinkAccountPinDialog.class) != null);
-        android.view.View pin = fragment(list, LinkAccountPinDialog.class).requireView();
+        android.view.View pin = pinSheet(list);
 
         double before = LoadFundTest.balance();
         ((PinInput) pin.findViewById(R.id.pinInput_field)).getEditText().setText("9999");
@@ -167,6 +165,18 @@ public class LinkedAccountTest {
         assertEquals(TransactionFinalActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getStringExtra("INTENT_MESSAGE").contains("1200.00"));
         assertEquals(before + 1200, LoadFundTest.balance(), 0.001);
+    }
+
+    /** Opens the Sagar Bank account's load sheet, enters Rs. 1200 for "salary" and proceeds; the PIN sheet's view. */
+    private static android.view.View pinSheet(LinkAccountActivity list) {
+        LoadFundTest.tapRow(list.findViewById(R.id.bankAccountRV), "Sagar Bank");
+        Wait.until(() -> fragment(list, BottomSheetLoadFundLinkedAccount.class) != null);
+        android.view.View sheet = fragment(list, BottomSheetLoadFundLinkedAccount.class).requireView();
+        ((TextView) sheet.findViewById(R.id.amount)).setText("1200");
+        ((TextView) sheet.findViewById(R.id.remarks)).setText("salary");
+        sheet.findViewById(R.id.proceed).performClick();
+        Wait.until(() -> fragment(list, LinkAccountPinDialog.class) != null);
+        return fragment(list, LinkAccountPinDialog.class).requireView();
     }
 
     @Test
