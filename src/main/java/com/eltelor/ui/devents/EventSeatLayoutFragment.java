@@ -134,7 +134,7 @@ public class EventSeatLayoutFragment extends CoordinatedFragment {
                     DebugMode.log(TAG, "FRAGMENT WAS SELECTED " + pageCounter);
                 }
 
-                UIFragmentActivity.activePage = 2;
+                parentActivity.activePage = 2;
                 // Seat selection, row indexes and the process id are reset so a newly chosen block
                 // starts with nothing selected.
                 SeatFragmentBlock.mSelectedSeats.clear();

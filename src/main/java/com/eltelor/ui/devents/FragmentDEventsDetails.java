@@ -430,7 +430,7 @@ public class FragmentDEventsDetails extends CoordinatedFragment {
             if (isLayoutAvailable) {
                 showTickets.setEnabled(false);
                 parentActivity.transactTo(2);
-                UIFragmentActivity.activePage = 1;
+                parentActivity.activePage = 1;
                 seatDelayPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override

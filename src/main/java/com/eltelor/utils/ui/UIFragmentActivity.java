@@ -24,10 +24,9 @@ import com.eltelor.utils.anim.Balloon;
 public abstract class UIFragmentActivity extends AppCompatActivity {
 
     /**
-     * Static, so the index is shared by every instance of every subclass and outlives any one
-     * activity.
+     * The index of this activity's shown page; each activity keeps its own.
      */
-    public static int activePage = 0;
+    public int activePage = 0;
     public Fragment[] pages;
     public ProgressHelper mProgressHelper;
 

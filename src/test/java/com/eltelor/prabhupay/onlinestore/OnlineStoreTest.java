@@ -7,6 +7,7 @@ import static com.eltelor.testing.Screen.row;
 import static com.eltelor.testing.Screen.started;
 import static com.eltelor.testing.Screen.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.core.repo.MiscRepo;
 import com.eltelor.prabhupay.history.HistoryDetailsActivity;
 import com.eltelor.prabhupay.landing.LandingActivity;
+import com.eltelor.prabhupay.onlinestore.fragment.StoreCategoryListFragment;
 import com.eltelor.products.ProductServicesActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
@@ -113,6 +115,18 @@ public class OnlineStoreTest {
         assertEquals("Success", dialogTitle());
         assertEquals(before, State.customer("1001").balance, 0.001);
         assertEquals("failed", State.txn("1001", id).statusWord());
+    }
+
+    /** Back from the store list returns to the categories, also after another store screen was opened and left. */
+    @Test
+    public void backFromTheStoreListAfterAnotherStoreScreen() {
+        OnlineStoreActivity a = store(new Intent().putExtra("category", "Online"));
+        click(row((RecyclerView) view(a, R.id.list_recycler_view), "Restaurants").findViewById(R.id.product_layout));
+        view(a, R.id.restaurant_list_recycler);
+        store(new Intent().putExtra("category", "Online"));
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof StoreCategoryListFragment);
     }
 
     /** Banner "medico" (bannerCategory HEALTH SERVICES) goes straight to the Medico Nepal menu. */
