@@ -97,6 +97,8 @@ public class TransactionFinalActivity extends AppCompatActivity {
 
     private ArrayList<String> detailsLabel = new ArrayList<>();
     private ArrayList<String> detailsValue = new ArrayList<>();
+    // Registered while a download started here is running.
+    private BroadcastReceiver onDownloadComplete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -471,17 +473,25 @@ public class TransactionFinalActivity extends AppCompatActivity {
 
         final long PDF_DOWNLOAD_ID = downloadManager.enqueue(request);
 
-        final BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
+        onDownloadComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (PDF_DOWNLOAD_ID == id) {
+                    unregisterReceiver(this);
+                    onDownloadComplete = null;
                     downloadPdf.setEnabled(true);
                     Toast.makeText(TransactionFinalActivity.this, "Download Complete", Toast.LENGTH_SHORT).show();
                 }
             }
         };
         this.registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (onDownloadComplete != null) unregisterReceiver(onDownloadComplete);
+        super.onDestroy();
     }
 
     private void goToLoadFundPage() {

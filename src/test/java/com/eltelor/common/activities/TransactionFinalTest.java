@@ -1,10 +1,13 @@
 package com.eltelor.common.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.InputStream;
@@ -98,6 +102,32 @@ public class TransactionFinalTest {
         assertEquals(LandingActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("History", history.getStringExtra("navigateTo"));
         assertEquals("1", history.getStringExtra("pageNo"));
+    }
+
+    /** The download listener goes when the receipt has downloaded, and when the screen is left during a download. */
+    @Test
+    public void theDownloadListenerIsReleased() {
+        Intent i = new Intent(ctx, TransactionFinalActivity.class).putExtra("INTENT_IS_SUCCESS", true)
+                .putExtra("INTENT_TRANSACTION_ID", aPayment()).putExtra("show_pdf", true);
+        ActivityController<TransactionFinalActivity> c = Robolectric.buildActivity(TransactionFinalActivity.class, i).setup();
+        View download = c.get().findViewById(R.id.download_pdf);
+        download.performClick();
+        DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = 0;
+        while (id < 10 && shadowOf(dm).getRequest(id) == null) id++;
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        for (BroadcastReceiver r : shadowOf((Application) ctx).getReceiversForIntent(done)) r.onReceive(c.get(), done);
+        assertTrue(download.isEnabled());
+        assertFalse(listening());
+
+        download.performClick();
+        assertTrue(listening());
+        c.pause().stop().destroy();
+        assertFalse(listening());
+    }
+
+    private boolean listening() {
+        return shadowOf((Application) ctx).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Test
