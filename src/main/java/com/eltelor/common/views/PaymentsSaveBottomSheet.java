@@ -210,7 +210,7 @@ public class PaymentsSaveBottomSheet extends BottomSheetDialogFragment {
        calendar.set(Calendar.YEAR,year);
        calendar.set(Calendar.MONTH,month);
        calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (Locale.getDefault().toString().contains("ne")){
             selectedDate = simpleDateFormat.format(calendar.getTime());
             selectDate.setText(new SimpleDateFormat("EEE, dd MMMM").format(calendar.getTime()));

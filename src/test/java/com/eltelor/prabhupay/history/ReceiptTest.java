@@ -49,8 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** A transaction's receipt, opened as a history row opens it (HistoryTransactionFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,8 @@ public class ReceiptTest {
 
     @Test
     public void saveABillAsFavouriteWithAReminder() {
+        // A phone set to Nepali, whose dates are written in Devanagari digits.
+        Locale.setDefault(new Locale("ne", "NP"));
         Txn bill = Payments.pay(State.customer("1001"), "", 300, 0, "PHO", "NT Landline (PSTN)", "3", "014400100", new JsonObject());
         HistoryDetailsActivity a = open(bill);
         details(a);
@@ -176,6 +181,7 @@ public class ReceiptTest {
         assertEquals("014400100", saved.getAsJsonArray("fields").get(0).getAsJsonObject().get("fieldValue").getAsString());
         assertTrue(saved.getAsJsonObject("reminder").get("hasReminder").getAsBoolean());
         assertEquals("Weekly", saved.getAsJsonObject("reminder").get("reminderType").getAsString());
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()), saved.getAsJsonObject("reminder").get("startingDate").getAsString());
     }
 
     /** The screen is rotated while the save sheet is open: the sheet closes and can be opened again. */
