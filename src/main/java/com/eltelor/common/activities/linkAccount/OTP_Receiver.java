@@ -60,6 +60,7 @@ public class OTP_Receiver extends BroadcastReceiver {
             String msgBody = fullBody.append(msg.getMessageBody()).toString();
             // Keep only the digits of the SMS body
             String message = msgBody.replaceAll("[^0-9]", "");
+            String code = msgBody.replaceFirst("(?s)^\\D*(\\d*).*$", "$1");
             if (verify) {
                 // Example: "Code 482913, valid 5 min" becomes "4829135", and the boxes get 4, 8,
                 // 2, 9, 1, 3. Fewer than six digits leaves the boxes unchanged.
@@ -73,12 +74,13 @@ public class OTP_Receiver extends BroadcastReceiver {
                     editText5.setText(String.valueOf(message.charAt(5)));
                 }
             } else if (editTexter) {
-                // Every digit is kept, including any that are not part of the code.
-                filled = !message.isEmpty();
-                editText.setText(message);
+                // The first number of the body is the code; later ones, such as a validity time,
+                // are left out. Example: "Code 482913, valid 5 min" gives "482913".
+                filled = !code.isEmpty();
+                editText.setText(code);
             } else if (editTexterInput) {
-                filled = !message.isEmpty();
-                textInputEditText.setText(message);
+                filled = !code.isEmpty();
+                textInputEditText.setText(code);
             }
         }
         // Flags reset once a code has been filled, so the setter must be called again for the next SMS.

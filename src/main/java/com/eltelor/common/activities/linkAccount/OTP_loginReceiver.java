@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Puts the digits of an incoming SMS into the last registered field. The EditText takes priority
+ * Puts the code of an incoming SMS into the last registered field. The EditText takes priority
  * over the TextInputEditText.
  */
 public class OTP_loginReceiver extends BroadcastReceiver {
@@ -35,15 +35,15 @@ public class OTP_loginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-        StringBuilder digits = new StringBuilder();
+        StringBuilder fullBody = new StringBuilder();
         for (SmsMessage msg : msgs) {
             String msgBody = msg.getMessageBody();
-            // Keep only the digits of the SMS body
-            String message = digits.append(msgBody.replaceAll("[^0-9]", "")).toString();
+            // Keep only the first number of the SMS body, the code
+            String message = fullBody.append(msgBody).toString().replaceFirst("(?s)^\\D*(\\d*).*$", "$1");
             Log.e(TAG, "onReceive: "+editTexterInput);
             Log.e(TAG, "onReceive: OTP received");
             if (editTexter) {
-                // Every digit in the body is copied, not just the code.
+                // Later numbers, such as a validity time, are not copied.
                 editText.setText(message);
             } else  if(editTexterInput){
                 textInputEditText.setText(message);
