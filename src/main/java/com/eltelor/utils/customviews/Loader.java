@@ -44,6 +44,7 @@ public class Loader extends ImageView {
         final ArgbEvaluator evaluator = new ArgbEvaluator();
 
         setVisibility(View.VISIBLE);
+        setAlpha(1f);
         // The cast relies on the background set in init being a GradientDrawable; any other
         // drawable type throws ClassCastException here.
         final GradientDrawable gradient = (GradientDrawable) getBackground();
@@ -92,8 +93,11 @@ public class Loader extends ImageView {
         super.onDetachedFromWindow();
     }
 
-    public static void stopAnimation() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(generateViewId(), "alpha", 0f);
+    public void stopAnimation() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 0f);
         animator.setDuration(125);
         animator.start();
     }
