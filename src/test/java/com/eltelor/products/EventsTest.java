@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltelor.R;
+import com.eltelor.core.models.devents.DEvent;
 import com.eltelor.prabhupay.core.repo.DEventsRepo;
 import com.eltelor.prabhupay.core.repo.EventTicketRepo;
 import com.eltelor.stubserver.State;
@@ -24,6 +26,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.ui.devents.BottomSheetPrediction;
+import com.eltelor.ui.devents.DEventViewModel;
 import com.eltelor.ui.devents.EventDetailsActivity;
 import com.google.gson.JsonObject;
 
@@ -165,6 +168,39 @@ public class EventsTest {
         String txn = bought.get(bought.size() - 1).get("transactionId").getAsString();
         android.app.DownloadManager dm = (android.app.DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(com.eltelor.stubserver.areas.HistoryArea.ticketUrl(txn), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+
+    /** A name asked once per ticket, on five tickets: every ticket's form is checked and sent, also those below the screen. */
+    @Test
+    public void aNameOnEachOfFiveTickets() {
+        // No seats are held from an earlier booking on the stadium's seat screen.
+        com.eltelor.ui.seatmodel.SeatFragmentBlock.processID = "";
+        EventDetailsActivity a = details(1, "", 0);
+        DEventViewModel vm = ViewModelProviders.of(a).get(DEventViewModel.class);
+        Wait.until(() -> vm.getSelectedSubEvent() != null);
+        DEvent.InputField name = vm.getSelectedSubEvent().inputFields[0];
+        name.isRecursive = "true";
+        try {
+            pick(a, 0, 0, 1, 1, 1);
+            formField(a, 0).setText("9841000001");
+            Screen.click(a, R.id.next);
+            RecyclerView forms = Screen.view(a, R.id.form_container_recursive);
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                android.widget.EditText field = ((RecyclerView) forms.getChildAt(i).findViewById(R.id.dynamic_form_list)).getChildAt(0).findViewById(R.id.edit_text);
+                assertEquals("Required", ((com.google.android.material.textfield.TextInputLayout) field.getParent().getParent()).getError());
+                field.setText("Guest " + i);
+                names.add("Guest " + i);
+            }
+            Screen.click(a, R.id.next);
+            java.util.List<String> sent = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement rate : vm.finalEvents.getAsJsonArray("confirmDetails"))
+                for (com.google.gson.JsonElement form : rate.getAsJsonObject().getAsJsonArray("recursiveFields"))
+                    sent.add(form.getAsJsonObject().get("fullName").getAsString());
+            assertEquals(names, sent);
+        } finally {
+            name.isRecursive = "false";
+        }
     }
 
     @Test
