@@ -26,6 +26,7 @@ import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
 import com.eltelor.testing.Wait;
 import com.eltelor.ui.devents.BottomSheetPrediction;
+import com.eltelor.ui.devents.BottomSheetTicketing;
 import com.eltelor.ui.devents.DEventViewModel;
 import com.eltelor.ui.devents.EventDetailsActivity;
 import com.google.gson.JsonObject;
@@ -97,14 +98,14 @@ public class EventsTest {
     }
 
     /** The details screen of this event, logged in; of its match sub when sub is 0 or more. */
-    private EventDetailsActivity details(int event, String prefix, int sub) {
+    private ActivityController<EventDetailsActivity> details(int event, String prefix, int sub) {
         Backend.login(ctx);
         Intent details = new Intent(ctx, EventDetailsActivity.class);
         details.putExtra("INTENT_EVENT_INDEX", event);
         if (prefix != null) details.putExtra("PATH_PREFIX", prefix);
         details.putExtra("type", sub < 0 ? "event" : "subEvent");
         if (sub >= 0) details.putExtra("INTENT_SUB_EVENT_INDEX", sub);
-        return Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
+        return Robolectric.buildActivity(EventDetailsActivity.class, details).setup();
     }
 
     /** The match screen that the prediction list opens for this match. */
@@ -146,8 +147,15 @@ public class EventsTest {
 
     @Test
     public void buyTwoMatchTicketsWithTheFormAndPay() {
-        EventDetailsActivity a = details(1, "", 0);
+        ActivityController<EventDetailsActivity> c = details(1, "", 0);
         double before = State.customer("1001").balance;
+        Screen.click(c.get(), R.id.show_tickets);
+        Screen.dialogView(R.id.tickets);
+        // A rotation closes the open ticket sheet; it is opened again from the match.
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomSheetTicketing));
+        EventDetailsActivity a = c.get();
 
         pick(a, 1, 1);
 
@@ -175,7 +183,7 @@ public class EventsTest {
     public void aNameOnEachOfFiveTickets() {
         // No seats are held from an earlier booking on the stadium's seat screen.
         com.eltelor.ui.seatmodel.SeatFragmentBlock.processID = "";
-        EventDetailsActivity a = details(1, "", 0);
+        EventDetailsActivity a = details(1, "", 0).get();
         DEventViewModel vm = ViewModelProviders.of(a).get(DEventViewModel.class);
         Wait.until(() -> vm.getSelectedSubEvent() != null);
         DEvent.InputField name = vm.getSelectedSubEvent().inputFields[0];
@@ -205,7 +213,7 @@ public class EventsTest {
 
     @Test
     public void aSoldOutMatchCannotBeBooked() {
-        EventDetailsActivity a = details(1, "", 2);
+        EventDetailsActivity a = details(1, "", 2).get();
 
         TextView next = Screen.view(a, R.id.textNext);
         Wait.until(() -> "Sold Out".contentEquals(next.getText()));
@@ -214,7 +222,7 @@ public class EventsTest {
 
     @Test
     public void payAgainAfterAFailedConfirmOfTwoRates() {
-        EventDetailsActivity a = details(1, "", 0);
+        EventDetailsActivity a = details(1, "", 0).get();
         double before = State.customer("1001").balance;
 
         pick(a, 0, 0, 1);
@@ -288,7 +296,7 @@ public class EventsTest {
 
     @Test
     public void openAnEventStartedWithoutAPathPrefix() {
-        EventDetailsActivity a = details(2, null, -1);
+        EventDetailsActivity a = details(2, null, -1).get();
         Screen.view(a, R.id.show_tickets);
         assertEquals("Kathmandu Jazz Night", a.getSupportActionBar().getTitle().toString());
     }
@@ -312,7 +320,7 @@ public class EventsTest {
 
     @Test
     public void pickStadiumSeatsInABlockAndPay() {
-        EventDetailsActivity a = details(3, "", -1);
+        EventDetailsActivity a = details(3, "", -1).get();
         double before = State.customer("1001").balance;
         openSecondBlock(a);
 
@@ -366,7 +374,7 @@ public class EventsTest {
 
     @Test
     public void aSeatSoldMeanwhileLeavesTheNextPickReleasable() {
-        EventDetailsActivity a = details(3, "", -1);
+        EventDetailsActivity a = details(3, "", -1).get();
         openSecondBlock(a);
         RecyclerView rows = Screen.view(a, R.id.seat_layout_recycler);
         Wait.until(() -> rows.getChildCount() == 2 && ((RecyclerView) rows.getChildAt(1).findViewById(R.id.seatRecycler)).getChildCount() > 3);

@@ -38,7 +38,11 @@ public class BottomSheetTicketing extends BottomSheetDialogFragment {
     private RecyclerView ticketsList;
     private Button next;
 
-    private BottomSheetTicketing() {
+    /**
+     * For the fragment framework. The context and listener are not set, so a sheet re-created this
+     * way closes itself, and the user opens it again from the event.
+     */
+    public BottomSheetTicketing() {
     }
 
     /**
@@ -57,6 +61,10 @@ public class BottomSheetTicketing extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.bottomsheet_ticketing, container, false);
         eventViewModel = ViewModelProviders.of(((FragmentActivity)context)).get(DEventViewModel.class);
         return view;
