@@ -79,6 +79,10 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
         this.contestant = contestant;
     }
 
+    /**
+     * For the fragment framework. The contestant is not set, so a sheet re-created this way closes
+     * itself, and the user opens it again from the contestant.
+     */
     public VotingByWalletBottomSheet() {
 
     }
@@ -101,6 +105,10 @@ public class VotingByWalletBottomSheet extends BottomSheetDialogFragment impleme
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (contestant == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         View contentView = View.inflate(getContext(), R.layout.bottom_sheet_voting_direct, null);
 

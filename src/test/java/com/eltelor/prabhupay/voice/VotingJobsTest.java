@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -76,11 +77,15 @@ public class VotingJobsTest {
 
     /** The programme "Voice of the Valley", opened from the voting list. */
     private static Activity openProgramme() {
+        return programme().get();
+    }
+
+    private static ActivityController<VoteActivity> programme() {
         Activity list = votingList(null);
         click(row(list, R.id.votinglist_recycler, 0).findViewById(R.id.voting_event_constraint));
-        Activity vote = Robolectric.buildActivity(VoteActivity.class, started(list, VoteActivity.class)).setup().get();
-        Wait.until(() -> "Voice of the Valley".contentEquals(((TextView) view(vote, R.id.title)).getText()));
-        return vote;
+        ActivityController<VoteActivity> c = Robolectric.buildActivity(VoteActivity.class, started(list, VoteActivity.class)).setup();
+        Wait.until(() -> "Voice of the Valley".contentEquals(((TextView) view(c.get(), R.id.title)).getText()));
+        return c;
     }
 
     /** Opens the contestant list and taps Vote on a contestant row. */
@@ -141,6 +146,20 @@ public class VotingJobsTest {
         Intent done = started(vote, TransactionFinalActivity.class);
         assertEquals("Thank you for voting.\nYour 10 vote for Bikash Tamang has been registered.", done.getStringExtra("INTENT_MESSAGE"));
         assertEquals(before - 90, balance(), 0.001);
+    }
+
+    /** The wallet vote sheet, open when the screen is rotated, closes; it is opened again for the contestant. */
+    @Test
+    public void walletVoteSheetAfterARotation() {
+        ActivityController<VoteActivity> c = programme();
+        Wait.until(() -> !VoteActivity.contestantList.isEmpty());
+        new VotingByWalletBottomSheet(VoteActivity.contestantList.get(0)).show(c.get().getSupportFragmentManager(), VotingByWalletBottomSheet.TAG);
+        dialogView(R.id.vote_now);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag(VotingByWalletBottomSheet.TAG));
+        new VotingByWalletBottomSheet(VoteActivity.contestantList.get(0)).show(c.get().getSupportFragmentManager(), VotingByWalletBottomSheet.TAG);
+        Wait.until(() -> VoteActivity.contestantList.get(0).Name.contentEquals(((TextView) dialogView(R.id.contestant_name)).getText()));
     }
 
     @Test
