@@ -318,6 +318,28 @@ public class EventsTest {
         }
     }
 
+    /** A match whose prediction has closed shows in the prediction list when it closed, not a countdown. */
+    @Test
+    public void aClosedPredictionShowsItsEndTime() {
+        Intent predict = new Intent(ctx, EventServiceActivity.class);
+        predict.putExtra("PATH_PREFIX", "predictAndWin");
+        EventServiceActivity events = open(ctx, predict);
+        tapRow(events, R.id.recycler, R.id.event_list_name, R.id.event_constraint, "Predict And Win - Super League");
+        RecyclerView matches = Screen.view(events, R.id.recycler);
+        Wait.until(() -> matches.getChildCount() == 2 && ((TextView) matches.getChildAt(1).findViewById(R.id.predictionTime)).length() > 0);
+        DEvent.DSubEvent match = ViewModelProviders.of(events).get(DEventViewModel.class).getSelectedEvent().subEvents[1];
+        String end = match.endDate;
+        // The prediction on this match closed an hour after it opened.
+        match.endDate = "2026-01-01 11:00 AM";
+        try {
+            matches.getAdapter().notifyDataSetChanged();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("Prediction ended at 2026-01-01 11:00 AM", ((TextView) matches.getChildAt(1).findViewById(R.id.predictionTime)).getText().toString());
+        } finally {
+            match.endDate = end;
+        }
+    }
+
     @Test
     public void pickStadiumSeatsInABlockAndPay() {
         EventDetailsActivity a = details(3, "", -1).get();

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 /**
  * Shows the sub-events of the selected event. For the "Prediction" genre, each row shows a
- * countdown in place of its date and venue.
+ * countdown, or once closed its end time, in place of its date and venue.
  */
 public class FragmentDSubEventSelector extends CoordinatedFragment implements ProgressTrigger {
 
@@ -272,9 +272,10 @@ public class FragmentDSubEventSelector extends CoordinatedFragment implements Pr
                 new DebugMode().print("Before starting " + (fromInNepal - now));
             } else if (now > toInNepal) {
                 new DebugMode().print("Finished " + (now - toInNepal));
-                // After close, the duration is now minus end. With an end of 10:00 and now at
-                // 10:05, the timer runs 300000 ms.
-                startTimer(toInNepal, now, predTextView, "Prediction ended at ");
+                // After close, the row shows the end time, e.g. "Prediction ended at 2026-01-01
+                // 11:00 AM". The zero-length timer only stops a countdown the recycled row still runs.
+                startTimer(now, now, predTextView, "Prediction ended at ");
+                predTextView.setText("Prediction ended at " + to);
             } else {
                 new DebugMode().print("Running is " + (toInNepal - now));
                 startTimer(now, toInNepal, predTextView, "Prediction closes in ");
