@@ -23,8 +23,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Electricity and water bills: tiles electricity / water -> operator grid -> form -> DetailActivity -> pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,35 @@ public class UtilityBillJobsTest {
         Screen.click(form, R.id.getDetails);
         DetailActivity detail = BillPay.next(form, DetailActivity.class);
         return detail;
+    }
+
+    /** The user leaves the water form while its bill lookup is still running: the late answer is dropped, the app goes on. */
+    @Test
+    public void leavingWhileTheWaterBillIsLookedUp() {
+        ProductServicesActivity grid = OperatorGrid.grid(R.string.water_option);
+        BillPay.click(BillPay.row(grid.findViewById(R.id.services), "Nepal Water Supply"));
+        ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, Screen.started(grid, FormActivity.class)).setup();
+        BillPay.choose(c.get(), R.id.office, "11");
+        ((EditText) Screen.view(c.get(), R.id.identificationUser)).setText("NW-2001");
+        // a slow network: the lookup waits until the test lets it go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            Screen.click(c.get(), R.id.getDetails);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        c.pause().stop().destroy();
+        // an exception thrown in a callback goes to RxJava's error handler, which ends the app
+        Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            network.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.QuickUI;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
     private boolean reminders=false;
     private String reminderDate;
     private String reminderType;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * field_data is kept in the arguments for restorePaymentDetails. A null value means there is
@@ -194,6 +196,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
         CallRepo.sendPost(requireContext(), "BillPayment/GetKUKLCounter", req, true, true, new ApiCallBack() {
             @Override
             public void onSuccess(JsonObject response) {
+                if (!isAdded()) return;
                 List<DropdownViews.NameValue> listCounter = new ArrayList<>();
                 if (response.get("success").getAsBoolean()) {
 
@@ -237,7 +240,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
             reqNam = "GetNepalWaterSupplyOfficeCode";
         }
 
-        ((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, reqNam, requireContext())).subscribe(new DisposableObserver<JsonArray>() {
+        disposables.add(((Observable<JsonArray>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, reqNam, requireContext())).subscribeWith(new DisposableObserver<JsonArray>() {
             @Override
             public void onNext(JsonArray response) {
                 List<DropdownViews.NameValue> officeList = new ArrayList<>();
@@ -263,7 +266,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
             @Override
             public void onComplete() {
             }
-        });
+        }));
     }
 
     private boolean checkCounterDropdownInput() {
@@ -287,7 +290,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
     }
 
     public void oldApiRequest(JsonObject req, String reqNam) {
-        ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, reqNam, requireContext(), req)).subscribe(new DisposableObserver<JsonObject>() {
+        disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, reqNam, requireContext(), req)).subscribeWith(new DisposableObserver<JsonObject>() {
             @Override
             public void onNext(JsonObject response) {
                 setBusy(false);
@@ -317,13 +320,16 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     public void gotoDetails(JsonObject req, String reqNam) {
         CallRepo.sendPost(requireContext(), reqNam, req, true, true, new ApiCallBack() {
             @Override
             public void onSuccess(JsonObject response) {
+                // CallRepo gives nothing to dispose, so an answer that comes after the user left
+                // the screen is dropped here.
+                if (!isAdded()) return;
                 setBusy(false);
                 getDetails.setBusy(false);
                 // The office code and name are taken from the current selection and added to the
@@ -341,6 +347,7 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (!isAdded()) return;
                 setBusy(false);
                 getDetails.setBusy(false);
                 ExceptionHandler.handleException(requireActivity(), throwable, result -> {
@@ -350,6 +357,15 @@ public class WaterFormFragment extends Fragment implements SavablePayment {
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        // The office list and bill lookups still running end here, so none of their answers
+        // reaches a fragment the user has left.
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void setSavePaymentSettings() {
         save.setOnClickListener(v -> {
             // The save sheet opens only with an office selected and a non-blank trimmed customer
