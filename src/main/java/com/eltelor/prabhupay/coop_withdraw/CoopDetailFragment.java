@@ -370,9 +370,9 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
     }
 
     private void setDetailValue() {
-        // The service charge defaults to "" when absent. Both strings must parse as numbers for
-        // the total.
-        serviceCharge = JsonUtils.safeString(obj.getAsJsonObject("data").get("serviceCharge"), "");
+        // The service charge defaults to "0" when absent, as no charge is then due. Both strings
+        // must parse as numbers for the total.
+        serviceCharge = JsonUtils.safeString(obj.getAsJsonObject("data").get("serviceCharge"), "0");
         // For example, an amount of "1000" and a charge of "25" give 1025.0, which is shown
         // through Double.toString.
         totalAmount = Double.parseDouble(amount) + Double.parseDouble(serviceCharge);

@@ -147,6 +147,19 @@ public class TransferOutTest {
         assertEquals(before - 5020, balance(), 0.001);
     }
 
+    /** The service charge answer names no charge: the detail screen opens with nothing added to the amount. */
+    @Test
+    public void aServiceChargeAnswerWithoutACharge() {
+        CoopActivity a = coop("WT");
+        page(a);
+        com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", new com.google.gson.JsonObject());
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment,
+                CoopDetailFragment.newInstance("WT", answer, "Kathmandu", "", "1500", "AG-1", "")).commitNow();
+        assertEquals("1500.0", ((TextView) page(a).requireView().findViewById(R.id.totalDetail)).getText().toString());
+    }
+
     @Test
     public void withdrawCashThroughAnAgentAndTooLittleBalance() {
         CoopActivity a = coop("WT");
