@@ -4,22 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 
 import com.eltelor.R;
+import com.eltelor.core.api.ApiCore;
 import com.eltelor.prabhupay.history.ReceiptTest;
 import com.eltelor.products.activities.FormActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
+import com.eltelor.utils.customviews.AnimButton;
 import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Phone and landline top-up, from the home tiles phone_topup / landline. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +72,35 @@ public class TopUpJobsTest {
         double before = State.customer("1001").balance;
         assertTrue(pay(R.string.landline, R.id.topUpLandline, "014123456", "250").getBooleanExtra("INTENT_IS_SUCCESS", false));
         assertEquals(before - 250, State.customer("1001").balance, 0.001);
+    }
+
+    /** The network is lost while a landline top-up is sent: once the connection problem is cancelled, top-up can be tapped again. */
+    @Test
+    public void landlineTopUpCanBeTappedAgainAfterTheNetworkFailed() {
+        FormActivity form = BillPay.tile(BillPay.home(), R.string.landline, FormActivity.class);
+        ((ContactFetchWithIndicator) Screen.view(form, R.id.contactWithIndicator)).setText("014123456", "");
+        ((EditText) Screen.view(form, R.id.amount)).setText("250");
+        AnimButton topUp = Screen.view(form, R.id.topUpLandline);
+        Screen.click(topUp);
+        // a slow network: requests wait until the test lets them go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        String server = System.getProperty(ApiCore.SERVER_PROPERTY);
+        try {
+            BillPay.confirm();
+            network.triggerActions();
+            // the MPIN is accepted and the top-up request waits for some seconds
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            System.setProperty(ApiCore.SERVER_PROPERTY, "http://127.0.0.1:1");
+            network.triggerActions();
+        } finally {
+            System.setProperty(ApiCore.SERVER_PROPERTY, server);
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(topUp.isBusy());
     }
 
     @Test

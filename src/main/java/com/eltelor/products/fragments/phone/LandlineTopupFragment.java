@@ -511,6 +511,7 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 							if (timer != null) {
 								timer.cancel();
 							}
+							topUpLandline.setBusy(false);
 							parentActivity.toolbar.setNavigationOnClickListener(view -> {
 								getActivity().onBackPressed();
 							});
