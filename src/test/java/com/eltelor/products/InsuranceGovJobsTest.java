@@ -15,8 +15,10 @@ import com.eltelor.products.activities.FormActivity;
 import com.eltelor.stubserver.State;
 import com.eltelor.testing.Backend;
 import com.eltelor.testing.Screen;
+import com.eltelor.testing.Wait;
 import com.eltelor.utils.customviews.DatePickerView;
 import com.eltelor.utils.customviews.DropdownSelectView;
+import com.google.gson.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
@@ -68,6 +70,22 @@ public class InsuranceGovJobsTest {
         type(form, R.id.editTextInput2, "SI-PF-7710");
         Screen.click(form, R.id.btn_see_details);
         pay(BillPay.next(form, DetailActivity.class), R.id.btn_ins_pay, before - 8750, 3100);
+    }
+
+    /** A policy of an insurer that offers no date format choice is saved: its date of birth is marked as the AD date the picker shows. */
+    @Test
+    public void aSavedPolicyKeepsItsDateOfBirthAsAnAdDate() {
+        FormActivity form = OperatorGrid.form(R.string.insurance_option, "Jeevan Life Insurance");
+        type(form, R.id.editTextInput2, "LI-5001");
+        ((DatePickerView) Screen.view(form, R.id.insurance_date_picker)).setText("1985-04-12");
+        Screen.click(form, R.id.save);
+        ((EditText) Screen.dialogView(R.id.save_name)).setText("My life policy");
+        Screen.click(Screen.dialogView(R.id.save));
+        Wait.until(() -> State.list("favourites", "1001").stream().anyMatch(o -> o.get("label").getAsString().equals("My life policy")));
+        JsonObject saved = State.list("favourites", "1001").stream().filter(o -> o.get("label").getAsString().equals("My life policy")).findFirst().get();
+        JsonObject format = saved.getAsJsonArray("fields").get(0).getAsJsonObject();
+        assertEquals("isNepDob", format.get("fieldId").getAsString());
+        assertEquals("false", format.get("fieldValue").getAsString());
     }
 
     @Test

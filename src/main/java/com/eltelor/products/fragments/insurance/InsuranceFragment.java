@@ -63,7 +63,7 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
     private DropdownSelectView dobModeDropdown;
 
     private FormActivity parentActivity;
-    String dateStyle="";
+    String dateStyle="AD";
     String op_id;
 
 
@@ -135,8 +135,8 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
 
         dob_input = view.findViewById(R.id.insurance_date_picker);
         dobModeDropdown = view.findViewById(R.id.dob_mode_select);
-        // The modes must be set before the listener. dateStyle stays empty until the user picks an
-        // entry, so operators without the dropdown always pass an empty style to getDate.
+        // The modes must be set before the listener. dateStyle stays "AD", the picker's starting
+        // mode, until the user picks an entry, so operators without the dropdown always use AD.
         dobModeDropdown.setData(KycContracts.dateModes());
         dobModeDropdown.setOnItemSelectedListener(value -> {
 
@@ -146,8 +146,8 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
         });
         dob_input.setFragmentActivity(getActivity());
         dob_input.setMaxDate(1,0);
-        // The picker starts in AD even though dateStyle is still empty. Operator 20 relies on this
-        // by always requesting the AD date.
+        // The picker starts in AD, as dateStyle does. Operator 20 relies on this by always
+        // requesting the AD date.
         dob_input.setDateMode("AD");
 
 
@@ -486,7 +486,7 @@ public class InsuranceFragment extends Fragment implements SavablePayment {
                 parentActivity.isBackPressed = true;
                 String response_data = response.toString();
                 // These extra keys must match what DetailActivity reads. The DOB extra uses
-                // dateStyle, which is empty for operators without the dropdown.
+                // dateStyle, which is "AD" for operators without the dropdown.
                 Intent details = new Intent(getContext(), DetailActivity.class);
                 details.putExtra(RESPONSE_OPCODE, op_id);
                 details.putExtra(RESPONSE_OBJ, response_data);
