@@ -64,8 +64,10 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
     Double totalAmount;
 
     /**
-     * The arguments go into static fields, not a Bundle, so every instance reads the values from
-     * the most recent call. obj must hold a "data" object that setDetailValue reads.
+     * The arguments go into static fields and into the fragment's arguments. onCreateView sets the
+     * static fields from the arguments, so the shown fragment has its own values, also when the
+     * system restores it without newInstance. obj must hold a "data" object that setDetailValue
+     * reads.
      */
     public static CoopDetailFragment newInstance(String flag, JsonObject obj, String district, String branch, String amount, String id, String branchId) {
         checkFlag = flag;
@@ -76,7 +78,17 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
         locationId = id;
         CoopDetailFragment.branchId = branchId;
 
-        return new CoopDetailFragment();
+        CoopDetailFragment fragment = new CoopDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("flag", flag);
+        args.putString("obj", obj.toString());
+        args.putString("district", district);
+        args.putString("branch", branch);
+        args.putString("amount", amount);
+        args.putString("id", id);
+        args.putString("branchId", branchId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -84,6 +96,14 @@ public class CoopDetailFragment extends Fragment implements ContactFetchInput.Co
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_coop_detail, container, false);
+        Bundle args = requireArguments();
+        checkFlag = args.getString("flag");
+        obj = JsonUtils.parser.parse(args.getString("obj")).getAsJsonObject();
+        district = args.getString("district");
+        branch = args.getString("branch");
+        amount = args.getString("amount");
+        locationId = args.getString("id");
+        branchId = args.getString("branchId");
         initViewComponents(view);
         setErrorWatcher(receiverAccountLayout, receiverAccount);
         setErrorWatcher(receiverNameLayout, receiverName);

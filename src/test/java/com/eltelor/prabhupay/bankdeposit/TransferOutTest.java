@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.eltelor.common.activities.TransactionFinalActivity;
 import com.eltelor.prabhupay.R;
 import com.eltelor.prabhupay.coop_withdraw.CoopActivity;
 import com.eltelor.prabhupay.coop_withdraw.CoopDetailFragment;
+import com.eltelor.prabhupay.coop_withdraw.CoopFormFragment;
 import com.eltelor.prabhupay.core.repo.UserRepo;
 import com.eltelor.prabhupay.sendmoney.SendMoneyTest;
 import com.eltelor.stubserver.State;
@@ -32,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Money out of the wallet: bank transfer, co-op deposit and agent withdraw, opened as ExploreFragment opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +163,29 @@ public class TransferOutTest {
         a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment,
                 CoopDetailFragment.newInstance("WT", answer, "Kathmandu", "", "1500", "AG-1", "")).commitNow();
         assertEquals("1500.0", ((TextView) page(a).requireView().findViewById(R.id.totalDetail)).getText().toString());
+    }
+
+    /** The withdraw details, restored by the system after the app's process was killed in the background: the withdraw form opens again. */
+    @Test
+    public void withdrawDetailsAfterTheProcessWasKilled() throws Exception {
+        ActivityController<CoopActivity> c = Robolectric.buildActivity(CoopActivity.class, new Intent(ctx, CoopActivity.class).putExtra("FLAG", "WT")).setup();
+        CoopActivity a = c.get();
+        Fragment form = page(a);
+        form.requireView().findViewById(R.id.locationCoop).performClick();
+        pick(a, form, 100, 1);
+        type(form, R.id.amountCoop, "1500");
+        ((AnimButton) form.requireView().findViewById(R.id.getServiceCharge)).doClick();
+        Wait.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof CoopDetailFragment);
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop().destroy();
+        // A new process starts with the fragment's static fields unset.
+        for (String name : new String[]{"checkFlag", "obj", "amount"}) {
+            Field f = CoopDetailFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        CoopActivity restored = Robolectric.buildActivity(CoopActivity.class, a.getIntent()).setup(saved).get();
+        assertTrue(page(restored) instanceof CoopFormFragment);
     }
 
     @Test
