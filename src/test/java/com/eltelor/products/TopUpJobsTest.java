@@ -74,13 +74,18 @@ public class TopUpJobsTest {
         assertEquals(before - 250, State.customer("1001").balance, 0.001);
     }
 
-    /** The network is lost while a landline top-up is sent: once the connection problem is cancelled, top-up can be tapped again. */
+    /** The network is lost while a phone or landline top-up is sent: once the connection problem is cancelled, top-up can be tapped again. */
     @Test
-    public void landlineTopUpCanBeTappedAgainAfterTheNetworkFailed() {
-        FormActivity form = BillPay.tile(BillPay.home(), R.string.landline, FormActivity.class);
-        ((ContactFetchWithIndicator) Screen.view(form, R.id.contactWithIndicator)).setText("014123456", "");
-        ((EditText) Screen.view(form, R.id.amount)).setText("250");
-        AnimButton topUp = Screen.view(form, R.id.topUpLandline);
+    public void topUpCanBeTappedAgainAfterTheNetworkFailed() {
+        assertFalse(busyAfterTheNetworkFailed(R.string.phone_topup, R.id.topupPhone, "9841234567", "100"));
+        assertFalse(busyAfterTheNetworkFailed(R.string.landline, R.id.topUpLandline, "014123456", "250"));
+    }
+
+    private boolean busyAfterTheNetworkFailed(int tile, int button, String number, String amount) {
+        FormActivity form = BillPay.tile(BillPay.home(), tile, FormActivity.class);
+        ((ContactFetchWithIndicator) Screen.view(form, R.id.contactWithIndicator)).setText(number, "");
+        ((EditText) Screen.view(form, R.id.amount)).setText(amount);
+        AnimButton topUp = Screen.view(form, button);
         Screen.click(topUp);
         // a slow network: requests wait until the test lets them go
         TestScheduler network = new TestScheduler();
@@ -100,7 +105,7 @@ public class TopUpJobsTest {
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertFalse(topUp.isBusy());
+        return topUp.isBusy();
     }
 
     @Test

@@ -380,6 +380,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
                         overLay.setVisibility(View.GONE);
                         if (timer != null) timer.cancel();
                         savePayment.setEnabled(true);
+                        topUpPhone.setBusy(false);
                         FormActivity.isBackPressed = true;
                         // Only when the handler reports NOT_HANDLED does this screen show the
                         // failure itself, using the exception message.
