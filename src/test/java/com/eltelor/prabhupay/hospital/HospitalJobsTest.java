@@ -76,6 +76,16 @@ public class HospitalJobsTest {
         return Robolectric.buildActivity(screen, started(list, screen)).setup().get();
     }
 
+    /** City Care Hospital's new-patient form, with billing mode, department and patient type chosen. */
+    private static HospitalHomeActivity newPatientForm() {
+        HospitalHomeActivity a = hospital("City Care Hospital", HospitalHomeActivity.class);
+        click(a, R.id.container_newPatient);
+        pick(view(a, R.id.billingMode_input), "1");
+        pick(view(a, R.id.department_input), "12");
+        pick(view(a, R.id.patientType_input), "1");
+        return a;
+    }
+
     /** Banner AR#teku_hospital (ExploreFragment: new Intent(.., HospitalActivity.class)) and the Teku row of CapitalMarketActivity open the nav-graph flow. */
     @Test
     public void tekuTicketForARegisteredPatient() {
@@ -104,11 +114,7 @@ public class HospitalJobsTest {
     @Test
     public void mediflowAppointmentForANewPatient() {
         double before = State.customer("1001").balance;
-        Activity a = hospital("City Care Hospital", HospitalHomeActivity.class);
-        click(a, R.id.container_newPatient);
-        pick(view(a, R.id.billingMode_input), "1");
-        pick(view(a, R.id.department_input), "12");
-        pick(view(a, R.id.patientType_input), "1");
+        HospitalHomeActivity a = newPatientForm();
         tap(view(a, R.id.consultant_input));
         pick(view(a, R.id.consultant_input), "601");
         Wait.until(() -> ((TextView) a.findViewById(R.id.bill_msg)).getText().toString().contains("700"));
@@ -137,11 +143,7 @@ public class HospitalJobsTest {
     /** The consultant list cannot be fetched (no network): the error is shown and the consultant can be looked up again. */
     @Test
     public void consultantCanBeChosenAfterTheLookupFailed() {
-        Activity a = hospital("City Care Hospital", HospitalHomeActivity.class);
-        click(a, R.id.container_newPatient);
-        pick(view(a, R.id.billingMode_input), "1");
-        pick(view(a, R.id.department_input), "12");
-        pick(view(a, R.id.patientType_input), "1");
+        HospitalHomeActivity a = newPatientForm();
         DropdownSelectView consultant = view(a, R.id.consultant_input);
         String server = System.getProperty(ApiCore.SERVER_PROPERTY);
         System.setProperty(ApiCore.SERVER_PROPERTY, "http://127.0.0.1:1");
@@ -161,11 +163,7 @@ public class HospitalJobsTest {
     /** Back is pressed while the chosen consultant's rate is still being fetched: its answer comes after the form has gone. */
     @Test
     public void leavingTheFormWhileTheRateIsFetched() {
-        HospitalHomeActivity a = hospital("City Care Hospital", HospitalHomeActivity.class);
-        click(a, R.id.container_newPatient);
-        pick(view(a, R.id.billingMode_input), "1");
-        pick(view(a, R.id.department_input), "12");
-        pick(view(a, R.id.patientType_input), "1");
+        HospitalHomeActivity a = newPatientForm();
         tap(view(a, R.id.consultant_input));
         // a slow network: the rate request waits until the test lets it go
         TestScheduler network = new TestScheduler();
