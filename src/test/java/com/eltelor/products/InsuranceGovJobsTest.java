@@ -24,7 +24,16 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * Insurance premium, traffic fine, EBP voucher, CIT/SSF/DOC/DOFE and school fee: home tile (the hidden CIT
@@ -204,6 +213,35 @@ public class InsuranceGovJobsTest {
         ((DatePickerView) Screen.view(form, R.id.datePicker)).setText("2025-01-15");
         Screen.click(form, R.id.submit_cit_payment);
         pay(BillPay.next(form, DetailActivity.class), R.id.payInternet, before - 5010, 2015);
+    }
+
+    /** The user leaves the insurance board form while its lists still load, and they then fail: the app goes on. */
+    @Test
+    public void leavingTheInsuranceBoardFormWhileItsListsFail() {
+        ProductServicesActivity grid = OperatorGrid.grid("Government Payment");
+        BillPay.click(BillPay.row(grid.findViewById(R.id.services), "Beema Samiti (Insurance Board)"));
+        // a slow network: the biller, insurer and agent type lists wait until the test lets them go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        ActivityController<FormActivity> c;
+        try {
+            c = Robolectric.buildActivity(FormActivity.class, Screen.started(grid, FormActivity.class)).setup();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        c.pause().stop().destroy();
+        // the session ends meanwhile, so the server refuses the lists
+        Backend.logout(ApplicationProvider.getApplicationContext());
+        // what Rx hands to the thread's crash handler, which on a device ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            network.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -405,8 +405,9 @@ public class CitPaymentForm extends Fragment {
 
             @Override
             public void onFailure(Throwable e) {
-                // requireContext() throws IllegalStateException if the fragment is no longer
-                // attached when the failure arrives.
+                // CallRepo gives nothing to dispose, so a failure that comes after the user left
+                // the screen is dropped here; requireContext() would throw.
+                if (!isAdded()) return;
                 Toast.show(requireContext(),e.getMessage());
 
             }
@@ -433,6 +434,7 @@ public class CitPaymentForm extends Fragment {
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 Toast.show(requireContext(),e.getMessage());
 
             }
@@ -462,6 +464,7 @@ public class CitPaymentForm extends Fragment {
             @Override
             public void onFailure(Throwable e) {
                 DebugMode.log(TAG,"operation "+OP+"  "+e.getMessage());
+                if (!isAdded()) return;
                 Toast.show(requireContext(),e.getMessage());
             }
         });
