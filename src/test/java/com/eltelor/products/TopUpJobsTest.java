@@ -2,6 +2,7 @@ package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,7 +25,9 @@ import com.eltelor.utils.customviews.ContactFetchWithIndicator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,6 +109,42 @@ public class TopUpJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return topUp.isBusy();
+    }
+
+    /** The user leaves the landline form while its top-up is being sent: the late answer is dropped, the app goes on. */
+    @Test
+    public void leavingTheLandlineFormWhileItsTopUpIsSent() {
+        assertNull(crashAfterLeavingWhileSent(R.string.landline, R.id.topUpLandline, "014123456", "250"));
+    }
+
+    private Throwable crashAfterLeavingWhileSent(int tile, int button, String number, String amount) {
+        Intent open = BillPay.tile(BillPay.home(), tile, FormActivity.class).getIntent();
+        ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, open).setup();
+        ((ContactFetchWithIndicator) Screen.view(c.get(), R.id.contactWithIndicator)).setText(number, "");
+        ((EditText) Screen.view(c.get(), R.id.amount)).setText(amount);
+        Screen.click(c.get(), button);
+        // a slow network: requests wait until the test lets them go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            BillPay.confirm();
+            network.triggerActions();
+            // the MPIN is accepted and the top-up request waits
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        c.pause().stop().destroy();
+        // an exception thrown in a callback goes to RxJava's error handler, which ends the app
+        Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            network.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return crash[0];
     }
 
     @Test

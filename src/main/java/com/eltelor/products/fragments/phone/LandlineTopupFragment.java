@@ -45,6 +45,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.Toast;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.DecimalFormat;
@@ -72,6 +73,7 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 	public String TAG = "LandlineTopupFragment";
 	boolean reminders = false;
 	String reminderDate,reminderType;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 
 	/**
@@ -465,9 +467,9 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 		body.addProperty("topUpNumber", contact.getText());
 		try {
 			topUpLandline.setBusy(true);
-			((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,
+			disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO,
 					"MobileTopUp", getContext(), body))
-					.subscribe(new DisposableObserver<JsonObject>() {
+					.subscribeWith(new DisposableObserver<JsonObject>() {
 						@Override
 						public void onNext(JsonObject responder) {
 							if (timer != null) {
@@ -537,7 +539,7 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 							}
 							topUpLandline.setBusy(false);
 						}
-					});
+					}));
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
@@ -571,9 +573,20 @@ public class LandlineTopupFragment extends Fragment implements ContactFetchWithI
 		topUpLandline.setBusy(false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A top-up still running ends here with its timer, so its answer no longer reaches a
+		// fragment the user has left.
+		disposables.clear();
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * For 10 s, once a second, the button is set busy again if something cleared it. Every
-	 * response path cancels the timer, and onFinish does nothing.
+	 * response path cancels the timer, as does onDestroyView, and onFinish does nothing.
 	 */
 	public void showTimer() {
 		timer = new CountDownTimer(10000, 1000) {
