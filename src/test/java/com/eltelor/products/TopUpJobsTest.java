@@ -117,6 +117,13 @@ public class TopUpJobsTest {
         assertNull(crashAfterLeavingWhileSent(R.string.landline, R.id.topUpLandline, "014123456", "250"));
     }
 
+    /** The phone form goes (the phone turned, or the system closed it) while its top-up is being sent: the late answer is dropped, the app goes on. */
+    @Test
+    public void thePhoneFormGoingWhileItsTopUpIsSent() {
+        assertNull(crashAfterLeavingWhileSent(R.string.phone_topup, R.id.topupPhone, "9841234567", "100"));
+        assertTrue(FormActivity.isBackPressed);
+    }
+
     private Throwable crashAfterLeavingWhileSent(int tile, int button, String number, String amount) {
         Intent open = BillPay.tile(BillPay.home(), tile, FormActivity.class).getIntent();
         ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, open).setup();

@@ -50,6 +50,7 @@ import com.eltelor.utils.reflection.Reflect;
 import com.eltelor.utils.ui.InfoToast;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.text.DecimalFormat;
@@ -118,6 +119,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
     private boolean showNtcPackage = false;
     private boolean showNcellPackage = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -149,6 +151,17 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A top-up still running ends here with its timer, so its answer no longer reaches a
+        // fragment the user has left. Back, which the answer would have let through again, is
+        // let through here.
+        disposables.clear();
+        if (timer != null) timer.cancel();
+        FormActivity.isBackPressed = true;
+        super.onDestroyView();
     }
 
     /**
@@ -311,13 +324,13 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
         try {
             // While the request runs, back navigation is flagged off, the overlay blocks clicks
             // and saving is disabled. Every outcome below (onNext, onError, onComplete) restores
-            // all three.
+            // all three; when the view goes first, onDestroyView lets back through.
             FormActivity.isBackPressed = false;
             overLay.setVisibility(View.VISIBLE);
             savePayment.setEnabled(false);
 
-            ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "MobileTopUp", getContext(), data))
-                .subscribe(new DisposableObserver<JsonObject>() {
+            disposables.add(((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_PRODUCTS_REPO, "MobileTopUp", getContext(), data))
+                .subscribeWith(new DisposableObserver<JsonObject>() {
 
                     @Override
                     public void onNext(JsonObject response) {
@@ -409,7 +422,7 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
                         FormActivity.isBackPressed = true;
 
                     }
-                });
+                }));
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -1170,7 +1183,8 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
 
     public void showTimer() {
         // A 10-second countdown that ticks once a second and forces the button back to busy if
-        // anything cleared it while the request runs. onNext, onError and onComplete cancel it.
+        // anything cleared it while the request runs. onNext, onError, onComplete and
+        // onDestroyView cancel it.
         // onFinish does nothing, so after 10 s the busy state is no longer enforced.
         timer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
