@@ -124,11 +124,34 @@ public class TopUpJobsTest {
         assertTrue(FormActivity.isBackPressed);
     }
 
-    private Throwable crashAfterLeavingWhileSent(int tile, int button, String number, String amount) {
+    /** The user saves a phone top-up and leaves the form before the save is answered: it is saved, the app goes on. */
+    @Test
+    public void leavingThePhoneFormWhileATopUpIsSaved() {
+        ActivityController<FormActivity> c = filledForm(R.string.phone_topup, "9841234567", "100");
+        Screen.click(c.get(), R.id.save);
+        ((EditText) Screen.dialogView(R.id.save_name)).setText("My phone");
+        // a slow network: the save waits until the test lets it go
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            Screen.click(Screen.dialogView(R.id.save));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertNull(crashWhenAnsweredAfterLeaving(c, network));
+        assertTrue(State.list("favourites", "1001").stream().anyMatch(o -> o.get("label").getAsString().equals("My phone")));
+    }
+
+    private ActivityController<FormActivity> filledForm(int tile, String number, String amount) {
         Intent open = BillPay.tile(BillPay.home(), tile, FormActivity.class).getIntent();
         ActivityController<FormActivity> c = Robolectric.buildActivity(FormActivity.class, open).setup();
         ((ContactFetchWithIndicator) Screen.view(c.get(), R.id.contactWithIndicator)).setText(number, "");
         ((EditText) Screen.view(c.get(), R.id.amount)).setText(amount);
+        return c;
+    }
+
+    private Throwable crashAfterLeavingWhileSent(int tile, int button, String number, String amount) {
+        ActivityController<FormActivity> c = filledForm(tile, number, amount);
         Screen.click(c.get(), button);
         // a slow network: requests wait until the test lets them go
         TestScheduler network = new TestScheduler();
@@ -141,6 +164,11 @@ public class TopUpJobsTest {
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
+        return crashWhenAnsweredAfterLeaving(c, network);
+    }
+
+    /** The user leaves the form, then the held requests are answered: what would have ended the app, if anything. */
+    private static Throwable crashWhenAnsweredAfterLeaving(ActivityController<FormActivity> c, TestScheduler network) {
         c.pause().stop().destroy();
         // an exception thrown in a callback goes to RxJava's error handler, which ends the app
         Throwable[] crash = new Throwable[1];

@@ -1134,14 +1134,16 @@ public class PhoneTopupFragment extends Fragment implements ContactFetchWithIndi
         ((Observable<JsonObject>) Reflect.repoGet(UriContracts.URI_TRANSACTION_REPO, "AddFavouritePayment", getContext(), data))
                 .subscribe(new DisposableObserver<JsonObject>() {
 
+                    // The toasts use the host activity, kept in parentActivity, as the answer may
+                    // come after the user left the form and the fragment has no context any more.
                     @Override
                     public void onNext(JsonObject jsonObject) {
-                        new InfoToast(getContext()).showSuccessToast(getContext(), jsonObject.get("message").getAsString());
+                        new InfoToast(parentActivity).showSuccessToast(parentActivity, jsonObject.get("message").getAsString());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        new InfoToast(getContext()).showErrorToast(getContext(), e.getMessage());
+                        new InfoToast(parentActivity).showErrorToast(parentActivity, e.getMessage());
                     }
 
                     @Override
