@@ -27,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -232,15 +230,7 @@ public class InsuranceGovJobsTest {
         c.pause().stop().destroy();
         // the session ends meanwhile, so the server refuses the lists
         Backend.logout(ApplicationProvider.getApplicationContext());
-        // what Rx hands to the thread's crash handler, which on a device ends the app
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            network.triggerActions();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
+        List<Throwable> crashes = Wait.crashesWhenAnswered(network);
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 

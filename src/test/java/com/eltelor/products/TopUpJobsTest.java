@@ -2,7 +2,6 @@ package com.eltelor.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -31,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -114,13 +114,15 @@ public class TopUpJobsTest {
     /** The user leaves the landline form while its top-up is being sent: the late answer is dropped, the app goes on. */
     @Test
     public void leavingTheLandlineFormWhileItsTopUpIsSent() {
-        assertNull(crashAfterLeavingWhileSent(R.string.landline, R.id.topUpLandline, "014123456", "250"));
+        List<Throwable> crashes = crashesAfterLeavingWhileSent(R.string.landline, R.id.topUpLandline, "014123456", "250");
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     /** The phone form goes (the phone turned, or the system closed it) while its top-up is being sent: the late answer is dropped, the app goes on. */
     @Test
     public void thePhoneFormGoingWhileItsTopUpIsSent() {
-        assertNull(crashAfterLeavingWhileSent(R.string.phone_topup, R.id.topupPhone, "9841234567", "100"));
+        List<Throwable> crashes = crashesAfterLeavingWhileSent(R.string.phone_topup, R.id.topupPhone, "9841234567", "100");
+        assertTrue(crashes.toString(), crashes.isEmpty());
         assertTrue(FormActivity.isBackPressed);
     }
 
@@ -138,7 +140,8 @@ public class TopUpJobsTest {
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
-        assertNull(crashWhenAnsweredAfterLeaving(c, network));
+        List<Throwable> crashes = crashesWhenAnsweredAfterLeaving(c, network);
+        assertTrue(crashes.toString(), crashes.isEmpty());
         assertTrue(State.list("favourites", "1001").stream().anyMatch(o -> o.get("label").getAsString().equals("My phone")));
     }
 
@@ -150,7 +153,7 @@ public class TopUpJobsTest {
         return c;
     }
 
-    private Throwable crashAfterLeavingWhileSent(int tile, int button, String number, String amount) {
+    private List<Throwable> crashesAfterLeavingWhileSent(int tile, int button, String number, String amount) {
         ActivityController<FormActivity> c = filledForm(tile, number, amount);
         Screen.click(c.get(), button);
         // a slow network: requests wait until the test lets them go
@@ -164,22 +167,13 @@ public class TopUpJobsTest {
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
-        return crashWhenAnsweredAfterLeaving(c, network);
+        return crashesWhenAnsweredAfterLeaving(c, network);
     }
 
     /** The user leaves the form, then the held requests are answered: what would have ended the app, if anything. */
-    private static Throwable crashWhenAnsweredAfterLeaving(ActivityController<FormActivity> c, TestScheduler network) {
+    private static List<Throwable> crashesWhenAnsweredAfterLeaving(ActivityController<FormActivity> c, TestScheduler network) {
         c.pause().stop().destroy();
-        // an exception thrown in a callback goes to RxJava's error handler, which ends the app
-        Throwable[] crash = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
-        try {
-            network.triggerActions();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
-        return crash[0];
+        return Wait.crashesWhenAnswered(network);
     }
 
     @Test

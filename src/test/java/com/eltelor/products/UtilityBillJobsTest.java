@@ -26,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -120,16 +121,8 @@ public class UtilityBillJobsTest {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
         c.pause().stop().destroy();
-        // an exception thrown in a callback goes to RxJava's error handler, which ends the app
-        Throwable[] crash = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
-        try {
-            network.triggerActions();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
-        assertNull(crash[0]);
+        List<Throwable> crashes = Wait.crashesWhenAnswered(network);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.eltelor.testing;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * Waiting in a Robolectric test while RxJava/HTTP work runs on other threads and its results
@@ -29,6 +33,22 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the requests held on network go and runs their answers: what Rx handed to the thread's
+     * crash handler meanwhile, which on a device ends the app.
+     */
+    public static List<Throwable> crashesWhenAnswered(TestScheduler network) {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            network.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return crashes;
     }
 
     /** The outcome of a stream: its last value, or its error. */

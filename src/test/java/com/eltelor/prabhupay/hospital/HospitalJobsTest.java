@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -175,15 +174,7 @@ public class HospitalJobsTest {
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
-        // what Rx hands to the thread's crash handler, which on a device ends the app
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            network.triggerActions();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            RxJavaPlugins.setErrorHandler(null);
-        }
+        List<Throwable> crashes = Wait.crashesWhenAnswered(network);
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
